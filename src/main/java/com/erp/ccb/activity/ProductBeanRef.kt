@@ -1,0 +1,39 @@
+package com.erp.ccb.activity
+
+import com.velvevo.erp.ccb.ProductBean
+import kotlin.jvm.internal.MutablePropertyReference0
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+/**
+ * mProductBean 的属性引用
+ * @see DirectProDetail2Activity.mProductBean
+ */
+class ProductBeanRef(receiver: DirectProDetail2Activity) :
+        MutablePropertyReference0(receiver) {
+
+    override fun get(): Any? {
+        return (receiver as DirectProDetail2Activity).mProductBean
+    }
+
+    /**
+     * The cast allows null; a value that is not a ProductBean throws a ClassCastException.
+     */
+    override fun set(value: Any?) {
+        (receiver as DirectProDetail2Activity).mProductBean = value as ProductBean?
+    }
+
+    override val name: String
+        get() = "mProductBean"
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(DirectProDetail2Activity::class.java)
+    }
+
+    /**
+     * This descriptor has to follow the property's type if it changes.
+     */
+    override fun getSignature(): String {
+        return "getMProductBean()Lcom/velvevo/erp/ccb/ProductBean;"
+    }
+}

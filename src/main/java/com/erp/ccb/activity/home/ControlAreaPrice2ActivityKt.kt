@@ -1,0 +1,13 @@
+package com.erp.ccb.activity.home
+
+/**
+ * The row delegates compare against the literals 1 and 2, so these values must stay in step.
+ */
+const val CONTROL_VIEW_TYPE_AD = 0
+const val CONTROL_VIEW_TYPE_LIST = 1
+const val CONTROL_VIEW_TYPE_TITLE = 2
+const val BUNDLE_PA_BRAND_NAME = "brandName"
+/**
+ * Same key as the "orderType" literal in the list item's click bundle.
+ */
+const val BUNDLE_PA_TYPE = "orderType"

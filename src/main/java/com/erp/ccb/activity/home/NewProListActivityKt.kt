@@ -1,0 +1,9 @@
+package com.erp.ccb.activity.home
+
+/**
+ * url
+ *
+ */
+
+
+const val BUNDLE_PRO_URL = "httpUrl"

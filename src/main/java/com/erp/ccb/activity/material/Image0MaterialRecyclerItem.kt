@@ -1,0 +1,31 @@
+package com.erp.ccb.activity.material
+
+import com.velvevo.application.base.view.recycler.base.ItemViewDelegate
+import com.velvevo.application.base.view.recycler.base.ViewHolder
+import com.belteno.ccb.R
+
+/**
+ * Handles entities whose type is 0. The image layout is shared with types 1 to 9.
+ */
+class Image0MaterialRecyclerItem : ItemViewDelegate<MaterialRecyclerItemEntity>{
+
+    override fun convert(holder: ViewHolder?, item: MaterialRecyclerItemEntity?, position: Int) {
+        // Throws if holder or item is null.
+        handleHolderData(holder!!, item!!, position)
+    }
+
+    override fun isForViewType(item: MaterialRecyclerItemEntity?, position: Int): Boolean {
+        return item != null && item.type == 0
+    }
+
+    override fun getItemViewLayoutId(): Int {
+        return R.layout.recycler_item_material_img
+    }
+
+    /**
+     * Must stay equal to the type checked in isForViewType.
+     */
+    override fun getItemViewType(): Int {
+        return 0
+    }
+}

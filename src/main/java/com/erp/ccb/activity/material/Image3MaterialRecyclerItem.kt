@@ -1,0 +1,31 @@
+package com.erp.ccb.activity.material
+
+import com.velvevo.application.base.view.recycler.base.ItemViewDelegate
+import com.velvevo.application.base.view.recycler.base.ViewHolder
+import com.belteno.ccb.R
+
+/**
+ * Handles entities whose type is 3, drawing them with the shared image layout and
+ * handleHolderData.
+ */
+class Image3MaterialRecyclerItem : ItemViewDelegate<MaterialRecyclerItemEntity>{
+
+    override fun convert(holder: ViewHolder?, item: MaterialRecyclerItemEntity?, position: Int) {
+        handleHolderData(holder!!, item!!, position)
+    }
+
+    override fun isForViewType(item: MaterialRecyclerItemEntity?, position: Int): Boolean {
+        return item != null && item.type == 3
+    }
+
+    override fun getItemViewLayoutId(): Int {
+        return R.layout.recycler_item_material_img
+    }
+
+    /**
+     * Must stay equal to the type checked in isForViewType.
+     */
+    override fun getItemViewType(): Int {
+        return 3
+    }
+}

@@ -1,0 +1,28 @@
+package com.erp.ccb.activity.material
+
+import com.velvevo.application.base.view.recycler.base.ItemViewDelegate
+import com.velvevo.application.base.view.recycler.base.ViewHolder
+import com.belteno.ccb.R
+
+/**
+ * Handles entities whose type is 5, using the shared image layout and handleHolderData.
+ */
+class Image5MaterialRecyclerItem : ItemViewDelegate<MaterialRecyclerItemEntity>{
+
+    override fun convert(holder: ViewHolder?, item: MaterialRecyclerItemEntity?, position: Int) {
+        // Throws if holder or item is null.
+        handleHolderData(holder!!, item!!, position)
+    }
+
+    override fun isForViewType(item: MaterialRecyclerItemEntity?, position: Int): Boolean {
+        return item != null && item.type == 5
+    }
+
+    override fun getItemViewLayoutId(): Int {
+        return R.layout.recycler_item_material_img
+    }
+
+    override fun getItemViewType(): Int {
+        return 5
+    }
+}

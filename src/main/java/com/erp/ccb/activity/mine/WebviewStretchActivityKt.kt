@@ -1,0 +1,3 @@
+package com.erp.ccb.activity.mine
+
+const val WEBVIEW_IMAGEURL = "imageUrl"

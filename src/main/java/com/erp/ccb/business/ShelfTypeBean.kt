@@ -1,0 +1,6 @@
+package com.erp.ccb.business
+
+/**
+ * Being a data class, equality and hashCode compare both name and value.
+ */
+data class ShelfTypeBean(val name: String, val value: String)

@@ -1,0 +1,97 @@
+package com.erp.ccb.database
+
+import com.velvevo.pub.BasePresenter
+
+import com.velvevo.pub.util.getCalendar
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+class SHistoryPresenter : BasePresenter<SHistoryView>() {
+
+    /**
+     * One worker runs all database calls in submission order and keeps them off the main thread,
+     * where Room rejects queries by default.
+     */
+    private val mExecutorService: ExecutorService = Executors.newSingleThreadExecutor()
+    private val mHistoryList: ArrayList<SHistoryTable> = ArrayList()
+
+    fun loadHistory() {
+        // Empty means not loaded yet, so an empty table is reread on every call.
+        if (mHistoryList.isEmpty()) {
+            mExecutorService.execute {
+                initHistoryList()
+                // Views get results on the main thread, and activity must still be set here or
+                // this throws.
+                activity!!.runOnUiThread {
+                    mvpView.loadHistorySuccess(mHistoryList)
+                }
+            }
+        } else {
+            mvpView.loadHistorySuccess(mHistoryList)
+        }
+    }
+
+    fun addHistory(content: String) {
+        mExecutorService.execute {
+            initHistoryList()
+
+            if (mHistoryList.any { it.content == content }) {
+                // An existing entry gets a fresh timestamp and moves to the end of the list
+                val history = mHistoryList.first { it.content == content }
+                history.data = getCalendar().time.time
+                getCcbDatabase().sHistoryDao().update(history)
+                mHistoryList.remove(history)
+                mHistoryList.add(history)
+
+                activity!!.runOnUiThread {
+                    mvpView.refreshHistory(mHistoryList)
+                }
+            } else {
+                // id defaults to 0 so Room assigns the key.
+                val history = SHistoryTable(content = content, data = getCalendar().time.time)
+                getCcbDatabase().sHistoryDao().insert(history)
+                mHistoryList.add(history)
+
+                activity!!.runOnUiThread {
+                    mvpView.addHistorySuccess(history)
+                }
+            }
+        }
+    }
+
+    fun deleteAll() {
+        mExecutorService.execute {
+            initHistoryList()
+            getCcbDatabase().sHistoryDao().deleteAll(mHistoryList)
+            mHistoryList.clear()
+        }
+    }
+
+    fun delete(sHistoryTable: SHistoryTable) {
+        mExecutorService.execute {
+            initHistoryList()
+            getCcbDatabase().sHistoryDao().delete(sHistoryTable)
+            mHistoryList.remove(sHistoryTable)
+
+            activity!!.runOnUiThread {
+                mvpView.refreshHistory(mHistoryList)
+            }
+        }
+    }
+
+    /**
+     * Loads only when the list is empty, so later mutations of the cached list are kept.
+     */
+    private fun initHistoryList() {
+        if (mHistoryList.isEmpty()) {
+            mHistoryList.addAll(getCcbDatabase().sHistoryDao().getAll())
+        }
+    }
+
+    override fun releaseResource() {
+        super.releaseResource()
+        // Queued tasks still run, but tasks submitted after this are rejected.
+        mExecutorService.shutdown()
+    }
+}

@@ -1,0 +1,25 @@
+package com.velvevo.erp.ccb
+
+import android.app.Activity
+import com.velvevo.http.NetworkCallbackImpl
+import com.velvevo.pub.util.generateList
+import org.json.JSONArray
+import org.json.JSONObject
+
+class ProCategory2Callback(
+    private val presenter: ProductPresenter,
+    private val success: (List<CategoryBean>) -> Unit,
+    private val isShowDialog: Boolean,
+    isShowLoading: Boolean, activity: Activity
+) :
+    NetworkCallbackImpl(isShowLoading, activity) {
+
+    override fun successAny(result: JSONObject) {
+        super.successAny(result)
+
+        val type = ProCategory2SuccessAnyCategoryType().type
+        // getJSONArray throws JSONException if "category" is missing or is not an array.
+        val jsonArray: JSONArray = result.getJSONArray("category")
+        success.invoke(generateList(jsonArray.toString(), type))
+    }
+}

@@ -1,0 +1,8 @@
+package com.velvevo.erp.ccb
+
+import com.google.gson.reflect.TypeToken
+
+/**
+ * Subclassing TypeToken keeps List<BrandBean> at runtime, which erasure would drop.
+ */
+internal class ProCategoryPageSuccessAnyType1 : TypeToken<List<BrandBean>>()

@@ -1,0 +1,10 @@
+package com.velvevo.erp.ccb
+
+/**
+ * amount and createTime are kept as strings, unparsed and unvalidated.
+ */
+data class ddfd(
+    val amount: String,
+    val createTime: String,
+    val name: String
+)
