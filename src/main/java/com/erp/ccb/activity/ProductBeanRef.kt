@@ -37,3 +37,8 @@ class ProductBeanRef(receiver: DirectProDetail2Activity) :
         return "getMProductBean()Lcom/velvevo/erp/ccb/ProductBean;"
     }
 }
+
+/**
+ * A property reference; each get() returns the activity's product bean as it is then.
+ */
+private val productBeanRef = Product2Activity::mProductBean

@@ -38,3 +38,8 @@ class ShareMiniProgramBitmapRef(receiver: DirectProDetail2Activity) :
         return "getMShareMiniProgramBitmap()Landroid/graphics/Bitmap;"
     }
 }
+
+/**
+ * A property reference; each get() reads the activity's current bitmap at call time.
+ */
+private val shareMiniProgramBitmapRef = Product2Activity::mShareMiniProgramBitmap

@@ -15,8 +15,9 @@ import com.belteno.ccb.R
  * @see DirectProDetail2Activity.mService
  * @see DirectProDetail2Activity.mShareMiniProgramBitmap
  * @see DirectProDetail2Activity.mPopupWindow
+ * Keeps the activity so the share listener can reach its fields.
  */
-class WeChatMenuInit(private val activity: DirectProDetail2Activity) : (View) -> Unit {
+class WeChatMenuInit(val activity: DirectProDetail2Activity) : (View) -> Unit {
     override fun invoke(view: View) {
         // 分享给微信好友
         view.findViewById<ConstraintLayout>(R.id.menu_we_chat).setOnClickListener {
