@@ -20,6 +20,8 @@ import com.erp.ccb.util.parseComponent
 import com.google.android.material.tabs.TabLayout
 import com.belteno.ccb.R
 import kotlinx.android.synthetic.main.activity_ad_detail2.*
+import android.content.Context
+import com.velvevo.pub.util.jumpNewPage
 
 class ADDetail2Activity : BaseActivity(), AdView, View.OnClickListener, NestedScrollView.OnScrollChangeListener, TabLayout.OnTabSelectedListener {
     private lateinit var mMaterialId: String
@@ -282,4 +284,12 @@ class ADDetail2Activity : BaseActivity(), AdView, View.OnClickListener, NestedSc
         }
         ad_tab.setSelectedTabIndicatorColor(resources.getColor(com.velvevo.oss.R.color.pub_white))
     }
+}
+
+fun gotoADDetail2Activity(context: Context, materialId: String) {
+    var bundle = Bundle()
+    // Uses the same key as gotoADDetailActivity, so both screens receive the material id the same
+    // way.
+    bundle.putString("BUNDLE_EVENT_ID", materialId)
+    jumpNewPage(context, ADDetail2Activity::class.java, bundle)
 }

@@ -533,3 +533,12 @@ class ReturnTransportInfoActivity : BaseActivity(), ReturnView {
     }
 
 }
+
+/**
+ * 填写退货物流信息
+ */
+const val IS_DIRECT_BACK = "is_direct_back"
+/**
+ * 填写退货物流信息-通知-刷新退货明细
+ */
+const val NOTIFY_RETURN_TRANSPORT_ADD = "NOTIFY_RETURN_TRANSPORT_ADD"
