@@ -111,11 +111,11 @@ open class ChatFragment : VelveVoFragment(), View.OnClickListener, ChatManager.M
             chat_toolbar?.visibility = View.GONE
         }
         chat_input = view!!.findViewById(R.id.chat_input)
-        chat_input?.setHostFragment(this)
-        chat_input?.setConversationId(conversationId)
-        chat_input?.setQueueIdentityInfo(queueIdentityInfo)
-        chat_input?.setAgentIdentityInfo(agentIdentityInfo)
-        chat_input?.setVisitorInfo(visitorInfo)
+        chat_input?.hostFragment = this
+        chat_input?.conversationId = conversationId
+        chat_input?.queueIdentityInfo = queueIdentityInfo
+        chat_input?.agentIdentityInfo = agentIdentityInfo
+        chat_input?.visitorInfo = visitorInfo
 
         chat_message = view!!.findViewById(R.id.chat_message)
         chat_message?.swipeRefreshLayout?.setColorSchemeResources(R.color.chat_theme)
@@ -191,9 +191,9 @@ open class ChatFragment : VelveVoFragment(), View.OnClickListener, ChatManager.M
         chat_message?.swipeRefreshLayout?.setOnRefreshListener(object : SwipeRefreshLayout.OnRefreshListener {
             override fun onRefresh() {
                 // The 600 ms delay lets the refresh indicator show. The finishing check stops the
-                // callback touching a closing activity.
+                // callback touching a closing activity (or none, once the fragment is detached).
                 chat_message?.postDelayed({
-                    if (activity.isFinishing) {
+                    if (activity?.isFinishing != false) {
                         return@postDelayed
                     }
                     // Older history loads only when the list is scrolled to its first row and more

@@ -14,7 +14,7 @@ class ClickPdfProgressListener(val callback: ClickPdfCallback) : NetworkProgress
     override fun onProgress(currentProgress: Int) {
         // Progress from a download whose URL is no longer the activity's current url is ignored,
         // so a load that has switched away is not drawn over.
-        if(callback.activity.url == callback.coursewareBean.ossFileUrl){
+        if(callback.activity.url == callback.coursewareBean.OSSFileUrl){
             if(callback.activity.findViewById<TextView>(R.id.pdf_click).visibility == View.VISIBLE){
                 callback.activity.findViewById<TextView>(R.id.pdf_click).visibility = View.GONE
             }

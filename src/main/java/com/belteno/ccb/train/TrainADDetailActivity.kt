@@ -53,12 +53,12 @@ class TrainADDetailActivity : BaseActivity(), TrainView {
   override fun trainCoursewareDetailSuccess(coursewareBean: CoursewareBean) {
     // The type comes only from the URL suffix and is case-sensitive: "a.pdf" gives "1", while
     // "a.PDF" or "a.mp4" gives "0".
-    type = if (coursewareBean.getOSSFileUrl().endsWith(".pdf")) "1" else "0"
+    type = if (coursewareBean.OSSFileUrl.endsWith(".pdf")) "1" else "0"
 
-    url = coursewareBean.getOSSFileUrl()
+    url = coursewareBean.OSSFileUrl
     // This overwrites the id from the intent, so later record logs use the id the server returned.
-    coursewareId = coursewareBean.getCoursewareId()
-    coursewareName = coursewareBean.getCoursewareName()
+    coursewareId = coursewareBean.coursewareId
+    coursewareName = coursewareBean.coursewareName
     if (type == "0") {
       playerView.visibility = View.VISIBLE
       changePDFGone()
@@ -88,16 +88,16 @@ class TrainADDetailActivity : BaseActivity(), TrainView {
       pdf_icon.setOnClickListener { clickPdf(coursewareBean) }
     }
     current_course_name.text = coursewareName
-    courseware_name.text = coursewareBean.getCoursewareName()
-    courseware_type.text = coursewareBean.getCategoryName()
+    courseware_name.text = coursewareBean.coursewareName
+    courseware_type.text = coursewareBean.categoryName
     // An empty length leaves the layout's own text in place.
-    val timeLength = coursewareBean.getTimeLength().isNotEmpty()
+    val timeLength = coursewareBean.timeLength.isNotEmpty()
     if (timeLength) {
-      courseware_time.text = "${coursewareBean.getTimeLength()} (分钟)"
+      courseware_time.text = "${coursewareBean.timeLength} (分钟)"
     }
-    courseware_size.text = "${coursewareBean.getFileSize()} (M)"
-    make_date.text = coursewareBean.getMakeDate()
-    courseware_describe.text = coursewareBean.getDescription()
+    courseware_size.text = "${coursewareBean.fileSize} (M)"
+    make_date.text = coursewareBean.makeDate
+    courseware_describe.text = coursewareBean.description
   }
 
   private fun clickPdf(coursewareBean: CoursewareBean) {

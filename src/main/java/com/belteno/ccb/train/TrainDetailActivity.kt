@@ -136,8 +136,8 @@ class TrainDetailActivity : BaseActivity(), TrainView {
     override fun trainCoursewareDetailSuccess(coursewareBean: CoursewareBean) {
         // The extension decides the mode, not the intent extra: "x.pdf" gives "1", and anything
         // else, including "x.PDF", gives "0".
-        type = if(coursewareBean.ossFileUrl.endsWith(".pdf")) "1" else "0"
-        url = coursewareBean.ossFileUrl
+        type = if(coursewareBean.OSSFileUrl.endsWith(".pdf")) "1" else "0"
+        url = coursewareBean.OSSFileUrl
         coursewareId = coursewareBean.coursewareId
         coursewareName = coursewareBean.coursewareName
         if(type == "0"){

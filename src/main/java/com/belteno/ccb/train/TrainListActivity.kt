@@ -111,8 +111,8 @@ class TrainListActivity : BaseActivity(), TrainView {
             toolbarStyle(
                     0,
                     "",
-                    rightText = "",
-                    backgroundColor = R.color.blue_1
+                    text = "",
+                    backgroundRes = R.color.blue_1
             )
         } else {
             train_rls.visibility = View.GONE
@@ -120,8 +120,8 @@ class TrainListActivity : BaseActivity(), TrainView {
                     0,
                     parentName,
                     isShowBack = true,
-                    rightText = "",
-                    backgroundColor = R.color.blue_1
+                    text = "",
+                    backgroundRes = R.color.blue_1
             )
             toolbar_title.setTextColor(resources.getColor(R.color.white))
         }

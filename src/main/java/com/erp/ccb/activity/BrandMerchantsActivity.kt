@@ -56,8 +56,7 @@ class BrandMerchantsActivity : BaseActivity() {
         setContentView(R.layout.activity_brand_merchants)
         toolbarStyle(
             0, "品牌商入驻",
-            backClose = true,
-            backBlack = true
+            isShowBack = true
         )
         // Moves the floating back button down by the status bar height, only on Lollipop and
         // later; the params are reassigned so the new margin takes effect.

@@ -42,7 +42,7 @@ class CartActivity : BaseActivity() {
         }
         // Set before the fragment is added in doTimeTask.
         cartFragment.setCurrentIndex(currentItem)
-        cartFragment.setFromCartActivity(true)
+        cartFragment.isFromCartActivity = true
     }
 
     /**

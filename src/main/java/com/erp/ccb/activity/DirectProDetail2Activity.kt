@@ -527,7 +527,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
 
                 val materialItem = MaterialItem(this, sellmaterialBean, index != 1)
 
-                findViewById<LinearLayout>(R.id.pro_material).addView(materialItem.getView())
+                findViewById<LinearLayout>(R.id.pro_material).addView(materialItem.view)
 
             }
 

@@ -65,7 +65,7 @@ abstract class BaseActivity : VelveVoActivity() {
                      rbLeft: String = "", rbRight: String = "", isShadow: Boolean = false,
                      isShowTitleBar: Boolean = false, cartFragmentCurrentItem: Int = 1,
                      statusBarColor: String = "#CCCCCC", isTransparent: Boolean = false
-                     , backgroundRes: Int = -1, isScreenShot: Boolean = true) {
+                     , backgroundRes: Int = -1, isScreenShot: Boolean = true, isShowBack: Boolean = true) {
 
         // Each branch only makes its own views visible and never hides any, so views outside the
         // chosen style keep whatever visibility the layout gives them. An unknown style changes no
@@ -190,6 +190,8 @@ abstract class BaseActivity : VelveVoActivity() {
                 findViewById<TextView>(R.id.search_tv).visibility = View.VISIBLE
             }
         }
+        // isShowBack = false hides the back button that every style above shows.
+        if (!isShowBack) findViewById<ImageView>(R.id.toolbar_back).visibility = View.GONE
         // A transparent toolbar skips the status bar colour and instead grows to sit under the
         // status bar.
         if (isTransparent){

@@ -15,7 +15,7 @@ class ControlArea2Fragment : RNFragment() {
     /**
      * Must match the component name registered in the React Native JS bundle.
      */
-    override fun getMainComponentName(): String = "RedHouseRN"
+    override val mainComponentName: String = "RedHouseRN"
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)

@@ -36,7 +36,7 @@ class ControlOrderFragment : VelveVoFragment(),ControlApView {
     private val controlApPresenter = ControlApPresenter()
     private var status = ""
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         controlApPresenter.attachView(this)
     }

@@ -50,7 +50,7 @@ class Home2ProductFragment : VelveVoFragment(), CartView {
         super.onActivityCreated(savedInstanceState)
 
         recycler.let {
-            mProductHelper.setRecyclerView(it)
+            mProductHelper.recyclerView = it
 
             // The helper list is the list handed to CommonAdapter, so it is refilled in place,
             // never replaced.

@@ -45,7 +45,7 @@ class SeriseFragment : VelveVoFragment(), CartView {
     var service = ""
     var list : ArrayList<ProductBean>? = null
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // The host context is cast to Activity, so this fragment can only be attached inside an
         // Activity.
@@ -159,7 +159,7 @@ class SeriseFragment : VelveVoFragment(), CartView {
             // The loop does not stop at the first match, so if an id repeats, the last matching
             // row is scrolled to.
             for (productBean in list!!) {
-                if (showProductId == productBean.getProductId()) {
+                if (showProductId == productBean.productId) {
                     recycler!!.recyclerView.scrollToPosition(count)
                 }
                 count++

@@ -45,7 +45,7 @@ class SerisePeriodFragment : VelveVoFragment(), CartView {
     var service: String = ""
     private var isScrollToCurrentItme = true//是否自动滚动到当前item
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // This requires the context to be an Activity, or the cast throws.
         cartPresenter.attachView(this, context as Activity)

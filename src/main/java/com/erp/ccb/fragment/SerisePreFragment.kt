@@ -50,7 +50,7 @@ class SerisePreFragment : VelveVoFragment(), PreOrderView {
     var showProductId = ""
     var reserveId = ""
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         preManagerPresenter.attachView(this, context as Activity)
     }

@@ -24,8 +24,7 @@ class MetaAnalysisDetailActivity : BaseActivity(), MetaAnalyseView {
         setContentView(R.layout.activity_meta_analysis_detail)
         toolbarStyle(
             0,
-            intent.getStringExtra(BUNDLE_MAD_BUNDLE_TITLE)!!,
-            showStatusBar = true
+            intent.getStringExtra(BUNDLE_MAD_BUNDLE_TITLE)!!
         )
         // Required extra: a missing "reserveId" throws on launch. An empty value selects summary
         // details (loadList), anything else selects reserve details (loadList2).

@@ -40,7 +40,7 @@ class ControlOrder1Fragment : VelveVoFragment(),
     private var status = ""
 
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Attached here, before any load starts, so presenter callbacks reach this fragment.
         this.controlApPresenter.attachView(this)

@@ -38,7 +38,7 @@ class ControlOrderFragment : VelveVoFragment(), ControlApView {
     private var productType: Int = 0
     private val controlApPresenter = ControlApPresenter()
     private var status = ""
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         controlApPresenter.attachView(this)
     }

@@ -304,7 +304,7 @@ class DirectPromotionProListActivity : BaseActivity(), ProductView, CartView, SH
                 holder.getView<TextView>(R.id.pro_inventory).text =
                         Html.fromHtml(
                                 changeDcDistQtyStr(
-                                        item.dcDistQty ?: item.getDistQty(),
+                                        item.dcDistQty ?: item.distQty,
                                         item.warnDistQty,
                                         getSharedPreBoolean("showDistQty", false)
                                 )
@@ -312,7 +312,7 @@ class DirectPromotionProListActivity : BaseActivity(), ProductView, CartView, SH
 
                 holder.setText(
                         R.id.pro_price,
-                        formatMoney(this@DirectPromotionProListActivity, item.getTaxPrice())
+                        formatMoney(this@DirectPromotionProListActivity, item.taxPrice)
                 )
 
                 initDirectSendCartButton(
@@ -413,7 +413,7 @@ class DirectPromotionProListActivity : BaseActivity(), ProductView, CartView, SH
             )
         }
         for (i in size until proList.size) {
-            map.put(proList[i].getProductId() + proList[i].getSupplierId(), i)
+            map.put(proList[i].productId + proList[i].supplierId, i)
         }
         if (proList.size > 0) {
             findViewById<ConstraintLayout>(R.id.water_mark_cl).visibility = View.VISIBLE
@@ -576,7 +576,7 @@ class DirectPromotionProListActivity : BaseActivity(), ProductView, CartView, SH
             proList.addAll(it)
             findViewById<VelveVoRecyclerView>(R.id.recycler).notifyDataSetChanged()
             for ((index, productBean) in proList.withIndex()) {
-                map.put(productBean.getProductId() + productBean.getSupplierId(), index)
+                map.put(productBean.productId + productBean.supplierId, index)
             }
             // The watermark layout is shown only when there is at least one product.
             if (proList.size > 0) {

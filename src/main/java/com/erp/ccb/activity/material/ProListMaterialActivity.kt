@@ -43,7 +43,7 @@ class ProListMaterialActivity : BaseActivity(), CartView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pro_list_material)
-        toolbarStyle(6, "素材商品", isShowCart = true)
+        toolbarStyle(6, "素材商品")
         findViewById<ImageView>(R.id.toolbar_cart).setOnClickListener {
             jumpNewPage(this, CartActivity::class.java)
         }

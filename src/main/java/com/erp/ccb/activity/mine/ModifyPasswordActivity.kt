@@ -33,7 +33,7 @@ class ModifyPasswordActivity : BaseActivity(), UserCenterView, LoginView, Logout
         titleName = intent.getStringExtra("TITLE_BAR_NAME")!!
         url = intent.getStringExtra("MODIFY_PASSWORD_URL")!!
 
-        toolbarStyle(0, titleName, showLeftMore = true)
+        toolbarStyle(0, titleName)
     }
 
     override fun doTimeTask() {

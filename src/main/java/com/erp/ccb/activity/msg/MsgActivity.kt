@@ -27,7 +27,7 @@ class MsgActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_msg)
-        toolbarStyle(0, title = "消息", showRightImg = true)
+        toolbarStyle(7, title = "消息")
 
 
         // The banner appears only while notifications are off. Closing it records the current time

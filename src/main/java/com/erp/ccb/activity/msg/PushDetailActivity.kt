@@ -19,7 +19,7 @@ class PushDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_push_detail)
-        toolbarStyle(0,"消息详情",isBack = true)
+        toolbarStyle(0,"消息详情",isShowBack = true)
 
         mMessagePresenter.attachView(this)
         // Both ids are required; a push link missing either query parameter puts null in the

@@ -90,7 +90,7 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
     /**
      * The context is cast to Activity, so the fragment can only be attached to an Activity.
      */
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         cartPresenter.attachView(this, context as Activity)
         productPresenter.attachView(this, context as Activity)

@@ -58,7 +58,7 @@ class DirectSendCartFragment : VelveVoFragment(), CartView {
     private val proIdMap = ArrayMap<String, ArrayList<String>>()
     val list = ArrayList<DSListBean>()
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // attachView requires the host context to be an Activity; the cast throws otherwise.
         cartPresenter.attachView(this, context as Activity)

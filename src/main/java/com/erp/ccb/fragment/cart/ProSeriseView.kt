@@ -79,7 +79,7 @@ class ProSeriseView : LinearLayout {
         // Only the exact string "2" picks the period layout; null, empty or any other value gets
         // the plain series layout.
         var layoutRes: Int =
-            if (!proBean.getProductType().isNullOrEmpty() && proBean.getProductType()
+            if (!proBean.productType.isNullOrEmpty() && proBean.productType
                     .equals("2")
             ) {
                 R.layout.layout_item_serise_period
@@ -159,16 +159,16 @@ class ProSeriseView : LinearLayout {
         transportLessrate.text = proBean.deliveryFeeReduceRate + "%"
         sendPlace.text = if (proBean.distDcDescription.isNullOrEmpty()) "" else proBean.distDcDescription
         proattrValue.text =
-            if (!proBean.productType.isNullOrEmpty() && proBean.productType.equals("2")) proBean.periodKey else proBean.getAttrValue()
-        // getOrderQty() must parse as a number, or this throws. The fraction is dropped for
+            if (!proBean.productType.isNullOrEmpty() && proBean.productType.equals("2")) proBean.periodKey else proBean.attrValue
+        // orderQty must parse as a number, or this throws. The fraction is dropped for
         // display: "2.5" shows as "2", and 0 or less shows as blank.
-        if (proBean.getOrderQty().toFloat() > 0F) {
-            proNum.text = "${proBean.getOrderQty().toFloat().toInt()}"
+        if (proBean.orderQty.toFloat() > 0F) {
+            proNum.text = "${proBean.orderQty.toFloat().toInt()}"
         } else {
             proNum.text = ""
         }
         // Out of stock: grey; ordered more than in stock: highlighted; otherwise normal colours
-        if (proBean.getDistQty()!!.toFloat() <= 0F) {
+        if (proBean.distQty!!.toFloat() <= 0F) {
             proInventoryTv.setTextColor(resources.getColor(R.color.customer_gray))
             proInventory.setTextColor(resources.getColor(R.color.customer_gray))
             proattrValue.setTextColor(resources.getColor(R.color.customer_gray))
@@ -177,7 +177,7 @@ class ProSeriseView : LinearLayout {
                 imageState.isEnabled = false
             }
         } else {
-            if (proBean.getOrderQty().toFloat() > proBean.getDistQty()!!.toFloat()) {
+            if (proBean.orderQty.toFloat() > proBean.distQty!!.toFloat()) {
                 proInventoryTv.setTextColor(resources.getColor(R.color.coupon_text))
                 proInventory.setTextColor(resources.getColor(R.color.coupon_text))
                 proattrValue.setTextColor(resources.getColor(R.color.coupon_text))
@@ -256,7 +256,7 @@ class ProSeriseView : LinearLayout {
                 // When fragQty is set and not "1", minus always goes through the dialog and never
                 // calls the presenter directly. A null fragQty skips both checks and goes straight
                 // to the server call.
-                if (proBean.getFragQty() != null && !proBean.getFragQty().equals("1")) {
+                if (proBean.fragQty != null && !proBean.fragQty.equals("1")) {
                     if (num.isEmpty()) return
                     createDialog(
                         context as Activity,
@@ -271,7 +271,7 @@ class ProSeriseView : LinearLayout {
                 }
                 // With a minimum order above "1", minus at or below the minimum opens the dialog
                 // instead. With a minimum of 5, a shown 5 opens the dialog and a shown 6 is sent.
-                if (proBean.getFragQty() != null && proBean.getFragQty().equals("1")) {
+                if (proBean.fragQty != null && proBean.fragQty.equals("1")) {
                     val minOrderQty = proBean.minOrderQty
                     if (!minOrderQty.isNullOrEmpty() && !minOrderQty.equals("1")) {
                         if (num.isNotEmpty() && num.toDouble() <= minOrderQty.toDouble()) {
@@ -294,9 +294,9 @@ class ProSeriseView : LinearLayout {
                     cartPresenter.subDeliveryCart(
                         "http://api.shop.example/cart/save/",
                         num.toString(),
-                        proBean.getProductId(),
-                        proBean.getDistDcId(),
-                        proBean.getQtyDecimalPlace(),
+                        proBean.productId,
+                        proBean.distDcId,
+                        proBean.qtyDecimalPlace,
                         proBean.productSetId
                     )
                 } else {
@@ -324,7 +324,7 @@ class ProSeriseView : LinearLayout {
                     createMsgDialog(context, "温馨提示", "订货数量最多为999999999！", false)
                     return
                 }
-                if (proBean.getFragQty() != null && !proBean.getFragQty().equals("1")) {
+                if (proBean.fragQty != null && !proBean.fragQty.equals("1")) {
                     createDialog(
                         context as Activity,
                         num,
@@ -338,7 +338,7 @@ class ProSeriseView : LinearLayout {
                 }
                 // Plus uses a strict comparison, unlike minus. With a minimum of 5, a shown 3
                 // opens the dialog and a shown 5 is sent.
-                if (proBean.getFragQty() != null && proBean.getFragQty().equals("1")) {
+                if (proBean.fragQty != null && proBean.fragQty.equals("1")) {
                     val minOrderQty = proBean.minOrderQty
                     if (!minOrderQty.isNullOrEmpty() && !minOrderQty.equals("1")) {
                         if (num.isEmpty() || (num.isNotEmpty() && num.toDouble() < minOrderQty.toDouble())) {
@@ -359,9 +359,9 @@ class ProSeriseView : LinearLayout {
                     cartPresenter.plusDeliveryCart(
                         "http://api.shop.example/cart/save/",
                         num.toString(),
-                        proBean.getProductId(),
-                        proBean.getDistDcId(),
-                        proBean.getQtyDecimalPlace(),
+                        proBean.productId,
+                        proBean.distDcId,
+                        proBean.qtyDecimalPlace,
                         proBean.productSetId
                     )
                 } else {

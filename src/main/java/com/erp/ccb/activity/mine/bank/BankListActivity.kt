@@ -37,7 +37,7 @@ class BankListActivity : BaseActivity(), BankView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_bank_list)
-        toolbarStyle(0, titleText = "选择付款人", isShowBack = true)
+        toolbarStyle(0, title = "选择付款人", isShowBack = true)
         initData()
         initListeners()
     }

@@ -19,8 +19,7 @@ class CouponProListActivity : BaseProListActivity(), ProductView, CartView {
         setContentView(R.layout.activity_coupon_pro_list)
         toolbarStyle(
             6,
-            "可用券商品",
-            rightImgRes = 0
+            "可用券商品"
         )
         // The key is "couponId" but it carries the product group id, and !! throws if the screen
         // is started without it.

@@ -46,7 +46,7 @@ class ProvinceCityActivity: BaseActivity(), ProductView {
     override fun onCreate(saveInstanceState: Bundle?) {
         super.onCreate(saveInstanceState)
         setContentView(R.layout.activity_pro_category)
-        toolbarStyle(0, "选择地区", isLeftImgBack = true)
+        toolbarStyle(0, "选择地区", isShowBack = true)
         // The URL extra is required. If it is missing, this throws.
         url = intent.getStringExtra(BUNDLE_PFA_PRO_PROVINCE_URL)!!
 

@@ -32,9 +32,9 @@ class DeliveryOrderActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_delivery_order)
         toolbarStyle(
-            titleStyle = 1,
-            midTitle = "商城订单",
-            rightTitleText = "筛选"
+            style = 1,
+            title = "商城订单",
+            text = "筛选"
         )
         // Tab index, not order type; defaults to 1, the sent tab.
         selectItem = intent.getIntExtra(BUNDLE_DOA_TYPE,1)

@@ -524,8 +524,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
 
         toolbarStyle(
             0,
-            mToolBarTitle = title,
-            isSuspend = true
+            title = title
         )
 
         // initData must run first. mDialog and payDialog are lateinit, and resetDialog throws

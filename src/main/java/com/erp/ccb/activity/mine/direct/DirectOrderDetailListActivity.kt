@@ -69,7 +69,7 @@ class DirectOrderDetailListActivity : BaseActivity(), DirectSendOrderView {
             }
         }
 
-        toolbarStyle(0, toolbarTitle, isShowEdit = true)
+        toolbarStyle(0, toolbarTitle)
 
         products = intent.getStringExtra("products")!!
         // The !! on these extras throws if any is missing, so every caller must pass all four,

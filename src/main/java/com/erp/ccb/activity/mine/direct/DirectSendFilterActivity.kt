@@ -63,7 +63,7 @@ class DirectSendFilterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_direct_send_filter)
-        toolbarStyle(1, "订单筛选", other = "重置", isShowOther = true)
+        toolbarStyle(1, "订单筛选", text = "重置")
         initView()
         initListener()
     }

@@ -13,7 +13,7 @@ class OCResultActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_oc_result)
 
-        toolbarStyle(0, titleStr = "查询结果", is_backVisibility = true)
+        toolbarStyle(0, title = "查询结果", isShowBack = true)
 
         val value = intent.getStringExtra(BUNDLE_OC_VALUE)
         oc_value.text = value

@@ -38,7 +38,7 @@ class OCScanActivity : BaseActivity(), View.OnClickListener, OnlyCodeView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_oc_scan)
 
-        toolbarStyle(0, titleStr = "扫一扫", is_backVisibility = false, titleColor = com.velvevo.oss.R.color.pub_black)
+        toolbarStyle(0, title = "扫一扫", isShowBack = false)
         changeStatusBar()
 
         onlyCodePresenter.attachView(this)

@@ -32,7 +32,7 @@ class MetaAnalysisPreActivity : BaseActivity() {
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_pre_meta_analysis)
-    toolbarStyle(5, rb_left_title = "品牌汇总", rb_right_title = "品类汇总", isCanBack = true)
+    toolbarStyle(5, rbLeft = "品牌汇总", rbRight = "品类汇总", isShowBack = true)
   }
 
   override fun doTimeTask() {

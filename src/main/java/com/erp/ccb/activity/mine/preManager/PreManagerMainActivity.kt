@@ -15,7 +15,7 @@ class PreManagerMainActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pre_manager_main)
-        toolbarStyle(0, "预订管理", isCanBack = true)
+        toolbarStyle(0, "预订管理", isShowBack = true)
     }
 
     /**

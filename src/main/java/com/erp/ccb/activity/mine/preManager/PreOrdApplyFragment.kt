@@ -45,7 +45,7 @@ class PreOrdApplyFragment : VelveVoFragment(), PreOrderView {
     private var status: String = "-1"
     private val list = arrayListOf<PreOrdDetailBean>()
 
-    override fun onAttach(context: Context?) {
+    override fun onAttach(context: Context) {
         super.onAttach(context)
         // Attached here and detached in onDetach, so presenter callbacks only arrive while the
         // fragment is attached.

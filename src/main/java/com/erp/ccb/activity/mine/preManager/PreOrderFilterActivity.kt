@@ -57,7 +57,7 @@ class PreOrderFilterActivity : BaseActivity(), PreOrderView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pre_ord_filter)
-        toolbarStyle(1, "预订单筛选", "重置", toolbarText = true)
+        toolbarStyle(1, "预订单筛选", "重置")
         initView()
         initListener()
     }

@@ -25,7 +25,7 @@ class PreOrderListActivity : BaseActivity(), PreOrderView {
         setContentView(R.layout.activity_pre_ord_apply)
         toolbarStyle(
             1, "预订单",
-            "筛选", title_has_log_icon = true
+            "筛选"
         )
         index = intent.getIntExtra("index", 0)
     }

@@ -24,7 +24,7 @@ class ReturnInfoHistoryListActivity : BaseActivity(), ReturnView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_return_history_list)
-        toolbarStyle(0, title = "协商历史", isShowClose = true)
+        toolbarStyle(0, title = "协商历史")
         // Started only with a "returnId" extra; if it is absent this throws before any list is
         // loaded.
         returnId = intent.getStringExtra("returnId")!!

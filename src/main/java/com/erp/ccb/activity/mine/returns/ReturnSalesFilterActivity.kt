@@ -17,7 +17,7 @@ class ReturnSalesFilterActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_return_sales_filter)
-        toolbarStyle(1, function = "重置", title = "筛选", isShowClose = true)
+        toolbarStyle(1, text = "重置", title = "筛选")
 
         initView()
         initListener()

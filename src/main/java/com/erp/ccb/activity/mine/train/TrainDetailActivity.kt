@@ -173,11 +173,11 @@ class TrainDetailActivity : BaseActivity(), TrainView {
     override fun trainCoursewareDetailSuccess(coursewareBean: CoursewareBean) {
         // The type comes from the file URL, not the intent, and the suffix test is case-sensitive:
         // "a.pdf" gives "1", while "a.PDF" gives "0" and is played as video.
-        type = when (coursewareBean.oSSFileUrl.endsWith(".pdf")) {
+        type = when (coursewareBean.OSSFileUrl.endsWith(".pdf")) {
             true -> "1"
             false -> "0"
         }
-        url = coursewareBean.oSSFileUrl
+        url = coursewareBean.OSSFileUrl
         coursewareId = coursewareBean.coursewareId
         coursewareName = coursewareBean.coursewareName
 
@@ -247,7 +247,7 @@ class TrainDetailActivity : BaseActivity(), TrainView {
                             // Progress is applied only while the shown courseware is still the one
                             // being downloaded. A download left over from a previous load does not
                             // touch the UI.
-                            if (url == coursewareBean.oSSFileUrl) {
+                            if (url == coursewareBean.OSSFileUrl) {
                                 if (pdf_click.visibility == View.VISIBLE) {
                                     pdf_click.visibility = View.GONE
                                 }

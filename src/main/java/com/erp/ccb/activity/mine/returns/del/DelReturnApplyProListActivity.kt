@@ -84,7 +84,7 @@ class DelReturnApplyProListActivity : BaseActivity(), ReturnView {
             }
         }
 
-        toolbarStyle(0, title, back = true)
+        toolbarStyle(0, title, isShowBack = true)
         orderId = intent.getStringExtra("id")!!
         returnType = intent.getStringExtra("returnType")!!
         initData()

@@ -84,7 +84,7 @@ class DelReturnInputReasonActivity : BaseActivity(), ReturnView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_order_return_reason_input_del)
-        toolbarStyle(0, "填写售后信息", isFinish = true)
+        toolbarStyle(0, "填写售后信息", isShowBack = true)
         initData()
         initListener()
     }

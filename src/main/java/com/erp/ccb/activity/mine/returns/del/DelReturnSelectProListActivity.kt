@@ -32,9 +32,9 @@ class DelReturnSelectProListActivity : BaseActivity(), ReturnView {
         // throws and the screen fails to open.
         selectProListStr = intent.getStringExtra("return_select_pro_list")!!
         toolbarStyle(
-            titleId = 0,
-            titleStr = "查看售后商品",
-            line = true
+            style = 0,
+            title = "查看售后商品",
+            isShadow = true
         )
     }
 
