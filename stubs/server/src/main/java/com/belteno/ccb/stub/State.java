@@ -105,6 +105,20 @@ public final class State {
             Ctx c = new Ctx(userId, storeId);
             JsonObject store = find("stores", storeId);
             c.info.addProperty("openingBalance", store == null ? "0" : J.s(store, "balance"));
+            if (store != null) {
+                c.list("addresses").add(J.o("id", nextId(), "receiver", J.s(store, "contactName"),
+                        "receiveMobilePhone", J.s(store, "mobilePhone"), "receiveTelePhone", "",
+                        "receiveRegionId", J.s(store, "regionId"),
+                        "receiveRegionName", CartRoutes.regionPath(this, J.s(store, "regionId")),
+                        "receiveAddress", J.s(store, "address"), "isDefault", "1"));
+                for (JsonObject sc : table("storeCoupons")) {
+                    if (storeId.equals(J.s(sc, "storeId"))) {
+                        c.list("coupons").add(J.o("id", nextId(), "couponId", J.s(sc, "couponId"), "status", "0",
+                                "getTime", "2025-01-01 00:00:00"));
+                    }
+                }
+                for (JsonObject h : table("historyOrders")) c.list("orders").add(0, CartRoutes.historyOrder(this, c, h));
+            }
             return c;
         });
     }
