@@ -495,7 +495,7 @@ fun brandComponent(context: Context, content: ContentBean): View {
     }
     val products = ArrayList<ProductBean>()
     products.addAll(content.brandList[0].productList)
-    val contentAdapter = brandContentAdapter(
+    val contentAdapter = BrandProductAdapter(
         context, products, context,
         R.layout.section_item_home_brand_style2_content_item,
         PUBLIC_IMAGE_LOADER, products
@@ -503,9 +503,9 @@ fun brandComponent(context: Context, content: ContentBean): View {
     rvContent.adapter = contentAdapter
     (rvTitle.background as GradientDrawable).setColor(Color.parseColor(tabColor))
     val titleAdapter =
-        brandTitleAdapter(
+        BrandTitleAdapter(
             titles, tabColor, rvContent, content, context, context,
-            R.layout.section_item_home_brand_style2_title_item, adapter = null, titles = titles
+            R.layout.section_item_home_brand_style2_title_item, PUBLIC_IMAGE_LOADER, titles
         )
     rvTitle.adapter = titleAdapter
     return con
@@ -528,7 +528,7 @@ fun recommendComponent(context: Context, content: ContentBean): View {
         lp.dimensionRatio = "1:" + content.ratio
     }
     PUBLIC_IMAGE_LOADER.showImage(context, ivRecommend, imgBean.url)
-    val purAdapter = recommendAdapter(
+    val purAdapter = RecommendComponentAdapter(
         context, imgBean, context,
         R.layout.section_item_home_recycler_item_purchase,
         PUBLIC_IMAGE_LOADER, imgBean.productList
@@ -848,7 +848,7 @@ fun hotProductComponent(
     }
 }
 
-private fun LinearLayout.addHotProduct(
+internal fun LinearLayout.addHotProduct(
     hotTags: List<String>,
     proList: ArrayList<ProductBean>
 ): ArrayList<View> {
@@ -999,7 +999,7 @@ fun glanceNiceStoreComponent(
     }
     val placeholder = floorView.findViewById<ImageView>(R.id.item_placeholder)
     placeholder.setImageResource(R.drawable.material_glance_store)
-    materialBean.id.loadMaterialDirProduct(glanceStoreCallback(placeholder, context, floorView))
+    materialBean.id.loadMaterialDirProduct(GlanceNiceStoreCallback(placeholder, context, floorView))
     return floorView
 }
 
@@ -1238,7 +1238,7 @@ private fun handlePrice(price: String): List<String> {
 }
 
 ////先打乱list然后再取前四位
-private fun randomProduct(proList: ArrayList<ProductBean>): ArrayList<ProductBean> {
+internal fun randomProduct(proList: ArrayList<ProductBean>): ArrayList<ProductBean> {
     val products = ArrayList<ProductBean>()
     do {
         val index = Random().nextInt(proList.size)

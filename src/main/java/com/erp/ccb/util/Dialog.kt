@@ -69,15 +69,15 @@ import java.util.Calendar
 const val DIALOG_CONFIRM = "DIALOG_CONFIRM"
 
 //数量输入格式，随商品小数位数变化
-private var format = DecimalFormat("0.00")
+internal var format = DecimalFormat("0.00")
 /**
  * These three values are shared by every call of both input dialogs. The product overload
  * overwrites them only for products with decimal quantities, and they keep the last values set
  * until another decimal product changes them. Only the decimal branches of the +/- buttons read
  * them.
  */
-private var defaultCount = BigDecimal("0.00")
-private var zero = BigDecimal("0.00")
+internal var defaultCount = BigDecimal("0.00")
+internal var zero = BigDecimal("0.00")
 
 ///输入框dialog弹框
 fun createInputDialog(activity: Activity

@@ -24,7 +24,7 @@ import com.belteno.ccb.R
  * products.
  */
 class GlanceStoreAdapter(
-    private val component: GlanceNiceStoreComponent,
+    private val component: GlanceNiceStoreCallback,
     private val suppliers: ArrayList<SupplierListBean>, mContext: Context, layoutId: Int, imageLoader: ImageLoader, dataList: List<SupplierListBean>) :
     CommonAdapter<SupplierListBean>(mContext, layoutId, imageLoader, dataList) {
     override fun convert(holder: ViewHolder, t: SupplierListBean, p: Int) {
@@ -75,10 +75,10 @@ class GlanceStoreAdapter(
                             // serviceType "2" opens the product page. "0" opens the direct-send
                             // detail with "", and any other value opens it with "service".
                             if (t2.serviceType == "2") { //自营
-                                gotoProduct2Activity(component.view.context, t2.productId)
+                                gotoProduct2Activity(component.container.context, t2.productId)
                             } else {
                                 //  0：标准直送    1：定制直送     2：自营
-                                gotoDirectProDetail2Activity(component.view.context!!, t2.productId, t2.supplierId,if(t2.serviceType == "0") "" else "service")
+                                gotoDirectProDetail2Activity(component.container.context!!, t2.productId, t2.supplierId,if(t2.serviceType == "0") "" else "service")
                             }
                         }
                     })

@@ -4,9 +4,9 @@ import android.widget.ImageView
 import android.widget.TextView
 
 /**
- * Private, so usable only in this file. Each field must be assigned before it is read.
+ * Internal, so the adapter in ProvinceExpandableListAdapter.kt can use it. Each field must be assigned before it is read.
  */
-private class GroupsViewHolder {
+internal class GroupsViewHolder {
     lateinit var parentCode: TextView
     lateinit var parentName: TextView
     lateinit var categoryAll: TextView
