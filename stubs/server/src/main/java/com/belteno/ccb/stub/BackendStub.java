@@ -130,7 +130,7 @@ public final class BackendStub {
                     file = Files.get(state, path);
                 }
                 if (file != null) {
-                    send(ex, 200, Files.contentType(path), "HEAD".equals(method) ? new byte[0] : file);
+                    send(ex, 200, Files.contentType(path, file), "HEAD".equals(method) ? new byte[0] : file);
                 } else {
                     send(ex, 404, "application/json;charset=utf-8",
                             envelope(404, null, "没有这个接口: " + path).getBytes(StandardCharsets.UTF_8));

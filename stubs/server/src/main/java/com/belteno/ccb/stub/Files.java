@@ -1,5 +1,6 @@
 /*
- * Part of the stand-in for the app's backend: the files its data names, made in code (a small PNG in a colour
+ * Part of the stand-in for the app's backend: the files its data names (and any other file path asked of it),
+ * made in code (a small PNG in a colour
  * taken from the name, a one-page PDF, placeholder video and APK bytes), and the photos uploaded by PUT.
  */
 package com.belteno.ccb.stub;
@@ -23,7 +24,6 @@ final class Files {
     static byte[] get(State state, String path) {
         byte[] up = state.files.get(key(path));
         if (up != null) return up;
-        if (!path.startsWith("/files/")) return null;
         String name = path.substring(path.lastIndexOf('/') + 1).toLowerCase();
         if (name.endsWith(".png") || name.endsWith(".jpg") || name.endsWith(".jpeg") || name.endsWith(".gif")) {
             int h = path.hashCode();
@@ -34,16 +34,22 @@ final class Files {
                 || name.endsWith(".docx") || name.endsWith(".xls") || name.endsWith(".xlsx")) {
             return ("placeholder " + name + "\n").getBytes(StandardCharsets.UTF_8);
         }
+        if (name.endsWith(".html") || name.endsWith(".htm")) {
+            return ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><p>"
+                    + name + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+        }
         return null;
     }
 
-    static String contentType(String path) {
+    static String contentType(String path, byte[] bytes) {
         String n = path.toLowerCase();
+        if (bytes.length > 4 && bytes[0] == (byte) 0x89 && bytes[1] == 'P') return "image/png";
         if (n.endsWith(".pdf")) return "application/pdf";
         if (n.endsWith(".mp4")) return "video/mp4";
         if (n.endsWith(".apk")) return "application/vnd.android.package-archive";
         if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
         if (n.endsWith(".png")) return "image/png";
+        if (n.endsWith(".html") || n.endsWith(".htm")) return "text/html;charset=utf-8";
         return "application/octet-stream";
     }
 

@@ -68,4 +68,21 @@ public class CartOrderTest {
         assertEquals("4826.80", data(c.post("/user/balance/", "pageIndex", "1", "pageSize", "0")).get("balance").getAsString());
         assertNotEquals(0, c.post("/order/send/", "orderId", orderId).get("status").getAsInt());
     }
+
+    @Test
+    public void anOnlinePaymentStaysPendingUntilSettledAndThenPaysTheOrder() throws Exception {
+        String a = data(c.post("/cart/save/", "productId", "p1", "dcId", "dc1", "orderQty", "10")).get("id").getAsString();
+        String orderId = data(c.post("/order/createorder", "ids", a, "isUsePoint", "0", "couponIds", "")).get("orderId").getAsString();
+        JsonObject pay = data(c.post("/transfer/onlineRecharge/", "payType", "1", "transferAmount", "0", "chargeType", "2",
+                "payOrderType", "1", "orderId", orderId));
+        String paymentId = pay.get("paymentId").getAsString();
+        assertEquals("240.00", pay.get("chargeAmount").getAsString());
+        assertEquals("0", data(c.post("/transfer/payStatus/", "paymentId", paymentId)).get("payStatus").getAsString());
+        synchronized (stub.state()) {
+            stub.state().markPaymentPaid(stub.state().latestPendingPaymentId());
+        }
+        assertEquals("1", data(c.post("/transfer/payStatus/", "paymentId", paymentId)).get("payStatus").getAsString());
+        assertEquals(1, data(c.post("/order/detail/", "id", orderId)).get("status").getAsInt());
+        assertEquals("5000.00", data(c.post("/user/balance/", "pageIndex", "1")).get("balance").getAsString());
+    }
 }
