@@ -143,7 +143,7 @@ class TrainDetailActivity : BaseActivity(), TrainView {
         if(type == "0"){
             findViewById<VelveVoPlayer>(R.id.playerView).visibility = View.VISIBLE
             changePDFGone()
-            findViewById<VelveVoPlayer>(R.id.playerView).initPlayer(url,coursewareName,object : Player.DefaultEventListener(){
+            findViewById<VelveVoPlayer>(R.id.playerView).initPlayer(url,coursewareName,object : Player.EventListener{
                 override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                     super.onPlayerStateChanged(playWhenReady, playbackState)
                     // Play starts a session. Stopping uploads it, but only if a start was

@@ -78,7 +78,7 @@ class TrainADDetailActivity : BaseActivity(), TrainView {
       if (type == "0") {
          playerView.visibility = View.VISIBLE
          changePDFGone()
-         playerView.initPlayer(url, coursewareName, object : Player.DefaultEventListener() {
+         playerView.initPlayer(url, coursewareName, object : Player.EventListener {
             // Starting playback stamps a begin time, and stopping uploads a begin/end pair; a stop
             // before any start uploads nothing.
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {

@@ -185,7 +185,7 @@ class TrainDetailActivity : BaseActivity(), TrainView {
             "0" -> {
                 playerView.visibility = View.VISIBLE
                 changePDFGone()
-                playerView.initPlayer(url, coursewareName, object : Player.DefaultEventListener() {
+                playerView.initPlayer(url, coursewareName, object : Player.EventListener {
                     override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                         super.onPlayerStateChanged(playWhenReady, playbackState)
                         // Starting playback stamps beginTime. A later stop with a non-empty
