@@ -1,10 +1,24 @@
 package com.erp.ccb.activity
 
+import android.content.Context
 import android.os.Bundle
 
+import com.velvevo.pub.util.jumpNewPage
 import com.erp.ccb.base.BaseActivity
 import com.belteno.ccb.R
 import kotlinx.android.synthetic.main.activity_video.*
+
+/**
+ * 播放视频：url 为视频地址
+ */
+fun gotoVideoActivity(context: Context, url: String) {
+    val bundle = Bundle()
+    bundle.putString("url", url)
+    jumpNewPage(context, VideoActivity::class.java, bundle)
+}
+
+@JvmName("gotoVideoActivityFrom")
+fun Context.gotoVideoActivity(url: String) = gotoVideoActivity(this, url)
 
 class VideoActivity : BaseActivity() {
     private lateinit var mUrl:String

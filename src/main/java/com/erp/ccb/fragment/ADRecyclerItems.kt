@@ -5,6 +5,7 @@ import android.widget.ImageView
 import com.velvevo.application.base.view.recycler.base.ItemViewDelegate
 import com.velvevo.application.base.view.recycler.base.ViewHolder
 import com.velvevo.pub.ImageLoader
+import com.erp.ccb.activity.home.ControlRecyclerItemEntity
 import com.erp.ccb.R
 import com.erp.ccb.base.adMap
 

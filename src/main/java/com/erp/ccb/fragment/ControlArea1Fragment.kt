@@ -23,7 +23,7 @@ import com.velvevo.pub.util.getActionBarHeight
 import com.velvevo.pub.util.getStatusHeight
 import com.velvevo.pub.util.jumpNewPage
 import com.erp.ccb.activity.home.ControlAreaPrice2Activity
-import com.erp.ccb.activity.msg.MsgActivity2
+import com.erp.ccb.activity.msg.MsgActivity
 import com.belteno.ccb.R
 
 class ControlArea1Fragment : VelveVoFragment(), ControlApView {
@@ -91,7 +91,7 @@ class ControlArea1Fragment : VelveVoFragment(), ControlApView {
             view!!.findViewById<ImageView>(R.id.cart_back).setOnClickListener { activity.clickBack() }
         } else {
             view!!.findViewById<ImageView>(R.id.msg_img).setOnClickListener {
-                jumpNewPage(activity, MsgActivity2::class.java)
+                jumpNewPage(activity, MsgActivity::class.java)
             }
         }
         // The adapter wraps `list` itself; brandAllSuccess refills that same instance, so `list`

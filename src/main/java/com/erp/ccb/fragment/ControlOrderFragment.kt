@@ -17,6 +17,8 @@ import com.velvevo.erp.ccb.ProductBean
 import com.velvevo.pub.VelveVoFragment
 import com.velvevo.pub.bean.PageDataBean
 import com.velvevo.pub.util.PUBLIC_IMAGE_LOADER
+import com.erp.ccb.activity.home.ControlAreaActivity
+import com.erp.ccb.activity.home.ControlRecyclerItemEntity
 import com.erp.ccb.R
 import kotlinx.android.synthetic.main.fragment_control_ap.*
 
@@ -113,7 +115,7 @@ class ControlOrderFragment : VelveVoFragment(),ControlApView {
         // appending to it.
         clearPreProduct()
         isClickOther=false
-        (parentFragment as ControlAreaFragment).changeTabText(orderType,pageDataBean.dataCount.toInt())
+        (activity as ControlAreaActivity).changeTabText(orderType,pageDataBean.dataCount.toInt())
         if (pageDataBean.list.size>0){
             for (i in 0 until pageDataBean.list.size){
                 val mapBean = pageDataBean.list[i]
@@ -127,9 +129,9 @@ class ControlOrderFragment : VelveVoFragment(),ControlApView {
 
     override fun brandInfoListSuccess(userList: MutableList<ProductBean>?, supplierList: MutableList<ProductBean>?) {
         clearPreProduct()
-        (parentFragment as ControlAreaFragment).changeTabText(orderType,supplierList!!.size)
+        (activity as ControlAreaActivity).changeTabText(orderType,supplierList!!.size)
         val size = list.size
-        (parentFragment as ControlAreaFragment).changeTabText(orderType,supplierList.size)
+        (activity as ControlAreaActivity).changeTabText(orderType,supplierList.size)
         if (supplierList.isNotEmpty()) {
             for (i in 0 until supplierList.size){
                 val mapBean = supplierList[i]

@@ -1,6 +1,8 @@
 package com.erp.ccb.fragment
 
 import com.velvevo.application.base.view.recycler.adapter.MultiItemTypeAdapter
+import com.erp.ccb.activity.home.ControlListRecyclerItem
+import com.erp.ccb.activity.home.ControlRecyclerItemEntity
 import com.velvevo.pub.VelveVoActivity
 import com.velvevo.pub.ImageLoader
 

@@ -52,7 +52,7 @@ import com.erp.ccb.activity.mine.recharge.RechargeSelectActivity
 import com.erp.ccb.activity.mine.redbeans.RedBeansActivity
 import com.erp.ccb.activity.mine.returns.ReturnSalsesListActivity
 import com.erp.ccb.activity.mine.train.TrainMainActivity
-import com.erp.ccb.activity.msg.MsgActivity2
+import com.erp.ccb.activity.msg.MsgActivity
 import com.erp.ccb.util.formatMoney
 import com.erp.ccb.util.openQwChat
 import com.erp.ccb.util.textChangeSize
@@ -138,7 +138,7 @@ class MineFragment : VelveVoFragment(),
         }
         //小铃铛点击
         msg_img.setOnClickListener {
-            jumpNewPage(activity, MsgActivity2::class.java)
+            jumpNewPage(activity, MsgActivity::class.java)
         }
         //设置
         fragment_setting.setOnClickListener{

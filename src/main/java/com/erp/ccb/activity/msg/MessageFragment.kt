@@ -150,7 +150,7 @@ class MessageFragment : VelveVoFragment() {
             addType(it.list, 3)
 
             // The page number comes from the response. Page 1 replaces the whole list and later
-            // pages append. Every response also casts the host to MsgActivity2, so any other host
+            // pages append. Every response also casts the host to MsgActivity, so any other host
             // throws.
             if (mPageIndex == 1) {
                 mList.clear()
@@ -164,7 +164,7 @@ class MessageFragment : VelveVoFragment() {
                 requireView().findViewById<VelveVoRecyclerView>(R.id.recycler)
                     .notifyItemRangeInserted(it.totalPage, mPageIndex, position, it.list.size)
             }
-            (activity as MsgActivity2).stopSwipRefresh()
+            (activity as MsgActivity).stopSwipRefresh()
         }
     }
 

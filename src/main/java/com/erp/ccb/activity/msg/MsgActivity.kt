@@ -87,6 +87,13 @@ class MsgActivity : BaseActivity() {
         }
     }
 
+    /**
+     * Ends the pull-to-refresh animation; MessageFragment calls it after each page it loads.
+     */
+    fun stopSwipRefresh() {
+        if (recycler.isRefreshing) recycler.isRefreshing = false
+    }
+
     override fun receive(type: String, any: Any?) {
         when (type) {
             "push_refresh_unread_size" -> {

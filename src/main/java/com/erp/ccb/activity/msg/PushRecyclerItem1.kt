@@ -12,7 +12,7 @@ import com.belteno.ccb.R
 /**
  * 消息列表对接
  */
-class PushRecyclerItem1(val activity: MsgActivity2, private val msgPresenter: MessagePresenter) : ItemViewDelegate<MsgBean> {
+class PushRecyclerItem1(val activity: MsgActivity, private val msgPresenter: MessagePresenter) : ItemViewDelegate<MsgBean> {
     override fun convert(holder: ViewHolder?, bean: MsgBean?, position: Int) {
         holder!!.setItemOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

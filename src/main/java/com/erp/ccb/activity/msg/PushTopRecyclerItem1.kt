@@ -10,7 +10,7 @@ import com.belteno.ccb.R
 /**
  * Renders the "mark all read" row for type 2 items.
  */
-class PushTopRecyclerItem1(val activity: MsgActivity2, private val msgPresenter: MessagePresenter) : ItemViewDelegate<MsgBean> {
+class PushTopRecyclerItem1(val activity: MsgActivity, private val msgPresenter: MessagePresenter) : ItemViewDelegate<MsgBean> {
 
 
     override fun convert(holder: ViewHolder?, item: MsgBean?, position: Int) {

@@ -10,7 +10,7 @@ import com.velvevo.erp.ccb.ProductDetail
 import com.erp.ccb.util.openQwChat
 import com.belteno.ccb.R
 
-class TopRecyclerItem1(val activity: MsgActivity2) : ItemViewDelegate<MsgBean> {
+class TopRecyclerItem1(val activity: MsgActivity) : ItemViewDelegate<MsgBean> {
 
 
     override fun convert(holder: ViewHolder?, item: MsgBean?, position: Int) {

@@ -23,7 +23,7 @@ import com.velvevo.pub.util.jumpNewPage
 import com.velvevo.pub.util.putSharedPreString
 import com.erp.ccb.activity.CartActivity
 import com.erp.ccb.activity.MainActivity
-import com.erp.ccb.activity.msg.MsgActivity2
+import com.erp.ccb.activity.msg.MsgActivity
 import com.belteno.ccb.R
 
 /**
@@ -99,7 +99,7 @@ class CartFragment : VelveVoFragment(), CartView {
         requireView().findViewById<ImageView>(R.id.msg_img).setOnClickListener(object :
             View.OnClickListener {
             override fun onClick(v: View?) {
-                jumpNewPage(activity, MsgActivity2::class.java)
+                jumpNewPage(activity, MsgActivity::class.java)
             }
         })
     }

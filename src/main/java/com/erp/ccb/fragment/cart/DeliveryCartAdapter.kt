@@ -259,13 +259,13 @@ class DeliveryCartAdapter(
         if (fragment.isEditState()) {
 
             // Listeners are replaced on every bind, so they always act on this row's bean.
-            check?.setListener(EditCheckListener(this, t))
+            check?.setListener(EditModeCheckListener(fragment, t))
             check?.isEnabled = true
 
             //非编辑模式
         } else {
 
-            check?.setListener(CheckListener(this, t))
+            check?.setListener(CartCheckListener(fragment, t))
 
 
             // A productSetId of "0" marks a single product. Only a single product is disabled when
@@ -348,8 +348,8 @@ class DeliveryCartAdapter(
 
 
         //点击事件
-        holder.setItemOnClickListener(ItemClickListener(this, t))
-        holder.setItemOnLongClickListener(ItemLongClickListener(this, t, position))
-        holder.setOnClickListener(R.id.out_pro_clear, ClearClickListener(this))
+        holder.setItemOnClickListener(ProductDetailClickListener(fragment, t))
+        holder.setItemOnLongClickListener(CartItemLongClickListener(fragment, t, position))
+        holder.setOnClickListener(R.id.out_pro_clear, InvalidDeleteAllListener(fragment))
     }
 }

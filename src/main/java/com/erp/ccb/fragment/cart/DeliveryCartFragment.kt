@@ -134,7 +134,7 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
             view!!.findViewById<Group>(R.id.group).visibility = View.GONE
             analyseImageView.visibility = View.GONE
         }
-        val adapter = CartItemAdapter(this, velveVoActivity, R.layout.recycler_item_cart, PUBLIC_IMAGE_LOADER, list)
+        val adapter = DeliveryCartAdapter(this, velveVoActivity, R.layout.recycler_item_cart, PUBLIC_IMAGE_LOADER, list)
         view!!.findViewById<VelveVoRecyclerView>(R.id.recycler).recyclerView.layoutManager = LinearLayoutManager(velveVoActivity)
         view!!.findViewById<VelveVoRecyclerView>(R.id.recycler).recyclerView.addItemDecoration(LineLinearLayoutDecoration(8f, 8f, true))
         view!!.findViewById<VelveVoRecyclerView>(R.id.recycler).setAdapter(adapter)
@@ -155,7 +155,7 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
         }
         view!!.findViewById<VelveVoRecyclerView>(R.id.recycler).emptyView.setImageResource(R.drawable.base_cart_empty)
         loadList()
-        view!!.findViewById<TextView>(R.id.cart_list_delete).setOnClickListener(CartDeleteClickListener(this))
+        view!!.findViewById<TextView>(R.id.cart_list_delete).setOnClickListener(SelectedDeleteListener(this))
         // Select-all. Outside edit mode only in-stock single rows are toggled, and series children
         // go through proSelectViewCheck, which refuses children with no stock. In edit mode every
         // row and child is toggled.
@@ -236,7 +236,7 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
                 //将选中的商品详情id直接重新排序
                 try {
                     // If sorting throws, the ids are sent in insertion order.
-                    Collections.sort(selectedListAll, ProductComparator())
+                    Collections.sort(selectedListAll, ProductCreateTimeComparator())
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

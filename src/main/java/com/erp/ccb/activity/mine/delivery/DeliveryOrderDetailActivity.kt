@@ -76,6 +76,7 @@ import java.util.Date
 import java.util.HashMap
 import java.util.HashSet
 import java.util.Timer
+import kotlin.jvm.internal.Ref
 
 class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeView, MemberView, ReturnView {
 
@@ -189,7 +190,7 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
             }
 
         }
-        findViewById<EditText>(R.id.detail_message_edit).setOnEditorActionListener(MessageEditorActionListener())
+        findViewById<EditText>(R.id.detail_message_edit).setOnEditorActionListener(EnterKeyEditorActionListener())
 
         findViewById<TextView>(R.id.order_code_copy).setOnClickListener { clipboardUtil(findViewById<TextView>(R.id.order_detail_code).text.toString().trim()) }
 
@@ -499,8 +500,8 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
                     transferActivity()
                 }
             }
-            findViewById<TextView>(R.id.order_apply).setOnClickListener(ApplyClickListener(this@DeliveryOrderDetailActivity))
-            findViewById<TextView>(R.id.order_cancel).setOnClickListener(CancelClickListener(this@DeliveryOrderDetailActivity))
+            findViewById<TextView>(R.id.order_apply).setOnClickListener(DeliveryOrderDetailActivityRefreshOrderTitle3(this@DeliveryOrderDetailActivity))
+            findViewById<TextView>(R.id.order_cancel).setOnClickListener(DeliveryOrderDetailActivityRefreshOrderTitle4(this@DeliveryOrderDetailActivity))
             findViewById<TextView>(R.id.order_trace).setOnClickListener {
                 // There is no trace when every item was struck from the order (drawSheet 3).
                 if (drawSheet == 3) return@setOnClickListener
@@ -508,8 +509,8 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
                 bundle.putString("id", orderId)
                 jumpNewPage(this@DeliveryOrderDetailActivity, TraceListActivity::class.java, bundle)
             }
-            findViewById<TextView>(R.id.receive_confirm).setOnClickListener(ReceiveConfirmClickListener(this@DeliveryOrderDetailActivity))
-            findViewById<TextView>(R.id.another_order).setOnClickListener(AnotherOrderClickListener(this@DeliveryOrderDetailActivity))
+            findViewById<TextView>(R.id.receive_confirm).setOnClickListener(DeliveryOrderDetailActivityRefreshOrderTitle6(this@DeliveryOrderDetailActivity))
+            findViewById<TextView>(R.id.another_order).setOnClickListener(DeliveryOrderDetailActivityRefreshOrderTitle7(this@DeliveryOrderDetailActivity))
 
         } else {
             findViewById<RelativeLayout>(R.id.order_close_open_rl).visibility = View.GONE
@@ -517,7 +518,7 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
             findViewById<ConstraintLayout>(R.id.order_detail_bellow_cl).visibility = View.GONE
             findViewById<TextView>(R.id.detail_pay1).visibility = View.VISIBLE
             findViewById<TextView>(R.id.commit_order).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.commit_order).setOnClickListener(CommitOrderClickListener(this@DeliveryOrderDetailActivity))
+            findViewById<TextView>(R.id.commit_order).setOnClickListener(DeliveryOrderDetailActivityRefreshOrderTitle8(this@DeliveryOrderDetailActivity))
         }
     }
 
@@ -569,7 +570,7 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
             findViewById<ImageView>(R.id.address_arrow).visibility = View.VISIBLE
         else findViewById<ImageView>(R.id.address_arrow).visibility = View.GONE
         findViewById<RecyclerView>(R.id.order_detail_recyclerview).overScrollMode = View.OVER_SCROLL_NEVER
-        val pictureAdapter = OrderDetailImageAdapter(this@DeliveryOrderDetailActivity, data, this@DeliveryOrderDetailActivity, R.layout.recycler_item_image,
+        val pictureAdapter = OrderImageAdapter(this@DeliveryOrderDetailActivity, data, this@DeliveryOrderDetailActivity, R.layout.recycler_item_image,
                 PUBLIC_IMAGE_LOADER, data.imgUrls)
         findViewById<RecyclerView>(R.id.order_detail_recyclerview).layoutManager = LinearLayoutManager(this@DeliveryOrderDetailActivity, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.order_detail_recyclerview).adapter = pictureAdapter
@@ -701,8 +702,8 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
         findViewById<RelativeLayout>(R.id.rl_cost_ratio).setOnClickListener {
             createTransprotDialog(this@DeliveryOrderDetailActivity, "温馨提示", "物流费为青鸟合作快递或物流公司送货到店的费用，极少数偏远地区需到附近的快递、物流站点自提或与站点协商送货费用。")
         }
-        findViewById<TextView>(R.id.supplier_phone).setOnClickListener(SupplierPhoneClickListener(this@DeliveryOrderDetailActivity))
-        findViewById<TextView>(R.id.tel_online).setOnClickListener(TelOnlineClickListener())
+        findViewById<TextView>(R.id.supplier_phone).setOnClickListener(CallServiceClickListener(this@DeliveryOrderDetailActivity))
+        findViewById<TextView>(R.id.tel_online).setOnClickListener(OpenQwChatClickListener)
         findViewById<RelativeLayout>(R.id.adress_main_rl).setOnClickListener {
             changeAddress()
         }
@@ -1014,7 +1015,7 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
     private fun initTimer(currentTime: Date?) {
         // The first tick comes after 1 ms and then every 1000 ms, on the Timer's own thread rather
         // than the UI thread.
-        timer?.schedule(TimerUpdateTask(this@DeliveryOrderDetailActivity, currentTime), 1, 1000)
+        timer?.schedule(OrderCountdownTask(this@DeliveryOrderDetailActivity, Ref.ObjectRef<Date?>().apply { element = currentTime }), 1, 1000)
     }
 
     /**

@@ -10,7 +10,7 @@ import com.erp.ccb.util.createOrderCancelDialog
  * 取消订单：弹出取消原因对话框，确认后提交取消请求
  */
 class OrderCancelClickListener(
-        private val adapter: OrderAdapter,
+        private val adapter: OrderListAdapter,
         private val bean: OrderListBean
 ) : View.OnClickListener {
     /**
@@ -34,7 +34,7 @@ class OrderCancelClickListener(
                             else -> "https://api.store.example/order/supplier/cancelorder/"
                         }
                         adapter.fragment.deliveryOrderPresenter
-                                .orderDelRevoke(url, bean.orderId, msg, OrderCancelCallback)
+                                .orderDelRevoke(url, bean.orderId, msg, NotifyOrderChanged)
                     }
                 }
         )

@@ -11,7 +11,7 @@ import com.erp.ccb.util.createMsgDialog1
 import java.util.Date
 
 class OrderDetailClickListener(
-        private val adapter: OrderAdapter,
+        private val adapter: OrderListAdapter,
         private val bean: OrderListBean
 ) : View.OnClickListener {
     /**

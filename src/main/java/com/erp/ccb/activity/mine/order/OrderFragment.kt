@@ -87,7 +87,7 @@ class OrderFragment : VelveVoFragment(), DeliveryOrderView, RechargeView, Return
         super.onActivityCreated(savedInstanceState)
         mDialog = createNetworkDialog(activity)
         isCheckFilter = true
-        var adapter = OrderAdapter(this, activity, R.layout.recycler_item_order,
+        var adapter = OrderListAdapter(this, activity, R.layout.recycler_item_order,
             PUBLIC_IMAGE_LOADER, list)
         //初始化默认Recyclerview样式
         recycler.recyclerView.layoutManager = GridLayoutManager(activity, 1)

@@ -19,7 +19,7 @@ import com.belteno.ccb.R
 import java.util.Date
 
 class OrderListAdapter(
-    private val fragment: OrderFragment,
+    val fragment: OrderFragment,
     context: Context,
     layoutResId: Int,
     mImageLoader: ImageLoader,

@@ -11,7 +11,7 @@ import com.belteno.ccb.R
  * 确认收货
  */
 class OrderReceiptClickListener(
-        private val adapter: OrderAdapter,
+        private val adapter: OrderListAdapter,
         private val bean: OrderListBean
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

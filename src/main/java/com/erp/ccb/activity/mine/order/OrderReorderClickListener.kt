@@ -10,7 +10,7 @@ import com.erp.ccb.activity.CartActivity
  * 再次购买：重新下单后跳转购物车
  */
 class OrderReorderClickListener(
-        private val adapter: OrderAdapter,
+        private val adapter: OrderListAdapter,
         private val bean: OrderListBean
 ) : View.OnClickListener {
     override fun onClick(v: View?) {

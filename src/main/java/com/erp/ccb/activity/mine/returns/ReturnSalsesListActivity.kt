@@ -81,7 +81,7 @@ class ReturnSalsesListActivity : BaseActivity(), ReturnView {
             bundle.putString("code", code)
             jumpNewPageForResult(
                 this@ReturnSalsesListActivity,
-                ReturnSalsesFilterActivity::class.java,
+                ReturnSalesFilterActivity::class.java,
                 bundle,
                 1
             )

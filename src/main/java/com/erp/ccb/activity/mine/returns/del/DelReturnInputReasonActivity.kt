@@ -313,7 +313,7 @@ class DelReturnInputReasonActivity : BaseActivity(), ReturnView {
 
                 updateStatus()
                 upDateDescription()
-            }, ParseAndUpdateErrorHandler(this))
+            }, ParseAndUpdateCallback(this))
         }
 
     }
@@ -338,7 +338,7 @@ class DelReturnInputReasonActivity : BaseActivity(), ReturnView {
         }
         order_return_type.setOnClickListener { showTypeDialog() }
         order_return_reason.setOnClickListener { showTypeReasonDialog() }
-        return_commit.setOnClickListener(ReturnCommitListener(this))
+        return_commit.setOnClickListener(ReturnSubmitClickListener(this))
         order_return_amount.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
