@@ -2,11 +2,8 @@ package com.belteno.ccb
 
 import android.app.Application
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.velvevo.basic.image.ImageLoaderImpl
 import com.velvevo.chat.ChatConstant
 import com.velvevo.pub.util.PUBLIC_APPLICATION
-import com.velvevo.pub.util.PUBLIC_IMAGE_LOADER
-import com.velvevo.pub.util.PUBLIC_IS_LOG
 import com.velvevo.push.initPush
 import com.erp.ccb.base.CcbProcessObserver
 import com.erp.ccb.reactnative.RNBridgePackage
@@ -17,8 +14,8 @@ import com.facebook.react.shell.MainReactPackage
 import com.facebook.soloader.SoLoader
 
 /**
- * The app's Application: sets the com.velvevo.pub.util globals the code reads from the start
- * (PUBLIC_APPLICATION, logging, image loader), then push, chat and the process observer.
+ * The app's Application: sets PUBLIC_APPLICATION, which the com.velvevo.pub.util helpers read from
+ * the start, then sets up push, chat and the process observer.
  * It is a ReactApplication because the React Native pages (RNActivity, RNFragment,
  * ControlArea2Fragment) take their ReactNativeHost from it.
  */
@@ -37,8 +34,6 @@ class CcbApplication : Application(), ReactApplication {
     override fun onCreate() {
         super.onCreate()
         PUBLIC_APPLICATION = this
-        PUBLIC_IS_LOG = BuildConfig.DEBUG
-        PUBLIC_IMAGE_LOADER = ImageLoaderImpl
         SoLoader.init(this, false)
 
         // The vendor channel keys are not in the code; these are placeholders like BuildConfig.appId.

@@ -160,7 +160,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
     private fun initView() {
 
         // 初始化菜单 popup window
-        mPopupWindow = initMenuPopupWindow(this, R.layout.popup_window_menu) { MenuItemClickHandler(this).invoke(it) }
+        mPopupWindow = initMenuPopupWindow(this, R.layout.popup_window_menu) { WeChatMenuInit(this).invoke(it) }
 
     }
 
@@ -175,7 +175,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
         findViewById<ConstraintLayout>(R.id.pro_cart).setOnClickListener(this)
         findViewById<TextView>(R.id.pro_toolbar_material).setOnClickListener(this)
         findViewById<ImageView>(R.id.arrival_notice).setOnClickListener {
-            mCartPresenter.setArrivalNotice("http://api.shop.example/arrivalNotice/saveCcbArrivalNoticeProduct", null, mProductId, mSupplierId, false, ArrivalNoticeResultHandler)
+            mCartPresenter.setArrivalNotice("http://api.shop.example/arrivalNotice/saveCcbArrivalNoticeProduct", null, mProductId, mSupplierId, false, arrivalNoticeToast)
         }
 
     }
@@ -402,7 +402,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
                 if ("0" == productBean.brandRestrictionStatus) { // 未申请
                     findViewById<TextView>(R.id.brand_commit).text = "申请加盟"
                     findViewById<TextView>(R.id.brand_commit).setOnClickListener(
-                            ApplyBrandClickListener(
+                            BrandApplyWarningListener(
                                     this, productBean
                             )
                     )

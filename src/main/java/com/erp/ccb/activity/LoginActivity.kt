@@ -28,7 +28,6 @@ import com.velvevo.pub.util.jumpNewPageForResult
 import com.velvevo.pub.util.showToast
 import com.erp.ccb.base.BaseActivity
 import com.erp.ccb.base.PUBLIC_RECORD_APP_TIME
-import com.erp.ccb.base.RecordAppTimeHelper
 import com.erp.ccb.util.setSpannableString
 import com.belteno.ccb.R
 import kotlinx.android.synthetic.main.activity_login.*
@@ -277,7 +276,7 @@ class LoginActivity : BaseActivity(), LoginView, SelectDeptView, View.OnClickLis
     }
 
     override fun selectDeptSuccess() {
-        RecordAppTimeHelper.enterApp(PUBLIC_RECORD_APP_TIME, intent)
+        PUBLIC_RECORD_APP_TIME.enterApp(intent)
         // Forwards this screen's extras, or an empty Bundle when there are none.
         jumpNewPageAndFinish(this, MainActivity::class.java, intent.extras ?: Bundle())
     }

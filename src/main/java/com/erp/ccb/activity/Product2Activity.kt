@@ -150,7 +150,7 @@ class Product2Activity : BaseActivity(), ProductView, CartView, ControlApView, V
         // 到货通知
         arrival_notice.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                mCartPresenter.setArrivalNotice("http://appapi.shop.example/arrivalNotice/saveCcbArrivalNoticeProduct", dcId, mProductId, act = ArrivalNoticeResultHandler)
+                mCartPresenter.setArrivalNotice("http://appapi.shop.example/arrivalNotice/saveCcbArrivalNoticeProduct", dcId, mProductId, success = DeliveryNoticeToast)
             }
         })
     }
@@ -389,7 +389,7 @@ class Product2Activity : BaseActivity(), ProductView, CartView, ControlApView, V
                 brand_commit.visibility = View.VISIBLE
                 if ("0" == productBean.brandRestrictionStatus) {
                     brand_commit.text = "申请加盟"
-                    brand_commit.setOnClickListener(BrandApplyHandler(this@Product2Activity, productBean))
+                    brand_commit.setOnClickListener(BrandRestrictionClickListener(this@Product2Activity, productBean))
                 } else if ("1" == productBean.brandRestrictionStatus) {
                     brand_commit.text = "审核中"
                     brand_commit.setEnabled(false)

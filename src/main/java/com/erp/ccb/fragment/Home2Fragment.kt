@@ -26,7 +26,7 @@ import com.velvevo.pub.util.jumpNewPage
 import com.velvevo.pub.util.showToast
 import com.erp.ccb.activity.home.SearchActivity
 import com.erp.ccb.activity.home.ServiceConnectActivity
-import com.erp.ccb.activity.msg.MsgActivity2
+import com.erp.ccb.activity.msg.MsgActivity
 import com.erp.ccb.helper.checkNotificationPermission
 import com.erp.ccb.util.checkTimeIsUp
 import com.erp.ccb.util.parseComponent
@@ -188,7 +188,7 @@ class Home2Fragment : VelveVoFragment(), HomeProductView, View.OnClickListener,
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.msg_img -> {
-                activity.jumpNewPage(MsgActivity2::class.java)
+                activity.jumpNewPage(MsgActivity::class.java)
             }
             // Tapping a header item selects the matching tab, so both rows stay in sync.
             R.id.home_cl_all -> {

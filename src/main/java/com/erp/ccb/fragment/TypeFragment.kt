@@ -26,7 +26,7 @@ import com.velvevo.pub.util.statusHeight
 import com.velvevo.pub.util.getSharedPreString
 import com.velvevo.pub.util.putSharedPreString
 import com.erp.ccb.activity.home.SearchActivity
-import com.erp.ccb.activity.msg.MsgActivity2
+import com.erp.ccb.activity.msg.MsgActivity
 import com.erp.ccb.util.checkTimeIsUp
 import com.belteno.ccb.R
 import kotlinx.android.synthetic.main.fragment_main_type.*
@@ -82,7 +82,7 @@ class TypeFragment : VelveVoFragment(), ProductView {
 
         msg_img.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
-                jumpNewPage(activity, MsgActivity2::class.java)
+                jumpNewPage(activity, MsgActivity::class.java)
             }
 
         })

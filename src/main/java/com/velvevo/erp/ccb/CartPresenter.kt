@@ -137,7 +137,7 @@ class CartPresenter : BasePresenter<CartView>() {
             put("pageIndex", page.toString())
             put("pageSize", pageSize.toString())
         }
-        PUBLIC_NETWORK_MANAGER.post(this, url, map, DeliveryListCallback(this,
+        PUBLIC_NETWORK_MANAGER.post(this, url, map, LoadDeliveryListCallback(this,
                 success, failure, error, isShowDialog, isShowDialog, activity))
     }
 
@@ -503,7 +503,7 @@ class CartPresenter : BasePresenter<CartView>() {
             }
             put("productId", productId)
         }
-        PUBLIC_NETWORK_MANAGER.post(this, url, map, SetArrivalNoticeCallback(this, success, isShowDialog, isShowDialog, activity))
+        PUBLIC_NETWORK_MANAGER.post(this, url, map, ArrivalNoticeCallback(this, success, isShowDialog, isShowDialog, activity))
     }
 
     /**
@@ -611,7 +611,7 @@ class CartPresenter : BasePresenter<CartView>() {
      * The default is false, so the count refresh runs without a progress dialog.
      */
     fun getCarKindNum(url: String, isShowDialog: Boolean = false) {
-        PUBLIC_NETWORK_MANAGER.post(this, url, null, CarKindNumCallback(this, isShowDialog, isShowDialog, activity))
+        PUBLIC_NETWORK_MANAGER.post(this, url, null, GetCarKindNumCallback(this, isShowDialog, isShowDialog, activity))
     }
 
     fun settleSpecialCart(url: String, cartIdList: List<String>, proIdList: List<String>,dcId:String = "") {

@@ -222,7 +222,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
             detail_other_tel.text = "(其他电话:--)"
         }
 
-        val detailImageAdapter = DetailImageAdapter(this,orderDetailBean,this@DirectOrderDetailActivity,
+        val detailImageAdapter = OrderImageAdapter(this,orderDetailBean,this@DirectOrderDetailActivity,
             R.layout.recycler_item_image,
             PUBLIC_IMAGE_LOADER,orderDetailBean.imgUrls)
         order_detail_recyclerview.overScrollMode = View.OVER_SCROLL_NEVER
@@ -383,11 +383,11 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
                 )
             }
         }
-        supplier_phone.setOnClickListener(DirectOrderDetailActivitySupplierPhoneListener(this@DirectOrderDetailActivity,orderDetailBean)) // 卖方联系电话
+        supplier_phone.setOnClickListener(ContactServiceClickListener(this@DirectOrderDetailActivity,orderDetailBean)) // 卖方联系电话
         adress_main_rl.setOnClickListener {
             changeAddress()
         }
-        order_apply.setOnClickListener(DirectOrderDetailActivityApplyListener(this@DirectOrderDetailActivity))
+        order_apply.setOnClickListener(OrderActionClickListener(this@DirectOrderDetailActivity))
         order_detail_red_beans_tv.setOnClickListener {
             createMsgDialog1(this,
                 "小红豆使用规则",
@@ -552,7 +552,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
     }
 
     private fun initListeners() {
-        detail_message_text.setOnClickListener(MessageClickListener(this@DirectOrderDetailActivity))
+        detail_message_text.setOnClickListener(DetailMessageClickListener(this@DirectOrderDetailActivity))
         detail_message_server_text.setOnClickListener {
             val content = detail_message_server_text.text.toString()
             // A blank seller remark opens no dialog.
@@ -607,7 +607,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
         ref.element = currentTimeD
         // A null timer means resetTime has run, so nothing is scheduled.
         if (timer != null) {
-            timer?.schedule(TimerTaskImpl(this@DirectOrderDetailActivity,ref), 1, 1000)
+            timer?.schedule(OrderCountdownTask(this@DirectOrderDetailActivity,ref), 1, 1000)
         }
     }
 
@@ -810,14 +810,14 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
                     transferActivity()
                 }
             }
-            order_cancel.setOnClickListener(CancelOrderClickListener(this@DirectOrderDetailActivity)) // 取消
+            order_cancel.setOnClickListener(OrderCancelClickListener(this@DirectOrderDetailActivity)) // 取消
             order_trace.setOnClickListener {
                 val bundle = Bundle()
                 bundle.putString("id", orderId)
                 jumpNewPage(this@DirectOrderDetailActivity, TraceDirListActivity::class.java, bundle)
             } // 订单追踪
-            receive_confirm.setOnClickListener(ReceiveConfirmClickListener(this@DirectOrderDetailActivity))// 收货确认
-            another_order.setOnClickListener(AnotherOrderClickListener(this@DirectOrderDetailActivity)) // 再来一单
+            receive_confirm.setOnClickListener(ReceiptConfirmClickListener(this@DirectOrderDetailActivity))// 收货确认
+            another_order.setOnClickListener(RechargeAgainClickListener(this@DirectOrderDetailActivity)) // 再来一单
         } else {
             order_close_open_rl.visibility = View.GONE // 查看更多
             detail_message_divider.visibility = View.GONE
@@ -825,7 +825,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
             detail_pay1.visibility = View.VISIBLE // 实付款
             commit_order.visibility = View.VISIBLE // 提交订单
             // 提交订单
-            commit_order.setOnClickListener(CommitOrderClickListener(this@DirectOrderDetailActivity))
+            commit_order.setOnClickListener(CreateOrderClickListener(this@DirectOrderDetailActivity))
         }
     }
 
@@ -958,7 +958,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
     }
 
     private fun memberVerify() {
-        memberPresenter.memberVerify("https://api.shop.example/verify/plusmember", callback = MemberVerifyCallback(this@DirectOrderDetailActivity))
+        memberPresenter.memberVerify("https://api.shop.example/verify/plusmember", callback = MemberVerifyHandler(this@DirectOrderDetailActivity))
     }
 
     /**

@@ -46,6 +46,7 @@ import kotlinx.android.synthetic.main.activity_order_cash.*
 import java.math.BigDecimal
 import java.util.Date
 import java.util.Timer
+import kotlin.jvm.internal.Ref
 
 /**
  * Bundle keys for the order data passed to the order cash page.
@@ -187,7 +188,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
 
     private fun initTimer(currentTimeD: Date){
         // Starts after 1 ms and then runs every 1000 ms, so the countdown updates once per second.
-        timer?.schedule(InitTimerTask(this,currentTimeD), 1, 1000)
+        timer?.schedule(OrderCashTimerTask(this, Ref.ObjectRef<Date>().apply { element = currentTimeD }), 1, 1000)
     }
 
 
@@ -224,7 +225,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
     private fun reNewCommitOrder() {
         // The reorder endpoint is chosen by order type, using the same rule as payment.
         val url = if(payOrderType == "1") "https://api.shop.example/order/reorder/" else "https://api.shop.example/order/supplier/reorder"
-        rechargePresenter.rechargeOrderAgain(url, orderId, onResult = ReNewCommitOrderCallback(this))
+        rechargePresenter.rechargeOrderAgain(url, orderId, onResult = OrderCashReNewCommitOrderCallback(this))
     }
 
     internal fun jumpOrderDetailActivity(cartIds: String, jsonString: String) {
@@ -365,7 +366,13 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
         // sends the latest selection.
         recharge_amount_select.setListener(object : VelveVoImageState.OnCheckedChangeListener {
             override fun onCheckedChanged(p0: Boolean) {
-                payAmout=AmountController(availableMoreTaotalPay,payType,payAmout,availableBalance,taotalPayAmount,activity).checkAmount(p0, recharge_wechat_select, recharge_amount_select, recharge_wechat_select, recharge_wechat_xm_select, recharge_ali_select, recharge_ali_mini_select, recharge_commit)
+                // The listener works on shared holders; the picked type and amount are copied back.
+                val type = Ref.ObjectRef<String>().apply { element = payType }
+                val amount = Ref.ObjectRef<BigDecimal>().apply { element = payAmout }
+                OrderCashRechargeTypeListener(this@OrderCashActivity, Ref.BooleanRef().apply { element = availableMoreTaotalPay },
+                        type, amount, taotalPayAmount, activity, availableBalance).onCheckedChanged(p0)
+                payType = type.element
+                payAmout = amount.element
             }
 
         })

@@ -423,7 +423,7 @@ class DirReturnInputReasonActivity : BaseActivity(), ReturnView {
                         gridViewMap[item.id] = grid
                     }
                 }
-            }, ApproveDetailErrorCallback(this)
+            }, ParseAndUpdateCallback(this)
             )
         }
         // These run with returnType as it is at this point, which is the value from the intent
@@ -452,7 +452,7 @@ class DirReturnInputReasonActivity : BaseActivity(), ReturnView {
         order_return_reason.setOnClickListener {
             showTypeReasonDialog()
         }
-        return_commit.setOnClickListener(ReturnCommitClickListener(this))
+        return_commit.setOnClickListener(InputReasonConfirmListener(this))
 
         order_return_amount.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -837,7 +837,7 @@ class DirReturnInputReasonActivity : BaseActivity(), ReturnView {
 
     private fun showPhotoDialog() {
         createCartDialog(this, "拍照", "从相册选择照片",
-                CameraClickListener(this), AlbumClickListener(this))
+                CameraPermissionListener(this), StoragePermissionListener(this))
     }
 
 
