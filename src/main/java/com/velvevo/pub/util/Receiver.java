@@ -1,0 +1,20 @@
+package com.velvevo.pub.util;
+
+import java.util.List;
+
+/**
+ * Hears the app's in-process notifications (see ReceiverUtil.kt). Declared in Java so that
+ * implementations may take the list as List or MutableList, with nullable elements or not.
+ */
+public interface Receiver {
+
+    /**
+     * Called by notifyReceivers; by default it hands type and any to the two-argument form.
+     */
+    default void receive(String type, List<String> list, String orderQty, int index, Object any) {
+        receive(type, any);
+    }
+
+    default void receive(String type, Object any) {
+    }
+}

@@ -1,0 +1,44 @@
+package com.velvevo.pub.util
+
+import android.os.Handler
+import android.os.Looper
+
+/**
+ * Everything that currently listens: live activities and fragments of the app, and the views
+ * that registered themselves.
+ */
+private val receivers = mutableListOf<Receiver>()
+
+private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
+
+fun registerReceivers(receiver: Receiver) {
+    if (!receivers.contains(receiver)) receivers.add(receiver)
+}
+
+fun removeReceivers(receiver: Receiver) {
+    receivers.remove(receiver)
+}
+
+@JvmName("registerReceiversOf")
+fun Receiver.registerReceivers() = registerReceivers(this)
+
+@JvmName("removeReceiversOf")
+fun Receiver.removeReceivers() = removeReceivers(this)
+
+/**
+ * Tells every registered receiver, in registration order, on the main thread (at once when called
+ * there, else posted). A receiver that unregisters meanwhile is still told this time.
+ */
+fun notifyReceivers(type: String, list: List<String>? = null, orderQty: String? = "", index: Int = -1, any: Any? = null) {
+    if (Looper.myLooper() != Looper.getMainLooper()) {
+        mainHandler.post { notifyReceivers(type, list, orderQty, index, any) }
+        return
+    }
+    for (receiver in receivers.toList()) {
+        receiver.receive(type, list, orderQty ?: "", index, any)
+    }
+}
+
+@JvmName("notifyReceiversOf")
+fun String.notifyReceivers(list: List<String>? = null, orderQty: String? = "", index: Int = -1, any: Any? = null) =
+    notifyReceivers(this, list, orderQty, index, any)
