@@ -2,6 +2,7 @@ package com.velvevo.basic.image
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.text.TextUtils
@@ -9,6 +10,7 @@ import android.widget.ImageView
 
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 
 import com.velvevo.basic.image.glide.GlideApp
 import com.velvevo.basic.image.glide.GlideRequest
@@ -188,6 +190,27 @@ object ImageLoaderImpl : ImageLoader {
                 .signature(signature!!)
                 .into(imageView)
         }
+    }
+
+    override fun loadBitmap(context: Context, url: String): Bitmap {
+        return GlideApp.with(context).asBitmap().load(url).timeout(TIME_OUT).submit().get()
+    }
+
+    override fun loadImageOnlyNetwork(
+        activity: Activity,
+        imageView: ImageView,
+        url: String,
+        @DrawableRes placeholder: Int,
+        @DrawableRes error: Int
+    ) {
+        if (activity.isDestroyed) return
+        GlideApp.with(activity).load(url)
+            .placeholder(placeholder)
+            .error(error)
+            .skipMemoryCache(true)
+            .diskCacheStrategy(DiskCacheStrategy.NONE)
+            .timeout(TIME_OUT)
+            .into(imageView)
     }
 
     override fun clearDiskCache(context: Context) {

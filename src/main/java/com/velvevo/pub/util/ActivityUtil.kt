@@ -22,7 +22,7 @@ private const val LOGIN_ACTIVITY = "com.erp.ccb.activity.LoginActivity"
 fun getActivitySize(): Int = activityStack.size
 
 val activitySize: Int
-    get() = activityStack.size
+    @JvmName("activitySizeValue") get() = activityStack.size
 
 /**
  * Finishes every activity of the stack.

@@ -6,10 +6,8 @@ import android.os.Build
 import android.os.Environment
 import android.util.Log
 import com.belteno.ccb.BuildConfig
-import com.velvevo.basic.image.ImageLoaderImpl
 import com.velvevo.basic.network.NetworkManager
 import com.velvevo.oss.R
-import com.velvevo.pub.ImageLoader
 import java.io.File
 
 /**
@@ -42,8 +40,6 @@ var PUBLIC_IMAGE_ERROR: Int = R.drawable.pub_image_placeholder
  * The animation-list shown by the loading dialogs.
  */
 var PUBLIC_NETWORK_ANIM_RES: Int = R.drawable.pub_network_loading
-
-val PUBLIC_IMAGE_LOADER: ImageLoader = ImageLoaderImpl
 
 val PUBLIC_NETWORK_MANAGER: NetworkManager = NetworkManager
 

@@ -26,7 +26,7 @@ fun getStatusHeight(): Int {
 }
 
 val statusHeight: Int
-    get() = getStatusHeight()
+    @JvmName("statusHeightValue") get() = getStatusHeight()
 
 /**
  * Height of the action bar of the app's theme in px.
@@ -39,4 +39,4 @@ fun getActionBarHeight(): Int {
 }
 
 val actionBarHeight: Int
-    get() = getActionBarHeight()
+    @JvmName("actionBarHeightValue") get() = getActionBarHeight()
