@@ -10,8 +10,6 @@ import com.erp.ccb.reactnative.RNBridgePackage
 import com.facebook.react.ReactApplication
 import com.facebook.react.ReactNativeHost
 import com.facebook.react.ReactPackage
-import com.facebook.react.shell.MainReactPackage
-import com.facebook.soloader.SoLoader
 
 /**
  * The app's Application: sets PUBLIC_APPLICATION, which the com.velvevo.pub.util helpers read from
@@ -24,9 +22,7 @@ class CcbApplication : Application(), ReactApplication {
     private val mReactNativeHost = object : ReactNativeHost(this) {
         override fun getUseDeveloperSupport(): Boolean = BuildConfig.DEBUG
 
-        override fun getPackages(): List<ReactPackage> = listOf(MainReactPackage(), RNBridgePackage())
-
-        override fun getJSMainModuleName(): String = "index"
+        override fun getPackages(): List<ReactPackage> = listOf(RNBridgePackage())
     }
 
     override fun getReactNativeHost(): ReactNativeHost = mReactNativeHost
@@ -34,7 +30,6 @@ class CcbApplication : Application(), ReactApplication {
     override fun onCreate() {
         super.onCreate()
         PUBLIC_APPLICATION = this
-        SoLoader.init(this, false)
 
         // The vendor channel keys are not in the code; these are placeholders like BuildConfig.appId.
         initPush(MI_APP_ID, MI_APP_KEY, MZ_APP_ID, MZ_APP_KEY, OPPO_APP_KEY, OPPO_APP_SECRET, BuildConfig.DEBUG)
