@@ -115,7 +115,7 @@ final class ContentRoutes {
         s.on("/message/list", r -> r.page(messages(r, true, false)));
         s.on("/message/messageAndArrivalNoticeTotalList", r -> r.page(messages(r, true, true)));
         s.on("/arrivalNotice/ccbArrivalNoticeList", r -> r.page(messages(r, false, true)));
-        s.on("/message/unreadTotalCount", r -> {
+        s.on("/message/unreadCount", r -> {
             int msgs = 0, notices = 0;
             for (JsonElement m : messages(r, true, false)) msgs += "0".equals(J.s(m.getAsJsonObject(), "readStatus")) ? 1 : 0;
             for (JsonElement m : messages(r, false, true)) notices += "0".equals(J.s(m.getAsJsonObject(), "readStatus")) ? 1 : 0;

@@ -49,6 +49,16 @@ final class LoginRoutes {
             return null;
         });
         s.onOpen("/customerManager/register", LoginRoutes::registerStore);
+        // the update check at the start (its URL is the stand-in's, README "Stand-ins"): the newest version
+        // the settings name, the registration agreement and the upload data
+        s.onOpen("/version/checkUpdate", r -> {
+            JsonObject settings = r.state.find("settings", "main");
+            String base = r.url("/");
+            return J.o("version", J.s(settings, "appVersion"), "registrationProtocol", J.s(settings, "registrationProtocol"),
+                    "ccbImageUploadET", base.substring(0, base.length() - 1), "ccbImageUploadBtName", State.BUCKET,
+                    "ossImgUrl", base, "ossUploadPath", "app/", "ossCustomerUploadPath", "customer/",
+                    "ossReturnUploadPath", "return/");
+        });
         s.on("/user/logOut", r -> {
             r.state.sessions.remove(r.session.id);
             return null;
