@@ -13,6 +13,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
+import com.erp.ccb.util.setCustomDialogAttributes
 import com.velvevo.http.NetworkCallbackImpl
 import com.velvevo.oss.R
 import com.velvevo.pub.BasePresenter
@@ -23,7 +24,6 @@ import com.velvevo.pub.util.PUBLIC_NETWORK_MANAGER
 import com.velvevo.pub.util.checkPermission
 import com.velvevo.pub.util.putSharedPreString
 import com.velvevo.pub.util.retString
-import com.velvevo.pub.util.setCustomDialogAttributes
 import java.io.File
 import java.math.BigDecimal
 import org.json.JSONObject

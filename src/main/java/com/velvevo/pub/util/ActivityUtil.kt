@@ -66,20 +66,23 @@ private fun intentOf(context: Context, cls: Class<*>, bundle: Bundle?): Intent {
 }
 
 /**
- * Opens cls with the bundle as extras; the new screen slides in from the right.
+ * Opens cls with the bundle as extras; the new screen slides in from the right. Without a context
+ * (a fragment no longer attached) nothing opens.
  */
-fun jumpNewPage(context: Context, cls: Class<*>, bundle: Bundle? = null) {
+fun jumpNewPage(context: Context?, cls: Class<*>, bundle: Bundle? = null) {
+    if (context == null) return
     context.startActivity(intentOf(context, cls, bundle))
     if (context is Activity) context.overridePendingTransition(R.anim.pub_activity_right_in, R.anim.pub_activity_left_out)
 }
 
 @JvmName("jumpNewPageFrom")
-fun Context.jumpNewPage(cls: Class<*>, bundle: Bundle? = null) = jumpNewPage(this, cls, bundle)
+fun Context?.jumpNewPage(cls: Class<*>, bundle: Bundle? = null) = jumpNewPage(this, cls, bundle)
 
 /**
  * Opens cls for a result; onActivityResult of the activity gets requestCode back.
  */
-fun jumpNewPageForResult(activity: Activity, cls: Class<*>, bundle: Bundle? = null, requestCode: Int = 0) {
+fun jumpNewPageForResult(activity: Activity?, cls: Class<*>, bundle: Bundle? = null, requestCode: Int = 0) {
+    if (activity == null) return
     activity.startActivityForResult(intentOf(activity, cls, bundle), requestCode)
     activity.overridePendingTransition(R.anim.pub_activity_right_in, R.anim.pub_activity_left_out)
 }
@@ -91,7 +94,8 @@ fun Activity.jumpNewPageForResult(cls: Class<*>, bundle: Bundle? = null, request
 /**
  * Opens cls and closes the activity it was opened from.
  */
-fun jumpNewPageAndFinish(activity: Activity, cls: Class<*>, bundle: Bundle? = null) {
+fun jumpNewPageAndFinish(activity: Activity?, cls: Class<*>, bundle: Bundle? = null) {
+    if (activity == null) return
     jumpNewPage(activity, cls, bundle)
     activity.finish()
 }

@@ -15,16 +15,18 @@ import com.velvevo.oss.R
 /**
  * Shows a message with a 确定 button; a 取消 button is added when a cancel or confirm listener is
  * given. Either button runs its listener (if any) and closes the dialog. cancelable says whether
- * back and a tap outside close it too.
+ * back and a tap outside close it too. Without a context (a fragment no longer attached) nothing
+ * is shown and null is returned.
  */
 fun createMsgDialog(
-    context: Context,
+    context: Context?,
     title: String,
     message: String,
     cancelable: Boolean = true,
     cancel: View.OnClickListener? = null,
     listener: View.OnClickListener? = null
-): Dialog {
+): Dialog? {
+    if (context == null) return null
     val view = LayoutInflater.from(context).inflate(R.layout.pub_dialog_msg, null)
     val dialog = AlertDialog.Builder(context).setView(view).create()
     view.findViewById<TextView>(R.id.pub_dialog_title).text = title
@@ -56,7 +58,7 @@ fun Context.createMsgDialog(
     cancelable: Boolean = true,
     cancel: View.OnClickListener? = null,
     listener: View.OnClickListener? = null
-): Dialog = createMsgDialog(this, title, message, cancelable, cancel, listener)
+): Dialog? = createMsgDialog(this, title, message, cancelable, cancel, listener)
 
 /**
  * The loading dialog the network callbacks show while a request runs: the

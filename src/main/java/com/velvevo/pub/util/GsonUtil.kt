@@ -19,9 +19,9 @@ fun <T> String.generateEntity(type: Type): T = generateEntity(this, type)
 /**
  * Parses a JSON array; type is the type of the whole list, e.g. TypeToken<List<X>>.
  */
-fun <T> generateList(str: String, type: Type): List<T> = gson.fromJson(str, type)
+fun <T> generateList(str: String, type: Type): MutableList<T> = gson.fromJson(str, type)
 
-fun <T> generateList(str: String, token: TypeToken<*>): List<T> = generateList(str, token.type)
+fun <T> generateList(str: String, token: TypeToken<*>): MutableList<T> = generateList(str, token.type)
 
 @JvmName("generateListOf")
-fun <T> String.generateList(type: Type): List<T> = generateList(this, type)
+fun <T> String.generateList(type: Type): MutableList<T> = generateList(this, type)

@@ -21,7 +21,7 @@ fun hashByString(value: Int): String = hashByString(value.toString())
 @JvmName("hashByStringOf")
 fun String.hashByString(): String = hashByString(this)
 
-private fun findMethod(cls: Class<*>, name: String, types: Array<Class<*>>): Method {
+private fun findMethod(cls: Class<*>, name: String, types: Array<out Class<*>>): Method {
     var c: Class<*>? = cls
     while (c != null) {
         try {
@@ -48,8 +48,8 @@ private fun findField(cls: Class<*>, name: String): Field {
 /**
  * Calls a method of target by name, private ones and those of its superclasses included.
  */
-fun invokeMethod(target: Any, name: String, types: Array<Class<*>>, args: Array<out Any?>): Any? {
-    val method = findMethod(target.javaClass, name, types)
+fun invokeMethod(target: Any, name: String, types: Array<out Class<*>?>, args: Array<out Any?>): Any? {
+    val method = findMethod(target.javaClass, name, types.map { it!! }.toTypedArray())
     method.isAccessible = true
     return method.invoke(target, *args)
 }
@@ -62,3 +62,6 @@ fun setFieldValue(target: Any, name: String, value: Any?) {
     field.isAccessible = true
     field.set(target, value)
 }
+
+@JvmName("showToastOf")
+fun String.showToast() = showToast(this)

@@ -45,8 +45,9 @@ fun checkPermission(context: Context, permissions: Array<String>, callback: Perm
 }
 
 @JvmName("checkPermissionIn")
-fun Activity.checkPermission(permissions: Array<String>, callback: PermissionCallback) =
-    checkPermission(this, permissions, callback)
+fun Activity?.checkPermission(permissions: Array<String>, callback: PermissionCallback) {
+    if (this == null) callback.onDenied(PackageManager.PERMISSION_DENIED) else checkPermission(this, permissions, callback)
+}
 
 /**
  * Hands the answer of a checkPermission request of this activity to its callback; false when the

@@ -27,18 +27,20 @@ fun Receiver.removeReceivers() = removeReceivers(this)
 
 /**
  * Tells every registered receiver, in registration order, on the main thread (at once when called
- * there, else posted). A receiver that unregisters meanwhile is still told this time.
+ * there, else posted): receive(name, list, orderQty, type, dcId). type is the notification's
+ * number (-1 when none) and dcId its payload, whatever the notification carries. A receiver that
+ * unregisters meanwhile is still told this time.
  */
-fun notifyReceivers(type: String, list: List<String>? = null, orderQty: String? = "", index: Int = -1, any: Any? = null) {
+fun notifyReceivers(name: String, list: List<String>? = null, orderQty: String? = "", type: Int = -1, dcId: Any? = null) {
     if (Looper.myLooper() != Looper.getMainLooper()) {
-        mainHandler.post { notifyReceivers(type, list, orderQty, index, any) }
+        mainHandler.post { notifyReceivers(name, list, orderQty, type, dcId) }
         return
     }
     for (receiver in receivers.toList()) {
-        receiver.receive(type, list, orderQty ?: "", index, any)
+        receiver.receive(name, list, orderQty ?: "", type, dcId)
     }
 }
 
 @JvmName("notifyReceiversOf")
-fun String.notifyReceivers(list: List<String>? = null, orderQty: String? = "", index: Int = -1, any: Any? = null) =
-    notifyReceivers(this, list, orderQty, index, any)
+fun String.notifyReceivers(list: List<String>? = null, orderQty: String? = "", type: Int = -1, dcId: Any? = null) =
+    notifyReceivers(this, list, orderQty, type, dcId)
