@@ -21,6 +21,7 @@ import com.velvevo.pub.NetworkProgressListener
 import com.velvevo.pub.util.PUBLIC_APPLICATION
 import com.velvevo.pub.util.PUBLIC_DOWNLOAD_PATH
 import com.velvevo.pub.util.PUBLIC_NETWORK_MANAGER
+import com.velvevo.pub.util.PermissionCallback
 import com.velvevo.pub.util.checkPermission
 import com.velvevo.pub.util.putSharedPreString
 import com.velvevo.pub.util.retString
@@ -32,6 +33,13 @@ class UpdatePresenter: BasePresenter<UpdateView>(){
     fun checkUpdate(url: String,projectName: String,versionCode: Int,versionName: String,
                     flag: Boolean = true,mMsgCountDown: Int = 0,failure: ()-> Unit = {})
     {//检查更新
+        // Storage permission granted: the new APK (downloadUrl of the answer) is downloaded and offered.
+        class UpdatePermissionCallback(private val result: JSONObject, private val newVersion: String) : PermissionCallback() {
+            override fun onGranted() {
+                super.onGranted()
+                downloadApk(result.optString("downloadUrl"), projectName, versionCode, newVersion)
+            }
+        }
         val params: HashMap<String, String> = HashMap()
         params["platform"] = "ad"
         params["version"] = versionName
