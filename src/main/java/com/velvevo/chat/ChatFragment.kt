@@ -304,7 +304,7 @@ open class ChatFragment : VelveVoFragment(), View.OnClickListener, ChatManager.M
 
     override fun onClick(v: View?) {
         when (v!!.id) {
-            R.id.chat_toolbar_back -> activity.clickBack()
+            R.id.chat_toolbar_back -> velveVoActivity.clickBack()
             else -> {
             }
         }
@@ -468,7 +468,7 @@ open class ChatFragment : VelveVoFragment(), View.OnClickListener, ChatManager.M
         }
         try {
             val proj = arrayOf(MediaStore.Images.Media.DATA)
-            val cursor = activity.contentResolver.query(uri, proj, null, null, null)
+            val cursor = requireActivity().contentResolver.query(uri, proj, null, null, null)
             var filePath = ""
             if (cursor != null) {
                 val column_index = cursor.getColumnIndexOrThrow(proj[0])
@@ -487,7 +487,7 @@ open class ChatFragment : VelveVoFragment(), View.OnClickListener, ChatManager.M
     @SuppressLint("SetTextI18n")
     override fun onInputState(input: String?) {
         // Listener callbacks may arrive off the main thread, and views may be changed only on it.
-        activity.runOnUiThread {
+        activity?.runOnUiThread {
             if (chat_toolbar_title is TextView) {
                 // A non-null input adds a suffix, e.g. title "Service" and input "typing" give
                 // "Service(typing...)". A null input restores the bare title, and a null title
@@ -504,7 +504,7 @@ open class ChatFragment : VelveVoFragment(), View.OnClickListener, ChatManager.M
 
     @SuppressLint("SetTextI18n")
     override fun waitCount(num: Int) {
-        activity.runOnUiThread {
+        activity?.runOnUiThread {
             if (chat_toolbar_title is TextView) {
                 // A queue position above zero adds the wait-count suffix. Zero or less restores
                 // the bare title.
