@@ -155,7 +155,7 @@ abstract class NetworkCallbackImpl : NetworkCallback, LoginView {
 
         // In the background no hint is shown, but the dialog and list failure state are already
         // reset above.
-        if (isBackground()) return
+        if (isBackground) return
         val manager = PUBLIC_APPLICATION.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // API 23 and above reads NetworkCapabilities; older versions fall back to NetworkInfo
         // state.
@@ -313,7 +313,7 @@ abstract class NetworkCallbackImpl : NetworkCallback, LoginView {
             // one.
             if (!isShowFailureHint) {
                 isShowFailureHint = true
-                activity.createHintDialog(null, hint, DialogInterface.OnDismissListener { isShowFailureHint = false })
+                createHintDialog(activity, null, hint, DialogInterface.OnDismissListener { isShowFailureHint = false })
             }
         } else {
             hint.showToast()
