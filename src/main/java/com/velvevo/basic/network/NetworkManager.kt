@@ -19,13 +19,14 @@ import okhttp3.MediaType
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 import okio.Okio
 import java.io.File
 import java.io.IOException
 
 /**
  * The app's HTTP calls (PUBLIC_NETWORK_MANAGER), on the shared OkHttp client. Every request
- * carries the session cookie PUBLIC_SESSION_ID and is tagged with its first argument, so
+ * carries the session cookie PUBLIC_SESSION_ID (once there is one) and is tagged with its first argument, so
  * cancelSingleTag(tag) stops what that tag started. The callback hears before() at the start,
  * then parseResponse(body, headers, null, url, params, callback, HTTP code) or fail(e), then
  * after(), all on the main thread. Cancelled calls report nothing.
@@ -85,9 +86,12 @@ object NetworkManager {
             mListener = listener
             this.path = path
         }
-        val client = RetrofitManager.okHttpClient.newBuilder().addNetworkInterceptor(interceptor).build()
-        val request = Request.Builder().url(url).get()
-            .header("Cookie", PUBLIC_SESSION_ID)
+        // The body logger would read the whole file before it is saved, so downloads go without it.
+        val client = RetrofitManager.okHttpClient.newBuilder()
+            .apply { interceptors().removeAll { it is HttpLoggingInterceptor } }
+            .addNetworkInterceptor(interceptor)
+            .build()
+        val request = withSession(Request.Builder().url(url).get())
             .tag(RequestTag::class.java, RequestTag(tag, hashByString(url)))
             .build()
         LogUtil_d("NetworkManager", "download $type $url -> $path")
@@ -132,8 +136,7 @@ object NetworkManager {
     }
 
     private fun enqueue(tag: Any?, url: String, params: Any?, callback: NetworkCallback?, builder: Request.Builder) {
-        val request = builder
-            .header("Cookie", PUBLIC_SESSION_ID)
+        val request = withSession(builder)
             .tag(RequestTag::class.java, RequestTag(tag, null))
             .build()
         onMain { callback?.before() }
@@ -163,6 +166,9 @@ object NetworkManager {
             }
         })
     }
+
+    private fun withSession(builder: Request.Builder): Request.Builder =
+        if (PUBLIC_SESSION_ID.isEmpty()) builder else builder.header("Cookie", PUBLIC_SESSION_ID)
 
     private fun onMain(block: () -> Unit) {
         if (Looper.myLooper() == Looper.getMainLooper()) block() else mainHandler.post(block)

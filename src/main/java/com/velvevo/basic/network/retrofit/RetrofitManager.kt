@@ -14,7 +14,8 @@ object RetrofitManager {
     val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .addInterceptor(ApiBaseInterceptor)
-            .addInterceptor(HttpLoggingInterceptor(HttpLogger(PUBLIC_IS_LOG)).setLevel(HttpLoggingInterceptor.Level.BODY))
+            .addInterceptor(HttpLoggingInterceptor(HttpLogger(PUBLIC_IS_LOG))
+                .setLevel(if (PUBLIC_IS_LOG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE))
             .connectTimeout(15, TimeUnit.SECONDS)
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
