@@ -15,7 +15,7 @@ class DeptListPresenter : BasePresenter<DeptListView>() {
      */
     fun deptList(url: String, isShowDialog: Boolean = true) {
         PUBLIC_NETWORK_MANAGER.post(this, url, null, object : NetworkCallbackImpl(isShowDialog, getActivity()){
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.deptListFailure()
             }
@@ -33,7 +33,7 @@ class DeptListPresenter : BasePresenter<DeptListView>() {
     fun search(url: String, condition: String) {
         val map = HashMap<String, String>()
         map["condition"] = condition
-        PUBLIC_NETWORK_MANAGER.post(this, url, map, object : NetworkCallbackImpl(getActivity = getActivity()){
+        PUBLIC_NETWORK_MANAGER.post(this, url, map, object : NetworkCallbackImpl(activity = getActivity()){
             override fun successAny(result: JSONObject) {
                 super.successAny(result)
                 val pageData = parseData(result.toString())
@@ -50,7 +50,7 @@ class DeptListPresenter : BasePresenter<DeptListView>() {
         map["condition"] = condition
         map["pageIndex"] = pageIndex
         PUBLIC_NETWORK_MANAGER.post(this, url, map, object : NetworkCallbackImpl(false){
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.loadFail()
             }

@@ -1,5 +1,6 @@
 package com.velvevo.business.common
 
+import com.velvevo.erp.ccb.SelectDeptView
 import com.velvevo.http.NetworkCallbackImpl
 import com.velvevo.pub.BasePresenter
 import com.velvevo.pub.util.PUBLIC_NETWORK_MANAGER

@@ -20,10 +20,11 @@ import com.velvevo.pub.NetworkProgressListener
 import com.velvevo.pub.util.PUBLIC_APPLICATION
 import com.velvevo.pub.util.PUBLIC_DOWNLOAD_PATH
 import com.velvevo.pub.util.PUBLIC_NETWORK_MANAGER
+import com.velvevo.pub.util.PermissionCallback
 import com.velvevo.pub.util.checkPermission
 import com.velvevo.pub.util.putSharedPreString
 import com.velvevo.pub.util.retString
-import com.velvevo.pub.util.setCustomDialogAttributes
+import com.erp.ccb.util.setCustomDialogAttributes
 import java.io.File
 import java.math.BigDecimal
 import org.json.JSONObject
@@ -35,6 +36,10 @@ class UpdatePresenter: BasePresenter<UpdateView>(){
         val params: HashMap<String, String> = HashMap()
         params["platform"] = "ad"
         params["version"] = versionName
+        // Storage granted: the newer APK is downloaded (its address is read from the answer's "url").
+        class UpdatePermissionCallback(val result: JSONObject, val newVersion: String) : PermissionCallback() {
+            override fun onGranted() = downloadApk(result.optString("url"), projectName, versionCode, newVersion)
+        }
         PUBLIC_NETWORK_MANAGER.post(this,url,params, object : NetworkCallbackImpl(false,activity){
             override fun successAny(result: JSONObject) {
                 super.successAny(result)

@@ -24,6 +24,10 @@ fun showToast(i:Int){
     Toast.makeText(PUBLIC_APPLICATION,i, Toast.LENGTH_LONG).show()
 }
 
+/** The same toast as showToast(msg), called on the message. */
+@JvmName("showToastOfText")
+fun String.showToast() = showToast(this)
+
 /**
  * Declared var so the drawables can be swapped before showCollectionToast is called.
  */
