@@ -33,16 +33,13 @@ class UpdatePresenter: BasePresenter<UpdateView>(){
     fun checkUpdate(url: String,projectName: String,versionCode: Int,versionName: String,
                     flag: Boolean = true,mMsgCountDown: Int = 0,failure: ()-> Unit = {})
     {//检查更新
-        // Storage permission granted: the new APK (downloadUrl of the answer) is downloaded and offered.
-        class UpdatePermissionCallback(private val result: JSONObject, private val newVersion: String) : PermissionCallback() {
-            override fun onGranted() {
-                super.onGranted()
-                downloadApk(result.optString("downloadUrl"), projectName, versionCode, newVersion)
-            }
-        }
         val params: HashMap<String, String> = HashMap()
         params["platform"] = "ad"
         params["version"] = versionName
+        // Storage granted: the newer APK is downloaded (its address is read from the answer's "url").
+        class UpdatePermissionCallback(val result: JSONObject, val newVersion: String) : PermissionCallback() {
+            override fun onGranted() = downloadApk(result.optString("url"), projectName, versionCode, newVersion)
+        }
         PUBLIC_NETWORK_MANAGER.post(this,url,params, object : NetworkCallbackImpl(false,activity){
             override fun successAny(result: JSONObject) {
                 super.successAny(result)

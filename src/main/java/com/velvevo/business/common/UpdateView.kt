@@ -3,8 +3,6 @@ package com.velvevo.business.common
 import com.velvevo.pub.BaseView
 
 interface UpdateView : BaseView {
-    /**
-     * 当前已是最新版本
-     */
+    /** The installed version is the newest: the start goes on. */
     fun updateNothing()
 }
