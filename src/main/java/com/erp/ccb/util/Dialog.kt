@@ -99,11 +99,12 @@ fun createInputDialog(activity: Activity
     et.selectAll()
 
     // Confirm fires on key up only. Key down returns false and passes through, so a single Enter
-    // press confirms once. The raw text is passed on unchecked.
+    // press confirms once. The raw text is passed on unchecked, with the dialog, which the
+    // listener closes.
     et.setOnKeyListener { _, keyCode, event ->
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
-            confirm?.onClick(DIALOG_CONFIRM, et.text.toString())
-            dialog.dismiss()
+            confirm?.onClick(et.text.toString(), dialog)
+            confirm?.onClick(et.text.toString(), dialog, et)
             true
         } else {
             false
@@ -125,8 +126,8 @@ fun createInputDialog(activity: Activity
         dialog.dismiss()
     }
     view.findViewById<TextView>(R.id.dialog_confirm).setOnClickListener {
-        confirm?.onClick(DIALOG_CONFIRM, et.text.toString())
-        dialog.dismiss()
+        confirm?.onClick(et.text.toString(), dialog)
+        confirm?.onClick(et.text.toString(), dialog, et)
     }
     // Opens the soft keyboard together with the dialog.
     dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)
@@ -211,8 +212,8 @@ fun createInputDialog(activity: Activity
 
     et.setOnKeyListener { _, keyCode, event ->
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
-            confirm?.onClick(DIALOG_CONFIRM, et.text.toString())
-            dialog.dismiss()
+            confirm?.onClick(et.text.toString(), dialog)
+            confirm?.onClick(et.text.toString(), dialog, et)
             true
         } else {
             false
@@ -244,8 +245,8 @@ fun createInputDialog(activity: Activity
         dialog.dismiss()
     }
     view.findViewById<TextView>(R.id.dialog_confirm).setOnClickListener {
-        confirm?.onClick(DIALOG_CONFIRM, et.text.toString())
-        dialog.dismiss()
+        confirm?.onClick(et.text.toString(), dialog)
+        confirm?.onClick(et.text.toString(), dialog, et)
     }
     et.isFocusable = true
     et.isFocusableInTouchMode = true
@@ -255,6 +256,9 @@ fun createInputDialog(activity: Activity
     dialog.setCanceledOnTouchOutside(false)
     dialog.show()
 }
+
+fun Activity.createInputDialog(input: String, product: ProductBean, cancel: View.OnClickListener? = null,
+                               act: InputClickListener? = null) = createInputDialog(this, input, product, cancel, act)
 
 ///购物车dialog弹框
 fun createCartDialog(activity: Activity
