@@ -76,7 +76,7 @@ fun initDeliveryCartButton(activity: Activity, holder: ViewHolder?, cartPresente
     // Show the cart explicitly, because this holder may have been hidden for another product
     // earlier.
     holder!!.setVisible(R.id.layout_cart, true)
-    val tvNum: TextView? = holder.getView(R.id.tv_num) as TextView?
+    val tvNum: TextView? = holder.getView(2131233125) as TextView?
     var subView: TextView? = holder.getView(R.id.sub_click) as TextView?
     if (orderQty.toFloat() > 0) {
         if (product.qtyDecimalPlace == "0") {
@@ -204,7 +204,7 @@ fun initDirectSendCartButton(activity: Activity, holder: ViewHolder?, cartPresen
         return
     }
     holder!!.setVisible(R.id.layout_cart, true)
-    val tvNum: TextView? = holder.getView(R.id.tv_num) as TextView?
+    val tvNum: TextView? = holder.getView(2131233125) as TextView?
     var subView: TextView? = holder.getView(R.id.sub_click) as TextView?
     if (orderQty.toFloat() > 0) {
         if (product.qtyDecimalPlace == "0") {
@@ -296,7 +296,7 @@ fun createDirDialog(activity: Activity, curNum: String, product: ProductBean, ca
  */
 fun initPeriodCartButton(activity: Activity, holder: ViewHolder?, cartPresenter: CartPresenter, orderQty: String,
                          productId: String?, distDcId: String?, product: ProductBean, isChecked: Boolean = false) {
-    val tvNum: TextView? = holder!!.getView(R.id.tv_num) as TextView?
+    val tvNum: TextView? = holder!!.getView(2131233125) as TextView?
     var subView: TextView? = holder.getView(R.id.sub_click) as TextView?
     if (orderQty.toFloat() > 0) {
         if (product.qtyDecimalPlace == "0") {
