@@ -12,14 +12,9 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
-import com.velvevo.erp.ccb.SP_OSS_RETURN_UPLOAD_PATH
-import com.velvevo.oss.ImgUploadCallback
-import com.velvevo.oss.uploadOssImage
 import com.velvevo.pub.util.PUBLIC_APPLICATION
 import com.velvevo.pub.util.PUBLIC_IMAGE_LOADER
-import com.velvevo.pub.util.getSharedPreString
 import com.velvevo.pub.util.retScreenWidthPx
-import com.velvevo.pub.util.showToast
 import java.io.ByteArrayOutputStream
 import java.io.File
 
@@ -52,7 +47,7 @@ fun openCamera(activity: Activity): Uri {
 }
 
 //JPEG压缩后的字节
-private fun jpegBytes(bitmap: Bitmap, quality: Int): ByteArray =
+internal fun jpegBytes(bitmap: Bitmap, quality: Int): ByteArray =
     ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }.toByteArray()
 
 /**
@@ -87,27 +82,18 @@ fun compressBitmap(imageUri: Uri, activity: Activity, maxSizeKb: Int = 100): Bit
 }
 
 /**
+ * bitmap as PNG bytes (for the thumbnails WeChat takes); the bitmap is recycled when needRecycle.
+ */
+fun toByteArray(bitmap: Bitmap, needRecycle: Boolean): ByteArray {
+    val bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    if (needRecycle) bitmap.recycle()
+    return bytes
+}
+
+/**
  * True when bitmap saved as JPEG (quality 100) takes at most maxBytes.
  */
 fun checkBitmapSize(bitmap: Bitmap, maxBytes: Int): Boolean = jpegBytes(bitmap, 100).size <= maxBytes
-
-/**
- * Uploads the image at imageUri, compressed as by compressBitmap, to OSS into the folder kept in
- * the preferences under pathKey ("ossUploadPath", "ossCustomerUploadPath"; "return" for the
- * returns folder). callback gets the progress and the image URL on the main thread; a failure
- * shows a toast.
- */
-fun upLoadOssImage(imageUri: Uri, activity: Activity, pathKey: String, callback: ImgUploadCallback) {
-    val bitmap = compressBitmap(imageUri, activity)
-    if (bitmap == null) {
-        showToast("图片上传失败")
-        return
-    }
-    val file = File(activity.cacheDir, "oss_${System.currentTimeMillis()}.jpg")
-    file.writeBytes(jpegBytes(bitmap, 90))
-    val dir = getSharedPreString(if (pathKey == "return") SP_OSS_RETURN_UPLOAD_PATH else pathKey, "")
-    uploadOssImage(file, dir, callback) { showToast(it) }
-}
 
 /**
  * Shows an upload under way: the bar visible at progress percent.

@@ -215,7 +215,7 @@ class VelveVoGridLayout :GridLayout{
     /**
      * 获取选中的Tag任意值
      */
-    fun getSelectedAny(): String {
+    val selectedAny: String get() {
         val builder = StringBuilder()
         // This also rebuilds the selection snapshot used by restoreSelected and
         // clearSelectedChildList.
