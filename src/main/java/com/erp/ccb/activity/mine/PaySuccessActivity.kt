@@ -127,7 +127,7 @@ class PaySuccessActivity : BaseProListActivity() {
     }
 
     override fun loadProList(isShowDialog: Boolean, pageIndex: Int) {
-        productPresenter.productList("http://appapi.shop.example/product/guideProduct", pageIndex + 1, openHttp = isShowDialog)
+        productPresenter.productList("http://appapi.shop.example/product/guideProduct", pageIndex + 1, isShowDialog = isShowDialog)
     }
 
     override fun productListSuccess(pageDataBean: PageDataBean<ProductBean>, title: String) {

@@ -59,7 +59,7 @@ class BankListActivity : BaseActivity(), BankView {
         bankNo = intent.getStringExtra("bankNo")!!
         fromTransferName = intent.getStringExtra("BUNDLE_BANK_NAME")!!
         mobilePhone = intent.getStringExtra("BUNDLE_BANK_PHONE")!!
-        // Stored as "1"/"0" to match BankBean.isDefault(). It is turned back into a boolean in
+        // Stored as "1"/"0" to match BankBean.isDefault. It is turned back into a boolean in
         // returnRechargeApply.
         isDefault = if (intent.getBooleanExtra("isShowDefault", false)) "1" else "0"
         initRecycler()
@@ -84,7 +84,7 @@ class BankListActivity : BaseActivity(), BankView {
                     val atmNoEt = holder?.getView<UnTouchEditText>(R.id.atmNoEt)
                     BankCardTextWatcher.bind(atmNoEt, 24)
                     atmNoEt!!.setText(t?.fromBankNo)
-                    if ("0" == t?.isDefault()) {
+                    if ("0" == t?.isDefault) {
                         //0：显示
                         holder?.setInvisible(R.id.bank_set_default, false)
                     } else {
@@ -97,7 +97,7 @@ class BankListActivity : BaseActivity(), BankView {
                     // goes back with its new values.
                     if (bankId == t?.id) {
                         selectImg?.visibility = View.VISIBLE
-                        isDefault = t!!.isDefault()
+                        isDefault = t!!.isDefault
                         bankNo = t.fromBankNo
                         fromTransferName = t.fromTransferName
                         mobilePhone = t.mobilePhone
@@ -117,13 +117,13 @@ class BankListActivity : BaseActivity(), BankView {
                         bundle.putString("BUNDLE_BANK_PHONE", t?.mobilePhone)
                         bundle.putBoolean("isShowDefault", true)
                         // isSelect is true when this payer is already the default.
-                        bundle.putBoolean("isSelect", "1" == t?.isDefault())
+                        bundle.putBoolean("isSelect", "1" == t?.isDefault)
                         jumpNewPage(this@BankListActivity, BankEditAddActivity::class.java, bundle)
                     }
                     holder?.setItemOnLongClickListener {
-                        // Only payers whose isDefault() is "0" get the long-press menu. For a
+                        // Only payers whose isDefault is "0" get the long-press menu. For a
                         // default payer the press is still consumed.
-                        if ("0" == t?.isDefault()) {
+                        if ("0" == t?.isDefault) {
                             //0：显示
                             val deleteTitle = if (bankId == t?.id) {
                                 ""
@@ -133,7 +133,7 @@ class BankListActivity : BaseActivity(), BankView {
                             // Both actions only send the request. The list reloads in
                             // bankSaveSuccess or bankDeletSuccess.
                             createCartDialog(this@BankListActivity, "设为默认", deleteTitle,
-                                upClick = {
+                                firstOnClick = View.OnClickListener {
                                     bankPresenter.bankAddOrEdit(
                                         "https://api.shop.example/transfer/payer/update/",
                                         t!!.id,
@@ -143,7 +143,7 @@ class BankListActivity : BaseActivity(), BankView {
                                         "1"
                                     )
                                 },
-                                exitClick = {
+                                secondOnClick = View.OnClickListener {
                                     bankPresenter.bankDelet("https://api.shop.example/transfer/payer/delete/", t!!.id)
                                 }
                             )
@@ -181,7 +181,7 @@ class BankListActivity : BaseActivity(), BankView {
         bankNo = t.fromBankNo
         mobilePhone = t.mobilePhone
         bankId = t.id
-        isDefault = t.isDefault()
+        isDefault = t.isDefault
         returnRechargeApply()
     }
 

@@ -1,5 +1,6 @@
 package com.erp.ccb.activity.mine.customer
 
+import com.velvevo.erp.ccb.ProviderUserBean
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
@@ -11,10 +12,10 @@ internal class ProviderUsersListReference(activity: SupplierAddActivity) : Mutab
     }
 
     /**
-     * The cast to List<*> throws ClassCastException if anything other than a list is assigned.
+     * The cast throws ClassCastException if anything other than a list is assigned (its elements are not checked).
      */
-    override fun set(value: Any) {
-        (receiver as SupplierAddActivity).providerUsersList = value as List<*>
+    override fun set(value: Any?) {
+        (receiver as SupplierAddActivity).providerUsersList = value as List<ProviderUserBean>
     }
 
     override fun getName(): String {

@@ -109,7 +109,7 @@ class ProvinceCityActivity: BaseActivity(), ProductView {
         // show no progress of their own.
         dialog = createNetworkDialog(this)
         dialog.show()
-        productPresenter.proCategory(url, showProgress = false)
+        productPresenter.proCategory(url, isShowDialog = false)
     }
 
     // Empty parentId: top level; then one response per group fills categoryArray; later ones are third-level children.

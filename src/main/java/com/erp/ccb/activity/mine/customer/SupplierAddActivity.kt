@@ -64,7 +64,7 @@ class SupplierAddActivity : BaseActivity(), CustomerView, View.OnClickListener {
     private lateinit var customerArray: Array<String>
     private var customersList: List<CustomerUserBean>? = null
     private lateinit var providerUserArray: Array<String>
-    private lateinit var providerUsersList: List<ProviderUserBean>
+    lateinit var providerUsersList: List<ProviderUserBean>
     /**
      * Id of the chosen provider user. It is filled by the wheel or the detail response, and is ""
      * until then.

@@ -62,10 +62,10 @@ class DeliveryOrderActivity : BaseActivity() {
                 // conditions.
                 val bundle = when(findViewById<VelveVoTopTabViewPager>(R.id.viewPager).viewPager.currentItem){
                     0->{
-                        unSendFragment.bundle
+                        unSendFragment.getBundle()
                     }
                     else->{
-                        sentFragment.bundle
+                        sentFragment.getBundle()
                     }
                 }
                 bundle.putString("from", ACTIVITY_FROM_DELIVERY_ORDER)

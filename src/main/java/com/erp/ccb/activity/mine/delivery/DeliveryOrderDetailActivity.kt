@@ -80,10 +80,10 @@ import kotlin.jvm.internal.Ref
 
 class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeView, MemberView, ReturnView {
 
-    private val deliveryOrderPresenter = DeliveryOrderPresenter()
-    private val rechargePresenter = RechargePresenter()
+    val deliveryOrderPresenter = DeliveryOrderPresenter()
+    val rechargePresenter = RechargePresenter()
     private val memberPresenter = MemberPresenter()
-    private val mReturnPresenter = ReturnPresenter()
+    val mReturnPresenter = ReturnPresenter()
 
     var points = "0"
 
@@ -106,15 +106,15 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
 
     private lateinit var from: String
     private var isFromCart: Boolean = false
-    private var orderId = ""
+    var orderId = ""
     private var ids = ""//购物车选中的ids
-    private var status = ""
+    var status = ""
     private var isCheckMoreOpen: Boolean = false//查看更多
     private var title = "订单详情"
     private var receiveAddressId = ""
-    private var enableReturnTime = ""
-    private var enableCompensateTime = ""
-    private var haveReturn = ""
+    var enableReturnTime = ""
+    var enableCompensateTime = ""
+    var haveReturn = ""
     private var couponIds = ""//已选择的couponIds
     private var distFeeReduceRatio = ""
     private var distFeeReduceRuleId = ""
@@ -139,9 +139,9 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
     private var mapStr = ""//物流费信息的mapStr备份
     private val proIdList = ArrayList<String>()
 
-    private var timer: Timer? = null//计时器
+    var timer: Timer? = null//计时器
 
-    private lateinit var mDialog: Dialog
+    lateinit var mDialog: Dialog
     private lateinit var payDialog: Dialog
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -522,7 +522,7 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
         }
     }
 
-    private var endTime: Date? = null
+    var endTime: Date? = null
     /**
      * 请求服务器当前时间，订单未到期时启动倒计时
      */
@@ -837,7 +837,7 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
         }
     }
 
-    private fun checkRisk(): Boolean {
+    fun checkRisk(): Boolean {
         // availableBalance and taotalPayAmount start empty and are only filled by a detail
         // response. BigDecimal throws NumberFormatException on an empty string, so this must run
         // after orderDetailSuccess.
@@ -1050,7 +1050,7 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
      * Cancels pending ticks and drops the Timer. A second call does nothing because timer is
      * nulled.
      */
-    private fun resetTime() {
+    fun resetTime() {
         if (timer != null) {
             timer!!.cancel()
             timer!!.purge()

@@ -10,7 +10,7 @@ class DeliveryOrderDetailActivityRefreshOrderTitle8(
     override fun onClick(v: View?) {
         // A null, empty or any value other than "1" counts as not a first order. The order is
         // placed directly once the risk check passes.
-        if (activity.isFirstOrder().isNullOrEmpty() || activity.isFirstOrder() != "1"){
+        if (activity.isFirstOrder.isNullOrEmpty() || activity.isFirstOrder != "1"){
             if (activity.checkRisk())activity.creatOrder()
         }else{
             createMsgDialog1(activity, "温馨提示", activity.firstOrderAlert, false, "确认", "返回修改地址",

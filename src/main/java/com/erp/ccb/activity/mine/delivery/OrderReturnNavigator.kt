@@ -59,7 +59,7 @@ class OrderReturnNavigator(private val activity: DeliveryOrderDetailActivity): (
                     // form open with the returned product list. Failure just closes the dialog.
                     activity.mReturnPresenter.orderReturnDelApply("http://appapi.example/salesReturn/oc/dc/selectProduct/settle", "3", activity.orderId, productList,
                             sendId = sendId, isShowDialog = false,
-                            onSuccess = {
+                            success = {
                                 val bundle = Bundle()
                                 bundle.putString("returnId", "")
                                 bundle.putString("id", activity.orderId)

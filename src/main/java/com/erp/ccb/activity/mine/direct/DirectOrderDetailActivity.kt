@@ -410,7 +410,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
     override fun orderDelOrBackSuccess(){
         super<DirectSendOrderView>.orderDelOrBackSuccess()
         // Refreshes the order list and member state, then leaves through clickBack.
-        notifyReceivers("change_order_list", index = 1)
+        notifyReceivers("change_order_list", type = 1)
         notifyReceivers("NOTIFY_MEMBER_VERIFY")
         clickBack()
     }
@@ -444,7 +444,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
     override fun clickBack(){
         super.clickBack()
         if (status.isEmpty()) {
-            notifyReceivers("delete_pro_direct_send", proIdList, any = "")
+            notifyReceivers("delete_pro_direct_send", proIdList, dcId = "")
         }
     }
 
@@ -631,7 +631,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
     override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         super.receive(type, list, orderQty, index, any)
         if (type == "change_order_detail") {
-            directSendOrderPresenter.orderDetail("https://api.shop.example/order/supplier/detail/", orderId, callback = receiveOrderDetailCallback)
+            directSendOrderPresenter.orderDetail("https://api.shop.example/order/supplier/detail/", orderId, success = ReceiveOrderDetailHandler)
         }
     }
 
@@ -642,7 +642,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
     private fun loadDetail(receiveAddressId: String = "", isShowDialog: Boolean = true) {
         when (from) {
             "DirectSendOrderActivity" -> {
-                directSendOrderPresenter.orderDetail("https://api.shop.example/order/supplier/detail/", orderId, isShowDialog,loadDetailCallback)
+                directSendOrderPresenter.orderDetail("https://api.shop.example/order/supplier/detail/", orderId, isShowDialog,OrderDetailLoadCallback)
             }
             "DirectSendCartFragment" -> {
                 directSendOrderPresenter.orderIdsDetail("https://api.shop.example/cart/supplier/settlement/", ids, receiveAddressId, promotionList, isShowDialog)
@@ -914,7 +914,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
                 // 发送通知,去掉选中的直送购物车
                 notifyReceivers("change_order_list")
                 notifyReceivers("NOTIFY_MEMBER_VERIFY")
-                notifyReceivers("delete_pro_direct_send", proIdList, any = suppilerId)
+                notifyReceivers("delete_pro_direct_send", proIdList, dcId = suppilerId)
                 // The stored cart count drops by the number of products ordered, e.g. "5" with 2
                 // products gives "3".
                 val cartNum = getSharedPreString("sp_cart_ds_num", "")
@@ -958,7 +958,7 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
     }
 
     private fun memberVerify() {
-        memberPresenter.memberVerify("https://api.shop.example/verify/plusmember", callback = MemberVerifyHandler(this@DirectOrderDetailActivity))
+        memberPresenter.memberVerify("https://api.shop.example/verify/plusmember", success = MemberVerifyHandler(this@DirectOrderDetailActivity))
     }
 
     /**

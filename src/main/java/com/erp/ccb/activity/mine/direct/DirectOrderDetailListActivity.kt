@@ -214,7 +214,7 @@ class DirectOrderDetailListActivity : BaseActivity(), DirectSendOrderView {
 
     private fun initSelected(list: List<ProductBean>) {
         for (l in list) {
-            l.selected = true
+            l.isSelected = true
         }
     }
 

@@ -150,17 +150,17 @@ class DirectSendFilterActivity : BaseActivity() {
             findViewById<TextView>(R.id.direct_end_time).text = end
             findViewById<TextView>(R.id.direct_start_time).setOnClickListener {
                 var startTime = findViewById<TextView>(R.id.direct_start_time).text.toString()
-                // startTime is passed as the picker's maxTimeValue. When no start date is set,
-                // getLastThreeMonths() supplies it.
+                // startTime is the picker's initial date (today is its maximum). When no start
+                // date is set, getLastThreeMonths() supplies it.
                 if (startTime.isEmpty()) {
                     startTime = getLastThreeMonths()
                 }
                 createDatePickerDialog(
-                    this, "开始日期", minMaxTimeViewVisibility = true,
-                    currentTime = getCurrentDate(),
-                    maxTimeValue = startTime,
-                    format = "yyyy-MM-dd",
-                    callback = object : InputClickListener {
+                    this, "开始日期", true,
+                    getCurrentDate(),
+                    date = startTime,
+                    dateFormat = "yyyy-MM-dd",
+                    clickListener = object : InputClickListener {
                         override fun onClick(msg: String, dialog: Dialog) {
                             findViewById<TextView>(R.id.direct_start_time).text = msg
                             // Picking a start while the end is blank fills the end with today's
@@ -175,19 +175,19 @@ class DirectSendFilterActivity : BaseActivity() {
                 val start = findViewById<TextView>(R.id.direct_start_time).text.toString()
                 val end = findViewById<TextView>(R.id.direct_end_time).text.toString()
                 // The end picker's minimum is bound to the start date only when one is set. Its
-                // maximum is the current end date, or today if the end is blank.
+                // maximum is today; it opens on the current end date, or today if the end is blank.
                 createDatePickerDialog(
-                    this, "结束日期", minMaxTimeViewVisibility = true,
-                    currentTime = getCurrentDate(),
-                    isHasMinTime = start.isNotEmpty(),
-                    minTimeValue = findViewById<TextView>(R.id.direct_start_time).text.toString(),
-                    maxTimeValue = if (end.isNotEmpty()) {
+                    this, "结束日期", true,
+                    getCurrentDate(),
+                    isMin = start.isNotEmpty(),
+                    minDate = findViewById<TextView>(R.id.direct_start_time).text.toString(),
+                    date = if (end.isNotEmpty()) {
                         end
                     } else {
                         getCurrentDate()
                     },
-                    format = "yyyy-MM-dd",
-                    callback = object : InputClickListener {
+                    dateFormat = "yyyy-MM-dd",
+                    clickListener = object : InputClickListener {
                         override fun onClick(msg: String, dialog: Dialog) {
                             findViewById<TextView>(R.id.direct_end_time).text = msg
                         }

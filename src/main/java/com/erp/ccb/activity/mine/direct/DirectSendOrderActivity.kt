@@ -45,9 +45,9 @@ class DirectSendOrderActivity : BaseActivity() {
                 // The filter page starts from the visible tab's own filter state, so each tab
                 // keeps its own filters.
                 val b = if (viewPager.viewPager.currentItem == 0) {
-                    unSendFragment.bundle
+                    unSendFragment.getBundle()
                 } else {
-                    sentFragment.bundle
+                    sentFragment.getBundle()
                 }
                 b.putString("from", "DirectSendOrderActivity")
                 jumpNewPageForResult(this@DirectSendOrderActivity, DirectSendFilterActivity::class.java, b, 1)

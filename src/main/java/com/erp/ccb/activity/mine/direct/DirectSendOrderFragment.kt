@@ -336,7 +336,7 @@ class DirectSendOrderFragment : VelveVoFragment(), DirectSendOrderView {
         // Requests pageIndex + 1, so the reset above makes a refresh or a filter change ask for
         // page 1, while load-more asks for the page after the last one received.
         directSendOrderPresenter.dsOrderList("https://api.shop.example/order/supplier/list/", pageIndex + 1,
-                orderType = orderType, begDate = begDate, endDate = endDate, code = code,
+                sendType = orderType, begDate = begDate, endDate = endDate, code = code,
                 createEmpName = createEmpName, status = status, supplierId = supplierId,
                 provOrderNo = provOrderNo, isShowDialog = isShowDialog)
     }

@@ -26,7 +26,7 @@ class LogoutApplyActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logout_apply)
-        toolbarStyle(title = "注销申请")
+        toolbarStyle(0, title = "注销申请")
         initListeners()
         initData()
     }

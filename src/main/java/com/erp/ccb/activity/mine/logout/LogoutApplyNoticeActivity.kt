@@ -13,6 +13,6 @@ class LogoutApplyNoticeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logout_apply_notice)
-        toolbarStyle(title = "《青松注销协议》")
+        toolbarStyle(0, title = "《青松注销协议》")
     }
 }

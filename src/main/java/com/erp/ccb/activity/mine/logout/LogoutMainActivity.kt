@@ -29,7 +29,7 @@ class LogoutMainActivity : BaseActivity(), LoginView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logout_main)
-        toolbarStyle(title = "注销申请")
+        toolbarStyle(0, title = "注销申请")
         // initData runs before initListeners here, so attachView is done before any click can
         // start a request.
         initData()

@@ -35,7 +35,7 @@ class LogoutReasonSelectActivity : BaseActivity(), LoginView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logout_reason_select)
-        toolbarStyle(title = "注销申请")
+        toolbarStyle(0, title = "注销申请")
         initListeners()
         initData()
     }

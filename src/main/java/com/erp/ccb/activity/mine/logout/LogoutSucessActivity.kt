@@ -16,7 +16,7 @@ class LogoutSucessActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_logout_sucess)
-        toolbarStyle(title = "《青松注销协议》")
+        toolbarStyle(0, title = "《青松注销协议》")
         confirm.setOnClickListener {
             clickBack()
         }

@@ -90,7 +90,7 @@ class MemberPlusSelectActivity : BaseActivity(), RechargeView, CouponView, Membe
     }
 
     private fun loadData(isShowDialog: Boolean = true) {
-        memberPresenter.getMemberPrice("https://api.mall.example/plusmemberprice/select", isShowDialog,onSuccess = {
+        memberPresenter.getMemberPrice("https://api.mall.example/plusmemberprice/select", isShowDialog,success = {
             if(swipe_refresh.isRefreshing){
                 swipe_refresh.isRefreshing = false
             }
@@ -128,7 +128,7 @@ class MemberPlusSelectActivity : BaseActivity(), RechargeView, CouponView, Membe
     }
 
     private fun loadCoupon() {
-        couponPresenter.memberCoupon("https://api.mall.example/coupon/getMomentVipCoupon", onSuccess = {
+        couponPresenter.memberCoupon("https://api.mall.example/coupon/getMomentVipCoupon", success = {
             if (it.isNotEmpty()) {
                 coupon_month_empty_cl.visibility = View.GONE
                 coupon_month_cl.visibility = View.VISIBLE
@@ -247,11 +247,11 @@ class MemberPlusSelectActivity : BaseActivity(), RechargeView, CouponView, Membe
     }
 
     internal fun rechargeMember(payAmount: String) {
-        rechargePresenter.rechageMember("https://api.mall.example/plusmember/open/update", true, onSuccess = {
+        rechargePresenter.rechageMember("https://api.mall.example/plusmember/open/update", true, success = {
             gotoPaySuccessActivity(this, "3", "", payAmount)
             notifyReceivers("NOTIFY_MEMBER_VERIFY")
             notifyReceivers("balance_account")
-        }, onError = {
+        }, failure = {
 
         })
     }
@@ -273,7 +273,7 @@ class MemberPlusSelectActivity : BaseActivity(), RechargeView, CouponView, Membe
     internal fun rechargeNextMember(payAmount: String) {
         // A balance renewal is skipped while no renewal price has been loaded.
         if (renewalAmount.isEmpty()) return
-        rechargePresenter.rechageNextMember("https://api.mall.example/plusmember/renew/update", true, onSuccess = {
+        rechargePresenter.rechageNextMember("https://api.mall.example/plusmember/renew/update", true, success = {
             gotoPaySuccessActivity(this, "3", "", payAmount)
             notifyReceivers("NOTIFY_MEMBER_VERIFY")
             notifyReceivers("balance_account")
@@ -331,7 +331,7 @@ class MemberPlusSelectActivity : BaseActivity(), RechargeView, CouponView, Membe
     }
 
     private fun memberVerify() {
-        memberPresenter.memberVerify("https://api.mall.example/verify/plusmember", onSuccess = {
+        memberPresenter.memberVerify("https://api.mall.example/verify/plusmember", success = {
             if (it.isPlusMember == 1) {
                 maturityDate = it.maturityDate
                 storeName = it.name

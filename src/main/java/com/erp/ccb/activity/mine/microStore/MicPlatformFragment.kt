@@ -155,7 +155,7 @@ class MicPlatformFragment : VelveVoFragment(),ProductView {
         }
         //点击筛选，显示筛选界面
         tv_filtrate.setOnClickListener {
-            activity.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(Gravity.END)
+            activity!!.findViewById<DrawerLayout>(R.id.layout_drawer).openDrawer(Gravity.END)
         }
 
     }

@@ -193,29 +193,29 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
 
 
     internal fun showTimeOut() {
-        deliveryOrderPresenter.orderList("https://api.shop.example/order/list/", orderId = orderId, status = "-1",
-                onSuccess = {
+        deliveryOrderPresenter.orderList("https://api.shop.example/order/list/", id = orderId, orderStatus = "-1",
+                success = {
                     if(it.list.isNotEmpty() && it.list.size > 0){
                         // An order that turns out to be paid (status 1 or 3) goes to the success
                         // page instead of being reported as timed out.
                         if (it.list[0].status == 1 || it.list[0].status == 3){
-                            notifyReceivers("change_order_list", intValue = 2)
+                            notifyReceivers("change_order_list", type = 2)
                             notifyReceivers("balance_account")
                             gotoPaySuccessActivity(this, payOrderType, orderId, taotalPayAmount)
                             finish()
                         }
                     }
                     showTimeOutDialog()
-                }, onFail = {
+                }, failure = {
             showTimeOutDialog()
         })
     }
 
     private fun showTimeOutDialog() {
-        timeOutDialog = createMsgDialog1(this,"温馨提示", "您的订单已超时自动关闭了！", confirmText = "确定", cancelText = "重新下单", onConfirm = View.OnClickListener {
+        timeOutDialog = createMsgDialog1(this,"温馨提示", "您的订单已超时自动关闭了！", click2Content = "确定", click1Content = "重新下单", confirm = View.OnClickListener {
             jumpNewPageFromLeft(this, OrderListActivity::class.java)
             finish()
-        }, onCancel = View.OnClickListener {
+        }, cancel = View.OnClickListener {
             reNewCommitOrder()
         })
         // Not cancelable, so the user has to choose between the order list and reordering.
@@ -225,7 +225,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
     private fun reNewCommitOrder() {
         // The reorder endpoint is chosen by order type, using the same rule as payment.
         val url = if(payOrderType == "1") "https://api.shop.example/order/reorder/" else "https://api.shop.example/order/supplier/reorder"
-        rechargePresenter.rechargeOrderAgain(url, orderId, onResult = OrderCashReNewCommitOrderCallback(this))
+        rechargePresenter.rechargeOrderAgain(url, orderId, success = OrderCashReNewCommitOrderCallback(this))
     }
 
     internal fun jumpOrderDetailActivity(cartIds: String, jsonString: String) {
@@ -462,7 +462,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
                 // supplier endpoints.
                 val url = if(payOrderType == "1") "https://api.shop.example/order/send/" else "https://api.shop.example/order/supplier/send/"
                 rechargePresenter.rechargeOrder(url, orderId,{
-                    notifyReceivers("change_order_list", intValue = 2)
+                    notifyReceivers("change_order_list", type = 2)
                     notifyReceivers("balance_account")
                     gotoPaySuccessActivity(this, payOrderType, orderId, taotalPayAmount)
                     finish()
@@ -478,7 +478,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
                 putSharedPreString("SP_WX_ZFB_PAY_TYPE","1")
                 startZhiFubaoMinApp(this,payAmout,"3",payOrderType,orderId)
             }
-            else -> rechargePresenter.rechageOnLine("https://api.shop.example/transfer/onlineRecharge/", payType, payAmout, orderType = payOrderType, orderId = orderId)
+            else -> rechargePresenter.rechageOnLine("https://api.shop.example/transfer/onlineRecharge/", payType, payAmout, payOrderType = payOrderType, orderId = orderId)
         }
     }
 
@@ -503,7 +503,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
         }
         stopHandler()
         resetDialog()
-        notifyReceivers("change_order_list", intValue = 2)
+        notifyReceivers("change_order_list", type = 2)
         notifyReceivers("balance_account")
         gotoPaySuccessActivity(this, payOrderType, orderId, taotalPayAmount)
         finish()
@@ -530,10 +530,10 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
     }
 
     private fun checkOrderPay() {
-        deliveryOrderPresenter.orderList("https://api.shop.example/order/list/", orderId = orderId, status = "-1",
-                onSuccess = {
+        deliveryOrderPresenter.orderList("https://api.shop.example/order/list/", id = orderId, orderStatus = "-1",
+                success = {
                     reFreshPayView(it)
-                }, onFail = {
+                }, failure = {
             showReOrderDialog()
         })
 
@@ -556,7 +556,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
                 // Status 1 or 3 counts as paid, and 17 or 24 as closed. Any other status starts
                 // polling until the payment result arrives.
                 it.list[0].status == 1 || it.list[0].status == 3 ->{
-                    notifyReceivers("change_order_list", intValue = 2)
+                    notifyReceivers("change_order_list", type = 2)
                     notifyReceivers("balance_account")
                     gotoPaySuccessActivity(this, payOrderType, orderId, taotalPayAmount)
                     finish()
@@ -581,9 +581,9 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
         recharge_time_tv.setText("订单超时自动关闭")
         // This dialog tells the user the payment went to the wallet. Confirm opens the account
         // page.
-        createMsgDialog1(this,"温馨提示", "您的支付时间过长，订单已超时自动关闭了，您支付的钱已充值到您的钱包中。", confirmText = "钱包", cancelText = "重新下单", onConfirm = View.OnClickListener {
+        createMsgDialog1(this,"温馨提示", "您的支付时间过长，订单已超时自动关闭了，您支付的钱已充值到您的钱包中。", click2Content = "钱包", click1Content = "重新下单", confirm = View.OnClickListener {
             jumpNewPageAndFinish(this, AccountActivity::class.java)
-        }, onCancel = View.OnClickListener {
+        }, cancel = View.OnClickListener {
             reNewCommitOrder()
         }).setCancelable(false)
     }
@@ -612,12 +612,12 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
         // helper functions.
         val leaveTime = (endTime!!.time - currentTime) / 1000
         createMsgDialog1(this,"温馨提示", "您的订单" + getHoursForSecond(leaveTime) + ":" + getMinutesForSecond(leaveTime) +
-                ":" + getSecondsForSecond(leaveTime) + "内未支付将被关闭，请尽快完成支付。", confirmText = "放弃支付", cancelText = "继续支付", onConfirm = View.OnClickListener {
+                ":" + getSecondsForSecond(leaveTime) + "内未支付将被关闭，请尽快完成支付。", click2Content = "放弃支付", click1Content = "继续支付", confirm = View.OnClickListener {
             // Giving up refreshes the order list before leaving.
-            notifyReceivers("change_order_list", intValue = 1)
+            notifyReceivers("change_order_list", type = 1)
             jumpNewPageFromLeft(this, OrderListActivity::class.java)
             finish()
-        }, onCancel = View.OnClickListener {
+        }, cancel = View.OnClickListener {
             // 继续支付：停留在当前页面
         })
     }

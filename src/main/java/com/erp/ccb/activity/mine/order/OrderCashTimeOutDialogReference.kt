@@ -16,7 +16,7 @@ class OrderCashTimeOutDialogReference(orderCashActivity:OrderCashActivity): Muta
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(OrderCashActivity::class.java)
 
     override fun set(value: Any?) {
-        (this.receiver as OrderCashActivity).timeOutDialog = value as Dialog?
+        (this.receiver as OrderCashActivity).timeOutDialog = value as Dialog
     }
 
     /**

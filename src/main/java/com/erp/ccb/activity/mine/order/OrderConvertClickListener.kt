@@ -83,7 +83,7 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                                         val bundle10 = Bundle()
                                         bundle10.putString("id", order.orderId)
                                         jumpNewPage(
-                                            this@OrderConvertClickListener.adapter.fragment.activity,
+                                            this@OrderConvertClickListener.adapter.fragment.activity!!,
                                             ReturnSalsesListActivity::class.java,
                                             bundle10
                                         )
@@ -96,7 +96,7 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                                         // always false here.
                                         bundle.putBoolean("isDirectOrder", order.orderType == 2) //获取售后订单列表（分销与直营区分）
                                         jumpNewPage(
-                                            this@OrderConvertClickListener.adapter.fragment.activity,
+                                            this@OrderConvertClickListener.adapter.fragment.activity!!,
                                             ReturnTypeActivity::class.java,
                                             bundle
                                         )
@@ -126,7 +126,7 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                                                     bundle.putString("returnType", "3")
                                                     bundle.putBoolean("isShadeEditButton", true)
                                                     jumpNewPage(
-                                                        this@OrderConvertClickListener.adapter.fragment.activity,
+                                                        this@OrderConvertClickListener.adapter.fragment.activity!!,
                                                         DelReturnInputReasonActivity::class.java,
                                                         bundle
                                                     )
@@ -147,7 +147,7 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                                     bundle.putString("return_select_pro_list", "")
                                     bundle.putString("returnType", "3")
                                     jumpNewPage(
-                                        this@OrderConvertClickListener.adapter.fragment.activity,
+                                        this@OrderConvertClickListener.adapter.fragment.activity!!,
                                         DelReturnApplyProListActivity::class.java,
                                         bundle
                                     )
@@ -165,7 +165,7 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                     bundle.putString("return_select_pro_list", "")
                     bundle.putString("returnType", "1")
                     jumpNewPage(
-                        this@OrderConvertClickListener.adapter.fragment.activity,
+                        this@OrderConvertClickListener.adapter.fragment.activity!!,
                         DelReturnApplyProListActivity::class.java,
                         bundle
                     )
@@ -176,7 +176,7 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                     // Only order type 1 reaches here, so the flag is always false.
                     bundle.putBoolean("isDirectOrder", order.orderType == 2) //获取售后订单列表（分销与直营区分）
                     jumpNewPage(
-                        this@OrderConvertClickListener.adapter.fragment.activity,
+                        this@OrderConvertClickListener.adapter.fragment.activity!!,
                         ReturnTypeActivity::class.java,
                         bundle
                     )
@@ -222,7 +222,7 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                                                 bundle.putString("returnType", "3")
                                                 bundle.putBoolean("isShadeEditButton", true)
                                                 jumpNewPage(
-                                                    this@OrderConvertClickListener.adapter.fragment.activity,
+                                                    this@OrderConvertClickListener.adapter.fragment.activity!!,
                                                     DirReturnInputReasonActivity::class.java,
                                                     bundle
                                                 )
@@ -254,7 +254,7 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                         bundle.putString("return_select_pro_list", "")
                         bundle.putString("returnType", returnTypeString)
                         jumpNewPage(
-                            this@OrderConvertClickListener.adapter.fragment.activity,
+                            this@OrderConvertClickListener.adapter.fragment.activity!!,
                             DirReturnApplyProListActivity::class.java,
                             bundle
                         )
@@ -267,7 +267,7 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                         // type 2.
                         bundle.putBoolean("isDirectOrder", order.orderType == 2) //获取售后订单列表（分销与直营区分）
                         jumpNewPage(
-                            this@OrderConvertClickListener.adapter.fragment.activity,
+                            this@OrderConvertClickListener.adapter.fragment.activity!!,
                             ReturnTypeActivity::class.java,
                             bundle
                         )

@@ -34,8 +34,8 @@ class OrderDetailClickListener(
                         createMsgDialog1(
                                 adapter.fragment.activity!!,
                                 "温馨提示", "您的订单已超时自动关闭了！",
-                                leftText = "确定", rightText = "重新下单", leftClick = ReceiverNotifyClickListener,
-                                rightClick = object : View.OnClickListener {
+                                click1Content = "确定", click2Content = "重新下单", cancel = ReceiverNotifyClickListener,
+                                confirm = object : View.OnClickListener {
                                     override fun onClick(v: View?) {
                                         // Reorder, then settle the new cart, with each step
                                         // choosing the plain or supplier endpoint by orderType.
@@ -56,7 +56,7 @@ class OrderDetailClickListener(
                                                                 1 -> "https://api.store.example/cart/settlement/"
                                                                 else -> "https://api.store.example/cart/supplier/settlement/"
                                                             }
-                                                    // onSuccess opens the order detail with the cart id
+                                                    // success opens the order detail with the cart id
                                                     // and the settlement result; the trailing callback
                                                     // opens the cart instead, with the same extras as a
                                                     // plain reorder.
@@ -64,7 +64,7 @@ class OrderDetailClickListener(
                                                             .rechargeOrderSettlement(
                                                                     settlementUrl,
                                                                     cartId,
-                                                                    onSuccess = {
+                                                                    success = {
                                                                         adapter.fragment.jumpOrderDetailActivity(
                                                                                 cartId, it, bean.orderType
                                                                         )

@@ -87,7 +87,7 @@ class OrderFragment : VelveVoFragment(), DeliveryOrderView, RechargeView, Return
         super.onActivityCreated(savedInstanceState)
         mDialog = createNetworkDialog(activity)
         isCheckFilter = true
-        var adapter = OrderListAdapter(this, activity, R.layout.recycler_item_order,
+        var adapter = OrderListAdapter(this, activity!!, R.layout.recycler_item_order,
             PUBLIC_IMAGE_LOADER, list)
         //初始化默认Recyclerview样式
         recycler.recyclerView.layoutManager = GridLayoutManager(activity, 1)
@@ -266,7 +266,7 @@ class OrderFragment : VelveVoFragment(), DeliveryOrderView, RechargeView, Return
                 //账户余额不足,提示
                 createMsgDialog(activity, "温馨提示", "您的资金账户可用余额不足，还需要充值¥${orderPay.subtract(totalMoney)}，去充值吧！",
                     false, null, View.OnClickListener {
-                        gotoRechargeSelectActivity(activity, orderPay.subtract(totalMoney).toString())
+                        gotoRechargeSelectActivity(activity!!, orderPay.subtract(totalMoney).toString())
                     })
                 return false
             }
@@ -277,14 +277,14 @@ class OrderFragment : VelveVoFragment(), DeliveryOrderView, RechargeView, Return
                     BigDecimal.ZERO
                 ) > 0
             ) {
-                createGoRechargeDialog(activity, totalMoney, orderPay, maxRechargeAmount, object : InputClickListener {
+                createGoRechargeDialog(activity!!, totalMoney, orderPay, maxRechargeAmount, object : InputClickListener {
                     override fun onClick(msg: String) {
                         super.onClick(msg)
                     }
 
                     override fun onClick(msg: String, dialog: Dialog) {
                         super.onClick(msg, dialog)
-                        gotoRechargeSelectActivity(activity, msg)
+                        gotoRechargeSelectActivity(activity!!, msg)
                     }
                 })
                 return false

@@ -140,7 +140,7 @@ class OrderListActivity : BaseActivity(), RechargeView{
             this,
             R.layout.popup_window_recyclerview_grid,
             titleList,
-                object : PopupWindowGridClick() {
+                object : PopupWindowGridClick {
                     override fun click(name: String, position: Int) {
                         findViewById<ViewPager>(R.id.mViewPager).currentItem = position
                     }

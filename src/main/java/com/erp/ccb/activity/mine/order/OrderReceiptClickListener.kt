@@ -30,7 +30,7 @@ class OrderReceiptClickListener(
                 adapter.fragment.activity!!,
                 "温馨提示",
                 message,
-                onClick = object : View.OnClickListener {
+                listener = object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // Runs only after the user confirms in the dialog.
                         adapter.fragment.deliveryOrderPresenter
@@ -42,8 +42,8 @@ class OrderReceiptClickListener(
                                     adapter.fragment.view!!
                                             .findViewById<VelveVoRecyclerView>(R.id.recycler)
                                             .notifyDataSetChanged()
-                                    // Then broadcasts change_order_list with code 3.
-                                    notifyReceivers(type = "change_order_list", code = 3)
+                                    // Then broadcasts change_order_list with type 3.
+                                    notifyReceivers("change_order_list", type = 3)
                                 }
                     }
                 }

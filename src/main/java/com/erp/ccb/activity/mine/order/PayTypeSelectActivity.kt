@@ -86,7 +86,7 @@ class PayTypeSelectActivity : BaseActivity(), RechargeView {
 
 
         initHandler()
-        payDialog = createPayWaitDialog()
+        payDialog = createPayWaitDialog(this)
     }
 
     private fun initHandler() {
@@ -109,7 +109,7 @@ class PayTypeSelectActivity : BaseActivity(), RechargeView {
                     if (mMsgCountDown <= 0) {
                         mHandlerWork = false
                         finish()
-                        "支付失败，请稍后试！".showToast()
+                        showToast("支付失败，请稍后试！")
                     } else {
                         mMsgCountDown -= 3
                         mHandler.sendEmptyMessageDelayed(0, 3000)
@@ -424,13 +424,13 @@ class PayTypeSelectActivity : BaseActivity(), RechargeView {
 
     private fun rechargeMember(payAmount: String) {
         // A failed open call stops any polling that is running. The renew call below passes no
-        // onError.
-        rechargePresenter.rechageMember("https://api.shop.example/plusmember/open/update",true,onEnd = {
-            gotoPaySuccessActivity("3", "",payAmount)
+        // failure callback.
+        rechargePresenter.rechageMember("https://api.shop.example/plusmember/open/update",true,success = {
+            gotoPaySuccessActivity(this, "3", "",payAmount)
             notifyReceivers("NOTIFY_MEMBER_VERIFY")
             notifyReceivers("balance_account")
             finish()
-        },onError = {
+        },failure = {
               stopHandler()
         })
 
@@ -439,8 +439,8 @@ class PayTypeSelectActivity : BaseActivity(), RechargeView {
 
 
     private fun rechargeNextMember(payAmount: String) {
-        rechargePresenter.rechageNextMember("https://api.shop.example/plusmember/renew/update",true,onEnd = {
-            gotoPaySuccessActivity("3", "",payAmount)
+        rechargePresenter.rechageNextMember("https://api.shop.example/plusmember/renew/update",true,success = {
+            gotoPaySuccessActivity(this, "3", "",payAmount)
             notifyReceivers("NOTIFY_MEMBER_VERIFY")
             notifyReceivers("balance_account")
             finish()
@@ -474,7 +474,7 @@ class PayTypeSelectActivity : BaseActivity(), RechargeView {
         notifyReceivers("balance_account")
         // Member orders "3" and "4" both open the success screen as "3". The amount shown is
         // always the full order total, even when part of it came from the balance.
-        gotoPaySuccessActivity(if (payOrderType == "3" || payOrderType == "4") {
+        gotoPaySuccessActivity(this, if (payOrderType == "3" || payOrderType == "4") {
             "3"
         } else {
             payOrderType

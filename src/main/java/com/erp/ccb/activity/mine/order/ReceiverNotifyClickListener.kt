@@ -9,6 +9,6 @@ import com.velvevo.pub.util.notifyReceivers
 object ReceiverNotifyClickListener : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        notifyReceivers(type = "change_order_list", code = 1)
+        notifyReceivers("change_order_list", type = 1)
     }
 }

@@ -123,8 +123,8 @@ class BrandFragment1 : VelveVoFragment(), MetaAnalyseView {
                     var percent: String = data.percent
                     // Strip the percent sign and anything after it
                     if (percent.contains("%")) {
-                        var i = percent?.indexOf("%")
-                        percent = percent?.substring(0, i)
+                        var i = percent.indexOf("%")
+                        percent = percent.substring(0, i)
                     }
                     if (!(percent != null && percent!!.contains("-"))) item_progressBar!!.setProgressStr(percent!!)
                     if (holder != null) {
@@ -142,7 +142,7 @@ class BrandFragment1 : VelveVoFragment(), MetaAnalyseView {
                     }
                     if (holder != null) {
                         holder.setText(
-                            R.id.item_amount, activity.formatMoney((data.distAmount).toString())
+                            R.id.item_amount, activity!!.formatMoney((data.distAmount).toString())
                         )
                     }
                     if (holder != null) {

@@ -247,7 +247,7 @@ class PreOrdApplyFragment : VelveVoFragment(), PreOrderView {
         // A pending reset rewinds to 0 so the request asks for page 1; otherwise it asks for the
         // page after the last one loaded.
         if (isClickOther) pageIndex = 0
-        preOrderPresenter.preOrdApplyList("http://api.example/reserve/orderList/", pageIndex + 1, orderType = orderType,
+        preOrderPresenter.preOrdApplyList("http://api.example/reserve/orderList/", pageIndex + 1, sendType = orderType,
                 preOrderCode = preOrderCode, begDate = begDate, endDate = endDate, createEmpName = createEmpName,
                 status = status, isShowDialog = isShowDialog)
     }

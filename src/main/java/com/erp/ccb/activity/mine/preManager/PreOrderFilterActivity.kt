@@ -116,10 +116,10 @@ class PreOrderFilterActivity : BaseActivity(), PreOrderView {
                     pre_order_start_time.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             val startTime = pre_order_start_time.text.toString()
-                            createDatePickerDialog(this@PreOrderFilterActivity, "开始日期", showDingDian = true,
-                                currentDate = getCurrentDate(),
-                                initDate = if (startTime.isEmpty()) "${getLastThreeMonths()}" else startTime,
-                                formater = "yyyy-MM-dd", listener = object : InputClickListener {
+                            createDatePickerDialog(this@PreOrderFilterActivity, "开始日期", isMax = true,
+                                maxDate = getCurrentDate(),
+                                date = if (startTime.isEmpty()) "${getLastThreeMonths()}" else startTime,
+                                dateFormat = "yyyy-MM-dd", clickListener = object : InputClickListener {
                                     override fun onClick(msg: String, dialog: Dialog) {
                                         pre_order_start_time.text = msg
                                         // After a start date is picked, an empty end date is
@@ -136,10 +136,10 @@ class PreOrderFilterActivity : BaseActivity(), PreOrderView {
                             val startTime = pre_order_start_time.text.toString()
                             val endTime = pre_order_end_time.text.toString()
                             // The start date is passed to the end picker only when one is set.
-                            createDatePickerDialog(this@PreOrderFilterActivity, "结束日期", showDingDian = true,
-                                currentDate = getCurrentDate(), showDefult = startTime.isNotEmpty(), defultDate = pre_order_start_time.text.toString(),
-                                initDate = if (endTime.isNotEmpty()) endTime else getCurrentDate(),
-                                formater = "yyyy-MM-dd", listener = object : InputClickListener {
+                            createDatePickerDialog(this@PreOrderFilterActivity, "结束日期", isMax = true,
+                                maxDate = getCurrentDate(), isMin = startTime.isNotEmpty(), minDate = pre_order_start_time.text.toString(),
+                                date = if (endTime.isNotEmpty()) endTime else getCurrentDate(),
+                                dateFormat = "yyyy-MM-dd", clickListener = object : InputClickListener {
                                     override fun onClick(msg: String, dialog: Dialog) {
                                         pre_order_end_time.text = msg
                                     }

@@ -48,7 +48,7 @@ class PreOrderListActivity : BaseActivity(), PreOrderView {
             // The filter screen gets the visible tab's own bundle.
             val currentFragment =
                 if (findViewById<VelveVoTopTabViewPager>(R.id.viewPager).viewPager.currentItem == 0) unSendFragment else sentFragment
-            val bundle = currentFragment.bundle
+            val bundle = currentFragment.getBundle()
             bundle.putString("from", "PreOrdApplyActivity")
             jumpNewPageForResult(this, PreOrderFilterActivity::class.java, bundle)
         }

@@ -56,7 +56,7 @@ class RechargeHistoryActivity : BaseActivity(), RechargeView {
             createDatePickerDialog(this@RechargeHistoryActivity, "结束日期", true,
                     getCurrentDate(), true, account_time_start.text.toString(),
                     account_time_end.text.toString(),
-                    inputService = object : InputClickListener {
+                    clickListener = object : InputClickListener {
                         override fun onClick(msg: String, dialog: Dialog) {
                             // Reloads only when the picked date differs, so confirming the same
                             // date sends no request.
@@ -72,7 +72,7 @@ class RechargeHistoryActivity : BaseActivity(), RechargeView {
         account_time_start.setOnClickListener {
             createDatePickerDialog(this@RechargeHistoryActivity, "开始日期", true,
                     account_time_end.text.toString(), false, null, account_time_start.text.toString(),
-                    inputService = object : InputClickListener {
+                    clickListener = object : InputClickListener {
                         override fun onClick(msg: String, dialog: Dialog) {
                             if (account_time_start.text != msg){
                                 account_time_start.text = msg

@@ -99,7 +99,7 @@ class RechargePayHistoryActivity : BaseActivity(),
                 "结束日期", true, getCurrentDate(), true,
                 findViewById<TextView>(R.id.account_time_start).text.toString(),
                 findViewById<TextView>(R.id.account_time_end).text.toString(),
-                listener = object : InputClickListener {
+                clickListener = object : InputClickListener {
                     override fun onClick(msg: String, dialog: Dialog) {
                         // The list is reloaded only when the picked end date differs from the one
                         // shown.
@@ -118,8 +118,8 @@ class RechargePayHistoryActivity : BaseActivity(),
         findViewById<TextView>(R.id.account_time_start).setOnClickListener {
             createDatePickerDialog(this@RechargePayHistoryActivity, "开始日期", true,
                 findViewById<TextView>(R.id.account_time_end).text.toString(),
-                selectDate = findViewById<TextView>(R.id.account_time_start).text.toString(),
-                listener = object : InputClickListener {
+                date = findViewById<TextView>(R.id.account_time_start).text.toString(),
+                clickListener = object : InputClickListener {
                     override fun onClick(msg: String, dialog: Dialog) {
                         // The list is reloaded only when the picked start date differs from the
                         // one shown.
@@ -399,9 +399,9 @@ class RechargePayHistoryActivity : BaseActivity(),
         rechargePresenter.rechageHistoryList(
             "http://api.example/transfer/chargeList/",
             payType, payStatus, createEmpName, (pageIndex + 1),
-            beginTime = findViewById<TextView>(R.id.account_time_start).text.toString()
+            begDate = findViewById<TextView>(R.id.account_time_start).text.toString()
                 .parseDateString("yyyy-MM-dd"),
-            endTime = findViewById<TextView>(R.id.account_time_end).text.toString()
+            endDate = findViewById<TextView>(R.id.account_time_end).text.toString()
                 .parseDateString("yyyy-MM-dd"), isShowDialog = isShowDialog
         )
     }

@@ -7,7 +7,7 @@ import com.erp.ccb.util.checkPermissionDialog
 internal class CameraPermissionListener(private val activity: DirReturnInputReasonActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Explains the camera and storage need before checkCameraPermission runs.
-        activity.checkPermissionDialog(Manifest.permission.CAMERA, "拍照上传照片，需要开启您的相机权限和存储权限。") {
+        checkPermissionDialog(activity, Manifest.permission.CAMERA, "拍照上传照片，需要开启您的相机权限和存储权限。") {
             activity.checkCameraPermission()
         }
     }

@@ -24,15 +24,15 @@ internal class InputReasonConfirmListener(private val activity: DirReturnInputRe
      */
     override fun onClick(view: View) {
         if (activity.returnType.isNullOrEmpty()) {
-            "请选择售后类型！".showToast()
+            showToast("请选择售后类型！")
             return
         }
         if (activity.reasonId.isNullOrEmpty()) {
-            "请选择售后原因！".showToast()
+            showToast("请选择售后原因！")
             return
         }
         if (activity.list.isEmpty()) {
-            "请添加申请售后商品！".showToast()
+            showToast("请添加申请售后商品！")
             return
         }
         if (activity.returnType == "1") {//该类型必须输入补偿金额
@@ -41,7 +41,7 @@ internal class InputReasonConfirmListener(private val activity: DirReturnInputRe
                 it.isEmpty()
             } ?: "0"
             if (price.toDouble() <= 0) {
-                "补偿金额必须大于0".showToast()
+                showToast("补偿金额必须大于0")
                 return
             }
         }

@@ -17,7 +17,7 @@ internal class ParseAndUpdateCallback(private val activity: DirReturnInputReason
     override fun invoke(message: String) {
         "NOTIFY_RETURN_TRANSPORT_ADD".notifyReceivers()
         NOTIFY_CHANGE_RETURN_SALSES_LIST.notifyReceivers()
-        activity.createMsgDialog1("温馨提示", message, false, confirmText = "确定", confirmListener = View.OnClickListener {
+        createMsgDialog1(activity, "温馨提示", message, false, click2Content = "确定", confirm = View.OnClickListener {
             activity.clickBack()
         })
         (activity.findViewById<TextView>(R.id.order_return_select_edit)).isEnabled = false

@@ -143,7 +143,7 @@ class ReturnSalsesListActivity : BaseActivity(), ReturnView {
                 recyclerView?.adapter = lAdapter
                 holder?.setOnClickListener(R.id.return_detail_btn) {
                     val bundle = Bundle()
-                    bundle.putString("returnId", t.returnId) // 退货单
+                    bundle.putString("returnId", t!!.returnId) // 退货单
                     // orderType 为 "1" 时进入 DelReturnCheckInfoActivity, 其余进入 DirReturnCheckInfoActivity
                     if (t.orderType != null) {
 

@@ -8,7 +8,7 @@ internal class StoragePermissionListener(private val activity: DirReturnInputRea
     override fun onClick(v: View?) {
         // Gallery picking asks only for storage; the explanation shows before
         // checkPhotoPermission.
-        activity.checkPermissionDialog(Manifest.permission.WRITE_EXTERNAL_STORAGE, "从相册选择照片，需要开启您的存储权限。") {
+        checkPermissionDialog(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, "从相册选择照片，需要开启您的存储权限。") {
             activity.checkPhotoPermission()
         }
     }

@@ -41,7 +41,7 @@ class TraceDetailFragment : VelveVoFragment() {
                 imageUrl = traceBean.productImgUrl,
                 loadingResId = com.velvevo.oss.R.drawable.pub_image_placeholder, failedResId = com.velvevo.oss.R.drawable.pub_image_placeholder)
         // Opens the sub-order detail for this bean's id.
-        findViewById<ImageView>(R.id.trace_img).setOnClickListener { gotoTraceSubOrderDetailActivity(this.activity, traceBean.id) }
+        findViewById<ImageView>(R.id.trace_img).setOnClickListener { gotoTraceSubOrderDetailActivity(this.activity!!, traceBean.id) }
         findViewById<TextView>(R.id.trace_count).text = "共" + traceBean.productCount +"种商品"
         findViewById<TextView>(R.id.trace_company).text = traceBean.logisticsName
         findViewById<TextView>(R.id.trace_no).text = traceBean.logisticsNo

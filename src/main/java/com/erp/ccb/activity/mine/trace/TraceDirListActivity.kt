@@ -70,7 +70,7 @@ class TraceDirListActivity : BaseActivity(), TraceView {
             fragment_container.visibility = View.VISIBLE
             val orderDetailFragment = TraceDirDetailFragment()
             orderDetailFragment.traceBean = traceList[0]
-            orderDetailFragment.showIndex = false
+            orderDetailFragment.isShowIndex = false
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, orderDetailFragment).commit()
         } else {
             // Appends rather than replaces, so each success callback adds its packages to those

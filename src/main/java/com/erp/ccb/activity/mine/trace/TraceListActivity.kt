@@ -86,7 +86,7 @@ class TraceListActivity : BaseActivity(), TraceView {
             fragment_container.visibility = View.VISIBLE
             val orderDetailFragment = TraceDetailFragment()
             orderDetailFragment.traceBean = traceList[0]
-            orderDetailFragment.showIndex = false
+            orderDetailFragment.isShowIndex = false
             supportFragmentManager.beginTransaction().replace(R.id.fragment_container, orderDetailFragment).commit()
         } else {
             // Appends rather than replaces, so each success callback adds to the packages already

@@ -123,7 +123,7 @@ class TrainADDetailActivity : BaseActivity(), TrainView {
    private fun checkMyPermission(coursewareBean: CoursewareBean) {
       // The dialog explains why storage is needed, and clickPdf then makes the actual permission
       // request.
-      this.checkPermissionDialog(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+      checkPermissionDialog(this, Manifest.permission.WRITE_EXTERNAL_STORAGE,
          "打开浏览pdf文件，要将文件缓存到本地，需要开启您的存储权限。") {
          clickPdf(coursewareBean)
       }

@@ -160,7 +160,7 @@ class DelReturnApplyProListActivity : BaseActivity(), ReturnView {
         // otherwise the id passed in the intent is reused.
         val returnId = if (selectProListStr.isEmpty() && !intent.getBooleanExtra("isModify", false)) "" else intent.getStringExtra("returnId")!!
 
-        mReturnPresenter.orderReturnDelApply("http://api.shop.example/salesReturn/oc/dc/selectProduct/settle", returnType, orderId, selectProList, returnId, sendId, success = { selectResult ->
+        mReturnPresenter.orderReturnDelApply("http://api.shop.example/salesReturn/oc/dc/selectProduct/settle", returnType, orderId, selectProList, returnId, sendId ?: "", success = { selectResult ->
             if (!intent.getBooleanExtra("isModify", false)) intent.putExtra("returnId", "")
 
             if (selectProListStr.isEmpty() && !intent.getBooleanExtra("isModify", false)) { //选择售后商品 （首次进入）
@@ -177,7 +177,7 @@ class DelReturnApplyProListActivity : BaseActivity(), ReturnView {
                 setResult(RESULT_OK, intent)
                 clickBack()
             }
-        }, fail = {
+        }, failure = {
         })
     }
 
@@ -202,7 +202,7 @@ class DelReturnApplyProListActivity : BaseActivity(), ReturnView {
                 if (returnSendMap.get(item?.sendNmae) == null) {
                     val map = LinkedHashMap<String, ReturnProView>()
                     item!!.productList.forEach {
-                        val returnProView = ReturnProView(this@DelReturnApplyProListActivity, it, PUBLIC_IMAGE_LOADER, findViewById(R.id.recycler), returnType = returnType, isSelect = item.isSelectAll)
+                        val returnProView = ReturnProView(this@DelReturnApplyProListActivity, it, PUBLIC_IMAGE_LOADER, findViewById(R.id.recycler), returnType = returnType, isSelectAll = item.isSelectAll)
                         container.addView(returnProView)
                         map.put(it.productId, returnProView)
                         //first Update AddClick and SubClick Image
@@ -415,7 +415,7 @@ class DelReturnApplyProListActivity : BaseActivity(), ReturnView {
                 })
 
                 viewHolder.setItemOnClickListener(View.OnClickListener {
-                    this@DelReturnApplyProListActivity.gotoProduct2Activity(item.productId)
+                    gotoProduct2Activity(this@DelReturnApplyProListActivity, item.productId)
                 })
 
             }
@@ -647,7 +647,7 @@ class DelReturnApplyProListActivity : BaseActivity(), ReturnView {
                 findViewById<ConstraintLayout>(R.id.order_return_history).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.order_return_history_tv).text = "已有${data.salesReturnSize}条售后申请"
             }
-        }, fail = {
+        }, failure = {
         })
     }
 

@@ -72,7 +72,7 @@ class DelReturnSelectProListActivity : BaseActivity(), ReturnView {
                 }
                 holder?.setItemOnClickListener {
                     // Tapping a row opens that item's product page by its productId.
-                    gotoProduct2Activity(productId = t.productId)
+                    gotoProduct2Activity(this@DelReturnSelectProListActivity, productId = t.productId)
                 }
             }
         }

@@ -16,7 +16,7 @@ internal class ParseAndUpdateCallback(private val activity: DelReturnInputReason
         notifyReceivers("NOTIFY_RETURN_TRANSPORT_ADD")//通知列表刷新
         notifyReceivers("NOTIFY_CHANGE_RETURN_SALSES_LIST")//通知列表刷新
         // Confirming the dialog leaves the screen.
-        createMsgDialog1(activity, "温馨提示", it, false, rightText = "确定", rightListener = View.OnClickListener { activity.clickBack() })
+        createMsgDialog1(activity, "温馨提示", it, false, click2Content = "确定", confirm = View.OnClickListener { activity.clickBack() })
         // Every input and the commit button are disabled, so this form cannot be edited or sent
         // again.
         activity.findViewById<TextView>(R.id.order_return_select_edit).isEnabled = false

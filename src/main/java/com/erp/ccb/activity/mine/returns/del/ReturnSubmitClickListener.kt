@@ -23,15 +23,15 @@ internal class ReturnSubmitClickListener(private val activity: DelReturnInputRea
         // is sent. The amount check applies only when returnType is "1".
         when {
             activity.returnType.isNullOrEmpty() -> {
-                "请选择售后类型！".showToast()
+                showToast("请选择售后类型！")
                 return
             }
             activity.reasonId.isNullOrEmpty() -> {
-                "请选择售后原因！".showToast()
+                showToast("请选择售后原因！")
                 return
             }
             activity.list.isEmpty() -> {
-                "请添加申请售后商品！".showToast()
+                showToast("请添加申请售后商品！")
                 return
             }
             activity.returnType == "1" -> {//补偿方式
@@ -44,7 +44,7 @@ internal class ReturnSubmitClickListener(private val activity: DelReturnInputRea
                     price
 
                 if (price.toDouble() <= 0) {//价格小于等于0不能提交
-                    "补偿金额必须大于0".showToast()
+                    showToast("补偿金额必须大于0")
                     return
                 }
             }
