@@ -8,6 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
+import android.widget.EditText
 import android.widget.TextView
 
 import com.velvevo.erp.ccb.CartPresenter
@@ -88,7 +89,7 @@ class ProNewView(context: Context?, proBean: ProductBean, loader: ImageLoader, c
             override fun onClick(view: View?) {
                 val num = proNum.text.toString()
                 createInputDialog(context as Activity, num, this@ProNewView.proBean, null, object : InputClickListener {
-                    override fun onClick(text: String, dia: Dialog) {
+                    override fun onClick(text: String, dia: Dialog, editText: EditText) {
                         // Unchanged input closes the dialog without a request.
                         if (text == num){
                             dia.dismiss()
@@ -102,7 +103,7 @@ class ProNewView(context: Context?, proBean: ProductBean, loader: ImageLoader, c
                         }
                         // The dialog is passed along, so closing it after a real change is left to
                         // the presenter.
-                        cartPresenter.addDeliveryCart1("https://appapi.mall.example/cart/save/", text, this@ProNewView.proBean.productId, this@ProNewView.proBean.distDcId, dia)
+                        cartPresenter.addDeliveryCart1("https://appapi.mall.example/cart/save/", text, this@ProNewView.proBean.productId, this@ProNewView.proBean.distDcId, dia, editText, this@ProNewView.proBean.productSetId)
                     }
                 })
             }
@@ -113,7 +114,7 @@ class ProNewView(context: Context?, proBean: ProductBean, loader: ImageLoader, c
                 // An empty field counts as 0. Unlike the add button, the current value is sent
                 // unchanged, together with qtyDecimalPlace.
                 var num = if (proNum.text.toString() == "") 0 else proNum.text.toString().toInt()
-                cartPresenter.subDeliveryCart("https://appapi.mall.example/cart/save/", num.toString(), this@ProNewView.proBean.productId, this@ProNewView.proBean.distDcId, this@ProNewView.proBean.qtyDecimalPlace)
+                cartPresenter.subDeliveryCart("https://appapi.mall.example/cart/save/", num.toString(), this@ProNewView.proBean.productId, this@ProNewView.proBean.distDcId, this@ProNewView.proBean.qtyDecimalPlace, this@ProNewView.proBean.productSetId)
             }
         })
 
@@ -126,7 +127,7 @@ class ProNewView(context: Context?, proBean: ProductBean, loader: ImageLoader, c
                 if (num > 999999999) {
                     createMsgDialog(context, "温馨提示", "订货数量最多为999999999！", false)
                 } else {
-                    cartPresenter.addDeliveryCart("https://appapi.mall.example/cart/save/", (num + 1).toString(), this@ProNewView.proBean.productId, this@ProNewView.proBean.distDcId, this@ProNewView.proBean.qtyDecimalPlace)
+                    cartPresenter.addDeliveryCart("https://appapi.mall.example/cart/save/", (num + 1).toString(), this@ProNewView.proBean.productId, this@ProNewView.proBean.distDcId, this@ProNewView.proBean.qtyDecimalPlace, this@ProNewView.proBean.productSetId)
                 }
             }
         })

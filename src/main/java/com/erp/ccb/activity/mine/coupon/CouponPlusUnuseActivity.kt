@@ -12,7 +12,7 @@ import com.velvevo.application.base.view.recycler.wrapper.LoadMoreWrapper
 import com.velvevo.erp.ccb.CouponBean
 import com.velvevo.erp.ccb.CouponPresenter
 import com.velvevo.erp.ccb.CouponView
-import com.velvevo.erp.ccb.ProductBean
+import com.velvevo.erp.ccb.CouponProBean
 import com.erp.ccb.base.BaseActivity
 import com.erp.ccb.util.formatMoney
 import com.erp.ccb.util.textChangeSize
@@ -109,7 +109,7 @@ class CouponPlusUnuseActivity : BaseActivity(), CouponView {
         for (couponBean in list){
             // Every coupon gets its own new empty product list, so this field is never null or
             // shared after loading.
-            val optimizationProduct = ArrayList<ProductBean>()
+            val optimizationProduct = ArrayList<CouponProBean>()
             couponBean.optimizationProduct = optimizationProduct
         }
         recycler.notifyDataSetChanged()

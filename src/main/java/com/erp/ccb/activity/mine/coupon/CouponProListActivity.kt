@@ -44,7 +44,7 @@ class CouponProListActivity : BaseProListActivity(), ProductView, CartView {
             pageIndex + 1,
             productGroupId = productGroupId,
             isShowDialog = isShowDialog,
-            recyclerView = recycler,
+            recycler = recycler,
             success = { rsp ->
                 parseAllProList(rsp)
             }
