@@ -47,7 +47,7 @@ fun openCamera(activity: Activity): Uri {
 }
 
 //JPEG压缩后的字节
-private fun jpegBytes(bitmap: Bitmap, quality: Int): ByteArray =
+internal fun jpegBytes(bitmap: Bitmap, quality: Int): ByteArray =
     ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.JPEG, quality, it) }.toByteArray()
 
 /**
@@ -79,6 +79,15 @@ fun compressBitmap(imageUri: Uri, activity: Activity, maxSizeKb: Int = 100): Bit
         e.printStackTrace()
         null
     }
+}
+
+/**
+ * bitmap as PNG bytes (for the thumbnails WeChat takes); the bitmap is recycled when needRecycle.
+ */
+fun toByteArray(bitmap: Bitmap, needRecycle: Boolean): ByteArray {
+    val bytes = ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+    if (needRecycle) bitmap.recycle()
+    return bytes
 }
 
 /**
