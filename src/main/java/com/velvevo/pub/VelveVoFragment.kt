@@ -29,6 +29,9 @@ abstract class VelveVoFragment : Fragment(), Receiver {
 
     fun getActivity_2(): VelveVoActivity = velveVoActivity
 
+    val _activity: VelveVoActivity
+        get() = velveVoActivity
+
     /**
      * True until lazyLoad has run.
      */

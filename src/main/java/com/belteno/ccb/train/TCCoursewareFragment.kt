@@ -14,6 +14,7 @@ import com.velvevo.application.base.view.recycler.decoration.LineLinearLayoutDec
 import com.velvevo.erp.ccb.CourseBean
 import com.velvevo.pub.VelveVoFragment
 import com.velvevo.pub.util.PUBLIC_IMAGE_LOADER
+import com.erp.ccb.activity.mine.train.formatTime
 import com.belteno.ccb.R
 
 /**

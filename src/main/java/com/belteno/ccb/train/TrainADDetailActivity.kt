@@ -19,7 +19,7 @@ import kotlinx.android.synthetic.main.activity_train_ad_detail.*
 
 class TrainADDetailActivity : BaseActivity(), TrainView {
   internal lateinit var url: String
-  private val trainPresenter = TrainPresenter()
+  internal val trainPresenter = TrainPresenter()
   private lateinit var coursewareId: String
   private lateinit var coursewareName: String
   // "1" for a PDF courseware, "0" for a video

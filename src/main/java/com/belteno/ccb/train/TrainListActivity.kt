@@ -18,6 +18,7 @@ import com.velvevo.erp.ccb.TrainPresenter
 import com.velvevo.erp.ccb.TrainView
 import com.velvevo.pub.util.PUBLIC_IMAGE_LOADER
 import com.erp.ccb.base.BaseActivity
+import com.erp.ccb.activity.mine.train.formatTime
 import com.belteno.ccb.R
 import kotlinx.android.synthetic.main.activity_train_more.*
 

@@ -22,6 +22,7 @@ import com.velvevo.pub.ImageLoader
 import com.velvevo.pub.util.PUBLIC_IMAGE_LOADER
 import com.velvevo.pub.util.jumpNewPage
 import com.erp.ccb.base.BaseActivity
+import com.erp.ccb.activity.mine.train.formatTime
 import com.belteno.ccb.R
 import kotlinx.android.synthetic.main.activity_train_main.*
 
@@ -245,7 +246,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
             holder?.setText(R.id.video_time, formatTime(cb!!.timeLength))
           }
           holder?.setText(R.id.train_name, cb?.name)
-          holder?.setItemOnClickListener(TrainItemClickListener(this, cb))
+          holder?.setItemOnClickListener(TrainItemClickListener(activity, trainBean, place, cb))
         }
       }
       val recyclerView = holder?.convertView?.findViewById<RecyclerView>(R.id.train_recycler_view)

@@ -14,7 +14,7 @@ internal class BizTypeArrayReference(activity: ProFilterActivity) : MutablePrope
         (receiver as ProFilterActivity).bizTypeArray = value as Array<String>
     }
 
-    override fun getName(): String = "bizTypeArray"
+    override val name: String get() = "bizTypeArray"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(ProFilterActivity::class.java)
     override fun getSignature(): String = "getBizTypeArray()[Ljava/lang/String;"
 }

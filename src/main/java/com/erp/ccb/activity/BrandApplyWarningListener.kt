@@ -20,7 +20,7 @@ class BrandApplyWarningListener(private val activity: DirectProDetail2Activity, 
      */
     override fun onClick(p0: View?) {
         // 控区控价品牌申请加盟
-        createMsgDialog(activity, "温馨提示", "控区控价的品牌只有在申请加盟通过后，才可以订货，您确认要申请加盟吗?", onSure = {
+        createMsgDialog(activity, "温馨提示", "控区控价的品牌只有在申请加盟通过后，才可以订货，您确认要申请加盟吗?", listener = View.OnClickListener {
             activity.mControlApPresenter.brandApply(
                     "http://api.store.example/brandRestriction/apply/",
                     productBean.brandId,

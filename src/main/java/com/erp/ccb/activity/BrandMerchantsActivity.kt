@@ -184,6 +184,7 @@ class BrandMerchantsActivity : BaseActivity() {
             }
             // The trailing lambda shows a success toast and closes this screen.
             mBrandMerchantsPresenter.applyBrandMerchants(
+                true,
                 findViewById<VelveVoEditText>(R.id.et_user).editText.text.toString().trim(),
                 findViewById<VelveVoEditText>(R.id.et_phone).editText.text.toString().trim(),
                 text.toString()

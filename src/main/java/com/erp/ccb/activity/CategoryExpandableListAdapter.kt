@@ -17,7 +17,7 @@ import com.belteno.ccb.R
  * Groups come from categoryList; each group's children are looked up in categoryArray by that
  * group's id.
  */
-internal class CategoryExpandableListAdapter(val activity: ProCategoryActivity, val categoryList: List<ProCategoryBean>, val categoryArray: SimpleArrayMap<String?, MutableList<ProCategoryBean>?>) : BaseExpandableListAdapter() {
+internal class CategoryExpandableListAdapter(val activity: ProCategoryActivity, val categoryList: List<ProCategoryBean>, val categoryArray: SimpleArrayMap<String, List<ProCategoryBean>>) : BaseExpandableListAdapter() {
 
     override fun getGroup(groupPosition: Int): Any? {
         return categoryList[groupPosition]

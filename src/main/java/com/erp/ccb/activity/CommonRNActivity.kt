@@ -10,13 +10,11 @@ class CommonRNActivity : RNActivity(){
 
     private lateinit var mBundle: Bundle
 
-    override fun getMainComponentName(): String {
-        return mComponentName
-    }
+    override val mainComponentName: String
+        get() = mComponentName
 
-    override fun getLaunchOptions(): Bundle {
-        return mBundle
-    }
+    override val launchOptions: Bundle
+        get() = mBundle
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both values are read before super.onCreate so the overrides have them if it calls them.

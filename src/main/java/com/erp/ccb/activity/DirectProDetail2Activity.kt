@@ -26,6 +26,7 @@ import com.velvevo.erp.ccb.CartView
 import com.velvevo.erp.ccb.ControlApPresenter
 import com.velvevo.erp.ccb.ControlApView
 import com.velvevo.erp.ccb.ProductBean
+import com.velvevo.erp.ccb.PageDatasBean
 import com.velvevo.erp.ccb.ProductPresenter
 import com.velvevo.erp.ccb.ProductView
 import com.velvevo.erp.ccb.PromotionBean
@@ -81,6 +82,10 @@ fun gotoDirectProDetail2Activity(context: Context, productId: String, supplierId
     bundle.putString(BUNDLE_PA_PRODUCT_DIRECT_SERVICE, service)
     jumpNewPage(context, DirectProDetail2Activity::class.java, bundle)
 }
+
+@JvmName("gotoDirectProDetail2ActivityFrom")
+fun Context.gotoDirectProDetail2Activity(productId: String, supplierId: String, service: String) =
+    gotoDirectProDetail2Activity(this, productId, supplierId, service)
 
 const val BUNDLE_PA_PRODUCT_DIRECT_ID = "productId"
 const val BUNDLE_PA_PRODUCT_DIRECT_SERVICE = "service"
@@ -175,7 +180,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
         findViewById<ConstraintLayout>(R.id.pro_cart).setOnClickListener(this)
         findViewById<TextView>(R.id.pro_toolbar_material).setOnClickListener(this)
         findViewById<ImageView>(R.id.arrival_notice).setOnClickListener {
-            mCartPresenter.setArrivalNotice("http://api.shop.example/arrivalNotice/saveCcbArrivalNoticeProduct", null, mProductId, mSupplierId, false, arrivalNoticeToast)
+            mCartPresenter.setArrivalNotice("http://api.shop.example/arrivalNotice/saveCcbArrivalNoticeProduct", "", mProductId, mSupplierId, false, arrivalNoticeToast)
         }
 
     }
@@ -840,6 +845,11 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
     }
 
     // Receive 响应式主题更新界面
+    /**
+     * ProductView and ControlApView both declare this callback; this page requests no product list.
+     */
+    override fun productListSuccess(pageDataBean: PageDatasBean<ProductBean>) {}
+
     override fun receive(
             type: String,
             proIdList: List<String>?,

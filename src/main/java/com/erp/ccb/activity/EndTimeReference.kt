@@ -14,7 +14,7 @@ internal class EndTimeReference(activity: ProFilterActivity) : MutablePropertyRe
         (receiver as ProFilterActivity).end = value as String
     }
 
-    override fun getName(): String = "end"
+    override val name: String get() = "end"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(ProFilterActivity::class.java)
     override fun getSignature(): String = "getEnd()Ljava/lang/String;"
 }

@@ -83,7 +83,7 @@ class MainActivity : BaseActivity(), HomeProductView, DefaultHardwareBackBtnHand
         } else {
             loadHomeDialogEvent()
         }
-        setOpenScreenShot(true)
+        isOpenScreenShot = true
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -177,11 +177,11 @@ class MainActivity : BaseActivity(), HomeProductView, DefaultHardwareBackBtnHand
                     // All five tabs must have finished their views before push setup runs. The
                     // third slot must be chosen with the same checkTimeIsUp test as the list in
                     // initData, or the wait is on a fragment that is not in the pager.
-                    if (home2Fragment.isInitViewCompleted()
-                        && typeFragment.isInitViewCompleted()
-                        && (if (!checkTimeIsUp()) controlAreaFragment1.isInitViewCompleted() else controlAreaFragment.isInitViewCompleted())
-                        && cartFragment.isInitViewCompleted()
-                        && mineFragment.isInitViewCompleted()
+                    if (home2Fragment.isInitViewCompleted
+                        && typeFragment.isInitViewCompleted
+                        && (if (!checkTimeIsUp()) controlAreaFragment1.isInitViewCompleted else controlAreaFragment.isInitViewCompleted)
+                        && cartFragment.isInitViewCompleted
+                        && mineFragment.isInitViewCompleted
                         && !mIsCompleted
                     ) {
                         // Set first so the callbacks from later fragments cannot register push
@@ -301,7 +301,7 @@ class MainActivity : BaseActivity(), HomeProductView, DefaultHardwareBackBtnHand
 
     override fun receive(
         type: String,
-        list: MutableList<String>?,
+        list: List<String>?,
         orderQty: String,
         index: Int,
         any: Any?

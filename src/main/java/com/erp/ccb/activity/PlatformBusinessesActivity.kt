@@ -409,8 +409,8 @@ class PlatformBusinessesActivity : BaseActivity(), ProductView, CartView {
                 "http://api.shop.example/product/supplier/list/",
                 pageIndex + 1, 0, productCondition, productCategoryCode, productPropertyId, productBrandId,
                 orderCondition, orderConditionType,
-                null, start, end,
-                mSupplierId, null, null, null, null, null, null,
+                "", start, end,
+                mSupplierId, "", "", "", "", "", "",
                 isShowDialog)
     }
 

@@ -82,13 +82,13 @@ class ProCategoryActivity : BaseActivity(),ProductView {
             for(i in 0 until categoryList.size){
                 productPresenter.proCategory("http://appapi.ccb.example/tree/productCategory/", categoryList[i].id, false)
             }
-        }else if(categoryArray.size<categoryList.size){
+        }else if(categoryArray.size()<categoryList.size){
             // second level still loading
             categoryArray.put(parentId,beanList)
             // Groups are shown and the progress dialog closed only after every top-level category
             // has its second level. A failed request instead closes the dialog through the failure
             // callbacks.
-            if(categoryArray.size==categoryList.size){
+            if(categoryArray.size()==categoryList.size){
                 categoryAdapter.notifyDataSetChanged()
                 dialog.dismiss()
             }

@@ -30,7 +30,7 @@ class ProFilterActivity : BaseActivity(), ProductView {
     private var switch_: Boolean = true
     //筛选参数属性项
     private var productCondition:String? = null
-    private var productCategoryName:String? = null
+    internal var productCategoryName:String? = null
     private var productCategoryCode:String? = null
     private var productBrandName:String? = null
     internal var productBrandId:String? = null
@@ -48,13 +48,13 @@ class ProFilterActivity : BaseActivity(), ProductView {
     private lateinit var propertyArray: Array<String>
     internal val bizTypeList: ArrayList<ServiceTypeBean> = getServiceTypeList()
     internal var bizTypeArray: Array<String>? = null
-    private var propertyList:List<ProPropertyBean>? = null
+    internal var propertyList:List<ProPropertyBean>? = null
 
     /**
      * Keys are the values sent back and values are the labels. Insertion order keeps the wheel
      * index aligned with the key array.
      */
-    private var stockMap: LinkedHashMap<String, String>? = null//是否有货
+    internal var stockMap: LinkedHashMap<String, String>? = null//是否有货
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

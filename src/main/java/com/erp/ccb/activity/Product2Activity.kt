@@ -27,6 +27,7 @@ import com.velvevo.erp.ccb.CartView
 import com.velvevo.erp.ccb.ControlApPresenter
 import com.velvevo.erp.ccb.ControlApView
 import com.velvevo.erp.ccb.ProductBean
+import com.velvevo.erp.ccb.PageDatasBean
 import com.velvevo.erp.ccb.ProductPresenter
 import com.velvevo.erp.ccb.ProductView
 import com.velvevo.http.NetworkCallbackImpl
@@ -70,6 +71,9 @@ fun gotoProduct2Activity(context: Context, productId: String) {
     bundle.putString(BUNDLE_PA_PRODUCT_ID, productId)
     jumpNewPage(context, Product2Activity::class.java, bundle)
 }
+
+@JvmName("gotoProduct2ActivityFrom")
+fun Context.gotoProduct2Activity(productId: String) = gotoProduct2Activity(this, productId)
 
 /**
  * product2 商品详情
@@ -125,7 +129,7 @@ class Product2Activity : BaseActivity(), ProductView, CartView, ControlApView, V
         pro_detail_loading.visibility = View.VISIBLE
         pro_toolbar_menu.visibility = View.GONE
 
-        mProductPresenter.proDetail("http://appapi.shop.example/product/productDetail/", mProductId, isExist = false,viewInit = {
+        mProductPresenter.proDetail("http://appapi.shop.example/product/productDetail/", mProductId, isShowDialog = false, closeDialog = {
             pro_detail_loading.visibility = View.GONE
             pro_toolbar_menu.visibility = View.VISIBLE
         })
@@ -710,6 +714,11 @@ class Product2Activity : BaseActivity(), ProductView, CartView, ControlApView, V
 
     // 详情相关事件订阅
     @SuppressLint("SetTextI18n")
+    /**
+     * ProductView and ControlApView both declare this callback; this page requests no product list.
+     */
+    override fun productListSuccess(pageDataBean: PageDatasBean<ProductBean>) {}
+
     override fun receive(type: String, proIdList: List<String>?, str: String, index: Int, any: Any?) {
         when (type) {
             "collection_pro_success" -> {
@@ -758,7 +767,7 @@ class Product2Activity : BaseActivity(), ProductView, CartView, ControlApView, V
                         mProductId = str
                         initCartNum()
                         mNetworkDialog.show()
-                        mProductPresenter.proDetail("http://appapi.shop.example/product/productDetail/", mProductId,isExist = false,viewInit = {
+                        mProductPresenter.proDetail("http://appapi.shop.example/product/productDetail/", mProductId, isShowDialog = false, closeDialog = {
                             mNetworkDialog.dismiss()
                         })
                     }

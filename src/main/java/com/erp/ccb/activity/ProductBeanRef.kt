@@ -17,10 +17,11 @@ class ProductBeanRef(receiver: DirectProDetail2Activity) :
     }
 
     /**
-     * The cast allows null; a value that is not a ProductBean throws a ClassCastException.
+     * The property is lateinit, so null cannot be set: null, like a value that is not a
+     * ProductBean, makes the cast throw.
      */
     override fun set(value: Any?) {
-        (receiver as DirectProDetail2Activity).mProductBean = value as ProductBean?
+        (receiver as DirectProDetail2Activity).mProductBean = value as ProductBean
     }
 
     override val name: String

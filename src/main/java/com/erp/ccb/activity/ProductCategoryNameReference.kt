@@ -14,7 +14,7 @@ internal class ProductCategoryNameReference(activity: ProFilterActivity) : Mutab
         (receiver as ProFilterActivity).productCategoryName = value as String
     }
 
-    override fun getName(): String = "productCategoryName"
+    override val name: String get() = "productCategoryName"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(ProFilterActivity::class.java)
     override fun getSignature(): String = "getProductCategoryName()Ljava/lang/String;"
 }

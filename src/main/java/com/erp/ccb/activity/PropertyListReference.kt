@@ -1,5 +1,6 @@
 package com.erp.ccb.activity
 
+import com.velvevo.erp.ccb.ProPropertyBean
 import kotlin.jvm.internal.MutablePropertyReference0
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
@@ -11,10 +12,10 @@ import kotlin.reflect.KDeclarationContainer
 internal class PropertyListReference(activity: ProFilterActivity) : MutablePropertyReference0(activity) {
     override fun get(): Any? = (receiver as ProFilterActivity).propertyList
     override fun set(value: Any?) {
-        (receiver as ProFilterActivity).propertyList = value as List<*>
+        (receiver as ProFilterActivity).propertyList = value as List<ProPropertyBean>
     }
 
-    override fun getName(): String = "propertyList"
+    override val name: String get() = "propertyList"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(ProFilterActivity::class.java)
     override fun getSignature(): String = "getPropertyList()Ljava/util/List;"
 }

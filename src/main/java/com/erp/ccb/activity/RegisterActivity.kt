@@ -127,7 +127,7 @@ class RegisterActivity : BaseActivity(), CustomerView, View.OnClickListener {
                 sub_customer_address1.editText.text.toString(),
                 subCustomerAreaId,
 
-                null,
+                "0",
                 receiver_name.editText.text.toString(),
                 receive_mobile_phone.editText.text.toString(),
                 receive_telephone.editText.text.toString(),

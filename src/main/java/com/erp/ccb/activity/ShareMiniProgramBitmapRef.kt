@@ -17,11 +17,11 @@ class ShareMiniProgramBitmapRef(receiver: DirectProDetail2Activity) :
     }
 
     /**
-     * The cast allows null, which clears the field; any value that is not a Bitmap throws a
-     * ClassCastException.
+     * The property is lateinit, so it cannot be cleared: null, like any value that is not a
+     * Bitmap, makes the cast throw.
      */
     override fun set(value: Any?) {
-        (receiver as DirectProDetail2Activity).mShareMiniProgramBitmap = value as Bitmap?
+        (receiver as DirectProDetail2Activity).mShareMiniProgramBitmap = value as Bitmap
     }
 
     override val name: String

@@ -19,7 +19,7 @@ class StartTimeClickListener(private val activity: ProFilterActivity) : View.OnC
         }
         // The picked date is written in yyyy-MM-dd, the same format the end picker is given, so
         // both fields stay comparable.
-        createDatePickerDialog(activity, "开始日期", true, getCurrentDate(), inputValue = startDate, format = "yyyy-MM-dd", inputClickListener = object : InputClickListener{
+        createDatePickerDialog(activity, "开始日期", true, getCurrentDate(), date = startDate, dateFormat = "yyyy-MM-dd", clickListener = object : InputClickListener{
             override fun onClick(msg: String, dialog: Dialog) {
                 activity.findViewById<TextView>(R.id.direct_start_time).text = msg
                 // fill in today's date as the end when none was chosen yet

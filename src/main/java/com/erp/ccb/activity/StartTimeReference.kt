@@ -14,7 +14,7 @@ internal class StartTimeReference(activity: ProFilterActivity) : MutableProperty
         (receiver as ProFilterActivity).start = value as String
     }
 
-    override fun getName(): String = "start"
+    override val name: String get() = "start"
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(ProFilterActivity::class.java)
     override fun getSignature(): String = "getStart()Ljava/lang/String;"
 }

@@ -14,14 +14,14 @@ import com.belteno.ccb.R
 class StockClickListener(private val activity: ProFilterActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        activity.createWheelDialog(activity.stockMap.values.toTypedArray(), object : OnWheelClickedListener {
+        createWheelDialog(activity, activity.stockMap!!.values.toTypedArray(), object : OnWheelClickedListener {
             override fun onItemClicked(view: WheelView?, index: Int) {
                 // The index is mapped back through the map's iteration order, the same order as
                 // the values shown in the wheel.
-                val pair = activity.stockMap.toList()[index]
+                val pair = activity.stockMap!!.toList()[index]
                 activity.havingStock = pair.first
                 activity.findViewById<TextView>(R.id.stock).text = pair.second
             }
-        }, activity.stockMap.values.indexOf(activity.findViewById<TextView>(R.id.stock).text))
+        }, activity.stockMap!!.values.indexOf(activity.findViewById<TextView>(R.id.stock).text))
     }
 }

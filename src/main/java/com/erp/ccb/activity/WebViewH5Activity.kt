@@ -159,7 +159,7 @@ class WebViewH5Activity : BaseActivity(),RechargeView{
         }
     }
 
-    override fun receive(type: String, list: MutableList<String>?, str: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, str: String, index: Int, any: Any?) {
         super.receive(type, list, str, index, any)
         when(type){
             //微信支付

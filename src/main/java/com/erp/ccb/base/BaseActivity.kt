@@ -61,10 +61,10 @@ abstract class BaseActivity : VelveVoActivity() {
      * 9.title with settings
      * 10.search with right text
      */
-    fun toolbarStyle(style: Int, title: String = "", text: String = "",
-                     rbLeft: String = "", rbRight: String = "", isShadow: Boolean = false,
+    fun toolbarStyle(style: Int, title: String? = "", text: String? = "",
+                     rbLeft: String? = "", rbRight: String? = "", isShadow: Boolean = false,
                      isShowTitleBar: Boolean = false, cartFragmentCurrentItem: Int = 1,
-                     statusBarColor: String = "#CCCCCC", isTransparent: Boolean = false
+                     statusBarColor: String? = "#CCCCCC", isTransparent: Boolean = false
                      , backgroundRes: Int = -1, isScreenShot: Boolean = true, isShowBack: Boolean = true) {
 
         // Each branch only makes its own views visible and never hides any, so views outside the
@@ -102,7 +102,7 @@ abstract class BaseActivity : VelveVoActivity() {
                         // The cart page gets BUNDLE_CAR_CURRENTITEM = 1 only when a title was
                         // passed. With an empty title the bundle is empty and the cart page picks
                         // its own tab.
-                        if (title.isNotEmpty()) putInt("BUNDLE_CAR_CURRENTITEM", 1)
+                        if (!title.isNullOrEmpty()) putInt("BUNDLE_CAR_CURRENTITEM", 1)
                     }
                     jumpNewPage(this, CartActivity::class.java, bundle)
                 }
@@ -119,7 +119,7 @@ abstract class BaseActivity : VelveVoActivity() {
                 findViewById<TextView>(R.id.search_tv).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.toolbar_cart).setOnClickListener {
                     val bundle = Bundle().apply {
-                        if (title.isNotEmpty()) putInt("BUNDLE_CAR_CURRENTITEM", 1)
+                        if (!title.isNullOrEmpty()) putInt("BUNDLE_CAR_CURRENTITEM", 1)
                     }
                     jumpNewPage(this, CartActivity::class.java, bundle)
                 }
@@ -134,7 +134,7 @@ abstract class BaseActivity : VelveVoActivity() {
                 findViewById<RadioGroup>(R.id.toolbar_rg).visibility = View.VISIBLE
                 findViewById<RadioButton>(R.id.toolbar_rb_left).text = rbLeft
                 findViewById<RadioButton>(R.id.toolbar_rb_right).text = rbRight
-                if (text.isNotEmpty()) {
+                if (!text.isNullOrEmpty()) {
                     findViewById<TextView>(R.id.toolbar_text).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.toolbar_text).text = text
                 }
@@ -218,9 +218,9 @@ abstract class BaseActivity : VelveVoActivity() {
     }
 
     // status bar color
-    fun initToolBarColor(statusBarColor:String) {
+    fun initToolBarColor(statusBarColor:String?) {
         // An empty colour leaves the status bar as it is rather than letting parseColor throw.
-        if (statusBarColor.isEmpty())return
+        if (statusBarColor.isNullOrEmpty())return
         changeLightBar(Color.parseColor(statusBarColor))
     }
 
@@ -245,7 +245,7 @@ abstract class BaseActivity : VelveVoActivity() {
     }
 
     // refresh the cart badge when the cart count changes
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         // Only "add_cart_num" is handled, and every other type is ignored.
         when(type){
             "add_cart_num" ->{

@@ -78,8 +78,10 @@ abstract class BaseProListActivity : BaseActivity(),
         refresh: Boolean = true,
         loadMoreMsg: String = "没有更多商品了",
         other: () -> Unit = {},
+        hasNotData: String = "",
         adapter: CommonAdapter<ProductBean>
     ) {
+        recycler.emptyText.text = hasNotData
         // Both two-argument callbacks pass the flag and page index straight to loadProList, so a
         // subclass handles every list load in one method.
         mProductHelper.initRecyclerView(

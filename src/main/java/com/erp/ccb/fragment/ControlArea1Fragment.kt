@@ -88,7 +88,7 @@ class ControlArea1Fragment : VelveVoFragment(), ControlApView {
         if (activity is ControlAreaPrice2Activity) {
             view!!.findViewById<ImageView>(R.id.msg_img).visibility = View.GONE
             view!!.findViewById<ImageView>(R.id.cart_back).visibility = View.VISIBLE
-            view!!.findViewById<ImageView>(R.id.cart_back).setOnClickListener { activity.clickBack() }
+            view!!.findViewById<ImageView>(R.id.cart_back).setOnClickListener { (activity as ControlAreaPrice2Activity).clickBack() }
         } else {
             view!!.findViewById<ImageView>(R.id.msg_img).setOnClickListener {
                 jumpNewPage(activity, MsgActivity::class.java)
@@ -96,7 +96,7 @@ class ControlArea1Fragment : VelveVoFragment(), ControlApView {
         }
         // The adapter wraps `list` itself; brandAllSuccess refills that same instance, so `list`
         // must never be reassigned.
-        adapter = ControlAreaRecyclerAdapter(activity, list, PUBLIC_IMAGE_LOADER)
+        adapter = ControlAreaRecyclerAdapter(velveVoActivity, list, PUBLIC_IMAGE_LOADER)
         view!!.findViewById<VelveVoRecyclerView>(R.id.recycler).recyclerView.layoutManager = GridLayoutManager(activity, 1)
         view!!.findViewById<VelveVoRecyclerView>(R.id.recycler).setAdapter(adapter, object : LoadMoreWrapper.OnLoadMoreListener {
             override fun onLoadMoreRequested() {

@@ -58,7 +58,7 @@ class ControlAreaListTtem(
             bundle.putString("biz_type", if (product.supplierId.isNullOrEmpty() || product.supplierId == "0")
                 "1"
                 else
-                if (!product.isService().isNullOrEmpty() && product.isService() == "1") "2" else "3")
+                if (!product.isService.isNullOrEmpty() && product.isService == "1") "2" else "3")
             bundle.putString("brandName", product.brandName)
             jumpNewPage(activity,ControlApDetailActivity::class.java,bundle)
         })

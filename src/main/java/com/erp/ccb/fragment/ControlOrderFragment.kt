@@ -54,7 +54,7 @@ class ControlOrderFragment : VelveVoFragment(),ControlApView {
         orderType = arguments!!.getString("BUNDLE_TYPE")!!
         // Runs before any load appends products, so the banner stays at position 0.
         initList()
-        adapter = ControlRecyclerAdapter(activity, list,
+        adapter = ControlRecyclerAdapter(velveVoActivity, list,
                 PUBLIC_IMAGE_LOADER,orderType)
         if (orderType == "0") {
             loadProduct()

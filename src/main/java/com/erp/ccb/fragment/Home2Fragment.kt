@@ -127,7 +127,7 @@ class Home2Fragment : VelveVoFragment(), HomeProductView, View.OnClickListener,
             }
 
         })
-        activity.checkNotificationPermission(true)
+        checkNotificationPermission(requireActivity(), true)
         loadHomeProduct()
     }
 
@@ -316,7 +316,7 @@ class Home2Fragment : VelveVoFragment(), HomeProductView, View.OnClickListener,
         if (bgStr.length > 0) {
             if (bgStr.startsWith("http")) {
                 home_layout.setBackgroundResource(R.color.activity_background)
-                PUBLIC_IMAGE_LOADER.showImage(activity, home_bg, bgStr)
+                PUBLIC_IMAGE_LOADER.showImage(requireActivity(), home_bg, bgStr)
                 home_bg.visibility = View.VISIBLE
             } else {
                 home_layout.setBackgroundColor(Color.parseColor(bgStr))

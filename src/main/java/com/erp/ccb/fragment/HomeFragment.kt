@@ -166,7 +166,7 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
 
         // The timer is created in onCreateView, so the !! depends on onCreateView having run
         // first.
-        adapter = HomeRecyclerAdapter(this, activity, list, PUBLIC_IMAGE_LOADER, cartPresenter, timer!!)
+        adapter = HomeRecyclerAdapter(this, velveVoActivity, list, PUBLIC_IMAGE_LOADER, cartPresenter, timer!!)
 
         val manager = GridLayoutManager(
                 context,
@@ -220,7 +220,7 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
 
     private fun initListeners() {
         requireView().findViewById<ImageView>(R.id.home_toolbar_scan).setOnClickListener {
-            checkPermission(activity, arrayOf(Manifest.permission.CAMERA),
+            checkPermission(requireActivity(), arrayOf(Manifest.permission.CAMERA),
                     object : PermissionCallback() {
                         override fun onGranted() {
                             super.onGranted()
@@ -275,7 +275,7 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
             "chat_refresh_unread_size" ->{
                 // The badge is updated on the UI thread. It is shown only for a positive Int count
                 // and hidden for anything else, including null.
-                activity.runOnUiThread {
+                requireActivity().runOnUiThread {
                     if( any is Int && any > 0){
                         requireView().findViewById<TextView>(R.id.tv_unread_num).apply {
                             visibility = View.VISIBLE

@@ -355,7 +355,7 @@ class MineFragment : VelveVoFragment(),
     }
 
     private fun memberVerify(){
-        memberPresenter.memberVerify("https://appapi.shop.example/verify/plusmember", object : (MemberBean) -> Unit {
+        memberPresenter.memberVerify("https://appapi.shop.example/verify/plusmember", success = object : (MemberBean) -> Unit {
             override fun invoke(it: MemberBean) {
                 it.isPlusMember
                 // Only 1 counts as a Plus member. It switches the header to dark text and icons on
@@ -496,7 +496,7 @@ class MineFragment : VelveVoFragment(),
     }
     //加载物流轮播
     private fun loadFlipperTransport(){
-        userCenterPresenter.loadFlipperTransport("https://appapi.shop.example/user/newestDeliveryInfo/", object : (List<FlipperTransportBean>)->Unit {
+        userCenterPresenter.loadFlipperTransport("https://appapi.shop.example/user/newestDeliveryInfo/", success = object : (List<FlipperTransportBean>)->Unit {
 
             override fun invoke(it: List<FlipperTransportBean>) {
                 //显示或者隐藏物流轮播

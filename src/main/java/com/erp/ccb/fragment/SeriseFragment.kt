@@ -78,7 +78,7 @@ class SeriseFragment : VelveVoFragment(), CartView {
         // Must run before the adapter is built and before initMap, since both read supplierId and
         // showProductId.
         initShowPrice()
-        val adapter = object :CommonAdapter<ProductBean>(activity,R.layout.recycler_item_serise,null,list){
+        val adapter = object :CommonAdapter<ProductBean>(activity,R.layout.recycler_item_serise,null,list!!){
             override fun convert(holder: ViewHolder?, product: ProductBean?, position: Int) {
 
                 if(showProductId.equals(product!!.productId)){
@@ -106,7 +106,7 @@ class SeriseFragment : VelveVoFragment(), CartView {
                     // A non-empty supplierId selects direct-send cart buttons; otherwise the
                     // distribution-center buttons are used.
                     if(supplierId.length > 0){
-                        initDirectSendCartButton(activity as Activity, this, cartPresenter, product.orderQty, product.productId, product.supplierId, product, null, null, false)
+                        initDirectSendCartButton(activity as Activity, this, cartPresenter, product.orderQty, product.productId, product.supplierId, product, "", "", false)
                     } else {
                         initDeliveryCartButton(activity as Activity, this, cartPresenter, product.orderQty, product.productId, product.distDcId, product, false, false)
                     }

@@ -70,7 +70,7 @@ class SerisePeriodFragment : VelveVoFragment(), CartView {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         initShowPrice()
-        val commonAdapter = object : CommonAdapter<ProductBean>(activity, R.layout.recycler_item_serise_period, null, list) {
+        val commonAdapter = object : CommonAdapter<ProductBean>(activity, R.layout.recycler_item_serise_period, null, list!!) {
             override fun convert(holder: ViewHolder?, product: ProductBean?, position: Int) {
                 if (showPeriodId == product!!.periodId)
                     holder?.setBackgroundRes(R.id.addSerise, R.color.customer_gray_5)
@@ -89,7 +89,7 @@ class SerisePeriodFragment : VelveVoFragment(), CartView {
                         holder.getView(R.id.pro_inventory_tv) as TextView,
                         holder.getView(R.id.pro_can_inventory) as TextView)//重新绘制库存颜色
                 //动态设置按钮信息，应初始化操作
-                initPeriodCartButton(activity, holder, cartPresenter, product.orderQty, product.productId, product.distDcId, product)
+                initPeriodCartButton(requireActivity(), holder, cartPresenter, product.orderQty, product.productId, product.distDcId, product)
                 holder.setItemOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         //将系列满减的数据添加到上个界面

@@ -79,7 +79,7 @@ class SerisePreFragment : VelveVoFragment(), PreOrderView {
         // Must run before the adapter binds, so the first draw uses the parent's highlight id and
         // reserveId.
         initShowPrice()
-        val adapter = object : CommonAdapter<ProductBean>(_activity, R.layout.recycler_item_pre_serise, null, list) {
+        val adapter = object : CommonAdapter<ProductBean>(_activity, R.layout.recycler_item_pre_serise, null, list!!) {
             override fun convert(holder: ViewHolder?, product: ProductBean?, position: Int) {
                 // Both branches set a background because recycled holders keep the previous row's
                 // colour.
@@ -128,7 +128,7 @@ class SerisePreFragment : VelveVoFragment(), PreOrderView {
     }
 
     fun addCartMore() {
-        createInputDialog(_activity, "", null, inputClickListener = object : InputClickListener {
+        createInputDialog(_activity, "", null, confirm = object : InputClickListener {
             override fun onClick(num: String, dialog: Dialog) {
                 dialog.dismiss()
                 // Empty input closes the dialog without a request or setting the flag.
@@ -172,7 +172,7 @@ class SerisePreFragment : VelveVoFragment(), PreOrderView {
         val bundle = Bundle()
         bundle.putString("reserveId", reserveId)
         bundle.putString("reserveProductId", pro.reserveProductId)
-        notifyReceivers("NOTIFY_PRODUCT_PRE_DETAIL", bundle = bundle)
+        notifyReceivers("NOTIFY_PRODUCT_PRE_DETAIL", dcId = bundle)
     }
 
     private fun initMap() {

@@ -53,7 +53,7 @@ class TypeFragment : VelveVoFragment(), ProductView {
     private lateinit var rightAdapter: RightRecyclerAdapter
     private var list = arrayListOf<CategaryRecyclerItemEntity>()
     override fun lazyLoad() {
-        productPresenter.proCategory("http://api.shop.example/tree/productCategory/",null,true)
+        productPresenter.proCategory("http://api.shop.example/tree/productCategory/","",true)
     }
 
     override fun onAttach(context: Context) {
@@ -88,14 +88,14 @@ class TypeFragment : VelveVoFragment(), ProductView {
         })
         network_fail.setOnReloadListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
-                productPresenter.proCategory("http://api.shop.example/tree/productCategory/",null,true)
+                productPresenter.proCategory("http://api.shop.example/tree/productCategory/","",true)
             }
 
         })
     }
 
     private fun initRightRecyclerView() {
-        rightAdapter = RightRecyclerAdapter(activity,list,PUBLIC_IMAGE_LOADER)
+        rightAdapter = RightRecyclerAdapter(velveVoActivity,list,PUBLIC_IMAGE_LOADER)
         val gridLayoutManager = GridLayoutManager(context,3)
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
@@ -164,11 +164,11 @@ class TypeFragment : VelveVoFragment(), ProductView {
                                         refreshCategory(true,t.code,categoryArrayList = t.categoryList!!)
                                         refreshBrand(t.code,t.name,brandList = t.brandList!!)
                                     } else {
-                                        productPresenter.proCategory2("http://api.shop.example/product/category",true,t.id,onCallback = {
+                                        productPresenter.proCategory2("http://api.shop.example/product/category",true,t.id,success = {
                                             t.categoryList = it
                                             refreshCategory(true,t.code,categoryArrayList = it)
                                         })
-                                        productPresenter.proBrand2("http://api.shop.example/product/brand",false,t.code,onResult =  {
+                                        productPresenter.proBrand2("http://api.shop.example/product/brand",false,t.code,success =  {
                                             t.brandList = it
                                             refreshBrand(t.code, t.name, brandList = it)
                                         })
@@ -214,7 +214,7 @@ class TypeFragment : VelveVoFragment(), ProductView {
      *     点击推荐 或 热门
      */
     private fun clickRecommened() {
-        productPresenter.proRecommendedCategory("http://api.shop.example/product/categoryPage",true,onCallback ={
+        productPresenter.proRecommendedCategory("http://api.shop.example/product/categoryPage",true,success ={
             categoryPageName,categoryArrayList ->
             putSharedPreString("categoryPageName",if (!checkTimeIsUp())"热门分类" else categoryPageName)
             categoryList[0].name = if (!checkTimeIsUp())"热门分类" else categoryPageName
@@ -222,7 +222,7 @@ class TypeFragment : VelveVoFragment(), ProductView {
             recycler_left.notifyDataSetChanged()
             refreshCategory(false,"","热门分类",if (!checkTimeIsUp())"热门品牌" else "推荐品牌",categoryArrayList)
         })
-        productPresenter.proRecommendedBrand("http://api.shop.example/product/brandPage/", false,onResult = {
+        productPresenter.proRecommendedBrand("http://api.shop.example/product/brandPage/", false,success = {
             brandList ->
             categoryList[0].brandList = brandList
             refreshBrand("", "",if (!checkTimeIsUp())"热门品牌" else "推荐品牌", brandList)
@@ -252,13 +252,13 @@ class TypeFragment : VelveVoFragment(), ProductView {
         val code = StringBuilder()
         categoryArrayList.forEach {
             list.add(list.size,
-            CategaryRecyclerItemEntity(1,data = it)
+            CategaryRecyclerItemEntity(1,any = it)
             )
             code.append(it.code)
             code.append(",")
         }
         if (isShowAll){
-            list.add(1, CategaryRecyclerItemEntity(1,data = CategoryBean(true,null,code.toString(),"",parentCode,false,"全部")))
+            list.add(1, CategaryRecyclerItemEntity(1,any = CategoryBean(true,null,code.toString(),"",parentCode,false,"全部")))
         }
         if (isEmpty){
             brandHeader(brandName)
@@ -279,7 +279,7 @@ class TypeFragment : VelveVoFragment(), ProductView {
         brandList.forEach {
             it.categoryCode = categoryCode
             it.categoryName = categoryName
-            list.add(CategaryRecyclerItemEntity(2,data = it))
+            list.add(CategaryRecyclerItemEntity(2,any = it))
         }
         recycler_right.notifyDataSetChanged()
     }
@@ -289,7 +289,7 @@ class TypeFragment : VelveVoFragment(), ProductView {
     }
 
     private fun brandPlaceholder() {
-        list.add(CategaryRecyclerItemEntity(2,data = BrandBean("","","","","","","","")))
+        list.add(CategaryRecyclerItemEntity(2,any = BrandBean("","","","","","","","")))
     }
 
     override fun receive(type: String, any: Any?) {
@@ -299,7 +299,7 @@ class TypeFragment : VelveVoFragment(), ProductView {
                 categoryList.clear()
                 recycler_left.notifyDataSetChanged()
                 list.clear()
-                productPresenter.proCategory("http://api.shop.example/tree/productCategory/",null,false)
+                productPresenter.proCategory("http://api.shop.example/tree/productCategory/","",false)
             }
         }
     }

@@ -125,3 +125,17 @@ fun jumpSystemNotificationSetting(context: Context) {
         }
     }
 }
+
+/**
+ * checkNotificationPermission for this page; with no page (null) there is nothing to check and
+ * false is returned.
+ */
+@JvmName("checkNotificationPermissionOf")
+fun Context?.checkNotificationPermission(flag: Boolean = false): Boolean =
+    this != null && checkNotificationPermission(this, flag)
+
+/**
+ * jumpSystemNotificationSetting from this page.
+ */
+@JvmName("jumpSystemNotificationSettingFrom")
+fun Context.jumpSystemNotificationSetting() = jumpSystemNotificationSetting(this)

@@ -70,12 +70,12 @@ abstract class RNActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permi
         mReactDelegate.onActivityResult(requestCode, resultCode, data, true)
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         var didDoSomething = false
         // The down event is tracked only for fast-forward under developer support, so that
         // onKeyLongPress fires for that key.
         if (reactNativeHost.hasInstance() && reactNativeHost.useDeveloperSupport && keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD) {
-            event.startTracking()
+            event?.startTracking()
             didDoSomething = true
         }
         return didDoSomething || super.onKeyDown(keyCode, event)
@@ -127,7 +127,7 @@ abstract class RNActivity : BaseActivity(), DefaultHardwareBackBtnHandler, Permi
         requestPermissions(permissions, requestCode)
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         // The result is only wrapped here and reaches the listener on the next onResume. The
         // listener is cleared only when it returns true, so otherwise it also gets later results.
         mPermissionsCallback = Callback {

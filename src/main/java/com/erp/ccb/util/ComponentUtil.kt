@@ -191,7 +191,7 @@ fun adComponent(context: Context, content: ContentBean): View {
         override fun onClick(index: Int) {
             context.startActivityForEventType(content.imgList[index])
         }
-    }, autoplaySpeed = content.autoplaySpeed)
+    }, duration = content.autoplaySpeed.toLong())
     return view
 }
 
@@ -240,7 +240,7 @@ fun buttonComponent(context: Context, content: ContentBean): View {
                         jumpNewPage(context, ControlAreaPrice2Activity::class.java)
                     }
                     "5" -> {
-                        context.gotoADDetail2Activity(it.id)
+                        gotoADDetail2Activity(context, it.id)
                     }
                     "6" -> {
                         jumpNewPage(context, AllMaterialActivity::class.java)
@@ -340,7 +340,7 @@ fun purchaseComponent(
                     }
                     val startDate = flashSaleBean.startTime.parseDate("yyyy-MM-dd HH:mm:ss")
                     val endDate = flashSaleBean.endTime.parseDate("yyyy-MM-dd HH:mm:ss")
-                    con.addOnAttachStateChangeListener(con.purchaseAttachListener(
+                    con.addOnAttachStateChangeListener(PurchaseAttachListener(
                         con,
                         endDate,
                         startDate,
@@ -603,7 +603,7 @@ fun titleAdComponent(context: Context, content: ContentBean): View {
             override fun onClick(index: Int) {
                 context.startActivityForEventType(content.imgList[index])
             }
-        }, autoplaySpeed = content.autoplaySpeed
+        }, duration = content.autoplaySpeed.toLong()
     )
     return con
 }
@@ -832,19 +832,11 @@ fun hotProductComponent(
         }
         val placeholder = clContainer.findViewById<ImageView>(R.id.placeholder)
         llContainer.addView(clContainer, floorIndex, params)
-        materialBean.id.loadMaterialProduct {
-            val productList = randomProduct(it)
-            val addHotProduct = hotFloorProduct.addHotProduct(hotContent.hotTags, productList)
-
-            clContainer.asynchronousAddView(hotFloorProduct, layoutParams = hotProductParams)
-            if (addHotProduct.size == 4) {
-                val size = productList.size
-                clContainer.postDelayed({
-                    placeholder.visibility = View.GONE
-                    clContainer.addOnAttachStateChangeListener(clContainer.hotProductAttachListener(addHotProduct, productList))
-                }, 50L * size)
-            }
-        }
+        // HotProductCallback shows the products: fewer than four hide the floor, four are shown once,
+        // more rotate in batches while the floor is attached.
+        materialBean.id.loadMaterialProduct(
+            HotProductCallback(clContainer, placeholder, hotFloorProduct, hotProductParams, hotContent, context)
+        )
     }
 }
 
@@ -1150,7 +1142,7 @@ fun floorProductComponent(
                             if (productBean.serviceType == "0") "" else "service"
                         )
                     }
-                    gridProductView.addOnAttachStateChangeListener(gridProductView.floorProductAttachListener(productBean))
+                    gridProductView.addOnAttachStateChangeListener(FloorProductAttachListener(gridProductView, productBean))
                 } else {
                     // 地采添加
                     gridProductView.findViewById<ConstraintLayout>(R.id.transport_cl).visibility = View.GONE
@@ -1192,7 +1184,7 @@ fun floorProductComponent(
 fun Context.startActivityForEventType(imgBean: ImgBean) {
     try {
         if (1 == imgBean.eventType) {
-            gotoADDetail2Activity(imgBean.id)
+            gotoADDetail2Activity(this, imgBean.id)
         } else if (2 == imgBean.eventType) {
             val bundle = Bundle()
             bundle.putString("BUNDLE_EVENT_WEB_VIEW_URL", imgBean.detailUrl)

@@ -257,6 +257,7 @@ fun createInputDialog(activity: Activity
     dialog.show()
 }
 
+@JvmName("activityCreateInputDialog")
 fun Activity.createInputDialog(input: String, product: ProductBean, cancel: View.OnClickListener? = null,
                                act: InputClickListener? = null) = createInputDialog(this, input, product, cancel, act)
 
@@ -401,11 +402,13 @@ fun createReturnWheelDialog(activity: Activity
 ///时间选择dialog弹框
 fun createDatePickerDialog(activity: Activity
                                    , title: String
-                                   , isMax: Boolean = false, maxDate: String = ""
-                                   , isMin: Boolean = false, minDate: String = ""
-                                   , date: String, dateFormat: String = "yyyy.MM.dd"
+                                   , isMax: Boolean = false, maxDate: String? = ""
+                                   , isMin: Boolean = false, minDate: String? = ""
+                                   , date: String, dateFormat: String? = "yyyy.MM.dd"
                                    , clickListener: InputClickListener
                                    , cancelListener: InputClickListener? = null) {
+    // A null format or limit counts as not given.
+    val dateFormat = dateFormat ?: "yyyy.MM.dd"
     val view = LayoutInflater.from(activity).inflate(R.layout.dialog_datepicker, null)
     val datePicker = view.findViewById<DatePicker>(R.id.datePicker)
     val confirm = view.findViewById<TextView>(R.id.dialog_confirm)
@@ -414,12 +417,12 @@ fun createDatePickerDialog(activity: Activity
     dialog.setCanceledOnTouchOutside(true)
     dialog.window!!.setWindowAnimations(R.style.PubDialogStyle_Scale_Alpha)
 
-    if (isMax && maxDate.isNotEmpty()) {//设置日历控件区间最大日期
+    if (isMax && !maxDate.isNullOrEmpty()) {//设置日历控件区间最大日期
         // The limits apply only when both the flag and a non-empty date are given. The dates are
         // parsed with the same dateFormat as date.
         datePicker.maxDate = parseDate(maxDate, dateFormat).time
     }
-    if (isMin && minDate.isNotEmpty()) {//设置日历控件区间最小日期
+    if (isMin && !minDate.isNullOrEmpty()) {//设置日历控件区间最小日期
         datePicker.minDate = parseDate(minDate, dateFormat).time
     }
 
@@ -434,7 +437,7 @@ fun createDatePickerDialog(activity: Activity
         // the result only if dateFormat includes time fields.
         selected.set(datePicker.year, datePicker.month, datePicker.dayOfMonth)
         // SimpleDateFormat here uses the default locale.
-        clickListener.onClick(DIALOG_CONFIRM, SimpleDateFormat(dateFormat).format(selected.time))
+        clickListener.onClick(SimpleDateFormat(dateFormat).format(selected.time), dialog)
     }
     dateCancel.setOnClickListener {
         dialog.dismiss()
@@ -514,7 +517,7 @@ fun createOrderDesDialog(activity: Activity
 
 ///错误信息dialog提示，title显示为错误信息（无图片）
 fun createMsgDialog1(context: Context, title: String, content: String, isShowCancel: Boolean = true
-                     , click1Content: String = "取消", click2Content: String = "确定"
+                     , click1Content: String? = "取消", click2Content: String? = "确定"
                      , cancel: View.OnClickListener? = null, confirm: View.OnClickListener? = null): Dialog {
     val interval = LayoutInflater.from(context)
     val view: View = interval.inflate(R.layout.dialog_title_content, null)
@@ -528,7 +531,7 @@ fun createMsgDialog1(context: Context, title: String, content: String, isShowCan
     //取消按钮
     val tv1 = view.findViewById<TextView>(R.id.click1)
     // An empty label keeps the layout's own text.
-    if (click1Content.isNotEmpty()) {
+    if (!click1Content.isNullOrEmpty()) {
         tv1.text = click1Content
     }
     // When cancel is hidden, its listener is never attached.
@@ -543,7 +546,7 @@ fun createMsgDialog1(context: Context, title: String, content: String, isShowCan
 
     //确定按钮
     val tv2 = view.findViewById<TextView>(R.id.click2)
-    if (click2Content.isNotEmpty()) {
+    if (!click2Content.isNullOrEmpty()) {
         tv2.text = click2Content
     }
     tv2.setOnClickListener {
@@ -607,7 +610,7 @@ fun createOrderOptionDialog(activity: Activity
 
 ///提示dialog
 fun createHintDialog(activity: Activity
-                     , title: String? = null, content: String
+                     , title: String? = null, msg: String
                      , dismissListener: DialogInterface.OnDismissListener? = null) {
     val view = LayoutInflater.from(activity).inflate(R.layout.dialog_hint, null)
     val dialog = AlertDialog.Builder(activity).setView(view).create()
@@ -618,7 +621,7 @@ fun createHintDialog(activity: Activity
         dialogTitle.text = title
     }
     val dialogContent = view.findViewById<TextView>(R.id.dialog_content)
-    dialogContent.text = content
+    dialogContent.text = msg
     val cancel = view.findViewById<ImageView>(R.id.dialog_cancel)
     cancel.setOnClickListener { dialog.dismiss() }
     dialog.setOnDismissListener(dismissListener)
@@ -1012,12 +1015,13 @@ fun showPayText(activity: Activity, payAmout: BigDecimal, commit: Button) {
 
 ///选中微信或支付宝，其它都设置为闭合状态
 fun checkWechatAndAliSingleSelect(select: VelveVoImageState?, unSelect1: VelveVoImageState?, unSelect2: VelveVoImageState?, unSelect3: VelveVoImageState?, unSelect4: VelveVoImageState?) {
-    // Every argument is non-null asserted, so a missing view throws here.
-    select!!.isCheck = true
+    // Every argument is non-null asserted, so a missing view throws here. The selected view is
+    // checked last, since callers also pass it among the ones to clear.
     unSelect1!!.isCheck = false
     unSelect2!!.isCheck = false
     unSelect3!!.isCheck = false
     unSelect4!!.isCheck = false
+    select!!.isCheck = true
 }
 
 ///选中微信或支付宝或微信信誉购支付宝信誉购，其它都设置为闭合状态

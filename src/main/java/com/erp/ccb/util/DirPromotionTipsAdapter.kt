@@ -13,8 +13,8 @@ import com.belteno.ccb.R
 /**
  * Binds each ProductBean row: index, tax price, quantity and title.
  */
-class DirPromotionTipsAdapter(private val activity: Activity, dataList: MutableList<out Any>, context: Context, layoutId: Int, loader: ImageLoader, items: MutableList<ProductBean>) :
-    CommonAdapter<ProductBean>(context, layoutId, loader,items) {
+open class DirPromotionTipsAdapter(private val activity: Activity, layoutId: Int, loader: ImageLoader?, items: List<ProductBean>) :
+    CommonAdapter<ProductBean>(activity, layoutId, loader,items) {
 
     override fun convert(holder: ViewHolder?, item: ProductBean, position:Int) {
         // Rows are numbered from 1; quantity shows currentReturnSize when set, otherwise orderQty.

@@ -25,7 +25,7 @@ class HotProductAttachListener(val callback: HotProductCallback, val products: A
 
     override fun onViewAttachedToWindow(v: View?) {
         val list = randomProduct(products)
-        val mutableList = addHotProduct(callback.linear, callback.contentBean.hotTags, list)
+        val mutableList = callback.linear.addHotProduct(callback.contentBean.hotTags, list)
         // These views are later refilled in place by the timer task.
         itemList.addAll(mutableList)
         hotCountDes.text = "${count}S后换一批"

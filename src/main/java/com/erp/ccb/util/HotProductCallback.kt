@@ -17,7 +17,7 @@ class HotProductCallback(val container: ConstraintLayout, private val placeholde
             products.size == 4 -> {
                 placeholder.visibility = View.GONE
                 container.addView(linear, innerParams)
-                addHotProduct(linear, contentBean.hotTags, products)
+                linear.addHotProduct(contentBean.hotTags, products)
             }
             else -> {
                 // More than four products: rotate them periodically while attached

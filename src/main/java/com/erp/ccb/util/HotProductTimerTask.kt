@@ -38,7 +38,7 @@ class HotProductTimerTask(private val listener: HotProductAttachListener) : Time
                                     }
                                 }
                             }
-                            clickProduct(itemList[index], productBean)
+                            itemList[index].clickProduct(productBean)
                         }
                     } else {
                         // From 10, ticks 0–8 count down to 1, tick 9 swaps, so a new batch appears

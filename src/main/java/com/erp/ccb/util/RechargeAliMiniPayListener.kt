@@ -26,17 +26,17 @@ class RechargeAliMiniPayListener(private val availableMoreTaotalPay: Ref.Boolean
         // isChecked is ignored here too. The branch depends only on availableMoreTaotalPay.
         if (availableMoreTaotalPay.element) {
             type.element = "4"
-            aliMiniImageState.checkSingleSelect(amountImageState, wechatImageState, wechatXmImageState, aliImageState, aliMiniImageState)
+            checkSingleSelect(aliMiniImageState, amountImageState, wechatImageState, wechatXmImageState, aliImageState, aliMiniImageState)
             payAmout.element = taotalPayAmount
-            activity.showPayText(payAmout.element as BigDecimal, commit)
+            showPayText(activity, payAmout.element as BigDecimal, commit)
         } else {
             type.element = "4"
             // A checked balance option takes the balance off the total, so 100.00 − 30.00 = 70.00.
             // Without it, the whole total is charged.
             payAmout.element = if (amountImageState.isIsCheck)
                 taotalPayAmount.subtract(availableBalance) else taotalPayAmount
-            aliMiniImageState.checkWechatAndAliSingleSelect(wechatImageState, wechatXmImageState, aliImageState, aliMiniImageState)
-            activity.showPayText(payAmout.element as BigDecimal, commit)
+            checkWechatAndAliSingleSelect(aliMiniImageState, wechatImageState, wechatXmImageState, aliImageState, aliMiniImageState)
+            showPayText(activity, payAmout.element as BigDecimal, commit)
         }
     }
 }

@@ -26,17 +26,17 @@ class RechargeAliPayListener(private val availableMoreTaotalPay: Ref.BooleanRef,
         // isChecked is ignored. Only availableMoreTaotalPay decides which branch runs.
         if (availableMoreTaotalPay.element) {
             type.element = "2"
-            aliImageState.checkSingleSelect(amountImageState, wechatImageState, wechatXmImageState, aliImageState, aliMiniImageState)
+            checkSingleSelect(aliImageState, amountImageState, wechatImageState, wechatXmImageState, aliImageState, aliMiniImageState)
             payAmout.element = taotalPayAmount
-            activity.showPayText(payAmout.element as BigDecimal, commit)
+            showPayText(activity, payAmout.element as BigDecimal, commit)
         } else {
             type.element = "2"
             // If the balance option is checked, the balance pays part of the total, so 100.00 −
             // 30.00 = 70.00 is due. Otherwise the full total is due.
             payAmout.element = if (amountImageState.isIsCheck)
                 taotalPayAmount.subtract(availableBalance) else taotalPayAmount
-            aliImageState.checkWechatAndAliSingleSelect(wechatImageState, wechatXmImageState, aliImageState, aliMiniImageState)
-            activity.showPayText(payAmout.element as BigDecimal, commit)
+            checkWechatAndAliSingleSelect(aliImageState, wechatImageState, wechatXmImageState, aliImageState, aliMiniImageState)
+            showPayText(activity, payAmout.element as BigDecimal, commit)
         }
     }
 }

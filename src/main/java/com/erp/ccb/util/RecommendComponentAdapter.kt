@@ -18,7 +18,7 @@ import com.belteno.ccb.R
 class RecommendComponentAdapter(private val context: Context, private val imgBean: ImgBean,
                                 adapterContext: Context, layoutId: Int,
                                 mImageLoader: ImageLoader?,
-                                mList: MutableList<ProductBean>) :
+                                mList: List<ProductBean>) :
     CommonAdapter<ProductBean>(adapterContext, layoutId, mImageLoader, mList) {
 
     override fun convert(holder: ViewHolder?, t: ProductBean?, position: Int) {

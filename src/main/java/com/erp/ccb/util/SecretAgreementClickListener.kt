@@ -7,6 +7,6 @@ import com.erp.ccb.activity.gotoWebviewActivity
 class SecretAgreementClickListener(private val context: Context) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Opens the fixed agreement page in a webview. Nothing is dismissed here.
-        context.gotoWebviewActivity("https://files.shop.example/attachment/service_agreement.html")
+        gotoWebviewActivity(context, "https://files.shop.example/attachment/service_agreement.html")
     }
 }

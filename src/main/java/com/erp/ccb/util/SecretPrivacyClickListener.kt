@@ -7,6 +7,6 @@ import com.erp.ccb.activity.gotoWebviewActivity
 class SecretPrivacyClickListener(private val context: Context) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Opens the fixed privacy page in a webview. No dialog is dismissed here.
-        context.gotoWebviewActivity("http://mall.shop.example/privacy/privacy.html")
+        gotoWebviewActivity(context, "http://mall.shop.example/privacy/privacy.html")
     }
 }

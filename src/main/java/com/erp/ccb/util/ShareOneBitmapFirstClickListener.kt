@@ -9,7 +9,7 @@ class ShareOneBitmapFirstClickListener(private val context: Context,
                                        private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Passes true for this path. The second-button listener passes false for the same path.
-        context.shareWXBitmap(path, true)
+        shareWXBitmap(context, path, true)
         dialog.dismiss()
     }
 }

@@ -9,7 +9,7 @@ class ShareOneBitmapSecondClickListener(private val context: Context,
                                         private val dialog: AlertDialog) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Passes false, while the first-button listener passes true for the same path.
-        context.shareWXBitmap(path, false)
+        shareWXBitmap(context, path, false)
         dialog.dismiss()
     }
 }

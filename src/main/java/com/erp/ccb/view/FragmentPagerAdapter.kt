@@ -88,13 +88,13 @@ class FragmentPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm, 
 
         override fun onResume() {
             super.onResume()
-            notifyReceivers(NOTIFY_MIXTURE_VIEW_PAGER_VIDEO_VISIBILITY, any = true)
+            notifyReceivers(NOTIFY_MIXTURE_VIEW_PAGER_VIDEO_VISIBILITY, dcId = true)
         }
 
         override fun onPause() {
             super.onPause()
             videoView?.pause()
-            notifyReceivers(NOTIFY_MIXTURE_VIEW_PAGER_VIDEO_VISIBILITY, any = false)
+            notifyReceivers(NOTIFY_MIXTURE_VIEW_PAGER_VIDEO_VISIBILITY, dcId = false)
         }
 
         override fun onDestroyView() {

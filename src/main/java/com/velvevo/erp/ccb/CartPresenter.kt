@@ -10,6 +10,7 @@ import com.velvevo.pub.util.PUBLIC_NETWORK_MANAGER
 import com.velvevo.pub.util.showToast
 import org.json.JSONArray
 import org.json.JSONObject
+import kotlin.jvm.internal.Ref
 
 const val NOTIFY_ADD_PRO_DIRECT_SEND_CART = "add_pro_direct_send"
 const val NOTIFY_DELETE_PRO_DIRECT_SEND_CART = "delete_pro_direct_send"
@@ -235,7 +236,7 @@ class CartPresenter : BasePresenter<CartView>() {
                 put("dcId", distDcId)
             }
             PUBLIC_NETWORK_MANAGER.post(this, url, map,
-                    AddDeliveryCart1Callback(this, productId, qty, productSetId, editText, dialog,
+                    AddDeliveryCart1Callback(this, productId, Ref.ObjectRef<String>().apply { element = qty }, productSetId, editText, dialog,
                             isShowDialog, isShowDialog, activity))
         } catch (e: NumberFormatException) {
             e.printStackTrace()
@@ -294,7 +295,7 @@ class CartPresenter : BasePresenter<CartView>() {
                 put("dcId", distDcId)
             }
             PUBLIC_NETWORK_MANAGER.post(this, url, map,
-                    AddDeliveryCartCallback(this, productId, qty, productSetId, isShowDialog, isShowDialog, activity))
+                    AddDeliveryCartCallback(this, productId, Ref.ObjectRef<String>().apply { element = qty }, productSetId, isShowDialog, isShowDialog, activity))
         } catch (e: NumberFormatException) {
             e.printStackTrace()
         }
@@ -373,7 +374,7 @@ class CartPresenter : BasePresenter<CartView>() {
                 put("periodId", periodId)
             }
             PUBLIC_NETWORK_MANAGER.post(this, url, map,
-                    AddPeriodCartCallback(this, qty, productId, periodId, isShowDialog, isShowDialog, activity))
+                    AddPeriodCartCallback(this, Ref.ObjectRef<String>().apply { element = qty }, productId, periodId, isShowDialog, isShowDialog, activity))
         } catch (e: NumberFormatException) {
             e.printStackTrace()
         }
@@ -400,7 +401,7 @@ class CartPresenter : BasePresenter<CartView>() {
                 put("periodId", periodId)
             }
             PUBLIC_NETWORK_MANAGER.post(this, url, map,
-                    AddPeriodCart1Callback(this, qty, productId, periodId, editText, dialog, isShowDialog, isShowDialog, activity))
+                    AddPeriodCart1Callback(this, Ref.ObjectRef<String>().apply { element = qty }, productId, periodId, editText, dialog, isShowDialog, isShowDialog, activity))
         } catch (e: NumberFormatException) {
             e.printStackTrace()
         }
@@ -581,7 +582,7 @@ class CartPresenter : BasePresenter<CartView>() {
                 put("cellId", cellId!!)
             }
             PUBLIC_NETWORK_MANAGER.post(this, url, map,
-                    AddSpecailCartCallback(this, productId, cellId, orderQty, dcId, isShowDialog, isShowDialog, activity))
+                    AddSpecailCartCallback(this, productId, cellId!!, orderQty, dcId, isShowDialog, isShowDialog, activity))
         } catch (e: NumberFormatException) {
             e.printStackTrace()
         }

@@ -27,7 +27,7 @@ class ControlApPresenter : BasePresenter<ControlApView>() {
                 val type = object : TypeToken<List<ProductBean>>() {
 
                 }.type
-                var supplierList: List<ProductBean> = ArrayList()
+                var supplierList: MutableList<ProductBean> = ArrayList()
                 // A missing or null section or "data" array leaves its list empty, so the view
                 // always receives three non-null lists.
                 if (!result.isNull("supplierBrandInfo")) {
@@ -35,29 +35,29 @@ class ControlApPresenter : BasePresenter<ControlApView>() {
                     if (!obj.isNull("data")) {
                         val array = obj.optJSONArray("data")
                         if (array != null) {
-                            supplierList = generateList(array.toString(), type) as List<ProductBean>
+                            supplierList = generateList<ProductBean>(array.toString(), type)
                         }
                     }
                 }
 
-                var userList: List<ProductBean> = ArrayList()
+                var userList: MutableList<ProductBean> = ArrayList()
                 if (!result.isNull("brandInfo")) {
                     val obj = result.optJSONObject("brandInfo").optJSONObject("list")
                     if (!obj.isNull("data")) {
                         val array = obj.optJSONArray("data")
                         if (array != null) {
-                            userList = generateList(array.toString(), type) as List<ProductBean>
+                            userList = generateList<ProductBean>(array.toString(), type)
                         }
                     }
                 }
 
-                var platformList: List<ProductBean> = ArrayList()
+                var platformList: MutableList<ProductBean> = ArrayList()
                 if (!result.isNull("platformBusinessBrandInfo")) {
                     val obj = result.optJSONObject("platformBusinessBrandInfo").optJSONObject("list")
                     if (!obj.isNull("data")) {
                         val array = obj.optJSONArray("data")
                         if (array != null) {
-                            platformList = generateList(array.toString(), type) as List<ProductBean>
+                            platformList = generateList<ProductBean>(array.toString(), type)
                         }
                     }
                 }

@@ -17,5 +17,5 @@ interface ControlApView : BaseView {
 
     fun brandApplySuccess() {}
 
-    fun brandInfoListSuccess(userList: List<ProductBean>, supplierList: List<ProductBean>, platformList: List<ProductBean>) {}
+    fun brandInfoListSuccess(userList: MutableList<ProductBean>, supplierList: MutableList<ProductBean>, platformList: MutableList<ProductBean>) {}
 }

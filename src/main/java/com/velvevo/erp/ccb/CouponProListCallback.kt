@@ -12,7 +12,7 @@ class CouponProListCallback(
     private val success: (PageDataBean<ProductBean>) -> Unit,
     private val failure: () -> Unit,
     private val isShowDialog: Boolean,
-    private val recycler: VelveVoRecyclerView,
+    recycler: VelveVoRecyclerView,
     isShowLoading: Boolean, activity: Activity,
     callbackRecycler: VelveVoRecyclerView
 ) :
@@ -33,7 +33,7 @@ class CouponProListCallback(
     /**
      * In both error paths the caller's failure hook runs before the base class handles the error.
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         failure.invoke()
         super.fail(t)
     }

@@ -39,9 +39,9 @@ interface CustomerView : BaseView {
         {}
     fun ProviderUserListSuccess(providerUserList: List<ProviderUserBean>)
         {}
-    fun SubCustomerListSuccess(providerUserList: List<SubCustomerBean>)
+    fun SubCustomerListSuccess(providerUserList: MutableList<SubCustomerBean>)
         {}
-    fun CcbRolesListSuccess(providerUserList: List<CcbRolesBean>)
+    fun CcbRolesListSuccess(providerUserList: MutableList<CcbRolesBean>)
         {}
 
     fun FunctionListSuccess(providerUserList: List<FunctionBean>)

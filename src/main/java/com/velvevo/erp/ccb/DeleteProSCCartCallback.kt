@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 internal class DeleteProSCCartCallback(
     private val presenter: CartPresenter,
-    private val proIdList: List<Any>,
+    private val proIdList: List<String>,
     private val dcId: String,
     private val isShowDialog: Boolean,
     showDialog: Boolean,                 //是否需要dialog

@@ -259,7 +259,7 @@ class DeliveryOrderPresenter :BasePresenter<DeliveryOrderView>(){
     //删除订单商品
     fun orderProDelete(url:String,
                     orderId:String,
-                    detailIdList:List<String>
+                    detailIdList:MutableList<String>
     ){
         // Builds one {orderId, orderDetailId} entry per id, all sharing the same orderId. An empty
         // list sends "[]".

@@ -27,7 +27,7 @@ internal class DirectCartListCallback(
     /**
      * Only transport failures reach failure; error-status replies are left to the base class.
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         super.fail(t)
         failure()
     }

@@ -55,7 +55,7 @@ class DirectSendOrderPresenter : BasePresenter<DirectSendOrderView>() {
             map["provOrderNo"] = provOrderNo
         }
         PUBLIC_NETWORK_MANAGER.post(this, url, map, object : NetworkCallbackImpl(isShowDialog, getActivity()) {
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 // Each override calls super first so the shared callback handling runs before the
                 // view is updated.
@@ -93,7 +93,7 @@ class DirectSendOrderPresenter : BasePresenter<DirectSendOrderView>() {
                 success.invoke(dso)
             }
 
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.dsOrderDetailFail()
             }
@@ -133,7 +133,7 @@ class DirectSendOrderPresenter : BasePresenter<DirectSendOrderView>() {
                 mvpView.dsOrderDetailSuccess(dso, pros, gifts)
             }
 
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.dsOrderDetailFail()
             }
@@ -228,7 +228,7 @@ class DirectSendOrderPresenter : BasePresenter<DirectSendOrderView>() {
                 val value = getSharedPreString("sp_cart_ds_num", "")
                 // The delete broadcast goes out on every successful settlement, before and
                 // independent of the count update.
-                notifyReceivers("delete_pro_direct_send", proIdList, suppilerId = suppilerId)
+                notifyReceivers("delete_pro_direct_send", proIdList, dcId = suppilerId)
                 // An empty stored value means no count was saved, so nothing is written and
                 // "add_cart_num" is not broadcast.
                 if (value.isNotEmpty())  {
@@ -259,7 +259,7 @@ class DirectSendOrderPresenter : BasePresenter<DirectSendOrderView>() {
         map["pageIndex"] = (page).toString()
         map["pageSize"] = pageSize.toString()
         PUBLIC_NETWORK_MANAGER.post(this, url, map, object : NetworkCallbackImpl(isShowDialog, getActivity()) {
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.orderDetailListFail()
             }
@@ -450,7 +450,7 @@ class DirectSendOrderPresenter : BasePresenter<DirectSendOrderView>() {
 
             // Network failure and server-side error both end in the same fail callback, so callers
             // cannot tell them apart.
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 fail.invoke()
             }

@@ -33,7 +33,7 @@ public interface DirectSendOrderView : BaseView {
     fun orderDetailError() {}
     fun orderDetailListFail() {}
     fun orderDetailListSuccess(list: List<ProductBean>) {}
-    fun orderProDeleteSuccess(detailIdList: List<String>) {}
+    fun orderProDeleteSuccess(detailIdList: MutableList<String>) {}
     /**
      * position defaults to -1 when the caller supplies none.
      */

@@ -23,6 +23,15 @@ interface HomeProductView : BaseView {
     }
 
     /**
+     * 首页商品列表成功：热销、特惠、供应商商品、广告商品与秒杀信息
+     */
+
+    fun homeProductSuccess(hotList: List<ProductBean>?, proList: List<ProductBean>?, proSupplierList: List<ProductBean>?,
+                           aterialsList: List<AdProductBean>?, flashSaleBean: FlashSaleBean?) {
+
+    }
+
+    /**
      * 处理获取产品失败
      */
 

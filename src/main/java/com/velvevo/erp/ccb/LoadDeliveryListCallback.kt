@@ -32,7 +32,7 @@ internal class LoadDeliveryListCallback(
         // reply reaches success exactly once.
         if(result.optJSONArray("list")!=null && result.optJSONArray("list").length()>0){
             val jsonObjectType = object : TypeToken<List<ProductBean>>() {}.type
-            val received = generateList(result.optJSONArray("list").toString(), jsonObjectType)
+            val received = generateList<ProductBean>(result.optJSONArray("list").toString(), jsonObjectType)
             success(received)
         }else{
             success(arrayListOf())
@@ -42,7 +42,7 @@ internal class LoadDeliveryListCallback(
     /**
      * Transport failures go to failure, kept separate from error-status replies.
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         super.fail(t)
         failure()
     }

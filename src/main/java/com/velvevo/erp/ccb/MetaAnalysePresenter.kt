@@ -34,7 +34,7 @@ class MetaAnalysePresenter: BasePresenter<MetaAnalyseView>(){
                 mvpView.metaAnalyseSuccess(data)
             }
 
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.metaAnalyseFail()
             }
@@ -67,7 +67,7 @@ class MetaAnalysePresenter: BasePresenter<MetaAnalyseView>(){
                 mvpView.metaAnalyseDetailSuccess(data)
             }
 
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.metaAnalyseDetailFail()
             }
@@ -106,7 +106,7 @@ class MetaAnalysePresenter: BasePresenter<MetaAnalyseView>(){
                 mvpView.metaAnalyseSuccess(data)
             }
 
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.metaAnalyseFail()
             }
@@ -149,7 +149,7 @@ class MetaAnalysePresenter: BasePresenter<MetaAnalyseView>(){
                 mvpView.metaAnalyseDetailSuccess1(data)
             }
 
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.metaAnalyseDetailFail()
             }

@@ -142,7 +142,7 @@ class PreManagerPresenter : BasePresenter<PreOrderView>(){
                 super.successAny(result)
                 // Receivers get a one-element id list and the new quantity, plus the product's
                 // productSetId.
-                notifyReceivers("change_pre_order_product_order_qty",listOf(reserveProductId),orderQty,productSetId= product!!.productSetId)
+                notifyReceivers("change_pre_order_product_order_qty",listOf(reserveProductId),orderQty,dcId = product!!.productSetId)
             }
         })
     }

@@ -36,7 +36,7 @@ class ProBrandPageCallback(
     /**
      * Base handling runs first, then the view gets the category failure or error callback.
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         super.fail(t)
         presenter.mvpView.proCategoryFail()
     }

@@ -34,7 +34,7 @@ class ProCategoryBrandCallback(
     /**
      * Only fail is overridden, so a successError gets just the base class handling.
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         super.fail(t)
         presenter.mvpView.proCategoryFail()
     }

@@ -32,7 +32,7 @@ class ProCategoryCallback(
         presenter.mvpView.proCategorySuccessError()
     }
 
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         super.fail(t)
         presenter.mvpView.proCategoryFail()
     }

@@ -54,7 +54,7 @@ class ProCategoryPageCallback(private val presenter: ProductPresenter,
     /**
      * 失败
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         super.fail(t)
         // Base failure handling runs first, then the view is told.
         presenter.mvpView.proCategoryFail()

@@ -27,7 +27,7 @@ class ProCollectionCallback(private val presenter: ProductPresenter,
 
         val successAnyType = ProCollectionSuccessAnyType().type
 
-        val productBean= result.toString().generateEntity(successAnyType)
+        val productBean= result.toString().generateEntity<ProductBean>(successAnyType)
 
         // Only type "2" overrides the parsed productType; other values keep the server's.
         if (!productType.isNullOrEmpty() && productType == "2") {

@@ -33,7 +33,7 @@ class ProDetailCallback(private val presenter: ProductPresenter,
     /**
      * 失败
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         // Closed before base failure handling runs.
         closeDialog.invoke()
         super.fail(t)

@@ -29,7 +29,7 @@ class ProNewSelectListCallback(private val presenter: ProductPresenter,
     /**
      * 失败
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         // Shares productListFailure with the purchase list; error statuses get only base handling.
         super.fail(t)
         presenter.mvpView.productListFailure()

@@ -26,7 +26,7 @@ class ProPurchaseListCallback(private val presenter: ProductPresenter,
     /**
      * 失败
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         // Base failure handling runs first, then the view is told.
         super.fail(t)
         presenter.mvpView.productListFailure()

@@ -18,7 +18,7 @@ class ProSearchCallback(private val presenter: ProductPresenter,
                                              brandBeans: MutableList<BrandBean>?) ->Unit,
                         private val failure:()-> Unit = ProSearchNoOp,
                         private val isShowDialog : Boolean,
-                        private val recycler: VelveVoRecyclerView,
+                        recycler: VelveVoRecyclerView,
                         isShowDialog1: Boolean,
                         activity: Activity,
                         listRecycler: VelveVoRecyclerView)
@@ -55,7 +55,7 @@ class ProSearchCallback(private val presenter: ProductPresenter,
     /**
      * 失败
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         // failure runs before base failure handling.
         failure.invoke()
         super.fail(t)

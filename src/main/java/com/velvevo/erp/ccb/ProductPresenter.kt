@@ -21,7 +21,7 @@ const val NOTIFY_CANCEL_PRO_SUCCESS = "cancel_pro_success"
  * This presenter posts product, category, brand and promotion queries through
  * PUBLIC_NETWORK_MANAGER. Each request sends a String-to-String form map, or null when there are
  * no parameters. Results reach either the ProductView or a callback supplied by the caller. Every
- * success handler calls super.successAny before it reads the response.
+ * success handler runs the base handling before it reads the response.
  */
 class ProductPresenter : BasePresenter<ProductView>() {
 
@@ -31,19 +31,9 @@ class ProductPresenter : BasePresenter<ProductView>() {
     fun proCategory(url: String, parentId: String = "", isShowDialog: Boolean = true) {
         PUBLIC_NETWORK_MANAGER.post(this, url, hashMapOf<String, String>().apply {
             put("parentId", parentId)// 父ID
-        }, object : NetworkCallbackImpl(isShowDialog, activity) {
-            override fun successAny(result: JSONObject) {
-                super.successAny(result)
-                // The anonymous TypeToken subclass keeps the generic element type at runtime.
-                // Without it, Gson could not tell which type the list items should become.
-                val type = object : TypeToken<List<CategoryBean>>() {}.type
-                val categoryList: List<CategoryBean> = result.optString("data").generateEntity(type)
-                // The parentId argument is passed back to the view, not a value from the response.
-                // This lets the view match the list to the level it asked for, including the top
-                // level when the default "" is used.
-                mvpView.proCategorySuccess(parentId, categoryList, isShowDialog)
-            }
-        })
+            // The parentId argument goes back to the view with the list, so the view can match the
+            // list to the level it asked for.
+        }, ProCategoryCallback(this, parentId, isShowDialog, isShowDialog, activity))
     }
 
     /**
@@ -159,14 +149,8 @@ class ProductPresenter : BasePresenter<ProductView>() {
             put("pageIndex", pageIndex.toString())// 第几页
             put("condition", condition)// 关键词
         },
-            object : NetworkCallbackImpl(isShowDialog, activity) {
-                override fun successAny(result: JSONObject) {
-                    super.successAny(result)
-                    val type = object : TypeToken<PageDataBean<BrandBean>>() {}.type
-                    // The whole response is parsed as the page object, not a "data" field.
-                    mvpView.proBrandSuccess(result.toString().generateEntity(type), isShowDialog)
-                }
-            }
+            // The whole response is parsed as the page object, not a "data" field.
+            ProBrandCallback(this, isShowDialog, isShowDialog, activity)
         )
     }
 
@@ -175,14 +159,8 @@ class ProductPresenter : BasePresenter<ProductView>() {
      */
     fun proProperty(url: String, isShowDialog: Boolean = true) {
         PUBLIC_NETWORK_MANAGER.post(this, url, null,
-            object : NetworkCallbackImpl(isShowDialog, activity) {
-                override fun successAny(result: JSONObject) {
-                    super.successAny(result)
-                    // The raw response object goes to the view unparsed, so the view decides how
-                    // to read the properties.
-                    mvpView.proPropertySuccess(result, isShowDialog)
-                }
-            }
+            // The properties are read from the "list" array of the response.
+            ProPropertyCallback(this, isShowDialog, isShowDialog, activity)
         )
     }
 
@@ -192,24 +170,19 @@ class ProductPresenter : BasePresenter<ProductView>() {
     fun proSupplier(url: String, condition: String = "", pageIndex: Int = 1, isShowDialog: Boolean = true) {
         // 查询供应商
         PUBLIC_NETWORK_MANAGER.post(this, url, hashMapOf<String, String>().apply {
-            // These parameters are the same as in proBrand. The raw response is handed to the view
-            // without being parsed.
+            // These parameters are the same as in proBrand. The response is parsed as one page of
+            // suppliers.
             put("pageIndex", pageIndex.toString())// 第几页
             put("condition", condition)// 关键词
         },
-            object : NetworkCallbackImpl(isShowDialog, activity) {
-                override fun successAny(result: JSONObject) {
-                    super.successAny(result)
-                    mvpView.proSupplierSuccess(result, isShowDialog)
-                }
-            }
+            ProSupplierCallback(this, isShowDialog, isShowDialog, activity)
         )
     }
 
     /**
      * 商品详情
      */
-    fun proDetail(url: String, productId: String, supplierId: String = "", service: String = "", isShowDialog: Boolean = true, closeDialog: () -> Unit) {
+    fun proDetail(url: String, productId: String, supplierId: String = "", service: String = "", isShowDialog: Boolean = true, closeDialog: () -> Unit = {}) {
         // 查询商品详情
         PUBLIC_NETWORK_MANAGER.post(this, url, hashMapOf<String, String>().apply {
             put("productId", productId)// 商品ID
@@ -323,13 +296,7 @@ class ProductPresenter : BasePresenter<ProductView>() {
                 // 23:59:59". Together with begDate, this makes the range cover both whole days.
                 put("endDate", endDate + " 23:59:59")
             }
-        }, object : NetworkCallbackImpl(isShowDialog, activity) {
-            override fun successAny(result: JSONObject) {
-                super.successAny(result)
-                val type = object : TypeToken<PageDataBean<ProductBean>>() {}.type
-                mvpView.productListSuccess(result.toString().generateEntity(type), isShowDialog)
-            }
-        }
+        }, ProductListCallback(this, isShowDialog, isShowDialog, activity)
         )
     }
 
@@ -430,13 +397,7 @@ class ProductPresenter : BasePresenter<ProductView>() {
             if (flashSaleId.isNotEmpty()) {
                 put("flashSaleId", flashSaleId)
             }
-        }, object : NetworkCallbackImpl(isShowDialog, activity) {
-            override fun successAny(result: JSONObject) {
-                super.successAny(result)
-                val type = object : TypeToken<PageDataBean<ProductBean>>() {}.type
-                mvpView.proPurchaseListSuccess(result.toString().generateEntity(type), isShowDialog)
-            }
-        }
+        }, ProPurchaseListCallback(this, isShowDialog, isShowDialog, activity)
         )
     }
 
@@ -452,13 +413,7 @@ class ProductPresenter : BasePresenter<ProductView>() {
                 put("materialId", materialId)
             }
         },
-            object : NetworkCallbackImpl(isShowDialog, activity) {
-                override fun successAny(result: JSONObject) {
-                    super.successAny(result)
-                    val type = object : TypeToken<PageDataBean<ProductBean>>() {}.type
-                    mvpView.proNewSelectListSuccess(result.toString().generateEntity(type), isShowDialog)
-                }
-            }
+            ProNewSelectListCallback(this, isShowDialog, isShowDialog, activity)
         )
     }
 
@@ -470,12 +425,7 @@ class ProductPresenter : BasePresenter<ProductView>() {
             put("productId", productId)
             // The distDcId argument is sent under the key "dcId".
             put("dcId", distDcId)
-        }, object : NetworkCallbackImpl(true, activity) {
-            override fun successAny(result: JSONObject) {
-                super.successAny(result)
-                mvpView.proCollectionSuccess(productType, productId, position)
-            }
-        }
+        }, ProCollectionCallback(this, productType, productId, position, true, activity)
         )
     }
 

@@ -213,7 +213,7 @@ class RechargePresenter : BasePresenter<RechargeView>() {
                                     )
                                 notifyReceivers(
                                     "delete_pro_direct_send",
-                                    proIdList, suppilerId = suppilerId
+                                    proIdList, dcId = suppilerId
                                 )
                                 if (sharedPreString.isNotEmpty()) {
                                     putSharedPreString(

@@ -47,7 +47,7 @@ class ReturnPresenter : BasePresenter<ReturnView>() {
                     if (!result.isNull("salesReturnSize")) result.getString("salesReturnSize") else ""
                 val productList = result.optJSONArray("productList")?.let {
                     val type = object : TypeToken<List<ProductBean>>() {}.type
-                    generateList(it.toString(), type)
+                    generateList<ProductBean>(it.toString(), type)
                 }
                 // The view and the success callback get the same parsed list. Only the view also
                 // gets salesReturnSize.

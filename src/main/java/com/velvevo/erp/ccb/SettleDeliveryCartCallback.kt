@@ -9,7 +9,7 @@ import org.json.JSONObject
 
 internal class SettleDeliveryCartCallback (
     private val presenter: CartPresenter,
-    private val proIdList: List<Any>,
+    private val proIdList: List<String>,
     activity: Activity
 ):NetworkCallbackImpl(activity = activity){
     override fun successAny(result: JSONObject) {

@@ -27,7 +27,7 @@ internal class SpecialCartListCallback(
     /**
      * On transport failure the view is told through loadSpecialCartListFail.
      */
-    override fun fail(t: Throwable) {
+    override fun fail(t: Throwable?) {
         super.fail(t)
         presenter.mvpView.loadSpecialCartListFail()
     }

@@ -10,21 +10,21 @@ interface TraceView : BaseView {
     /**
      * 获取跟踪列表成功
      */
-    fun getTraceListSuccess(traceList:List<TraceBean>) {
+    fun getTraceListSuccess(traceList:MutableList<TraceBean>) {
 
     }
 
     /**
      * 获取跟踪列表msg
      */
-    fun getTraceListMsg(details:List<TDetailBean>) {
+    fun getTraceListMsg(details:MutableList<TDetailBean>) {
 
     }
 
     /**
      * 获取跟踪列表子集
      */
-    fun getTraceDirListSuccess(traceList:List<TraceDirBean>){
+    fun getTraceDirListSuccess(traceList:MutableList<TraceDirBean>){
 
     }
 

@@ -46,7 +46,7 @@ class UserCenterPresenter : BasePresenter<UserCenterView>() {
         map.put("endDate", "$endDate 23:59:59")
         PUBLIC_NETWORK_MANAGER.post(this, url, map, object : NetworkCallbackImpl(isShowDialog, activity) {
 
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.pointDetailFail()
             }
@@ -76,7 +76,7 @@ class UserCenterPresenter : BasePresenter<UserCenterView>() {
         map.put("endDate", "$endDate 23:59:59")
         PUBLIC_NETWORK_MANAGER.post(this, url, map, object : NetworkCallbackImpl(isShowDialog, activity) {
 
-            override fun fail(t: Throwable) {
+            override fun fail(t: Throwable?) {
                 super.fail(t)
                 mvpView.accountDetailFail()
             }

@@ -19,7 +19,7 @@ internal class ValidListCallback(
     override fun successArray(result: JSONArray) {
         super.successArray(result)
         var jsonObjectType = object : TypeToken<List<ProductBean>>() {}.type
-        var received = generateList(result.toString(), jsonObjectType)
+        var received = generateList<ProductBean>(result.toString(), jsonObjectType)
         success(received)
     }
 }

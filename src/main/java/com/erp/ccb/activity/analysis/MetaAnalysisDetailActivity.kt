@@ -160,7 +160,7 @@ class MetaAnalysisDetailActivity : BaseActivity(), MetaAnalyseView {
             reserveId = reserveId,
             brandId = brandId,
             categoryId = categoryId,
-            id_2 = id_2,
+            id = id_2,
             sumType = sumType,
             isShowDialog = isShowDialog
         )

@@ -179,7 +179,7 @@ class ADDetail2Activity : BaseActivity(), AdView, View.OnClickListener, NestedSc
                 try {
                     for (count in 0 until ad_tab.tabCount) {
                         top = mTabDataMap[count]!!.top
-                        nectTop = if ((count + 1) < mTabDataMap.size) {
+                        nectTop = if ((count + 1) < mTabDataMap.size()) {
                             mTabDataMap[count + 1]!!.top
                         } else {
                             top

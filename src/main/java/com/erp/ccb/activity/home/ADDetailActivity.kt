@@ -369,7 +369,7 @@ class ADDetailActivity : BaseActivity(), AdView, CartView {
 
     override fun receive(
         type: String,
-        list: MutableList<String>?,
+        list: List<String>?,
         orderQty: String,
         index: Int,
         any: Any?

@@ -54,7 +54,7 @@ class BrandListRecyclerItem(val activity: VelveVoActivity,
         }
         initDeliveryCartButton(activity as Activity, holder, cartPresenter,
                 product.orderQty, product.productId, product.distDcId, product)
-        holder.setItemOnClickListener(View.OnClickListener { activity.gotoProduct2Activity(product.productId) })
+        holder.setItemOnClickListener(View.OnClickListener { gotoProduct2Activity(activity, product.productId) })
     }
 
     /**

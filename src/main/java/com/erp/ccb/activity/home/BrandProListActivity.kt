@@ -67,7 +67,7 @@ class BrandProListActivity: BaseActivity(), ProductView, CartView {
     private fun initList() {
         // The header must stay at index 0: clearPreProduct keeps it, and map positions are offset
         // by one for it.
-        list.add(BrandRecyclerItemEntity(0, R.mipmap.recycler_home_brand_recommend, null, detailUrl))
+        list.add(BrandRecyclerItemEntity(0, R.mipmap.recycler_home_brand_recommend, "", detailUrl))
 
     }
 
@@ -119,10 +119,10 @@ class BrandProListActivity: BaseActivity(), ProductView, CartView {
         }
         // A page size of Int.MAX_VALUE asks for all products in one page.
         productPresenter.productList(url, pageIndex + 1,
-                Int.MAX_VALUE, null, null,
-                null, null, null, null,
-                null, null, null, null, null, null,
-                null, materialId, null, null, isShowDialog)
+                Int.MAX_VALUE, "", "",
+                "", "", "", "",
+                "", "", "", "", "", "",
+                "", materialId, "", "", isShowDialog)
     }
 
     override fun productListSuccess(pageDataBean: PageDataBean<ProductBean>) {
@@ -134,10 +134,10 @@ class BrandProListActivity: BaseActivity(), ProductView, CartView {
         if (pageIndex == 1) {
             proList.clear()
             map.clear()
-            proList.addAll(pageDataBean.getList())
+            proList.addAll(pageDataBean.list)
         } else {
             sum = proList.size
-            proList.addAll(pageDataBean.getList())
+            proList.addAll(pageDataBean.list)
         }
         for (i in sum..proList.size - 1) {
             // i + 1 turns a proList index into a list position past the header, e.g. the third
@@ -148,7 +148,7 @@ class BrandProListActivity: BaseActivity(), ProductView, CartView {
         clearPreProduct()
         if (!proList.isEmpty()) {
             for (productBean in proList) {
-                list.add(BrandRecyclerItemEntity(1, 0, null, productBean))
+                list.add(BrandRecyclerItemEntity(1, 0, "", productBean))
             }
         }
         if (list.size > sum) {
@@ -176,7 +176,7 @@ class BrandProListActivity: BaseActivity(), ProductView, CartView {
         recycler.failure(isClickOther)
     }
 
-    override fun receive(type: String, list: List<String?>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         super.receive(type, list, orderQty, index, any)
         when (type) {
             "add_pro_delivery" -> {

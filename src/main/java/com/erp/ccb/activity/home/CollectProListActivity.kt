@@ -362,7 +362,7 @@ class CollectProListActivity : BaseActivity(), ProductView, CartView {
         }
         setFilterState()
         productPresenter.productList("http://appapi.shop.example/product/collectionProduct/", pageIndex + 1, 0, productCondition, productCategoryCode, productPropertyId, productBrandId,
-                orderCondition, orderConditionType, havingStock, showDialog = isShowDialog)
+                orderCondition, orderConditionType, havingStock, isShowDialog = isShowDialog)
     }
 
     override fun onDestroy() {

@@ -89,7 +89,7 @@ class ControlApDetailActivity : BaseActivity(), ControlApView, ProductView, Cart
     }
 
     private fun loadProductList(isShowDialog: Boolean = true) {
-        controlApPresenter.productList("http://appapi.shop.example/brandRestriction/brandDetail/", pageIndex + 1, brandId = brandId, type = "service", bizType = bizType, isShowDialog = isShowDialog)
+        controlApPresenter.productList("http://appapi.shop.example/brandRestriction/brandDetail/", pageIndex + 1, brandId = brandId, service = "service", bizType = bizType, isShowDialog = isShowDialog)
     }
 
     override fun productListSuccess(pageDataBean: PageDatasBean<ProductBean>) {
@@ -100,7 +100,7 @@ class ControlApDetailActivity : BaseActivity(), ControlApView, ProductView, Cart
             map.clear()
             if (pageDataBean.brandInfo != null) {
                 pageDataBean.brandInfo.bizType = bizType
-                list.add(ControlRecyclerItemEntity(type = 0, title = "品牌详情", any = pageDataBean.brandInfo))
+                list.add(ControlRecyclerItemEntity(type = 0, name = "品牌详情", any = pageDataBean.brandInfo))
                 findViewById<TextView>(R.id.toolbar_title).text = pageDataBean.brandInfo.brandName
             }
         }
@@ -119,7 +119,7 @@ class ControlApDetailActivity : BaseActivity(), ControlApView, ProductView, Cart
                 } else {
                     pageDataBean.brandInfo.brandRestrictionStatus
                 }
-                list.add(ControlRecyclerItemEntity(type = 1, any = bean, status = status))
+                list.add(ControlRecyclerItemEntity(type = 1, any = bean, brandRestrictionStatus = status))
                 // Only items under a brand whose restriction status is "3" get a map entry, so
                 // cart updates for other brands find no position and change nothing.
                 if (pageDataBean.brandInfo.brandRestrictionStatus == "3") {

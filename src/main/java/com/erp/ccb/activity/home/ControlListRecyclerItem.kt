@@ -67,7 +67,7 @@ class ControlListRecyclerItem(val activity: VelveVoActivity, val imageLoader: Im
       if (product.bizType == "1") {
         holder!!.setImageResource(R.id.brand_img, R.drawable.brand_user_img)
       } else if (product.bizType == "2") {
-        if (!product.isService().isNullOrEmpty() && product!!.isService() == "1") {
+        if (!product.isService.isNullOrEmpty() && product!!.isService == "1") {
           holder!!.setImageResource(R.id.brand_img, R.drawable.brand_server_img)
         } else {
           holder!!.setImageResource(R.id.brand_img, R.drawable.brand_platform_img)
@@ -85,7 +85,7 @@ class ControlListRecyclerItem(val activity: VelveVoActivity, val imageLoader: Im
         // gives "3", whatever bizType holds.
         bundle.putString("biz_type", if (product.bizType == "1") product.bizType
         else {
-          if (product.isService() == "1") "2" else "3"
+          if (product.isService == "1") "2" else "3"
         })
         bundle.putString(BUNDLE_PA_BRAND_NAME, product.brandName)
         jumpNewPage(activity, ControlApDetailActivity::class.java, bundle)

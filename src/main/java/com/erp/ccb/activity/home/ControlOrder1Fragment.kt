@@ -53,7 +53,7 @@ class ControlOrder1Fragment : VelveVoFragment(),
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // Built after orderType is set, since the list items receive orderType at construction.
-        this.adapter = ControlRecyclerAdapter(this.activity, this.list, PUBLIC_IMAGE_LOADER, this.orderType)
+        this.adapter = ControlRecyclerAdapter(this.velveVoActivity, this.list, PUBLIC_IMAGE_LOADER, this.orderType)
 
         //"0" 显示品牌分组列表,其他显示分页列表
         if ("0" == orderType) {

@@ -106,7 +106,7 @@ class ControlOrderFragment : VelveVoFragment(), ControlApView {
     override fun brandOtherSuccess(pageDataBean: PageDataBean<ProductBean>) {
         clearPreProduct()
         isClickOther = false
-        val activity = getActivity_2() as ControlAreaPriceActivity
+        val activity = getActivity_2() as ControlAreaActivity
         activity.changeTabText(orderType, pageDataBean.dataCount)
         // 已关联品牌
         if (pageDataBean.list.size > 0) {
@@ -122,12 +122,12 @@ class ControlOrderFragment : VelveVoFragment(), ControlApView {
 
     override fun brandInfoListSuccess(userList: List<ProductBean>?, supplierList: List<ProductBean>?) {
         clearPreProduct()
-        val activity = getActivity_2() as ControlAreaPriceActivity
+        val activity = getActivity_2() as ControlAreaActivity
         activity.changeTabText(orderType, supplierList!!.size)
 
         // 已关联品牌
         val index = list.size
-        val activity1 = getActivity_2() as ControlAreaPriceActivity
+        val activity1 = getActivity_2() as ControlAreaActivity
         activity1.changeTabText(orderType, supplierList.size)
         if (!supplierList.isEmpty()) {
             for (brandBean in supplierList) {

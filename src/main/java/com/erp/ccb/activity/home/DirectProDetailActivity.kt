@@ -102,7 +102,7 @@ class DirectProDetailActivity : BaseActivity(), ProductView, CartView, ControlAp
         cartPresenter.attachView(this)
         productPresenter.attachView(this)
         controlApPresenter.attachView(this)
-        productPresenter.proDetail("http://appapi.shop.example/product/supplier/detail/", productId,supplierId,service)
+        productPresenter.proDetail("http://appapi.shop.example/product/supplier/detail/", productId,supplierId,service) {}
     }
 
     private fun initWeb(){
@@ -118,7 +118,7 @@ class DirectProDetailActivity : BaseActivity(), ProductView, CartView, ControlAp
         findViewById<LinearLayout>(R.id.stock_detail_cart_rl).visibility = View.VISIBLE
         val imgUrls = productBean.imgUrls
         if (imgUrls.isNotEmpty()) {
-            findViewById<VelveVoADViewPager>(R.id.pro_images).initData(PUBLIC_IMAGE_LOADER, imgUrls.filterUrlList(), ArrayList<String>(), object : VelveVoADViewPagerClickListener{
+            findViewById<VelveVoADViewPager>(R.id.pro_images).initData(PUBLIC_IMAGE_LOADER, imgUrls.filterUrlList(), ArrayList<Int>(), object : VelveVoADViewPagerClickListener{
                 override fun onClick(position: Int) {
                     val bundle = Bundle().apply {
                         putStringArrayList("imageUrls", productBean.imgUrls.filterMinUrlList())

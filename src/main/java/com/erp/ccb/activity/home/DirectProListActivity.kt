@@ -361,7 +361,7 @@ class DirectProListActivity : BaseActivity(), ProductView, CartView, SHistoryVie
         findViewById<VelveVoRecyclerView>(R.id.recycler).failure(isClickOther)
     }
 
-    override fun receive(type: String, list: MutableList<String>?, count: String, position: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, count: String, position: Int, any: Any?) {
         super.receive(type, list, count, position, any)
 
         when (type) {
@@ -481,8 +481,8 @@ class DirectProListActivity : BaseActivity(), ProductView, CartView, SHistoryVie
 
         productPresenter.productList("http://api.store.example/product/supplier/list/", pageIndex + 1, 0, productCondition,
                 productCategoryCode, productPropertyId, productBrandId, orderCondition, orderConditionType,
-                null, null, null, productSupplierId, null, null,
-                null, null, null, null,
+                "", "", "", productSupplierId, "", "",
+                "", "", "", "",
                 isShowDialog)
     }
 

@@ -263,9 +263,9 @@ class HotPromoteListActivity : BaseActivity(), ProductView, CartView, SHistoryVi
             firstVisiblePosition = -1
         }
         setFilterState()
-        productPresenter.productList(url, pageIndex + 1, productCondition,
+        productPresenter.productList(url, pageIndex + 1, 20, productCondition,
                 productCategoryCode, productPropertyId, productBrandId, orderCondition,
-                orderConditionType, havingStock, isShowDialog)
+                orderConditionType, havingStock, isShowDialog = isShowDialog)
     }
 
     // pageIndex is taken from the response, not from the request. isClickOther is only cleared
@@ -352,7 +352,7 @@ class HotPromoteListActivity : BaseActivity(), ProductView, CartView, SHistoryVi
         }
     }
 
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         super.receive(type, list, orderQty, index, any)
         var position: String? = null
         when (type) {

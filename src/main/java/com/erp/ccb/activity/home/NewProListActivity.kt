@@ -172,7 +172,7 @@ class NewProListActivity :BaseActivity(),ProductView,CartView,SHistoryView{
         initDeliveryCartButton(holder, cartPresenter, product.orderQty, product.productId, product.distDcId, product)
         //添加监听
         holder.setItemOnClickListener(View.OnClickListener {
-            gotoProduct2Activity(product.productId)
+            gotoProduct2Activity(this@NewProListActivity, product.productId)
         })
     }
 
@@ -342,15 +342,15 @@ class NewProListActivity :BaseActivity(),ProductView,CartView,SHistoryView{
                 orderCondition,
                 orderConditionType,
                 havingStock,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
-                null,
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
+                "",
                 isShowDialog)
     }
 

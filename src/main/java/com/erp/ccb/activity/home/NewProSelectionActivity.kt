@@ -163,7 +163,7 @@ class NewProSelectionActivity : BaseActivity(), AdView, ProductView, CartView {
                         product.productId, product.distDcId, product)
 
                 holder.setItemOnClickListener(View.OnClickListener {
-                    gotoProduct2Activity(product.productId)
+                    gotoProduct2Activity(this@NewProSelectionActivity, product.productId)
                 })
             }
         }

@@ -294,7 +294,7 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
                 val s = map.get(list?.get(0))
                 if (s != null) {
                     val product = proList.get(s)
-                    product.setOrderQty(orderQty)
+                    product.orderQty = orderQty
                     recycler!!.notifyItemChanged(s)
                 }
             }
@@ -304,7 +304,7 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
                     val integer = map.get(b)
                     if (integer != null) {
                         val product = proList.get(integer)
-                        product.setOrderQty("0")
+                        product.orderQty = "0"
                         recycler!!.notifyItemChanged(integer)
                     }
                 }

@@ -238,11 +238,11 @@ class SearchActivity : BaseProListActivity(), SHistoryView {
                 if (mIsFilterChange) "" else mFilterHelper.glType.selectedAny,
                 if (mIsFilterChange) "" else mFilterHelper.glCategory.selectedAny,
                 if (mIsFilterChange) "" else mFilterHelper.glBrand.selectedAny,
-                null,
+                "",
                 mProductHelper.orderCondition,
                 mProductHelper.orderConditionType,
                 isShowDialog,
-                recycler) { list, category, brand ->
+                recycler, { list, category, brand ->
 
             if (group_content.visibility == View.GONE) {
                 // The first result swaps the history panel for the result list.
@@ -266,7 +266,7 @@ class SearchActivity : BaseProListActivity(), SHistoryView {
                 mIsFilterChange = false
             }
             setFilterState()
-        }
+        })
     }
 
     override fun loadHistorySuccess(historyList: ArrayList<SHistoryTable>) {

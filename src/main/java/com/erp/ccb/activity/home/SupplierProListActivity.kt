@@ -539,7 +539,7 @@ class SupplierProListActivity : BaseActivity(), ProductView, CartView {
         // The filter icon is refreshed before every request, so it matches the conditions being
         // sent.
         setFilterState()
-        productPresenter.productList("http://api.store.example/product/supplier/list/", pageIndex + 1, 0, productCondition, productCategoryCode, productPropertyId, productBrandId, orderCondition, orderConditionType, null, start, end, null, "service", null, null, null, null, null, isShowDialog)
+        productPresenter.productList("http://api.store.example/product/supplier/list/", pageIndex + 1, 0, productCondition, productCategoryCode, productPropertyId, productBrandId, orderCondition, orderConditionType, "", start, end, "", "service", "", "", "", "", "", isShowDialog)
     }
 
     // Detaching stops presenter callbacks from reaching this destroyed activity.

@@ -55,7 +55,7 @@ class TypeProListActivity : BaseProListActivity() {
                             tv_sort_name.text = name
                             isClickOther = true
                             mProductHelper.orderCondition = pair.first
-                            mProductHelper.orderConditionType = pair.second
+                            mProductHelper.orderConditionType = pair.second ?: ""
                             loadProList(true)
                         }
                     }
@@ -212,12 +212,12 @@ class TypeProListActivity : BaseProListActivity() {
         val productPropertyId = mProductHelper.productPropertyId
         // The request page is pageIndex + 1, so pageIndex 0 asks for page 1.
         productPresenter.proSearch("http://api.shop.example/elastic/search/",
-                pageIndex + 1, productCondition = productCondition, havingStock = mProductHelper.havingStock,
-                productServiceType = mProductHelper.productServiceType, productCategoryCode = productCategoryCode,
-                productBrandId = productBrandId, productPropertyId = productPropertyId,
+                pageIndex + 1, filter = productCondition, havingStock = mProductHelper.havingStock,
+                serviceType = mProductHelper.productServiceType, categoryCode = productCategoryCode,
+                brandId = productBrandId, propertyId = productPropertyId,
                 orderCondition = mProductHelper.orderCondition,
                 orderConditionType = mProductHelper.orderConditionType, isShowDialog = isShowDialog,
-                recyclerView = recycler,
+                recycler = recycler,
                 success = { pageDataBean, _, _
                     ->
                     if (pageDataBean.list != null && pageDataBean.list.size > 0) {

@@ -113,7 +113,7 @@ class ProListMaterialActivity : BaseActivity(), CartView {
 
     override fun receive(
         type: String,
-        list: MutableList<String>?,
+        list: List<String>?,
         orderQty: String,
         index: Int,
         any: Any?

@@ -13,7 +13,7 @@ class VideoMaterialRecyclerItem : ItemViewDelegate<MaterialRecyclerItemEntity> {
     override fun convert(holder: ViewHolder, item: MaterialRecyclerItemEntity, position: Int) {
         //标题
         holder.setText(R.id.material_title, item.data.sellmaterialTitle)
-        holder.handleText(item)
+        handleText(holder, item)
         var picUrl:String = ""
         var videoUrl:String = ""
         // 取一张封面图和一个 .mp4 视频地址
@@ -38,10 +38,10 @@ class VideoMaterialRecyclerItem : ItemViewDelegate<MaterialRecyclerItemEntity> {
         }
         //分享视频
         var btn = holder.getView<TextView>(R.id.material_share_video)
-        btn.clickMaterialVideo(item.data)
+        clickMaterialVideo(btn, item.data)
         //关联商品
         btn = holder.getView<TextView>(R.id.material_product)
-        btn.clickMaterialProduct(item.data)
+        clickMaterialProduct(btn, item.data)
     }
 
     override fun isForViewType(item: MaterialRecyclerItemEntity?, position: Int): Boolean {

@@ -283,7 +283,7 @@ class NewProSelectionActivity : BaseActivity(), ProductView, CartView {
      * CartView Start
      */
 
-    override fun receive(type: String, list: List<String?>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         super.receive(type, list, orderQty, index, any)
 
         when (type) {

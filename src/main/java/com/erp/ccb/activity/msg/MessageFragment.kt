@@ -188,7 +188,7 @@ class MessageFragment : VelveVoFragment() {
         }
     }
 
-    private fun addType(list: MutableList<MsgBean>, type: Int) {
+    private fun addType(list: List<MsgBean>, type: Int) {
         for (i in list) {
             i.type = type
         }

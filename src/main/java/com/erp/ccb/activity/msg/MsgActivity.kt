@@ -102,7 +102,7 @@ class MsgActivity : BaseActivity() {
         }
     }
 
-    private fun addType(list: MutableList<MsgBean>, type: Int) {
+    private fun addType(list: List<MsgBean>, type: Int) {
         for (i in list) {
             i.type = type
         }

@@ -148,3 +148,19 @@ fun jumpPushMsgDetail(context: Context,
         }
     }
 }
+
+/**
+ * jumpPushMsgDetail called on a page (activity or fragment's activity); a null page opens nothing.
+ */
+@JvmName("jumpPushMsgDetailFrom")
+fun Context?.jumpPushMsgDetail(pushMessageId: String = "",
+                               messageType: String = "",
+                               jumpToPage: String,
+                               jumpToId: String,
+                               supplierId: String,
+                               bundle: Bundle
+) {
+    if (this != null) {
+        jumpPushMsgDetail(this, pushMessageId, messageType, jumpToPage, jumpToId, supplierId, bundle)
+    }
+}

@@ -70,7 +70,7 @@ class CartFragment : VelveVoFragment(), CartView {
         directSendCartFragment = DirectSendCartFragment()
         // Read once here, so a later setCurrentIndex does not change this flag for the fragment
         // created in this call.
-        directSendCartFragment.showDialog = currentItem == 1
+        directSendCartFragment.isShowDialog = currentItem == 1
         return view
     }
 
@@ -191,7 +191,7 @@ class CartFragment : VelveVoFragment(), CartView {
             requireView().findViewById<ImageView>(R.id.cart_back).setOnClickListener(object :
                 View.OnClickListener {
                 override fun onClick(v: View?) {
-                    activity.clickBack()
+                    velveVoActivity.clickBack()
                 }
 
             })

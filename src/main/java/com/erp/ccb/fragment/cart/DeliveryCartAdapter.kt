@@ -79,7 +79,7 @@ class DeliveryCartAdapter(
                     val showSendPlace = !t.distDcDescriptionStatus.isNullOrEmpty() && "1".equals(t.distDcDescriptionStatus)
                     // Throws if selectedMap has no entry for this set or the fragment has no view.
                     val proSeriseView = ProSeriseView(fragment.activity, productBean,
-                            PUBLIC_IMAGE_LOADER, fragment.cartPresenter, fragment.productPresenter, fragment.isEditState()
+                            PUBLIC_IMAGE_LOADER, fragment.cartPresenter, fragment.productPresenter, fragment.isEditState
                             , fragment.selectedMap[t.productSetId]!!, fragment.view!!.findViewById<VelveVoRecyclerView>(R.id.recycler), t.productSetId,
                             fragment.mDialog, showSendPlace)
 
@@ -90,8 +90,8 @@ class DeliveryCartAdapter(
                         proSeriseView.transportLessrateCl.visibility = View.GONE
                     }
 
-                    if (fragment.isEditState()) {
-                        proSeriseView.setEditList(fragment.editMap[t.productSetId])
+                    if (fragment.isEditState) {
+                        proSeriseView.editList = fragment.editMap[t.productSetId]
                     }
                     setLayout.addView(proSeriseView)
 
@@ -123,7 +123,7 @@ class DeliveryCartAdapter(
                     proSeriseView.imageState.setCheck(proSeriseView.proBean.isSelected)
 
                     //设置当前编辑模式
-                    proSeriseView.setEditState(fragment.isEditState())
+                    proSeriseView.isEditState = fragment.isEditState
 
                     //判断是否展示
                     if (fragment.checkTransportLessRateIsShow(t.productList)) {
@@ -133,11 +133,11 @@ class DeliveryCartAdapter(
                     }
 
                     //判断是否显示送货地点
-                    proSeriseView.setShowSendPlace(!t.distDcDescriptionStatus.isNullOrEmpty() && "1".equals(t.distDcDescriptionStatus))
+                    proSeriseView.isShowSendPlace = !t.distDcDescriptionStatus.isNullOrEmpty() && "1".equals(t.distDcDescriptionStatus)
 
                     //设置是否禁用
-                    if (fragment.isEditState()) {
-                        proSeriseView.setEditList(fragment.editMap[t.productSetId])
+                    if (fragment.isEditState) {
+                        proSeriseView.editList = fragment.editMap[t.productSetId]
                         proSeriseView.imageState.isEnabled = true
                     } else {
                         // Outside edit mode, a row with distQty of 0 or less cannot be checked. A
@@ -208,7 +208,7 @@ class DeliveryCartAdapter(
 
 
         //若为编辑模式
-        if (fragment.isEditState()) {
+        if (fragment.isEditState) {
 
             //若为套装商品
             if (!t.productSetId.equals("0")) {
@@ -256,7 +256,7 @@ class DeliveryCartAdapter(
         }
 
         //编辑模式
-        if (fragment.isEditState()) {
+        if (fragment.isEditState) {
 
             // Listeners are replaced on every bind, so they always act on this row's bean.
             check?.setListener(EditModeCheckListener(fragment, t))
@@ -298,7 +298,7 @@ class DeliveryCartAdapter(
         }
 
         //初始化购物车相关按钮
-        initDeliveryCartButton(fragment.activity, holder, fragment.cartPresenter, t.orderQty, t.productId, t.distDcId, t, true)
+        initDeliveryCartButton(fragment.requireActivity(), holder, fragment.cartPresenter, t.orderQty, t.productId, t.distDcId, t, true)
 
 
 

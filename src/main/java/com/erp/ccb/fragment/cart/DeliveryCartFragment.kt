@@ -547,7 +547,7 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
                 })
     }
 
-    private fun loadDeliverySuccess(list: MutableList<ProductBean>?, product: Product) {
+    private fun loadDeliverySuccess(list: List<ProductBean>?, product: Product) {
         if (this::mDialog.isInitialized) mDialog.dismiss()
         // The history is filled by upDateSelectProduct in onStop. It restores the previous
         // selection on a plain reload.
@@ -637,7 +637,7 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
                 //创建一个全部数据源的list用来取出产品id
                 this.list.add(item)
                 // i is also the row's index in this.list, because every item is appended in order.
-                map[item.productId + if (item.productSetId == "0") "" else item.productSetId] = i
+                map.put(item.productId + if (item.productSetId == "0") "" else item.productSetId, i)
                 if (item.productList.size > 0) {
                     for (proItem in item.productList) {
                         // Type "2" series children are matched by periodId; other children are
@@ -813,7 +813,7 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
     /**
      * 计算总金额
      */
-    private fun calculateAmount(isRefreshMainCartNum: Boolean = false) {
+    internal fun calculateAmount(isRefreshMainCartNum: Boolean = false) {
         // Total = price × qty of each selected single product + selected children of each series.
         // For example, 2 × 12.50 plus one child 1 × 3.00 gives 28.00, shown through format as
         // "28.00".
@@ -1070,7 +1070,7 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
         map.clear()
         for (i in list.indices) {
             val item = list[i]
-            map[item.productId] = i
+            map.put(item.productId, i)
         }
     }
 

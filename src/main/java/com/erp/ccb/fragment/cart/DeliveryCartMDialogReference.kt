@@ -16,12 +16,11 @@ class DeliveryCartMDialogReference(fragment: DeliveryCartFragment) :
     }
 
     override fun set(value: Any?) {
-        (receiver as DeliveryCartFragment).mDialog = value as Dialog?
+        (receiver as DeliveryCartFragment).mDialog = value as Dialog
     }
 
-    override fun getName(): String {
-        return "mDialog"
-    }
+    override val name: String
+        get() = "mDialog"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(DeliveryCartFragment::class.java)

@@ -110,7 +110,7 @@ class DirectSendCartFragment : VelveVoFragment(), CartView {
                             selectedMap[t.supplierId]!!,
                             requireView().findViewById(R.id.recycler),
                             t.supplierId,
-                            if (t.isService()) "service" else "",
+                            if (t.isService) "service" else "",
                             tempProAddSHashMap,
                             supplierMap
                         )
@@ -139,9 +139,9 @@ class DirectSendCartFragment : VelveVoFragment(), CartView {
                         if (proAddS.parent != null)
                             (proAddS.parent as ViewGroup).removeView(proAddS)
                         container.addView(proAddS)
-                        proAddS.setEditState(isEditState)
+                        proAddS.isEditState = isEditState
                         if (isEditState) {
-                            proAddS.setEditList(editMap[t.supplierId])
+                            proAddS.editList = editMap[t.supplierId]
                         }
                     }
                 }
@@ -262,7 +262,7 @@ class DirectSendCartFragment : VelveVoFragment(), CartView {
                 })
                 holder.getView<ConstraintLayout>(R.id.item_cl).setOnClickListener {
                     if (t.service.isNullOrEmpty()) {
-                        activity.gotoPlatformBusinessesActivity(t.supplierId, t.supplierName, "")
+                        gotoPlatformBusinessesActivity(requireActivity(), t.supplierId, t.supplierName, "")
                     } else {
                         activity.jumpNewPage(SupplierProListActivity::class.java)
                     }
@@ -417,7 +417,7 @@ class DirectSendCartFragment : VelveVoFragment(), CartView {
     }
 
     override fun addCartError(errorDescription: String) {
-        createOrderOptionDialog(activity, "温馨提示", errorDescription, null)
+        createOrderOptionDialog(requireActivity(), "温馨提示", errorDescription, null)
     }
 
     /**
@@ -439,7 +439,7 @@ class DirectSendCartFragment : VelveVoFragment(), CartView {
         bundle.putString("promotionList",promotionList)
         bundle.putString("title", "确认订单")
         activity.jumpNewPage(DirectOrderDetailActivity::class.java, bundle)
-        activity.setResult(Activity.RESULT_OK, Intent())
+        requireActivity().setResult(Activity.RESULT_OK, Intent())
     }
 
     /**
@@ -462,7 +462,7 @@ class DirectSendCartFragment : VelveVoFragment(), CartView {
                 list.clear()
                 list.addAll(it.list)
                 it.list.forEach { supplier ->
-                    supplier.service = if (supplier.isService()) "service" else ""
+                    supplier.service = if (supplier.isService) "service" else ""
                     //促销中商品数量统计
                     if (supplier.promotionList != null && supplier.promotionList.size > 0) {
                         supplier.promotionList.forEach { promotion ->

@@ -154,7 +154,7 @@ class DirectSendCartFragment1 : VelveVoFragment(), CartView {
                                 .setCheck(proBeanView.proBean.isSelected)//修改商品选中的状态
 
                         //修改是否是编辑状态
-                        proBeanView.setEditState(isEditState)
+                        proBeanView.isEditState = isEditState
 
                         if (isEditState) {
                             proBeanView.editList = editMap[t.suppilerId]
@@ -261,7 +261,7 @@ class DirectSendCartFragment1 : VelveVoFragment(), CartView {
                     if (!TextUtils.isEmpty(t.service)) {
                         jumpNewPage(activity, SupplierProListActivity::class.java)
                     } else {
-                        gotoPlatformBusinessesActivity(activity, t.suppilerId, t.supplierName, t.supplierMobilePhone)
+                        gotoPlatformBusinessesActivity(requireActivity(), t.suppilerId, t.supplierName, t.supplierMobilePhone)
                     }
                 }
             }
@@ -367,7 +367,7 @@ class DirectSendCartFragment1 : VelveVoFragment(), CartView {
     }
 
     override fun addCartError(errorDescription: String) {
-        createOrderOptionDialog(activity, "温馨提示", errorDescription, null)
+        createOrderOptionDialog(requireActivity(), "温馨提示", errorDescription, null)
     }
 
     // 结算成功
@@ -385,7 +385,7 @@ class DirectSendCartFragment1 : VelveVoFragment(), CartView {
 
         // Reports success to the hosting activity's caller once the order confirmation page has
         // been opened.
-        activity.setResult(Activity.RESULT_OK, Intent())
+        requireActivity().setResult(Activity.RESULT_OK, Intent())
     }
 
     private fun loadProductList(isShowDialog: Boolean = true) {
@@ -569,7 +569,7 @@ class DirectSendCartFragment1 : VelveVoFragment(), CartView {
                         if (orderQty == "0") {
                             deletePro(proIdList[0], suppilerId, proBeanViews)
                         } else {
-                            proBeanView.proBean.setOrderQty(orderQty)
+                            proBeanView.proBean.orderQty = orderQty
                             proBeanView.proNum.text = orderQty
                         }
                         notifyWaterMarkView()

@@ -66,7 +66,7 @@ class ProPromotionView (
             var promotionTipsTv:TextView = findViewById(R.id.promotion_tips)
             promotionTipsTv.visibility = View.VISIBLE
             // A null or empty tip falls back to "不满足该活动".
-            promotionTipsTv.text = if(promotion.promotionTips.isNullOrEmpty())"不满足该活动"else promotion.promotionTips
+            promotionTipsTv.text = if(promotion.promotionTips.isNullOrEmpty())"不满足该活动" else promotion.promotionTips
             promotionMoreTv.text = "去凑单"
         }else if(promotion.hasPromotionType == 1){//有赠品，显示赠品，再逛逛
             promotionMoreTv.text = "再逛逛"
@@ -114,7 +114,7 @@ class ProPromotionView (
         promotionMore.setOnClickListener{
             // The ids are collected on each click, so they reflect orderQty at click time.
             val promotionProList = getProductList(promotion.productList)
-            context!!.gotoDirectPromotionProListActivity(promotion.promotionId?:"",promotion.promotionName,promotionProList)
+            gotoDirectPromotionProListActivity(context!!, promotion.promotionId?:"",promotion.promotionName,promotionProList)
         }
 
     }

@@ -393,10 +393,10 @@ class ProSeriseView : LinearLayout {
                 }
                 createCartDialog(context as Activity, "删除", collectStr,
                     {
-                        val promotionIds = java.util.ArrayList<String?>()
+                        val promotionIds = java.util.ArrayList<String>()
                         // The delete request is keyed by proBean.id, not productId.
                         promotionIds.add(proBean.id)
-                        val productIdList1 = java.util.ArrayList<String?>()
+                        val productIdList1 = java.util.ArrayList<String>()
                         productIdList1.add(proBean.productId)
                         val setProductIdList1 = java.util.ArrayList<String?>()
                         setProductIdList1.add(proBean.productSetId)
@@ -427,7 +427,7 @@ class ProSeriseView : LinearLayout {
             override fun onClick(v: View?) {
                 // Rows with a validType never open the product page.
                 if (!proBean.validType.isNullOrEmpty()) return
-                context.gotoProduct2Activity(proBean.productId)
+                gotoProduct2Activity(context, proBean.productId)
             }
         })
     }

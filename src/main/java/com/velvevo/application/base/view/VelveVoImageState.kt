@@ -45,6 +45,14 @@ class VelveVoImageState @JvmOverloads constructor(
     val isIsCheck: Boolean
         get() = isCheck
 
+    /**
+     * Same as isCheck, for the callers that set it under this name.
+     */
+    var check: Boolean
+        @JvmName("getCheckAlias") get() = isCheck
+        @JvmName("setCheckAlias")
+        set(value) { isCheck = value }
+
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.VelveVoImageState)
         checkedImage = array.getDrawable(R.styleable.VelveVoImageState_checkedSrc)

@@ -202,7 +202,7 @@ class AddressListActivity : BaseActivity(),AddressView {
         super.addressInfoSuccess(addressBean)
     }
 
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         super.receive(type, list, orderQty, index, any)
         when (type) {
             // Another screen can post this event to make the list reload from page 1 with the

@@ -257,7 +257,7 @@ class BankListActivity : BaseActivity(), BankView {
 
     override fun receive(
         type: String,
-        list: MutableList<String>?,
+        list: List<String>?,
         orderQty: String,
         index: Int,
         any: Any?

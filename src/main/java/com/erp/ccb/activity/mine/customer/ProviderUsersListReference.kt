@@ -18,9 +18,8 @@ internal class ProviderUsersListReference(activity: SupplierAddActivity) : Mutab
         (receiver as SupplierAddActivity).providerUsersList = value as List<ProviderUserBean>
     }
 
-    override fun getName(): String {
-        return "providerUsersList"
-    }
+    override val name: String
+        get() = "providerUsersList"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(SupplierAddActivity::class.java)

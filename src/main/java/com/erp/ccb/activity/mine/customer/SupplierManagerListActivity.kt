@@ -215,7 +215,7 @@ class SupplierManagerListActivity : BaseActivity(), CustomerView{
         }
     }
 
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         super.receive(type, list, orderQty, index, any)
         when(type){
             "NOTIFY_CUSTOMER_SUPPLIER_ADD"->{

@@ -196,7 +196,7 @@ class AttachmentActivity: BaseActivity(), DeliveryOrderView{
 
     }
 
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         super.receive(type, list, orderQty, index, any)
 
         when(type){

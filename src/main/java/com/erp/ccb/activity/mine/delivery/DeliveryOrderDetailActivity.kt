@@ -980,7 +980,7 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
         })
     }
 
-    override fun receive(type: String, proIds: MutableList<String>?, couponIds: String, dif: Int, obj: Any?) {
+    override fun receive(type: String, proIds: List<String>?, couponIds: String, dif: Int, obj: Any?) {
         super.receive(type, proIds, couponIds, dif, obj)
         // A reload from a broadcast always passes false, so the cart path recomputes from the
         // server rather than from the original orderInfo.

@@ -105,7 +105,7 @@ class DeliveryOrderDetailsActivity : BaseActivity(), DeliveryOrderView {
                             holder?.setTextColorRes(R.id.tv_attachment, R.color.tv_text_3)
                         }
                     }
-                    holder?.getView<LinearLayout?>(R.id.rl_attachment)?.apply {
+                    holder?.getView<LinearLayout>(R.id.rl_attachment)?.apply {
                         // The listener is set on every bind, but the flag is checked at click
                         // time. A row without an attachment ignores the tap.
                         this.setOnClickListener {
@@ -117,7 +117,7 @@ class DeliveryOrderDetailsActivity : BaseActivity(), DeliveryOrderView {
                             }
                         }
                     }
-                    holder?.getView<LinearLayout?>(R.id.rl_material)?.apply {
+                    holder?.getView<LinearLayout>(R.id.rl_material)?.apply {
                         this.setOnClickListener {
                             if ("1" == t.isMaterial) {
                                 gotoProductMaterialActivity(this@DeliveryOrderDetailsActivity, t.productId)

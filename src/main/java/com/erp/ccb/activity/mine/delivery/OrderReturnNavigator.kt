@@ -58,7 +58,7 @@ class OrderReturnNavigator(private val activity: DeliveryOrderDetailActivity): (
                     // Otherwise the selection is submitted first. Only on success does the reason
                     // form open with the returned product list. Failure just closes the dialog.
                     activity.mReturnPresenter.orderReturnDelApply("http://appapi.example/salesReturn/oc/dc/selectProduct/settle", "3", activity.orderId, productList,
-                            sendId = sendId, isShowDialog = false,
+                            sendId = sendId ?: "", isShowDialog = false,
                             success = {
                                 val bundle = Bundle()
                                 bundle.putString("returnId", "")

@@ -32,7 +32,7 @@ class OrderActionClickListener(private val activity: DirectOrderDetailActivity) 
                     list.add(it)
                 }
 
-                activity.mReturnPresenter.orderReturnApply("http://api.shop.example/salesReturn/returnDetail/","3",activity.orderId,list,null,false,{
+                activity.mReturnPresenter.orderReturnApply("http://api.shop.example/salesReturn/returnDetail/","3",activity.orderId,list,"",false,{
                     val bundle = Bundle()
                     bundle.putString("returnId", "")
                     bundle.putString("id", activity.orderId)

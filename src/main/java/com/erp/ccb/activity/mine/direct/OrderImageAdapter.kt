@@ -10,7 +10,7 @@ import com.velvevo.pub.ImageLoader
 /**
  * 附件适配器
  */
-class OrderImageAdapter(private val activity: DirectOrderDetailActivity,  private val orderDetailBean: DirectOrderDetailBean, context: Context?, layoutId: Int, imageLoader: ImageLoader?, datas: MutableList<String>?) : CommonAdapter<String>(context, layoutId, imageLoader, datas){
+class OrderImageAdapter(private val activity: DirectOrderDetailActivity,  private val orderDetailBean: DirectOrderDetailBean, context: Context?, layoutId: Int, imageLoader: ImageLoader?, datas: List<String>) : CommonAdapter<String>(context, layoutId, imageLoader, datas){
     override fun convert(holder: ViewHolder?, t: String?, position: Int) {
         // Each item string is bound to R.id.image. A null holder binds nothing.
         holder?.initImageData(R.id.image, t)

@@ -15,7 +15,7 @@ class LogoutApplyActivity : BaseActivity() {
 
     // Finishes this step when LOGOUT_SUCESS is delivered, so the screen closes when the deletion
     // flow ends.
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         when (type) {
             LOGOUT_SUCESS -> {
                 finish()
@@ -37,11 +37,11 @@ class LogoutApplyActivity : BaseActivity() {
         }
         // next is usable only while the agreement box is checked. Its starting state comes from
         // the layout, not from this code.
-        logout_apply_notion_iv.listener = object : VelveVoImageState.OnCheckedChangeListener {
+        logout_apply_notion_iv.setListener(object : VelveVoImageState.OnCheckedChangeListener {
             override fun onCheckedChanged(isChecked: Boolean) {
                 next.isEnabled = isChecked
             }
-        }
+        })
         next.setOnClickListener {
             jumpNewPage(this, LogoutReasonSelectActivity::class.java)
         }

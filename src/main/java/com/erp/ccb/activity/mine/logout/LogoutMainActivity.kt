@@ -18,7 +18,7 @@ class LogoutMainActivity : BaseActivity(), LoginView {
 
     // Finishes on LOGOUT_SUCESS like the other steps, so the user is not returned into the
     // deletion flow.
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         when (type) {
             LOGOUT_SUCESS -> {
                 finish()

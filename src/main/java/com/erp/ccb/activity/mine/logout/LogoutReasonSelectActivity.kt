@@ -24,7 +24,7 @@ class LogoutReasonSelectActivity : BaseActivity(), LoginView {
     // row is tapped.
     private var type: String = ""
 
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         when (type) {
             LOGOUT_SUCESS -> {
                 finish()

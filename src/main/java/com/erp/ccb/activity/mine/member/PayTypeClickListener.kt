@@ -34,7 +34,7 @@ class PayTypeClickListener(
                 startZhiFubaoMinApp(activity, transferAmount, "3",rechargeUsegeType)
             } else {
                 // The result arrives in rechargeOnlineSuccess, which dispatches on payType.
-                activity.rechargePresenter.rechageOnLine("https://api.mall.example/transfer/onlineRecharge/", payType, transferAmount, null, rechargeUsegeType)//线上
+                activity.rechargePresenter.rechageOnLine("https://api.mall.example/transfer/onlineRecharge/", payType, transferAmount, payOrderType = rechargeUsegeType)//线上
             }
         }
 

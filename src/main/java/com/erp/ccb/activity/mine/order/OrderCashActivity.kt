@@ -520,7 +520,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
      * This notification arrives when the user comes back from an external payment, and it triggers
      * a fresh check of the order.
      */
-    override fun receive(type: String, values: MutableList<String>?, stringValue: String, intValue: Int, `object`: Any?) {
+    override fun receive(type: String, values: List<String>?, stringValue: String, intValue: Int, `object`: Any?) {
         super.receive(type, values, stringValue, intValue, `object`)
         when (type) {
             "NOTIFY_RECHARGE_REBACK_ORDER_DETAIL" -> {

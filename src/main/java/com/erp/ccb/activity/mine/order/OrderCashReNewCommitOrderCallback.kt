@@ -10,7 +10,7 @@ class OrderCashReNewCommitOrderCallback(private val orderCashActivity:OrderCashA
         // payOrderType "1" settles the normal cart. Any other value uses supplier settlement.
         val url:String = if(orderCashActivity.payOrderType == "1") "https://api.shop.example/cart/settlement/"
         else "https://api.shop.example/cart/supplier/settlement/"
-        orderCashActivity.rechargePresenter.rechargeOrderSettlement(url,reNewCartIds,null,false,{
+        orderCashActivity.rechargePresenter.rechargeOrderSettlement(url,reNewCartIds,"",false,{
             orderCashActivity.jumpOrderDetailActivity(reNewCartIds,it)
         },{
             // Returns to the cart tab matching the order type (0 for "1", else 1), passing the

@@ -11,7 +11,7 @@ import kotlin.reflect.KDeclarationContainer
 class OrderCashTimeOutDialogReference(orderCashActivity:OrderCashActivity): MutablePropertyReference0(orderCashActivity){
     override fun get(): Any? = (this.receiver as OrderCashActivity).timeOutDialog
 
-    override fun getName(): String = "timeOutDialog"
+    override val name: String get() = "timeOutDialog"
 
     override fun getOwner(): KDeclarationContainer = Reflection.getOrCreateKotlinClass(OrderCashActivity::class.java)
 

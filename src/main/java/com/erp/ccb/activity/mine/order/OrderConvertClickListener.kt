@@ -111,8 +111,8 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                                                 "3",
                                                 order.orderId,
                                                 retuenList,
-                                                null,
-                                                sendId,
+                                                "",
+                                                sendId ?: "",
                                                 false ,
                                                 {
 
@@ -210,7 +210,7 @@ internal class OrderConvertClickListener(private val adapter: OrderListAdapter, 
                                             "3",
                                             order.orderId,
                                             beans,
-                                            null,
+                                            "",
                                             false,
                                             {
 

@@ -251,7 +251,7 @@ class OrderFragment : VelveVoFragment(), DeliveryOrderView, RechargeView, Return
         }
         deliveryOrderPresenter.orderList(
             "http://api.store.example/order/list/", pageIndex + 1, 0, begDate, endDate, code, orderStatus,
-            null, isShowDialog, {}, {}
+            "", isShowDialog, {}, {}
         )
     }
 

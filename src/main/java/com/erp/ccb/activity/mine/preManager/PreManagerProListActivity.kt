@@ -436,7 +436,7 @@ class PreManagerProListActivity : BaseActivity(), PreOrderView,ProductView {
         }
     }
 
-    override fun receive(type: String, proIdList: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, proIdList: List<String>?, orderQty: String, index: Int, any: Any?) {
         when (type) {
             "change_pre_order_product_order_qty" -> {
                 // Only the first id is used. A product not in the loaded pages has no position,

@@ -59,7 +59,7 @@ class PreOrderDetailActivity : BaseActivity(), PreOrderView {
         }
     }
 
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String,
+    override fun receive(type: String, list: List<String>?, orderQty: String,
                          index: Int, any: Any?) {
         super.receive(type, list, orderQty, index, any)
         // When another screen posts "change_pre_order_detail", this order is loaded again.

@@ -260,7 +260,7 @@ class ReturnSalsesListActivity : BaseActivity(), ReturnView {
 
     override fun receive(
         type: String,
-        list: MutableList<String>?,
+        list: List<String>?,
         orderQty: String,
         index: Int,
         any: Any?

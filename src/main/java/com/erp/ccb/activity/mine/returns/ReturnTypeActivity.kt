@@ -114,7 +114,7 @@ class ReturnTypeActivity :BaseActivity(),
 
     }
 
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         super.receive(type, list, orderQty, index, any)
         when(type){
             // Other screens can close this one by sending NOTIFY_RETURN_TYPE_FINISH.

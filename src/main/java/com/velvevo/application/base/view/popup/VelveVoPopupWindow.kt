@@ -53,7 +53,7 @@ abstract class VelveVoPopupWindow @JvmOverloads constructor(
 
     fun getPopupWindow(): PopupWindow = popupWindow
 
-    fun showAsDropDown(anchor: View, xoff: Int, yoff: Int) {
+    fun showAsDropDown(anchor: View?, xoff: Int, yoff: Int) {
         popupWindow.showAsDropDown(anchor, xoff, yoff)
     }
 

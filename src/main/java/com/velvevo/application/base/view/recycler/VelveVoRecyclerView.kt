@@ -35,6 +35,11 @@ class VelveVoRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
      */
     val emptyView: ImageView = ImageView(context)
 
+    /**
+     * 空数据时显示的文字（为空时不显示），页面按需设置
+     */
+    val emptyText: TextView = TextView(context)
+
     private val returnTop: TextView = TextView(context)
 
     private var loadMoreWrapper: LoadMoreWrapper? = null
@@ -69,6 +74,8 @@ class VelveVoRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
         emptyView.scaleType = ImageView.ScaleType.CENTER_INSIDE
         emptyView.visibility = View.GONE
         content.addView(emptyView, FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+        emptyText.visibility = View.GONE
+        content.addView(emptyText, FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER))
 
         networkFail.visibility = View.GONE
         content.addView(networkFail, FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
@@ -142,6 +149,11 @@ class VelveVoRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
     /**
      * 加载更多尾项的背景色
      */
+    /**
+     * The footer shows both the loading and the "no more" state, so they share one background.
+     */
+    fun changeLoadCompletedViewBg(@ColorRes colorRes: Int) = changeLoadMoreViewBg(colorRes)
+
     fun changeLoadMoreViewBg(@ColorRes colorRes: Int) {
         loadMoreBg = colorRes
         loadMoreWrapper?.let {
@@ -209,6 +221,7 @@ class VelveVoRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
         isRefreshing = false
         if (isClickOther || (adapter?.itemCount ?: 0) == 0) {
             emptyView.visibility = View.GONE
+            emptyText.visibility = View.GONE
             networkFail.visibility = View.VISIBLE
         } else {
             loadMoreWrapper?.setLoadState(LoadMoreWrapper.STATE_FAIL)
@@ -222,6 +235,7 @@ class VelveVoRecyclerView @JvmOverloads constructor(context: Context, attrs: Att
         isRefreshing = false
         networkFail.visibility = View.GONE
         emptyView.visibility = if ((adapter?.itemCount ?: 0) == 0) View.VISIBLE else View.GONE
+        emptyText.visibility = if (emptyView.visibility == View.VISIBLE && emptyText.text.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
     /**

@@ -466,7 +466,7 @@ class DelReturnCheckInfoActivity : BaseActivity(), ReturnView, RechargeView {
     var packingFeeDeductAmount = ""
     var otherDeductAmount = ""
     var otherDeductExplain: String? = ""
-    override fun receive(type: String, list: MutableList<String>?, orderQty: String, index: Int, any: Any?) {
+    override fun receive(type: String, list: List<String>?, orderQty: String, index: Int, any: Any?) {
         super.receive(type, list, orderQty, index, any)
         when (type) {
             "NOTIFY_RETURN_TRANSPORT_ADD" -> {

@@ -12,8 +12,8 @@ import com.velvevo.pub.ImageLoader
 abstract class CommonAdapter<T>(autoViewType: Boolean, context: Context?, protected val layoutId: Int, loader: ImageLoader?, list: List<T>) :
         MultiItemTypeAdapter<T>(context, list, loader, autoViewType) {
 
-    constructor(context: Context?, layoutId: Int, loader: ImageLoader? = null, list: List<T>) :
-            this(true, context, layoutId, loader, list)
+    constructor(context: Context?, layoutId: Int, imageLoader: ImageLoader? = null, list: List<T>) :
+            this(true, context, layoutId, imageLoader, list)
 
     init {
         // The one row layout takes every item. Binding goes straight to the subclass's convert,
