@@ -174,7 +174,7 @@ final class AccountRoutes {
             }
             return Beans.of("UserMsgBean", "balance", J.money(balance), "availableBalance", J.money(balance),
                     "couponTotalCount", String.valueOf(count), "couponTotalAmount", J.money(amount),
-                    "pointsTotalAmount", J.qty(points(r)), "isHaveTcAuth", "1", "supplyBalance", "0.00",
+                    "pointsTotalAmount", J.qty(points(r)), "isHaveTcAuth", J.b(r.user(), "tcAuth") ? "0" : "1", "supplyBalance", "0.00",
                     "supplyAvailableBalance", "0.00", "pendingOrderCount", String.valueOf(pending),
                     "deliveredOrderCount", String.valueOf(delivered), "receiveOrderCount", String.valueOf(receive));
         });

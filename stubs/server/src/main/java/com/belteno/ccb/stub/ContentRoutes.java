@@ -117,9 +117,14 @@ final class ContentRoutes {
         s.on("/arrivalNotice/ccbArrivalNoticeList", r -> r.page(messages(r, false, true)));
         s.on("/message/unreadCount", r -> {
             int msgs = 0, notices = 0;
-            for (JsonElement m : messages(r, true, false)) msgs += "0".equals(J.s(m.getAsJsonObject(), "readStatus")) ? 1 : 0;
+            for (JsonElement m : messages(r, true, false)) msgs += "1".equals(J.s(m.getAsJsonObject(), "readStatus")) ? 1 : 0;
             for (JsonElement m : messages(r, false, true)) notices += "0".equals(J.s(m.getAsJsonObject(), "readStatus")) ? 1 : 0;
             return J.o("totalCount", msgs + notices, "messageCount", msgs, "arrivalNoticeCount", notices);
+        });
+        s.on("/message/detail", r -> {
+            String id = r.need("pushMessageId", "缺少消息");
+            for (JsonElement m : messages(r, true, false)) if (id.equals(J.s(m.getAsJsonObject(), "id"))) return m;
+            throw new Refused("消息不存在");
         });
         s.on("/message/updateReadStatus", r -> {
             String id = r.need("pushMessageId", "缺少消息");
@@ -270,7 +275,8 @@ final class ContentRoutes {
         if (r.ctx().byId("readMessages", messageId) == null) r.ctx().list("readMessages").add(J.o("id", messageId));
     }
 
-    /** Messages and/or arrival notices (those of products now in stock), newest first. */
+    /** Messages and/or arrival notices (those of products now in stock), newest first. The app reads a message's
+     *  readStatus "1" as unread, a notice's "0" as unread. */
     private static List<JsonElement> messages(Req r, boolean msgs, boolean notices) {
         List<JsonObject> rows = new ArrayList<>();
         if (msgs) {
@@ -279,7 +285,7 @@ final class ContentRoutes {
                         "content", J.s(m, "content"), "sendTime", J.s(m, "sendTime"), "messageType", J.s(m, "messageType"),
                         "type", "1", "jumpToPage", J.s(m, "jumpToPage"), "jumpToId", J.s(m, "jumpToId"),
                         "productImgUrl", J.s(m, "productImgUrl"), "subCustomerId", r.storeId(),
-                        "readStatus", r.ctx().byId("readMessages", J.s(m, "id")) == null ? "0" : "1"));
+                        "readStatus", r.ctx().byId("readMessages", J.s(m, "id")) == null ? "1" : "0"));
             }
         }
         if (notices) {
