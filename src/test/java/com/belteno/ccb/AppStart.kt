@@ -10,6 +10,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.belteno.ccb.stub.BackendStub
+import com.erp.ccb.activity.LoginActivity
+import com.erp.ccb.activity.MainActivity
+import com.velvevo.application.base.view.VelveVoEditText
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,7 +27,9 @@ import java.io.File
 /**
  * The start: what the host (Android, here Robolectric) does when the user taps the app's icon. It starts the
  * backend stand-in, launches the manifest's launcher activity, follows the activities it starts and, for each
- * screen and dialog, prints its class and visible texts and saves a PNG under app/target/start/.
+ * screen and dialog, prints its class and visible texts and saves a PNG under app/target/start/. On the way it
+ * agrees to the privacy terms, logs in with the stand-in's seeded account and, once the main screen is reached,
+ * starts the app again from the launcher, which now logs in silently and goes on to the main screen.
  * Not a test (surefire's default includes don't match it); README: "Start the app".
  */
 @RunWith(RobolectricTestRunner::class)
@@ -43,9 +48,13 @@ class AppStart {
             val launcher = context.packageManager.queryIntentActivities(
                 Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.packageName), 0
             ).first().activityInfo.name
-            var intent: Intent? = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+            val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(context.packageName, launcher)
+            var intent: Intent? = launch
             var screens = 0
+            var loggedIn = false
+            var restarts = 0
+            val seen = mutableSetOf<Dialog>()
             while (intent != null && screens < 10) {
                 @Suppress("UNCHECKED_CAST")
                 val cls = Class.forName(intent.component!!.className) as Class<out Activity>
@@ -54,8 +63,27 @@ class AppStart {
                 settle()
                 show(activity.javaClass.name, activity.window.decorView)
                 val dialog: Dialog? = ShadowDialog.getLatestDialog()
-                if (dialog != null && dialog.isShowing) show("dialog over ${activity.javaClass.simpleName}", dialog.window!!.decorView)
+                if (dialog != null && dialog.isShowing && seen.add(dialog)) {
+                    show("dialog over ${activity.javaClass.simpleName}", dialog.window!!.decorView)
+                    // The user agrees to the privacy terms.
+                    dialog.findViewById<View>(R.id.secret_agree)?.let { println("   tap 同意"); it.performClick(); settle() }
+                }
+                if (activity is LoginActivity && !loggedIn) {
+                    // The user logs in with the backend stand-in's seeded account; then starts the app again,
+                    // which logs in silently with the stored code.
+                    println("   log in as $USER")
+                    activity.findViewById<VelveVoEditText>(R.id.et_user).editText.setText(USER)
+                    activity.findViewById<VelveVoEditText>(R.id.et_pwd).editText.setText(PASSWORD)
+                    activity.findViewById<View>(R.id.ll_protocol_select).performClick()
+                    activity.findViewById<View>(R.id.login).performClick()
+                    settle()
+                    loggedIn = true
+                }
                 intent = shadowOf(activity).nextStartedActivity
+                if (activity is MainActivity && restarts++ == 0) {
+                    println("== start the app again")
+                    intent = launch
+                }
                 if (intent?.component == null) intent = null
             }
         } finally {
@@ -93,5 +121,10 @@ class AppStart {
         view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
+    }
+
+    private companion object {
+        const val USER = "13800000002"
+        const val PASSWORD = "123456"
     }
 }

@@ -3,16 +3,19 @@ package com.belteno.ccb
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import com.belteno.ccb.stub.BackendStub
 import com.erp.ccb.activity.LoginActivity
-import com.velvevo.application.base.view.VelveVoEditText
+import com.velvevo.basic.network.retrofit.RetrofitManager
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 
 /**
  * What the job tests share: the backend stand-in on a free port (the app reaches it through ccb.api.base),
@@ -36,10 +39,21 @@ abstract class JobTest {
         server.stop()
     }
 
-    /** Lets the main looper and the network threads finish what the screen started. */
-    protected fun settle(rounds: Int = 30) = repeat(rounds) {
+    /**
+     * Lets the main looper and the network threads finish what the screen started: runs the main looper at least
+     * [rounds] times and until no HTTP call has been running for a few rounds (at most 20 s).
+     */
+    protected fun settle(rounds: Int = 5) {
+        val dispatcher = RetrofitManager.okHttpClient.dispatcher()
+        val end = System.currentTimeMillis() + 20_000
+        var round = 0
+        var quiet = 0
+        while ((round++ < rounds || quiet < 3) && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(30)
+            quiet = if (dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0) quiet + 1 else 0
+        }
         ShadowLooper.idleMainLooper()
-        Thread.sleep(40)
     }
 
     protected fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
@@ -53,10 +67,28 @@ abstract class JobTest {
         return open(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
-    protected fun type(activity: Activity, id: Int, text: String) =
-        activity.findViewById<VelveVoEditText>(id).editText.setText(text)
+    /** Types into a text field: an EditText, or one of the app's fields that wraps one as `editText`. */
+    protected fun type(activity: Activity, id: Int, text: String) {
+        val field = activity.findViewById<View>(id)
+        (field as? EditText ?: field.javaClass.getMethod("getEditText").invoke(field) as EditText).setText(text)
+    }
 
     protected fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick().also { settle() }
+
+    /** The text of the last toast: the app's showToast puts it in its own view (dialog_toast). */
+    protected fun lastToast(): String? = ShadowToast.getLatestToast()?.view
+        ?.findViewById<android.widget.TextView>(R.id.toast_name)?.text?.toString()
+
+    /** The texts of the dialog shown last (the app's message dialogs show the server's refusals). */
+    protected fun lastDialogTexts(): List<String> {
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return emptyList()
+        fun texts(v: View): List<String> = when (v) {
+            is android.widget.TextView -> listOf(v.text.toString())
+            is android.view.ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return texts(dialog.window!!.decorView)
+    }
 
     /** Logs in on the login screen as the user does, agreement ticked; returns the login screen. */
     protected fun login(user: String = "13800000002", password: String = "123456"): LoginActivity {

@@ -1,0 +1,55 @@
+package com.belteno.ccb
+
+import android.app.Dialog
+import android.view.View
+import com.erp.ccb.activity.LoginActivity
+import com.erp.ccb.activity.MainActivity
+import com.erp.ccb.activity.SplashActivity
+import com.erp.ccb.activity.StoreActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs 1 and 2: the start from the launcher and the login, against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class StartJobsTest : JobTest() {
+
+    @Test
+    fun launch_consentThenLogin_thenTheStoredCodeLogsInWithoutTyping() {
+        val splash = open(SplashActivity::class.java)
+        val consent: Dialog = ShadowDialog.getLatestDialog()
+        assertTrue(consent.isShowing)
+        consent.findViewById<View>(R.id.secret_agree).performClick()
+        settle()
+        val login = next(splash)
+        assertEquals(LoginActivity::class.java, login.javaClass)
+
+        (login as LoginActivity).finish()
+        assertEquals(MainActivity::class.java, next(login()).javaClass)
+
+        // The next start: consent given, the silent-login code the server issued is stored.
+        assertEquals(MainActivity::class.java, next(open(SplashActivity::class.java)).javaClass)
+    }
+
+    @Test
+    fun login_wrongPasswordRefused_smsCodeLogsIn_severalStoresOpenTheStoreChoice() {
+        login(password = "wrong")
+        assertEquals("账号或密码错误", lastToast())
+
+        val bySms = open(LoginActivity::class.java)
+        click(bySms, R.id.login_type_msg)
+        type(bySms, R.id.et_phone, "13800000002")
+        click(bySms, R.id.msg_code)
+        assertTrue("the countdown runs", !bySms.findViewById<View>(R.id.msg_code).isEnabled)
+        type(bySms, R.id.et_msg, server.state().smsCodes["13800000002"]!!)
+        bySms.findViewById<View>(R.id.ll_protocol_select).performClick()
+        click(bySms, R.id.login)
+        assertEquals(MainActivity::class.java, next(bySms).javaClass)
+
+        val several = login(user = "13800000001")
+        assertEquals(StoreActivity::class.java, next(several).javaClass)
+    }
+}
