@@ -126,7 +126,7 @@ abstract class NetworkCallbackImpl : NetworkCallback, LoginView {
                 // 4002 is queued before successError, because successError starts the re-login
                 // that replays this queue.
                 if (status == 4002) {
-                    mRequestRecord4002List.add(RequestRecord(url, params as Map<String, Any>, callback))
+                    mRequestRecord4002List.add(RequestRecord(url, params as Map<String, Any>?, callback))
                 }
 
                 successError(jsonObjectData, message, status)

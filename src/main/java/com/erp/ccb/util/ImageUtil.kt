@@ -104,11 +104,11 @@ fun uploadProgress(progressBar: View, progress: Int) {
 }
 
 /**
- * Ends an upload: the bar goes away and the uploaded photo's group stays shown.
+ * Ends an upload: the bar and the uploading group (shown while the upload runs) go away.
  */
 fun uploadSuccess(progressBar: View, groupPhoto: View) {
     progressBar.visibility = View.GONE
-    groupPhoto.visibility = View.VISIBLE
+    groupPhoto.visibility = View.GONE
 }
 
 /**

@@ -26,7 +26,8 @@ final class CatalogueRoutes {
             }
             return out;
         });
-        s.on("/tree/region", r -> tree(r, "regions"));
+        // open: the registration picks its region before any login
+        s.onOpen("/tree/region", r -> tree(r, "regions"));
         s.on("/tree/area", r -> tree(r, "areas"));
         s.on("/product/category", r -> {
             JsonArray cats = new JsonArray();

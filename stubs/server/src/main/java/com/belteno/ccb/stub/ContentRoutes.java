@@ -121,6 +121,11 @@ final class ContentRoutes {
             for (JsonElement m : messages(r, false, true)) notices += "0".equals(J.s(m.getAsJsonObject(), "readStatus")) ? 1 : 0;
             return J.o("totalCount", msgs + notices, "messageCount", msgs, "arrivalNoticeCount", notices);
         });
+        s.on("/message/detail", r -> {
+            String id = r.need("pushMessageId", "缺少消息");
+            for (JsonElement m : messages(r, true, false)) if (id.equals(J.s(m.getAsJsonObject(), "id"))) return m;
+            throw new Refused("消息不存在");
+        });
         s.on("/message/updateReadStatus", r -> {
             String id = r.need("pushMessageId", "缺少消息");
             if (r.state.find("messages", id) == null) throw new Refused("消息不存在");
