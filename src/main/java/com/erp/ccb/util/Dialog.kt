@@ -644,12 +644,12 @@ fun createHomeDialog(activity: Activity, url: String
     // both.
     dialogContent.setOnClickListener {
         dialog.dismiss()
-        confirm?.onClick(DIALOG_CONFIRM, "")
+        confirm?.onClick(DIALOG_CONFIRM, dialog)
     }
     val cancel = view.findViewById<ImageView>(R.id.dialog_cancel)
     cancel.setOnClickListener {
         dialog.dismiss()
-        confirm?.onClick("", "")
+        confirm?.onClick("", dialog)
     }
     dialog.setCanceledOnTouchOutside(false)
     dialog.show()

@@ -31,7 +31,7 @@ final class ContentRoutes {
                 if (isClosed) continue;
                 return Beans.of("PosterBean", "posterId", J.s(p, "id"), "imageUrl", J.s(p, "imageUrl"),
                         "jumpType", J.s(p, "jumpType"), "jumpUrl", J.s(p, "jumpUrl"), "supplierId", J.s(p, "supplierId"),
-                        "isService", J.s(p, "isService"), "status", "1", "cancelList", new JsonArray(), "pcUrl", "");
+                        "isService", J.s(p, "isService"), "status", "0", "cancelList", J.s(p, "cancelList"), "pcUrl", "");
             }
             return null;
         });
@@ -242,8 +242,15 @@ final class ContentRoutes {
 
     /** The products of a topic (all its tabs) among the given ones. */
     static List<JsonObject> topicProducts(Req r, String materialId, List<JsonObject> among) {
-        JsonObject t = topic(r, materialId);
         List<JsonObject> out = new ArrayList<>();
+        JsonObject floor = r.state.find("homeFloors", materialId);
+        if (floor != null && floor.getAsJsonObject("content").has("productIds")) {
+            for (JsonObject p : products(r, floor.getAsJsonObject("content").getAsJsonArray("productIds"))) {
+                if (among.contains(p)) out.add(p);
+            }
+            return out;
+        }
+        JsonObject t = topic(r, materialId);
         for (JsonObject p : among) {
             for (JsonElement tab : t.getAsJsonArray("tabs")) {
                 if (tab.getAsJsonObject().getAsJsonArray("productIds").contains(new JsonPrimitive(J.s(p, "id")))) {
