@@ -9,9 +9,10 @@ import android.widget.Toast
 import com.velvevo.pub.R
 
 fun showToast(msg: String) {
-    // Created with null text because the custom view set below replaces the default one; the
+    // Created without text because the custom view set below replaces the default one; the
     // message is shown through toast_name in dialog_toast.
-    val toast = Toast.makeText(PUBLIC_APPLICATION,null,Toast.LENGTH_LONG)
+    val toast = Toast(PUBLIC_APPLICATION)
+    toast.duration = Toast.LENGTH_LONG
     val view = LayoutInflater.from(PUBLIC_APPLICATION).inflate(R.layout.dialog_toast, null)
     view.findViewById<TextView>(R.id.toast_name).text =msg
     toast.view = view

@@ -212,7 +212,7 @@ final class AccountRoutes {
                 BigDecimal ch = J.d(e, "change");
                 running = running.add(ch);
                 String d = ch.signum() >= 0 ? "1" : "2";
-                if (!dir.isEmpty() && !"0".equals(dir) && !dir.equals(d)) continue;
+                if (("1".equals(dir) || "2".equals(dir)) && !dir.equals(d)) continue; // "-1": all
                 rows.add(0, Beans.of("MemberBean", "name", J.s(e, "name"), "changePoint", J.qty(ch.abs()),
                         "changeTime", J.s(e, "time"), "createTime", J.s(e, "time"), "relaCode", J.s(e, "code"),
                         "direction", d, "points", J.qty(running)));

@@ -183,7 +183,7 @@ final class LoginRoutes {
         r.state.table("stores").add(store);
         JsonObject user = J.o("id", "u" + n, "loginId", phone, "mobilePhone", phone, "password", "", "name", contact,
                 "admin", "1", "customerId", "c" + n, "storeIds", State.strings("s" + n), "roleId", "r1",
-                "dataAuthType", "1", "useStatus", "1", "cancelled", false);
+                "dataAuthType", "0", "useStatus", "0", "cancelled", false);
         r.state.table("users").add(user);
         return J.o("registerPromptMessage", "注册成功，请使用手机号和短信验证码登录");
     }

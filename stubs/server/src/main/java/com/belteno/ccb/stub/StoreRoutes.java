@@ -51,8 +51,8 @@ final class StoreRoutes {
             return r.page(rows);
         });
         s.on("/select/subcustomerList", r -> {
-            String customer = r.p("customerId").isEmpty() ? J.s(r.user(), "customerId") : r.p("customerId");
-            if (!customer.equals(J.s(r.user(), "customerId"))) throw new Refused("无权查看该客户的门店");
+            // the app sends a placeholder customerId when adding a user: the stores are the session's customer's
+            String customer = J.s(r.user(), "customerId");
             List<JsonElement> rows = new ArrayList<>();
             for (JsonObject st : r.state.table("stores")) {
                 if (!customer.equals(J.s(st, "customerId"))) continue;
@@ -84,11 +84,12 @@ final class StoreRoutes {
             if (!phone.matches("1\\d{10}")) throw new Refused("手机号格式不正确");
             String role = r.need("ccbRoleId", "请选择角色");
             if (r.state.find("roles", role) == null) throw new Refused("角色不存在");
-            String authType = r.p("ccbDataAuthType").isEmpty() ? "1" : r.p("ccbDataAuthType");
+            // as the app's choices: "0" all stores, "1" the listed ones
+            String authType = r.p("ccbDataAuthType").isEmpty() ? "0" : r.p("ccbDataAuthType");
             JsonArray stores = new JsonArray();
             for (JsonObject st : r.state.table("stores")) {
                 if (!J.s(r.user(), "customerId").equals(J.s(st, "customerId"))) continue;
-                if ("1".equals(authType) || J.csv(r.p("ccbDataAuthString")).contains(J.s(st, "id"))) stores.add(J.s(st, "id"));
+                if ("0".equals(authType) || J.csv(r.p("ccbDataAuthString")).contains(J.s(st, "id"))) stores.add(J.s(st, "id"));
             }
             if (stores.size() == 0) throw new Refused("请选择可管理的门店");
             JsonObject existing = r.state.userByLogin(phone);
@@ -109,7 +110,7 @@ final class StoreRoutes {
             u.addProperty("roleId", role);
             u.addProperty("dataAuthType", authType);
             u.add("storeIds", stores);
-            u.addProperty("useStatus", r.p("useStatus").isEmpty() ? "1" : r.p("useStatus"));
+            u.addProperty("useStatus", r.p("useStatus").isEmpty() ? "0" : r.p("useStatus"));
             return J.o("id", J.s(u, "id"));
         });
         s.on("/customerManager/add", r -> {

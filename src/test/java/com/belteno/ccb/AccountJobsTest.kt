@@ -1,0 +1,207 @@
+package com.belteno.ccb
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.erp.ccb.view.CustomerEditText
+import com.erp.ccb.activity.mine.invoice.InvoiceManagerActivity
+import com.google.gson.JsonObject
+import com.velvevo.application.base.view.VelveVoEditText
+import com.velvevo.application.base.view.VelveVoTopTabViewPager
+import com.velvevo.application.base.view.wheel.WheelView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** What the account and store job tests share: the Mine tab, texts on screen, clicks on them, toasts. */
+abstract class MineJobTest : JobTest() {
+
+    /** The visible texts under [root], in layout order. */
+    protected fun texts(root: View): List<String> = when {
+        root.visibility != View.VISIBLE -> emptyList()
+        root is TextView -> listOf(root.text.toString())
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    protected fun texts(a: Activity) = texts(a.window.decorView)
+
+    private fun find(root: View, text: String): View? = when {
+        root.visibility != View.VISIBLE -> null
+        root is TextView && root.text.toString() == text -> root
+        root is ViewGroup -> (0 until root.childCount).firstNotNullOfOrNull { find(root.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** Taps the view showing [text] (or the nearest ancestor that listens for clicks). */
+    protected fun clickText(a: Activity, text: String) {
+        var v: View? = find(a.window.decorView, text)
+        assertNotNull("no \"$text\" on ${a.javaClass.simpleName}: ${texts(a)}", v)
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        settle()
+    }
+
+    /** The item view of the list under [root] whose texts include [text]. */
+    protected fun row(root: View, text: String): View {
+        var v: View? = find(root, text)
+        assertNotNull("no \"$text\": ${texts(root)}", v)
+        while (v!!.parent !is RecyclerView) v = v.parent as View
+        return v
+    }
+
+    /** Types [text] into the field [id], whichever of the app's edit views it is. */
+    protected fun fill(a: Activity, id: Int, text: String) = when (val v = a.findViewById<View>(id)) {
+        is CustomerEditText -> v.editText.setText(text)
+        is VelveVoEditText -> v.editText.setText(text)
+        else -> (v as TextView).text = text
+    }
+
+    /** The text of the last toast the app showed. */
+    protected fun toast(): String {
+        val t = ShadowToast.getLatestToast() ?: return ""
+        return t.view?.findViewById<TextView>(com.velvevo.pub.R.id.toast_name)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+    }
+
+    /** MainActivity on the Mine tab: the clerk (u2) of store s1, or the admin (u1) after choosing s1. */
+    protected fun mine(admin: Boolean = false): Activity {
+        val main = if (admin) next(login("13800000001")).let { store -> clickText(store, "一号店"); next(store) } else next(login())
+        click(main, R.id.navigation_mine)
+        return main
+    }
+
+    /** On the wheel dialog shown last: turns to item [index] and confirms. */
+    protected fun wheel(index: Int) {
+        val d = ShadowDialog.getLatestDialog()
+        d.findViewById<WheelView>(R.id.wheel).currentItem = index
+        d.findViewById<View>(R.id.ok).performClick()
+        settle()
+    }
+
+    /** Hands the result [from] set back to [to], as the host does when [from] finishes. */
+    protected fun result(to: Activity, from: Activity) {
+        val started = shadowOf(to).nextStartedActivityForResult
+        shadowOf(to).receiveResult(started.intent, shadowOf(from).resultCode, shadowOf(from).resultIntent)
+        settle()
+    }
+}
+
+/** Jobs #40–#49 (issue 20): the fund account, recharges, membership, coupons, red beans and invoices. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h4000dp") // a tall screen: whole lists are laid out
+class AccountJobsTest : MineJobTest() {
+
+    private fun ledger(change: String, category: String, time: String) = synchronized(server.state()) {
+        val e = JsonObject()
+        e.addProperty("change", change); e.addProperty("category", category); e.addProperty("time", time)
+        server.state().ctx("u2", "s1").list("ledger").add(e)
+    }
+
+    @Test
+    fun fundAccountShowsBalanceAndTheRangesTransactions() {
+        ledger("-100.00", "老订单", "2020-01-01 10:00:00")
+        ledger("250.50", "在线充值", server.state().nowText())
+        val main = mine()
+        click(main, R.id.account_cl)
+        val shown = texts(next(main))
+        assertTrue(shown.toString(), "¥5150.50" in shown && "+¥250.50" in shown)
+        assertEquals(1, shown.count { it == "在线充值" })
+        assertTrue(shown.none { it == "老订单" })
+    }
+
+    private fun ownCoupons() = synchronized(server.state()) {
+        server.state().ctx("u2", "s1").list("coupons").map { it["couponId"].asString + ":" + it["status"].asString }
+    }
+
+    @Test
+    fun couponsClaimOneSeeItUnusedAndItsProducts() {
+        val main = mine()
+        click(main, R.id.coupon_cl)
+        val coupons = next(main)
+        row(coupons.window.decorView, "饮料满100减10").findViewById<View>(R.id.coupon_use_state).performClick()
+        settle()
+        assertEquals(listOf("cp2:0", "cp4:0", "cp1:0"), ownCoupons())
+        assertEquals("49", synchronized(server.state()) { server.state().find("coupons", "cp1")["stock"].asString })
+        coupons.findViewById<VelveVoTopTabViewPager>(R.id.viewPager).viewPager.currentItem = 1
+        settle()
+        val unused = (coupons as FragmentActivity).supportFragmentManager.fragments
+            .first { it.arguments?.getInt("status") == 0 }.requireView()
+        row(unused, "饮料满100减10").findViewById<View>(R.id.coupon_use_state).performClick()
+        val products = texts(next(coupons))
+        assertTrue(products.toString(), products.isNotEmpty())
+    }
+
+    @Test
+    fun rechargeOnlineLeavesAPendingChargeThatOncePaidIsTheBalance() {
+        val main = mine()
+        clickText(main, "充值")
+        val recharge = next(main)
+        click(recharge, R.id.rl_recharge_wechat)
+        fill(recharge, R.id.recharge_money, "30000")
+        assertEquals("单笔金额不能超过20000元", toast())
+        fill(recharge, R.id.recharge_money, "300")
+        click(recharge, R.id.recharge_btn)
+        val payment = server.state().latestPendingPaymentId()
+        assertNotNull(payment)
+        assertEquals("¥5000.00", synchronized(server.state()) { "¥" + server.state().balance(server.state().ctx("u2", "s1")).toPlainString() })
+        synchronized(server.state()) { server.state().markPaymentPaid(payment) }
+        click(main, R.id.account_cl)
+        val shown = texts(next(main))
+        assertTrue(shown.toString(), "¥5300.00" in shown && "+¥300.00" in shown)
+    }
+
+    @Test
+    fun redBeansLedgerAndItsRules() {
+        synchronized(server.state()) {
+            val points = server.state().ctx("u2", "s1").list("points")
+            for ((change, name) in listOf("120" to "订单赠送", "-20" to "订单抵扣")) {
+                points.add(JsonObject().apply { addProperty("change", change); addProperty("name", name); addProperty("time", "2026-01-02 10:00:00") })
+            }
+        }
+        val main = mine()
+        click(main, R.id.red_coin_cl)
+        val beans = next(main)
+        val shown = texts(beans)
+        assertTrue(shown.toString(), "100" in shown && "+120" in shown && "-20" in shown)
+        click(beans, R.id.toolbar_text)
+        assertEquals("小红豆规则", next(beans).findViewById<TextView>(R.id.toolbar_title).text.toString())
+    }
+
+    @Test
+    fun invoicesShowWhatTheServerAnswers() {
+        mine()
+        // the Mine page builds an invoice entry but doesn't put it on its grid: opened as that entry opens it
+        val invoices = open(InvoiceManagerActivity::class.java)
+        assertTrue(texts(invoices).toString(), texts(invoices).containsAll(listOf("全场满300元可用", "剩1张")))
+    }
+
+    @Test
+    fun plusMembershipBoughtFromTheBalanceAndListed() {
+        val main = mine()
+        click(main, R.id.member_join)
+        val plus = next(main)
+        click(plus, R.id.member_recharge_select)
+        click(plus, R.id.member_recharge)
+        val pay = next(plus)
+        click(pay, R.id.recharge_commit)
+        next(pay)
+        synchronized(server.state()) {
+            val c = server.state().ctx("u2", "s1")
+            assertTrue(c.info["plusMaturity"].asString.isNotEmpty())
+            assertEquals("4801.00", server.state().balance(c).toPlainString())
+        }
+        click(plus, R.id.toolbar_text)
+        val history = texts(next(plus))
+        assertTrue(history.toString(), history.any { it.contains("PLUS会员开通") })
+    }
+}
