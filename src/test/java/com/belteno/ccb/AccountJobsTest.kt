@@ -6,10 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.erp.ccb.view.CustomerEditText
 import com.erp.ccb.activity.mine.invoice.InvoiceManagerActivity
 import com.google.gson.JsonObject
-import com.velvevo.application.base.view.VelveVoEditText
 import com.velvevo.application.base.view.VelveVoTopTabViewPager
 import com.velvevo.application.base.view.wheel.WheelView
 import org.junit.Assert.assertEquals
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 /** What the account and store job tests share: the Mine tab, texts on screen, clicks on them, toasts. */
 abstract class MineJobTest : JobTest() {
@@ -58,19 +55,6 @@ abstract class MineJobTest : JobTest() {
         assertNotNull("no \"$text\": ${texts(root)}", v)
         while (v!!.parent !is RecyclerView) v = v.parent as View
         return v
-    }
-
-    /** Types [text] into the field [id], whichever of the app's edit views it is. */
-    protected fun fill(a: Activity, id: Int, text: String) = when (val v = a.findViewById<View>(id)) {
-        is CustomerEditText -> v.editText.setText(text)
-        is VelveVoEditText -> v.editText.setText(text)
-        else -> (v as TextView).text = text
-    }
-
-    /** The text of the last toast the app showed. */
-    protected fun toast(): String {
-        val t = ShadowToast.getLatestToast() ?: return ""
-        return t.view?.findViewById<TextView>(com.velvevo.pub.R.id.toast_name)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
     }
 
     /** MainActivity on the Mine tab: the clerk (u2) of store s1, or the admin (u1) after choosing s1. */
@@ -147,9 +131,9 @@ class AccountJobsTest : MineJobTest() {
         clickText(main, "充值")
         val recharge = next(main)
         click(recharge, R.id.rl_recharge_wechat)
-        fill(recharge, R.id.recharge_money, "30000")
-        assertEquals("单笔金额不能超过20000元", toast())
-        fill(recharge, R.id.recharge_money, "300")
+        type(recharge, R.id.recharge_money, "30000")
+        assertEquals("单笔金额不能超过20000元", lastToast())
+        type(recharge, R.id.recharge_money, "300")
         click(recharge, R.id.recharge_btn)
         val payment = server.state().latestPendingPaymentId()
         assertNotNull(payment)
