@@ -24,11 +24,11 @@ fun parseCalender(date: String, dateFormat: String): Calendar =
     Calendar.getInstance().apply { time = parseDate(date, dateFormat) }
 
 /**
- * Rewrites a date in dateFormat (e.g. "2024-3-5" gives "2024-03-05" for "yyyy-MM-dd"); empty text
- * stays empty.
+ * Rewrites a year-month-day date, whatever its separators, in dateFormat (e.g. "2024.3.5" gives
+ * "2024-03-05" for "yyyy-MM-dd"); empty text stays empty.
  */
 fun parseDateString(date: String, dateFormat: String): String =
-    if (date.isBlank()) "" else parseDateToString(parseDate(date.trim(), dateFormat), dateFormat)
+    if (date.isBlank()) "" else parseDateToString(parseDate(date.trim().replace(Regex("[^0-9]+"), "-"), "yyyy-MM-dd"), dateFormat)
 
 @JvmName("parseDateStringOf")
 fun String.parseDateString(dateFormat: String): String = parseDateString(this, dateFormat)

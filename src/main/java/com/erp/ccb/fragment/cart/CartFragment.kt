@@ -327,6 +327,8 @@ class CartFragment : VelveVoFragment(), CartView {
     }
 
     private fun loadData() {
+        // Pages the pager has not added yet load their lists themselves once created.
+        if (!deliveryCartFragment.isAdded) return
         deliveryCartFragment.loadData()
         // The direct-send tab is told whether it is the one currently shown.
         directSendCartFragment.loadData(currentItem == 1)

@@ -33,7 +33,7 @@ class ViewHolder(val context: Context, itemView: View, private val imageLoader: 
     fun getConvertView(): View = convertView
 
     @Suppress("UNCHECKED_CAST")
-    fun <T : View> getView(@IdRes viewId: Int): T {
+    fun <T : View?> getView(@IdRes viewId: Int): T {
         var view = views.get(viewId)
         if (view == null) {
             view = convertView.findViewById(viewId)
