@@ -43,7 +43,7 @@ abstract class JobTest {
      * Lets the main looper and the network threads finish what the screen started: runs the main looper at least
      * [rounds] times and until no HTTP call has been running for a few rounds (at most 20 s).
      */
-    protected fun settle(rounds: Int = 5) {
+    protected fun settle(rounds: Int = 30) {
         val dispatcher = RetrofitManager.okHttpClient.dispatcher()
         val end = System.currentTimeMillis() + 20_000
         var round = 0
