@@ -51,19 +51,19 @@ class CartJobsTest : JobTest() {
         main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
         click(main, R.id.cart_list_account)
         val detail = next(main)
-        assertTrue(texts(detail.window.decorView).contains("¥82.00"))
+        assertTrue(shownTexts(detail.window.decorView).contains("¥82.00"))
         click(detail, R.id.commit_order)
         val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").first { it["status"].asString == "0" } } }
         assertEquals("82.00", order["payAmount"].asString)
         assertTrue(cart().isEmpty())
-        assertTrue(texts(detail.window.decorView).containsAll(listOf(order["code"].asString, "待支付")))
+        assertTrue(shownTexts(detail.window.decorView).containsAll(listOf(order["code"].asString, "待支付")))
     }
 }
 
 private fun all(v: View): List<View> =
     listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
-private fun texts(v: View): List<String> =
+private fun shownTexts(v: View): List<String> =
     all(v).filter { it.isShown && it is TextView }.mapNotNull { (it as TextView).text?.toString()?.takeIf { t -> t.isNotBlank() } }
 
 /** The list row (the item view holding R.id.pro_name) that shows [name]. */
