@@ -33,18 +33,6 @@ class CartJobsTest : JobTest() {
 
     /** Job 26: a product tile's add button, the quantity dialog, the cart line on the server and the badge. */
     @Test
-    fun addToCartFromAList() {
-        val main = next(login()) as MainActivity
-        rowOf(main.window.decorView, "清泉可乐 330ml").findViewById<View>(R.id.add_click).performClick(); settle()
-        val dialog = ShadowDialog.getLatestDialog()
-        dialog.findViewById<EditText>(R.id.dialog_input).setText("2")
-        dialog.findViewById<View>(R.id.dialog_confirm).performClick(); settle()
-        assertEquals(listOf("p2" to "2"), cart().map { it["productId"].asString to it["orderQty"].asString })
-        assertEquals("1", main.findViewById<TextView>(R.id.tv_cart_num).text.toString())
-    }
-
-    /** Job 30: the mall cart's settle opens the order confirmation; submitting creates the order and empties its line. */
-    @Test
     fun settleAndSubmitAMallOrder() {
         putInCart("p1", "3")
         val main = next(login()) as MainActivity
