@@ -31,7 +31,7 @@ class CartJobsTest : JobTest() {
         }
     }
 
-    /** Job 26: a product tile's add button, the quantity dialog, the cart line on the server and the badge. */
+    /** Job 30: the mall cart's settle opens the order confirmation; submitting creates the order and empties its line. */
     @Test
     fun settleAndSubmitAMallOrder() {
         putInCart("p1", "3")
