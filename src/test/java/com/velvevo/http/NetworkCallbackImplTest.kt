@@ -78,10 +78,12 @@ class NetworkCallbackImplTest {
     }
 
     @Test
-    fun objectArrayAndNoDataEachReachTheirHook() {
+    fun objectArrayListAndNoDataEachReachTheirHook() {
         val data = login()
         // an object answer carrying jsessionid becomes the session cookie
         assertEquals("JSESSIONID=" + data.getString("jsessionid"), PUBLIC_SESSION_ID)
+        assertEquals(listOf("array"), post("/coupon/getUnUsedVipCouponList").seen)
+        // an object holding only a list is handed on as that list
         assertEquals(listOf("array"), post("/plusmember/buyhistory/select/").seen)
         assertEquals(listOf("success"), post("/user/logOut/").seen)
     }

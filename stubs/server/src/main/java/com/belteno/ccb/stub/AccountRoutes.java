@@ -222,7 +222,7 @@ final class AccountRoutes {
         s.on("/plusmember/buyhistory/select", r -> {
             JsonArray out = new JsonArray();
             for (JsonObject h : newestFirst(r.ctx().list("plusHistory"))) out.add(Beans.of("MemberBean", h));
-            return out;
+            return J.o("list", out);
         });
         // coupons
         s.on("/coupon/list", r -> couponList(r, r.p("useStatus"), false));
