@@ -58,6 +58,30 @@ class StoreJobsTest : MineJobTest() {
     }
 
     @Test
+    fun ownStoreInfoShowsTheStoresFields() {
+        val main = mine()
+        click(main, R.id.fragment_me_head)
+        val info = texts(next(main))
+        assertTrue(info.toString(), info.containsAll(listOf("一号店", "张店长", "13800000001", "朝阳路1号")))
+    }
+
+    @Test
+    fun storesListedSearchedAndOpened() {
+        val main = mine(admin = true)
+        click(main, R.id.fragment_setting)
+        val settings = next(main)
+        click(settings, R.id.rl_supplier)
+        val stores = next(settings)
+        assertTrue(texts(stores).containsAll(listOf("一号店", "二号店")))
+        click(stores, R.id.toolbar_right_img)
+        type(stores, R.id.filter_search, "二号")
+        click(stores, R.id.filter_search_tv)
+        assertFalse(texts(stores).contains("一号店"))
+        clickText(stores, "二号店")
+        assertTrue(texts(next(stores)).containsAll(listOf("王经理", "13800000003", "南京路2号")))
+    }
+
+    @Test
     fun settingsClearTheCacheAndOpenThePrivacyDocuments() {
         val main = mine()
         click(main, R.id.fragment_setting)
