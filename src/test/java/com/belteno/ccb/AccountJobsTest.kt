@@ -188,4 +188,27 @@ class AccountJobsTest : MineJobTest() {
         val history = texts(next(plus))
         assertTrue(history.toString(), history.any { it.contains("PLUS会员开通") })
     }
+
+    @Test
+    fun plusCouponsClaimedListedWithTheirProductsAndTheExpiredOnes() {
+        val main = mine()
+        click(main, R.id.member_join)
+        val plus = next(main)
+        click(plus, R.id.member_recharge_select)
+        click(plus, R.id.member_recharge)
+        val pay = next(plus)
+        click(pay, R.id.recharge_commit)
+        click(plus, R.id.coupon_cl_get1)
+        assertTrue(ownCoupons().toString(), ownCoupons().any { it.startsWith("cp3:") })
+        click(plus, R.id.coupon_gain_check)
+        val coupons = next(plus)
+        assertTrue(texts(coupons).toString(), "PLUS会员每月1张" in texts(coupons))
+        row(coupons.window.decorView, "PLUS会员每月1张").findViewById<View>(R.id.coupon_layout).performClick()
+        settle()
+        val products = coupons.findViewById<RecyclerView>(R.id.coupon_pro_recycler)
+        assertEquals(4, products.adapter!!.itemCount) // the group's three products and the "more" tile
+        click(coupons, R.id.toolbar_text)
+        val expired = texts(next(coupons))
+        assertTrue(expired.toString(), expired.any { it.contains("2024-05-31") })
+    }
 }
