@@ -42,11 +42,11 @@ final class AfterSalesRoutes {
                 if (J.s(o, "sendTime").isEmpty()) continue;
                 List<JsonObject> steps = steps(r, o);
                 JsonObject last = steps.get(steps.size() - 1);
-                JsonArray imgs = new JsonArray();
-                for (JsonElement l : o.getAsJsonArray("lines")) imgs.add(Catalog.img(r.state.find("products", J.s(l.getAsJsonObject(), "productId"))));
+                // one picture, the first product's, as FlipperTransportBean reads it
+                String img = Catalog.img(r.state.find("products", J.s(o.getAsJsonArray("lines").get(0).getAsJsonObject(), "productId")));
                 list.add(Beans.of("FlipperTransportBean", "orderType", J.s(o, "orderType"), "orderId", J.s(o, "id"),
                         "deliveryTraceStatus", CartRoutes.statusName(o), "deliveryTraceMsg", J.s(last, "msg"),
-                        "orderImgUrls", imgs, "deliveryTraceTime", J.s(last, "traceTime")));
+                        "orderImgUrls", img, "deliveryTraceTime", J.s(last, "traceTime")));
                 if (list.size() == 5) break;
             }
             return J.o("deliveryInfoList", list);
