@@ -115,7 +115,7 @@ final class Catalog {
                 "serviceType", sup ? (J.b(p, "service") ? "1" : "0") : "2",
                 "deliveryFeeReduceRate", "0", "minDeliveryFeeReduceRate", "0", "maxDeliveryFeeReduceRate", "0",
                 "retailPrice", J.s(p, "retailPrice"), "bizType", "1", "validityManageType", "0",
-                "isAttachment", "0", "isMaterial", st.table("sellmaterials").stream()
+                "isAttachment", "1", "isMaterial", st.table("sellmaterials").stream()
                         .anyMatch(m -> m.getAsJsonArray("productIds").contains(new com.google.gson.JsonPrimitive(id))) ? "1" : "0");
         if (sup) {
             o.addProperty("supplierId", J.s(p, "supplierId"));
