@@ -199,11 +199,12 @@ final class CatalogueRoutes {
         s.on("/product/supplier/brand", r -> J.o("brandInfo", J.o("list", brandRows(r, "1"), "dataCount", 0),
                 "supplierBrandInfo", J.o("list", brandRows(r, "2"), "dataCount", 0)));
         s.on("/brandRestriction/list", r -> {
+            // the tabs ask by the brand's state as brandStatus gives it: 1 reviewing, 2 returned, 3 joined
             String status = r.p("status", "approveStatus");
             List<JsonElement> rows = new ArrayList<>();
             for (JsonObject a : r.state.table("brandApplications")) {
                 if (!r.storeId().equals(J.s(a, "storeId"))) continue;
-                if (!status.isEmpty() && !status.equals(J.s(a, "approveStatus"))) continue;
+                if (!status.isEmpty() && !status.equals(Catalog.brandStatus(r, J.s(a, "brandId")))) continue;
                 JsonObject row = brandRow(r, r.state.find("brands", J.s(a, "brandId")));
                 for (String k : new String[]{"approveStatus", "createTime", "createUserName", "approveTime", "approveOption"}) {
                     row.addProperty(k, J.s(a, k));
