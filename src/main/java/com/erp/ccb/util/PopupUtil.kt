@@ -50,18 +50,10 @@ fun initReservePopupWindow(activity: Activity, click: PopupWindowClick, onDismis
         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT, onDismissListener)
 
 /**
- * The menu popup of a product page: a tap on any item of the layout closes it and hands the item
- * to handler (by default nothing more happens).
+ * The menu popup of a product page: handler gets the popup's view once, when it is built, and sets up its items
+ * (by default nothing happens on them).
  */
 fun initMenuPopupWindow(activity: Activity, @LayoutRes layoutRes: Int, handler: (View) -> Unit = MenuPopupClick): VelveVoPopupWindow =
     object : VelveVoPopupWindow(activity, layoutRes, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) {
-        override fun initView(view: View) {
-            val items = if (view is ViewGroup) (0 until view.childCount).map { view.getChildAt(it) } else listOf(view)
-            items.filter { it.id != View.NO_ID }.forEach { item ->
-                item.setOnClickListener {
-                    popupWindow.dismiss()
-                    handler(it)
-                }
-            }
-        }
+        override fun initView(view: View) = handler(view)
     }
