@@ -31,7 +31,7 @@ final class ContentRoutes {
                 if (isClosed) continue;
                 return Beans.of("PosterBean", "posterId", J.s(p, "id"), "imageUrl", J.s(p, "imageUrl"),
                         "jumpType", J.s(p, "jumpType"), "jumpUrl", J.s(p, "jumpUrl"), "supplierId", J.s(p, "supplierId"),
-                        "isService", J.s(p, "isService"), "status", "1", "cancelList", new JsonArray(), "pcUrl", "");
+                        "isService", J.s(p, "isService"), "status", "0", "cancelList", J.s(p, "cancelList"), "pcUrl", "");
             }
             return null;
         });
@@ -117,7 +117,7 @@ final class ContentRoutes {
         s.on("/arrivalNotice/ccbArrivalNoticeList", r -> r.page(messages(r, false, true)));
         s.on("/message/unreadCount", r -> {
             int msgs = 0, notices = 0;
-            for (JsonElement m : messages(r, true, false)) msgs += "0".equals(J.s(m.getAsJsonObject(), "readStatus")) ? 1 : 0;
+            for (JsonElement m : messages(r, true, false)) msgs += "1".equals(J.s(m.getAsJsonObject(), "readStatus")) ? 1 : 0;
             for (JsonElement m : messages(r, false, true)) notices += "0".equals(J.s(m.getAsJsonObject(), "readStatus")) ? 1 : 0;
             return J.o("totalCount", msgs + notices, "messageCount", msgs, "arrivalNoticeCount", notices);
         });
@@ -247,8 +247,15 @@ final class ContentRoutes {
 
     /** The products of a topic (all its tabs) among the given ones. */
     static List<JsonObject> topicProducts(Req r, String materialId, List<JsonObject> among) {
-        JsonObject t = topic(r, materialId);
         List<JsonObject> out = new ArrayList<>();
+        JsonObject floor = r.state.find("homeFloors", materialId);
+        if (floor != null && floor.getAsJsonObject("content").has("productIds")) {
+            for (JsonObject p : products(r, floor.getAsJsonObject("content").getAsJsonArray("productIds"))) {
+                if (among.contains(p)) out.add(p);
+            }
+            return out;
+        }
+        JsonObject t = topic(r, materialId);
         for (JsonObject p : among) {
             for (JsonElement tab : t.getAsJsonArray("tabs")) {
                 if (tab.getAsJsonObject().getAsJsonArray("productIds").contains(new JsonPrimitive(J.s(p, "id")))) {
@@ -275,7 +282,8 @@ final class ContentRoutes {
         if (r.ctx().byId("readMessages", messageId) == null) r.ctx().list("readMessages").add(J.o("id", messageId));
     }
 
-    /** Messages and/or arrival notices (those of products now in stock), newest first. */
+    /** Messages and/or arrival notices (those of products now in stock), newest first. The app reads a message's
+     *  readStatus "1" as unread, a notice's "0" as unread. */
     private static List<JsonElement> messages(Req r, boolean msgs, boolean notices) {
         List<JsonObject> rows = new ArrayList<>();
         if (msgs) {
@@ -284,7 +292,7 @@ final class ContentRoutes {
                         "content", J.s(m, "content"), "sendTime", J.s(m, "sendTime"), "messageType", J.s(m, "messageType"),
                         "type", "1", "jumpToPage", J.s(m, "jumpToPage"), "jumpToId", J.s(m, "jumpToId"),
                         "productImgUrl", J.s(m, "productImgUrl"), "subCustomerId", r.storeId(),
-                        "readStatus", r.ctx().byId("readMessages", J.s(m, "id")) == null ? "0" : "1"));
+                        "readStatus", r.ctx().byId("readMessages", J.s(m, "id")) == null ? "1" : "0"));
             }
         }
         if (notices) {
