@@ -238,8 +238,7 @@ class OnboardingJobsTest : JobTest() {
         assertTrue(waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name })
 
         login(password = "123456")
-        waitFor { dialogTexts().contains("账号或密码错误") }
-        assertTrue(dialogTexts().contains("账号或密码错误"))
+        assertEquals("账号或密码错误", lastToast())
         assertEquals(MainActivity::class.java, next(login(password = "abcdef"), MainActivity::class.java).javaClass)
     }
 
@@ -269,7 +268,10 @@ class OnboardingJobsTest : JobTest() {
         assertTrue(main.isFinishing && setting.isFinishing)
         assertEquals("", getSharedPreString("sp_user_code", ""))
         login()
-        assertTrue(waitFor { dialogTexts().contains("该账号已注销") })
+        assertEquals("该账号已注销", lastToast())
+        // a screen still holding the old session: its next request gets 4003 and the app starts again at the splash
+        open(MainActivity::class.java)
+        assertTrue(waitFor { shadowOf(app).peekNextStartedActivity()?.component?.className == SplashActivity::class.java.name })
     }
 
     @Test
