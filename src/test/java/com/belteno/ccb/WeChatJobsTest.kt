@@ -25,7 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 23, 58: what the app hands the WeChat OpenSDK. WeChat itself, the host of these requests, is not here: the
+ * Jobs 23, 56 (WeCom), 58: what the app hands the WeChat OpenSDK. WeChat itself, the host of these requests, is not here: the
  * test installs its package (with the signature the SDK checks) and records what reaches its provider.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -90,5 +90,15 @@ class WeChatJobsTest : MineJobTest() {
         assertTrue(page, page.startsWith("subPackages/home/goodsDetails") && page.endsWith("?productId=p1"))
         assertEquals(pro.mProductBean.productName, req.message.title)
         assertTrue(req.message.thumbData.isNotEmpty())
+    }
+
+    @Test
+    fun customerServiceOpensTheWeComChat() {
+        val main = mine()
+        clickText(main, "联系客服")
+        shadowOf(app).latestPopupWindow.contentView.findViewById<View>(R.id.cl_csmy).performClick()
+        settle()
+        val args = WeChatProvider.requests.single { it.first == "openCustomerServiceChat" }.second
+        assertTrue(args.toString(), "YOUR_CORP_ID" in args && "https://work.weixin.qq.com/kfid/YOUR_KF_ID" in args)
     }
 }
