@@ -211,4 +211,31 @@ class AccountJobsTest : MineJobTest() {
         val expired = texts(next(coupons))
         assertTrue(expired.toString(), expired.any { it.contains("2024-05-31") })
     }
+
+    @Test
+    fun rechargeRecordsFilteredByStatusAndOpened() {
+        val main = mine()
+        clickText(main, "充值")
+        val recharge = next(main)
+        click(recharge, R.id.rl_recharge_wechat)
+        for (amount in listOf("300", "120")) {
+            type(recharge, R.id.recharge_money, amount)
+            click(recharge, R.id.recharge_btn)
+        }
+        synchronized(server.state()) { server.state().markPaymentPaid(server.state().latestPendingPaymentId()) }
+        click(recharge, R.id.toolbar_text)
+        val records = next(recharge)
+        assertTrue(texts(records).toString(), texts(records).any { "300" in it } && texts(records).any { "120" in it })
+        click(records, R.id.toolbar_text)
+        val filter = next(records)
+        click(filter, R.id.recharge_filter_status)
+        wheel(2) // 已支付
+        click(filter, R.id.filter)
+        result(records, filter)
+        assertTrue(texts(records).toString(), texts(records).none { "300" in it } && texts(records).any { "120" in it })
+        row(records.window.decorView, texts(records).first { "120" in it }).findViewById<View>(R.id.recharge_layout).performClick()
+        settle()
+        val info = texts(next(records))
+        assertTrue(info.toString(), "已支付" in info && info.any { "120" in it })
+    }
 }
