@@ -7,11 +7,13 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.erp.ccb.activity.mine.invoice.InvoiceManagerActivity
+import com.erp.ccb.activity.mine.recharge.RechargeCallbackActivity
 import com.google.gson.JsonObject
 import com.velvevo.application.base.view.VelveVoTopTabViewPager
 import com.velvevo.application.base.view.wheel.WheelView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -237,5 +239,23 @@ class AccountJobsTest : MineJobTest() {
         settle()
         val info = texts(next(records))
         assertTrue(info.toString(), "已支付" in info && info.any { "120" in it })
+    }
+
+    @Test
+    fun someoneElsePaysByQrAndThePollSeesIt() {
+        val main = mine()
+        clickText(main, "充值")
+        val recharge = next(main)
+        click(recharge, R.id.rl_recharge_other_rl)
+        type(recharge, R.id.recharge_money, "200")
+        click(recharge, R.id.recharge_btn)
+        val qr = next(recharge)
+        settle()
+        assertNull("unpaid: the QR screen keeps polling", shadowOf(qr).nextStartedActivity)
+        synchronized(server.state()) { server.state().markPaymentPaid(server.state().latestPendingPaymentId()) }
+        Thread.sleep(3000) // the poll's period
+        settle()
+        assertEquals(RechargeCallbackActivity::class.java.name, shadowOf(qr).nextStartedActivity.component!!.className)
+        assertEquals("5200.00", synchronized(server.state()) { server.state().balance(server.state().ctx("u2", "s1")).toPlainString() })
     }
 }
