@@ -1,6 +1,10 @@
 package com.belteno.ccb
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** What the account and store job tests share: the Mine tab, texts on screen, clicks on them, toasts. */
 abstract class MineJobTest : JobTest() {
@@ -257,5 +262,41 @@ class AccountJobsTest : MineJobTest() {
         settle()
         assertEquals(RechargeCallbackActivity::class.java.name, shadowOf(qr).nextStartedActivity.component!!.className)
         assertEquals("5200.00", synchronized(server.state()) { server.state().balance(server.state().ctx("u2", "s1")).toPlainString() })
+    }
+
+    @Test
+    fun bankTransferWithANewPayerAndAnUploadedVoucherIsKeptAndListed() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = mine()
+        clickText(main, "充值")
+        val recharge = next(main)
+        click(recharge, R.id.recharge_bank_rl)
+        type(recharge, R.id.recharge_money, "500")
+        click(recharge, R.id.recharge_btn)
+        val apply = next(recharge)
+        // the payer account, added from the form
+        click(apply, R.id.bank_add)
+        val payer = next(apply)
+        type(payer, R.id.bank_receiver, "赵付款")
+        type(payer, R.id.bank_code, "6222 0000 1111 2222")
+        type(payer, R.id.bank_mobile_phone, "13900000008")
+        click(payer, R.id.add_bank)
+        result(apply, payer)
+        // the voucher, picked from the album and uploaded
+        val photo = File(app.cacheDir, "voucher.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        click(apply, R.id.recharge_upload)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_second).performClick()
+        val pick = shadowOf(apply).nextStartedActivityForResult
+        shadowOf(apply).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        settle()
+        click(apply, R.id.recharge_commit)
+        val transfer = synchronized(server.state()) { server.state().ctx("u2", "s1").list("transfers").single().deepCopy() }
+        assertEquals("500.00", transfer["transferAmount"].asString)
+        assertEquals("6222000011112222", transfer["fromBankNo"].asString)
+        assertTrue(transfer.toString(), transfer["transferVoucher"].asString.isNotEmpty())
+        val history = texts(next(apply))
+        assertTrue(history.toString(), history.any { "500" in it })
     }
 }
