@@ -390,7 +390,7 @@ final class AfterSalesRoutes {
             int n = 0;
             for (JsonElement v : vouchers) {
                 JsonObject vo = v.getAsJsonObject();
-                if (J.s(slot, "id").equals(J.s(vo, "id")) && vo.has("imgURL")) n += vo.getAsJsonArray("imgURL").size();
+                if (J.s(slot, "id").equals(J.s(vo, "id"))) n += voucherImgs(vo).size();
             }
             if (n < J.i(J.s(slot, "minNum"), 0)) throw new Refused("请上传" + J.s(slot, "name"));
             if (n > J.i(J.s(slot, "maxNum"), 99)) throw new Refused(J.s(slot, "name") + "最多" + J.s(slot, "maxNum") + "张");
@@ -416,10 +416,16 @@ final class AfterSalesRoutes {
         ret.addProperty("sendId", r.p("sendId"));
         ret.addProperty("submitTime", r.state.nowText());
         JsonArray imgs = new JsonArray();
-        for (JsonElement v : vouchers) if (v.getAsJsonObject().has("imgURL")) imgs.addAll(v.getAsJsonObject().getAsJsonArray("imgURL"));
+        for (JsonElement v : vouchers) imgs.addAll(voucherImgs(v.getAsJsonObject()));
         setStatus(r.state, ret, "1", existing == null ? "提交售后申请" : "修改售后申请",
                 J.s(reason, "content") + (r.p("content").isEmpty() ? "" : "：" + r.p("content")), imgs);
         return J.o("returnId", J.s(ret, "id"));
+    }
+
+    /** A voucher slot's pictures: the direct return sends them as imgURL, the mall return as imgUrlList. */
+    private static JsonArray voucherImgs(JsonObject vo) {
+        if (vo.has("imgURL")) return vo.getAsJsonArray("imgURL");
+        return vo.has("imgUrlList") ? vo.getAsJsonArray("imgUrlList") : new JsonArray();
     }
 
     private static void setStatus(State st, JsonObject ret, String status, String name, String remark) {
@@ -467,14 +473,12 @@ final class AfterSalesRoutes {
         JsonObject d = ret.getAsJsonObject("delivery");
         long statusTime = J.parseTime(J.s(ret, "statusTime"));
         JsonArray imgs = new JsonArray();
-        for (JsonElement v : ret.getAsJsonArray("vouchers")) if (v.getAsJsonObject().has("imgURL")) imgs.addAll(v.getAsJsonObject().getAsJsonArray("imgURL"));
+        for (JsonElement v : ret.getAsJsonArray("vouchers")) imgs.addAll(voucherImgs(v.getAsJsonObject()));
         JsonArray vouchers = new JsonArray();
         for (JsonObject slot : slots(r, J.s(ret, "reasonId"))) {
             JsonObject b = Beans.of("ReasonPhoto", slot);
             for (JsonElement v : ret.getAsJsonArray("vouchers")) {
-                if (J.s(slot, "id").equals(J.s(v.getAsJsonObject(), "id")) && v.getAsJsonObject().has("imgURL")) {
-                    b.add("imgURL", v.getAsJsonObject().get("imgURL").deepCopy());
-                }
+                if (J.s(slot, "id").equals(J.s(v.getAsJsonObject(), "id"))) b.add("imgURL", voucherImgs(v.getAsJsonObject()).deepCopy());
             }
             vouchers.add(b);
         }

@@ -1,0 +1,70 @@
+package com.belteno.ccb
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.widget.ImageView
+import com.erp.ccb.activity.mine.returns.ReturnTypeActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** Jobs 37–39: after-sales on a received mall order. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h4000dp")
+class AfterSalesJobsTest : MineJobTest() {
+
+    private fun returns() = synchronized(server.state()) { server.state().ctx("u2", "s1").list("returns").map { it.deepCopy() } }
+
+    @Test
+    fun aReturnIsAppliedForWithItsProductsReasonAndPhoto() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        mine()
+        val order = synchronized(server.state()) {
+            server.state().ctx("u2", "s1").list("orders").first { it["orderType"].asString == "1" && it["status"].asString == "13" }["id"].asString
+        }
+        // as the order's after-sales button opens it
+        val types = open(ReturnTypeActivity::class.java, Intent(app, ReturnTypeActivity::class.java)
+            .putExtra("id", order).putExtra("isDirectOrder", false))
+        clickText(types, "退货退款")
+        val products = next(types)
+        click(products, R.id.list_select)
+        click(products, R.id.order_return_apply)
+        val reason = next(products)
+        click(reason, R.id.order_return_reason)
+        wheel(0) // 临近保质期
+        // the reason's photo slot: the example first, then the empty one
+        val slots = views(reason.window.decorView).filter { it.id == R.id.upload_photo }.toList()
+        slots.last().performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_second).performClick()
+        val pick = shadowOf(reason).nextStartedActivityForResult
+        val photo = File(app.cacheDir, "broken.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(reason).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        // once uploaded, the slot keeps the photo and a new empty slot follows
+        val end = System.currentTimeMillis() + 15_000
+        while (views(reason.window.decorView).count { it.id == R.id.upload_photo } == slots.size && System.currentTimeMillis() < end) settle(5)
+        type(reason, R.id.return_input_msg, "到货就快过期")
+        click(reason, R.id.return_commit)
+
+        val saved = returns().single()
+        assertEquals(order, saved["orderId"].asString)
+        assertEquals("2", saved["returnType"].asString)
+        assertTrue(saved.toString(), saved.toString().contains("到货就快过期"))
+        val info = texts(next(reason))
+        assertTrue(info.toString(), "退货退款" in info && info.any { "到货就快过期" in it })
+    }
+
+    private fun views(v: View): Sequence<View> = sequenceOf(v) +
+        if (v is android.view.ViewGroup) (0 until v.childCount).asSequence().flatMap { views(v.getChildAt(it)) } else emptySequence()
+}
