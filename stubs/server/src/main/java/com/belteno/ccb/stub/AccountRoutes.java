@@ -174,7 +174,7 @@ final class AccountRoutes {
             }
             return Beans.of("UserMsgBean", "balance", J.money(balance), "availableBalance", J.money(balance),
                     "couponTotalCount", String.valueOf(count), "couponTotalAmount", J.money(amount),
-                    "pointsTotalAmount", J.qty(points(r)), "isHaveTcAuth", "1", "supplyBalance", "0.00",
+                    "pointsTotalAmount", J.qty(points(r)), "isHaveTcAuth", J.b(r.user(), "tcAuth") ? "0" : "1", "supplyBalance", "0.00",
                     "supplyAvailableBalance", "0.00", "pendingOrderCount", String.valueOf(pending),
                     "deliveredOrderCount", String.valueOf(delivered), "receiveOrderCount", String.valueOf(receive));
         });
@@ -212,7 +212,7 @@ final class AccountRoutes {
                 BigDecimal ch = J.d(e, "change");
                 running = running.add(ch);
                 String d = ch.signum() >= 0 ? "1" : "2";
-                if (!dir.isEmpty() && !"0".equals(dir) && !dir.equals(d)) continue;
+                if (("1".equals(dir) || "2".equals(dir)) && !dir.equals(d)) continue; // "-1": all
                 rows.add(0, Beans.of("MemberBean", "name", J.s(e, "name"), "changePoint", J.qty(ch.abs()),
                         "changeTime", J.s(e, "time"), "createTime", J.s(e, "time"), "relaCode", J.s(e, "code"),
                         "direction", d, "points", J.qty(running)));
