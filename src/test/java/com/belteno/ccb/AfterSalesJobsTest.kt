@@ -6,7 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.widget.ImageView
+import com.erp.ccb.activity.mine.returns.ReturnSalsesListActivity
 import com.erp.ccb.activity.mine.returns.ReturnTypeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -25,8 +25,8 @@ class AfterSalesJobsTest : MineJobTest() {
 
     private fun returns() = synchronized(server.state()) { server.state().ctx("u2", "s1").list("returns").map { it.deepCopy() } }
 
-    @Test
-    fun aReturnIsAppliedForWithItsProductsReasonAndPhoto() {
+    /** Applies for a return of a received mall order through the app's screens; gives its check-info screen and the order. */
+    private fun applyForReturn(): Pair<Activity, String> {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         mine()
         val order = synchronized(server.state()) {
@@ -56,13 +56,31 @@ class AfterSalesJobsTest : MineJobTest() {
         while (views(reason.window.decorView).count { it.id == R.id.upload_photo } == slots.size && System.currentTimeMillis() < end) settle(5)
         type(reason, R.id.return_input_msg, "到货就快过期")
         click(reason, R.id.return_commit)
+        return next(reason) to order
+    }
 
+    @Test
+    fun aReturnIsAppliedForWithItsProductsReasonAndPhoto() {
+        val (info, order) = applyForReturn()
         val saved = returns().single()
         assertEquals(order, saved["orderId"].asString)
         assertEquals("2", saved["returnType"].asString)
         assertTrue(saved.toString(), saved.toString().contains("到货就快过期"))
-        val info = texts(next(reason))
-        assertTrue(info.toString(), "退货退款" in info && info.any { "到货就快过期" in it })
+        assertTrue(texts(info).toString(), "退货退款" in texts(info) && texts(info).any { "到货就快过期" in it })
+    }
+
+    @Test
+    fun aReturnIsListedItsHistoryShownAndCancelled() {
+        val (info, order) = applyForReturn()
+        val code = returns().single()["code"].asString
+        val list = open(ReturnSalsesListActivity::class.java, Intent(app, ReturnSalsesListActivity::class.java).putExtra("id", order))
+        assertTrue(texts(list).toString(), texts(list).any { code in it })
+        click(info, R.id.return_check_info)
+        assertTrue("提交售后申请" in texts(next(info)))
+        click(info, R.id.revoke_modify_cl)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.click2).performClick()
+        settle()
+        assertEquals("11", returns().single()["status"].asString)
     }
 
     private fun views(v: View): Sequence<View> = sequenceOf(v) +
