@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import com.erp.ccb.activity.mine.returns.ReturnSalsesListActivity
+import com.erp.ccb.activity.mine.returns.ReturnTransportInfoActivity
 import com.erp.ccb.activity.mine.returns.ReturnTypeActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -81,6 +82,35 @@ class AfterSalesJobsTest : MineJobTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.click2).performClick()
         settle()
         assertEquals("11", returns().single()["status"].asString)
+    }
+
+    @Test
+    fun returnShippingIsKeptWithItsWaybill() {
+        applyForReturn()
+        val returnId = returns().single()["id"].asString
+        synchronized(server.state()) { server.state().clockOffsetMillis += 2 * 3600_000L } // the review has passed
+        // as the check-info screen's shipping button opens it
+        val ship = open(ReturnTransportInfoActivity::class.java, Intent(app, ReturnTransportInfoActivity::class.java)
+            .putExtra("returnId", returnId).putExtra("isDeliveryOrder", true))
+        type(ship, R.id.return_transport_name, "示例快递")
+        type(ship, R.id.return_transport_tel, "13900000007")
+        type(ship, R.id.return_transport_code_et, "SF1234567890")
+        val slots = views(ship.window.decorView).filter { it.id == R.id.upload_photo }.toList()
+        slots.last { it.hasOnClickListeners() }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_second).performClick()
+        val pick = shadowOf(ship).nextStartedActivityForResult
+        val photo = File(app.cacheDir, "waybill.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(ship).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val end = System.currentTimeMillis() + 15_000
+        // once uploaded, a new empty slot follows
+        while (views(ship.window.decorView).count { it.id == R.id.upload_photo } == slots.size && System.currentTimeMillis() < end) settle(5)
+        click(ship, R.id.transport_commit)
+        val delivery = returns().single()["delivery"].asJsonObject
+        assertEquals("示例快递", delivery["logisticsName"].asString)
+        assertEquals("[\"SF1234567890\"]", delivery["trackNo"].toString())
+        assertEquals("5", returns().single()["status"].asString)
     }
 
     private fun views(v: View): Sequence<View> = sequenceOf(v) +
