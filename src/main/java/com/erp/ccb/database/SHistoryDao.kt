@@ -16,10 +16,10 @@ interface SHistoryDao {
     fun getAll(): List<SHistoryTable>
 
     /**
-     * With id 0 Room generates a new key, so REPLACE acts only on a reused nonzero id.
+     * With id 0 Room generates a new key, so REPLACE acts only on a reused nonzero id. Returns the row's key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insert(history: SHistoryTable)
+    fun insert(history: SHistoryTable): Long
 
     @Update
     fun update(history: SHistoryTable)

@@ -48,9 +48,9 @@ class SHistoryPresenter : BasePresenter<SHistoryView>() {
                     mvpView.refreshHistory(mHistoryList)
                 }
             } else {
-                // id defaults to 0 so Room assigns the key.
+                // id defaults to 0 so Room assigns the key; the entry keeps it, so it can be deleted.
                 val history = SHistoryTable(content = content, data = getCalendar().time.time)
-                getCcbDatabase().sHistoryDao().insert(history)
+                history.id = getCcbDatabase().sHistoryDao().insert(history).toInt()
                 mHistoryList.add(history)
 
                 activity!!.runOnUiThread {

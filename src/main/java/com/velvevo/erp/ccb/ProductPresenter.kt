@@ -563,15 +563,14 @@ class ProductPresenter : BasePresenter<ProductView>() {
     /**
      * 查询推荐分类
      */
-    fun proRecommendedCategory(url: String, isShowDialog: Boolean = true, success: (parentId: String, categoryList: MutableList<CategoryBean>) -> Unit) {
+    fun proRecommendedCategory(url: String, isShowDialog: Boolean = true, success: (categoryPageName: String, categoryList: MutableList<CategoryBean>) -> Unit) {
         PUBLIC_NETWORK_MANAGER.post(this, url, null, object : NetworkCallbackImpl(isShowDialog, activity) {
             override fun successAny(result: JSONObject) {
                 super.successAny(result)
                 val type = object : TypeToken<MutableList<CategoryBean>>() {}.type
                 val categoryList: MutableList<CategoryBean> = result.optString("data").generateEntity(type)
-                // The parentId reported here comes from the response, because no parentId is sent
-                // in the request.
-                success(result.optString("parentId"), categoryList)
+                // The page's name (the caller's first category entry) comes from the response.
+                success(result.optString("categoryPageName"), categoryList)
             }
         })
     }

@@ -32,20 +32,18 @@ final class CatalogueRoutes {
         s.on("/product/category", r -> {
             JsonArray cats = new JsonArray();
             for (JsonObject c : children(r.state, "categories", r.p("parentId"))) cats.add(category(r, c));
-            return J.o("category", cats, "categoryList", cats.deepCopy(), "parentId", r.p("parentId"));
+            return J.o("data", cats, "parentId", r.p("parentId"));
         });
         s.on("/product/brand", r -> {
-            JsonArray b = brandsOf(r, r.p("categoryCode"));
-            return J.o("brand", b, "brandList", b.deepCopy());
+            return J.o("data", brandsOf(r, r.p("categoryCode")));
         });
         s.on("/product/categoryPage", r -> {
             JsonArray cats = new JsonArray();
             for (JsonObject c : children(r.state, "categories", "")) cats.add(category(r, c));
-            return J.o("categoryPageName", "推荐分类", "category", cats, "categoryList", cats.deepCopy(), "parentId", "");
+            return J.o("categoryPageName", "推荐分类", "data", cats, "parentId", "");
         });
         s.on("/product/brandPage", r -> {
-            JsonArray b = brandsOf(r, "");
-            return J.o("brand", b, "brandList", b.deepCopy());
+            return J.o("data", brandsOf(r, ""));
         });
         s.on("/select/brandList", r -> {
             String q = r.p("condition");
@@ -78,18 +76,18 @@ final class CatalogueRoutes {
         s.on("/product/supplier/detail", CatalogueRoutes::detail);
         s.on("/product/supplier/list", r -> list(r, Catalog.supplierProducts(r.state), ""));
         s.on("/product/categoryProduct", r -> list(r, Catalog.dcProducts(r.state), ""));
-        s.on("/product/hotProduct", r -> list(r, flagged(r.state, "hot"), "热销商品"));
-        s.on("/product/promotionProduct", r -> list(r, flagged(r.state, "promotion"), "促销商品"));
+        s.on("/product/hotProduct", r -> list(r, flagged(r.state, "hot"), ""));
+        s.on("/product/promotionProduct", r -> list(r, flagged(r.state, "promotion"), ""));
         s.on("/product/newProduct", r -> {
             List<JsonObject> all = new ArrayList<>(r.state.table("products"));
             all.sort((a, b) -> J.s(b, "createTime").compareTo(J.s(a, "createTime")));
-            return list(r, all.subList(0, Math.min(6, all.size())), "新品推荐");
+            return list(r, all.subList(0, Math.min(6, all.size())), "");
         });
         s.on("/product/guideProduct", r -> list(r, flagged(r.state, "hot"), "猜你喜欢"));
         s.on("/brandRestriction/specialProduct", r -> {
             List<JsonObject> special = new ArrayList<>();
             for (JsonObject p : r.state.table("products")) if (J.b(Catalog.brand(r.state, p), "restricted")) special.add(p);
-            return list(r, special, "控价专区");
+            return list(r, special, "");
         });
         s.on("/coupon/getCouponProductList", r -> list(r, groupProducts(r, r.p("productGroupId")), ""));
         s.on("/product/collection", r -> {
@@ -110,7 +108,7 @@ final class CatalogueRoutes {
                 JsonObject p = r.state.find("products", J.s(f, "productId"));
                 if (p != null) favs.add(p);
             }
-            return list(r, favs, "我的收藏");
+            return list(r, favs, "");
         });
         s.on("/product/flashSale", r -> flashSale(r, r.p("flashSaleId")));
         s.on("/home/flashSaleProducts", r -> flashSale(r, ""));
@@ -316,7 +314,8 @@ final class CatalogueRoutes {
         return out;
     }
 
-    /** A filtered, sorted page of products (+ title). A materialId narrows to that topic's products. */
+    /** A filtered, sorted page of products (+ title; "" where the screen takes none: the app hands a titled page
+     *  to the two-argument productListSuccess only). A materialId narrows to that topic's products. */
     static JsonObject list(Req r, List<JsonObject> from, String title) {
         List<JsonObject> base = from;
         if (r.has("materialId")) base = ContentRoutes.topicProducts(r, r.p("materialId"), from);
