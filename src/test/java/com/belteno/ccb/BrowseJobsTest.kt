@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 11 and 12 of issue 16: browse home, search. */
+/** Jobs 11 to 16 of issue 16: browse home, search, category and brand, filter, curated lists, topic page. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseJobsTest : JobTest() {
 
@@ -90,6 +90,72 @@ class BrowseJobsTest : JobTest() {
             names(brand).toSet())
     }
 
+    @Test
+    fun filterProductList() {
+        val main = next(login())
+        click(main, R.id.navigation_type)
+        tapRow(main.findViewById(R.id.recycler_left), "饮料")
+        tapRow(main.findViewById(R.id.recycler_right), "全部")
+        val drinks = next(main)
+        val drinkCodes = setOf("0101", "0102")
+        assertEquals(productsWhere { it.get("categoryCode").asString in drinkCodes }, names(drinks).toSet())
+        // the filter screen: a brand from the server's brand list, only products in stock
+        click(drinks, R.id.tv_filtrate)
+        val filter = next(drinks)
+        click(filter, R.id.rl_proBrand)
+        val brands = next(filter)
+        tapRow(brands.window.decorView, "果园")
+        shadowOf(filter).receiveResult(brands.intent, Activity.RESULT_OK, shadowOf(brands).resultIntent)
+        click(filter, R.id.rl_stock)
+        val wheel = ShadowDialog.getLatestDialog()
+        wheel.findViewById<com.velvevo.application.base.view.wheel.WheelView>(R.id.wheel).currentItem = 1
+        wheel.findViewById<View>(R.id.ok).performClick()
+        click(filter, R.id.filter)
+        shadowOf(drinks).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        settle()
+        assertEquals(productsWhere { it.get("categoryCode").asString in drinkCodes && it.get("brandId").asString == "b2"
+            && it.get("stock").asBigDecimal.signum() > 0 }, names(drinks).toSet())
+    }
+
+    @Test
+    fun curatedListSortedWithCart() {
+        val main = next(login())
+        tapText(main.window.decorView, "促销")
+        val promo = next(main)
+        val promoted = server.state().table("products").filter { it.has("promotion") }
+        assertEquals(promoted.map { it.get("name").asString }.toSet(), names(promo).toSet())
+        // sorted by price, dearest first, as the sort menu asks
+        click(promo, R.id.tv_sort)
+        tapRow(shadowOf(app).latestPopupWindow.contentView, "进货价格从高到低")
+        assertEquals(promoted.sortedByDescending { it.get("taxPrice").asBigDecimal }.map { it.get("name").asString }, names(promo))
+        // a quantity of a row goes into the server's cart
+        val row = rows(views(promo.window.decorView).filterIsInstance<RecyclerView>().first())
+            .first { texts(it).contains("清泉可乐 330ml") }
+        row.findViewById<View>(R.id.add_click).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.EditText>(R.id.dialog_input).setText("4")
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        settle()
+        assertEquals(listOf("p2" to 4), server.state().ctx("u2", "s1").list("cart")
+            .map { it.get("productId").asString to it.get("orderQty").asBigDecimal.toInt() })
+    }
+
+    @Test
+    fun topicPage() {
+        val main = next(login())
+        // the home carousel's first picture: the server's topic
+        val pager = views(main.findViewById(R.id.pageView)).filterIsInstance<androidx.viewpager.widget.ViewPager>().first()
+        views(pager).drop(1).first { it.left == pager.scrollX && it.hasOnClickListeners() }.performClick()
+        settle()
+        val topic = next(main)
+        assertEquals("夏日饮品节", topic.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        // its tabs, each a floor of that tab's products
+        val tabs = topic.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ad_tab)
+        assertEquals(listOf("碳酸饮料", "果汁酸奶"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val shown = texts(topic.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("清泉矿泉水 550ml", "清泉可乐 330ml", "果园橙汁 1L", "华东直供 酸奶 200g")))
+    }
+
     private fun productsWhere(test: (com.google.gson.JsonObject) -> Boolean) =
         server.state().table("products").filter(test).map { it.get("name").asString }.toSet()
 
@@ -117,9 +183,15 @@ fun texts(v: View): List<String> = when {
 }
 
 /** The product names a list screen shows (its pro_name views), over every row of its lists as scrolling shows them. */
-fun names(a: Activity): List<String> = views(a.window.decorView).flatMap { v ->
-    if (v is RecyclerView && v.isShown) rows(v).flatMap { views(it) } else if (v.parent is RecyclerView) emptyList() else listOf(v)
-}.filter { it.id == R.id.pro_name && it.visibility == View.VISIBLE }.map { (it as TextView).text.toString() }
+fun names(a: Activity): List<String> = rowViews(a.window.decorView)
+    .filter { it.id == R.id.pro_name && it.visibility == View.VISIBLE }.map { (it as TextView).text.toString() }
+
+/** The views under [v], a shown list's rows in place of its laid-out children. */
+private fun rowViews(v: View): List<View> = when {
+    v is RecyclerView -> if (v.isShown) rows(v).flatMap { views(it) } else emptyList()
+    v is ViewGroup -> listOf(v) + (0 until v.childCount).flatMap { rowViews(v.getChildAt(it)) }
+    else -> listOf(v)
+}
 
 /** Every row of a list, bound as it shows when scrolled to (the test screen fits only a few). */
 @Suppress("UNCHECKED_CAST")

@@ -261,17 +261,18 @@ class TypeProListActivity : BaseProListActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Any returned data is applied whatever the resultCode. Every extra is required, and the
+        // Any returned data is applied whatever the resultCode. Of the category and brand codes
+        // only the one the filter screen edits comes back; every other extra is required, and the
         // `!!` throws if one is absent.
         if (data != null) {
             val productCondition = data.getStringExtra("productCondition")!!
             // Only the name of the dimension the filter screen edits is taken back.
             if (isBrand)//如果是在品牌排列里面筛选品类的话
                 mProductHelper.productCategoryName = data.getStringExtra("productCategoryName")!!
-            val productCategoryCode = data.getStringExtra("productCategoryCode")!!
+            val productCategoryCode = data.getStringExtra("productCategoryCode")
             if (!isBrand)//如果是在品类排列里面筛选品牌的话
                 mProductHelper.productBrandName = data.getStringExtra("productBrandName")!!
-            val productBrandId = data.getStringExtra("productBrandId")!!
+            val productBrandId = data.getStringExtra("productBrandId")
             mProductHelper.productPropertyName = data.getStringExtra("productPropertyName")!!
             val productPropertyId = data.getStringExtra("productPropertyId")!!
             val productServiceType = data.getStringExtra("productServiceType")!!

@@ -159,7 +159,7 @@ final class Catalog {
                 "isSuffice", false, "benefitList", benefits);
     }
 
-    /** The products that pass the usual list filters of the request. */
+    /** The products that pass the usual list filters of the request (a category may be a list of codes). */
     static List<JsonObject> filter(Req r, List<JsonObject> from) {
         String kw = r.p("productCondition", "filter", "condition", "searchCondition");
         String cat = r.p("productCategoryCode", "categoryCode");
@@ -176,7 +176,7 @@ final class Catalog {
             JsonObject b = brand(r.state, p);
             if (!kw.isEmpty() && !(J.s(p, "name").contains(kw) || J.s(p, "code").contains(kw)
                     || J.s(p, "barCode").contains(kw) || J.s(b, "name").contains(kw))) continue;
-            if (!cat.isEmpty() && !J.s(p, "categoryCode").startsWith(cat)) continue;
+            if (!cat.isEmpty() && J.csv(cat).stream().noneMatch(J.s(p, "categoryCode")::startsWith)) continue;
             if (!prop.isEmpty() && !prop.equals(J.s(p, "propertyId"))) continue;
             if (!brand.isEmpty() && !brand.equals(J.s(p, "brandId"))) continue;
             if (!supplier.isEmpty() && !supplier.equals(J.s(p, "supplierId"))) continue;

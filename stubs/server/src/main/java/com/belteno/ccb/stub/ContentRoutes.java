@@ -94,6 +94,20 @@ final class ContentRoutes {
                     "lineProductNum", t.get("lineProductNum"), "eventType", 1);
             return J.o("materialInfo", info, "categoryProductInfo", tabs);
         });
+        // a topic page as floors: each tab a product floor (template 10004) whose products come by its id
+        s.on("/material/second/detail", r -> {
+            JsonObject t = topic(r, r.need("materialId", "缺少专题"));
+            JsonArray floors = new JsonArray();
+            for (JsonElement e : t.getAsJsonArray("tabs")) {
+                JsonObject tab = e.getAsJsonObject();
+                floors.add(Beans.of("MaterialBean", "id", J.s(tab, "id"), "name", J.s(tab, "name"), "templateId", "10004",
+                        "showProduct", "1", "showBrand", "0", "content", Beans.of("ContentBean", "title", J.s(tab, "name"),
+                                "imgList", new JsonArray(), "brandList", new JsonArray(), "productList", new JsonArray())));
+            }
+            JsonObject content = J.o("backgroundColor", "#FFF3E0", "backgroundImgFlag", false, "tabFontColor", "#333333",
+                    "tabClickFontColor", "#E61E10", "floorFontColor", "#333333", "titleFontColor", "#333333");
+            return J.o("name", J.s(t, "name"), "content", content, "materials", floors);
+        });
         s.on("/material/second/materialProductLists", r -> {
             List<JsonObject> all = topicProducts(r, r.need("materialId", "缺少专题"), r.state.table("products"));
             return J.o("productList", Catalog.beans(r, all), "dataCount", all.size());
@@ -245,7 +259,7 @@ final class ContentRoutes {
         return t;
     }
 
-    /** The products of a topic (all its tabs) among the given ones. */
+    /** The products of a home floor, a topic's tab or a topic (all its tabs) among the given ones. */
     static List<JsonObject> topicProducts(Req r, String materialId, List<JsonObject> among) {
         List<JsonObject> out = new ArrayList<>();
         JsonObject floor = r.state.find("homeFloors", materialId);
@@ -254,6 +268,15 @@ final class ContentRoutes {
                 if (among.contains(p)) out.add(p);
             }
             return out;
+        }
+        for (JsonObject k : r.state.table("topics")) {
+            for (JsonElement tab : k.getAsJsonArray("tabs")) {
+                if (!materialId.equals(J.s(tab.getAsJsonObject(), "id"))) continue;
+                for (JsonObject p : products(r, tab.getAsJsonObject().getAsJsonArray("productIds"))) {
+                    if (among.contains(p)) out.add(p);
+                }
+                return out;
+            }
         }
         JsonObject t = topic(r, materialId);
         for (JsonObject p : among) {
