@@ -4,6 +4,8 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import com.erp.ccb.activity.DirectProDetail2Activity
+import com.erp.ccb.activity.PlatformBusinessesActivity
 import com.erp.ccb.activity.Product2Activity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -12,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 17 and 21 of issue 17: mall product detail with add to cart, the favourite toggle. */
+/** Jobs of issue 17: mall and direct-supply product detail, a supplier's shop, favourites, arrival notice. */
 @RunWith(RobolectricTestRunner::class)
 class ProductJobsTest : JobTest() {
 
@@ -45,6 +47,52 @@ class ProductJobsTest : JobTest() {
         assertEquals(3, line.get("orderQty").asBigDecimal.toInt())
         assertEquals("3", pro.findViewById<TextView>(R.id.tv_num).text.toString())
         assertEquals(View.VISIBLE, pro.findViewById<View>(R.id.pro_cart_num).visibility)
+    }
+
+    /** The direct-supply product detail as a tile opens it (clickProduct): product, supplier, no service flag. */
+    private fun directDetail(productId: String, supplierId: String): DirectProDetail2Activity {
+        next(login())
+        return open(DirectProDetail2Activity::class.java, Intent(app, DirectProDetail2Activity::class.java)
+            .putExtra("productId", productId).putExtra("supplierId", supplierId).putExtra("service", ""))
+    }
+
+    @Test
+    fun directProductDetailAddToCart() {
+        val pro = directDetail("p8", "sp1")
+        assertTrue(pro.findViewById<TextView>(R.id.pro_name).text.toString().contains("华东直供 苏打饼干"))
+        assertEquals("华东直供", pro.findViewById<TextView>(R.id.store_name).text.toString())
+        // the supplier's promotion on it, and recommended direct products of its kind
+        assertEquals(listOf("满100减10"), texts(pro.findViewById(R.id.preferential_container)))
+        assertTrue(texts(pro.findViewById(R.id.gl_pro)).contains("南方食品 软糖"))
+        // a quantity into the supplier cart
+        click(pro, R.id.pro_add)
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.dialog_input).setText("3")
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        settle()
+        assertEquals(listOf("p8" to 3), ctx.list("supplierCart").map { it.get("productId").asString to it.get("orderQty").asBigDecimal.toInt() })
+        assertEquals("3", pro.findViewById<TextView>(R.id.tv_num).text.toString())
+    }
+
+    @Test
+    fun supplierShop() {
+        val pro = directDetail("p8", "sp1")
+        click(pro, R.id.goto_store)
+        val shop = next(pro) as PlatformBusinessesActivity
+        val own = server.state().table("products").filter { it.has("supplierId") && it.get("supplierId").asString == "sp1" }
+        assertEquals(own.map { it.get("name").asString }.toSet(), names(shop).toSet())
+        // a keyword narrows the shop's list
+        type(shop, R.id.toolbar_search, "酸奶")
+        click(shop, R.id.search_tv)
+        assertEquals(listOf("华东直供 酸奶 200g"), names(shop))
+    }
+
+    @Test
+    fun arrivalNotice() {
+        val pro = detail("p3")
+        click(pro, R.id.arrival_notice)
+        assertEquals(listOf("p3"), ctx.list("arrivalNotices").map { it.get("productId").asString })
+        assertEquals("如果30天内到货，会通过消息通知提醒您", lastToast())
     }
 
     @Test
