@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.erp.ccb.activity.home.HotPromoteListActivity
 import com.erp.ccb.activity.home.SearchActivity
 import com.velvevo.application.base.view.VelveVoEditText
@@ -17,8 +18,161 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/* Jobs 11 and 12 of issue 16 (browse home, search): their tests are not green yet; the view helpers below serve the
-   product jobs' tests. */
+/** Jobs 11 to 16 of issue 16: browse home, search, category and brand, filter, curated lists, topic page. */
+@RunWith(RobolectricTestRunner::class)
+class BrowseJobsTest : JobTest() {
+
+    @Test
+    fun browseHome() {
+        val main = next(login())
+        // the floors of the server's home layout, with their products
+        val shown = texts(main.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("促销", "热销", "清泉矿泉水 550ml", "品牌专区", "直供好货")))
+        // the list tabs: promotion products then hot ones, as the server flags them
+        val flagged = server.state().table("products").count { it.has("promotion") || it.has("hot") }
+        assertTrue(shown.contains("清泉可乐 330ml") && flagged > 0)
+        // the poster shows once; closing it is told to the server
+        val poster = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.home_dialog) != null }
+        assertTrue(poster.isShowing)
+        poster.findViewById<View>(R.id.dialog_cancel).performClick()
+        settle()
+        assertFalse(poster.isShowing)
+        assertEquals(listOf("po1"), server.state().ctx("u2", "s1").list("closedPosters").map { it.get("id").asString })
+        // a floor item opens its target: the hot-products button the curated hot list
+        tapText(main.window.decorView, "热销")
+        val hot = next(main)
+        assertTrue(hot is HotPromoteListActivity)
+        val hotNames = server.state().table("products").filter { it.has("hot") }.map { it.get("name").asString }
+        assertEquals(hotNames.toSet(), names(hot).toSet())
+    }
+
+    @Test
+    fun searchProducts() {
+        val main = next(login())
+        click(main, R.id.home_search)
+        val search = next(main) as SearchActivity
+        val box = search.findViewById<VelveVoEditText>(R.id.toolbar_search).editText
+        // an empty keyword is refused: no search, no history
+        click(search, R.id.search_tv)
+        assertEquals("搜索", search.findViewById<TextView>(R.id.search_tv).text.toString())
+        box.setText("饼干")
+        click(search, R.id.search_tv)
+        val matching = server.state().table("products").map { it.get("name").asString }.filter { it.contains("饼干") }
+        assertEquals(matching.toSet(), names(search).toSet())
+        // the keyword is kept in the history; clear all empties it
+        click(search, R.id.search_tv)
+        val history = search.findViewById<ViewGroup>(R.id.search_flex)
+        assertEquals(listOf("饼干"), texts(history))
+        click(search, R.id.search_delete)
+        assertEquals(0, history.childCount)
+        assertEquals(0, open(SearchActivity::class.java).findViewById<ViewGroup>(R.id.search_flex).childCount)
+    }
+
+    @Test
+    fun browseByCategoryAndBrand() {
+        val main = next(login())
+        click(main, R.id.navigation_type)
+        // the category tree's first level after the server's recommended page; on the right its categories and brands
+        val left = main.findViewById<View>(R.id.recycler_left)
+        val right = main.findViewById<View>(R.id.recycler_right)
+        assertEquals(listOf("推荐分类", "饮料", "休闲零食", "日用百货"), listTexts(left))
+        assertEquals(setOf("热门分类", "饮料", "休闲零食", "日用百货", "推荐品牌", "清泉", "果园", "脆脆", "柔云"), listTexts(right).toSet())
+        // a first-level pick shows its sub-categories and the brands selling in it; a sub-category lists its products
+        tapRow(left, "休闲零食")
+        assertEquals(setOf("分类", "全部", "饼干", "糖果", "品牌", "脆脆"), listTexts(right).toSet())
+        tapRow(right, "饼干")
+        val biscuits = next(main)
+        assertEquals(productsWhere { it.get("categoryCode").asString.startsWith("0201") }, names(biscuits).toSet())
+        // a brand pick lists that brand's products of the category
+        tapRow(right, "脆脆")
+        val brand = next(main)
+        assertEquals(productsWhere { it.get("brandId").asString == "b3" && it.get("categoryCode").asString.startsWith("02") },
+            names(brand).toSet())
+    }
+
+    @Test
+    fun filterProductList() {
+        val main = next(login())
+        click(main, R.id.navigation_type)
+        tapRow(main.findViewById(R.id.recycler_left), "饮料")
+        tapRow(main.findViewById(R.id.recycler_right), "全部")
+        val drinks = next(main)
+        val drinkCodes = setOf("0101", "0102")
+        assertEquals(productsWhere { it.get("categoryCode").asString in drinkCodes }, names(drinks).toSet())
+        // the filter screen: a brand from the server's brand list, only products in stock
+        click(drinks, R.id.tv_filtrate)
+        val filter = next(drinks)
+        click(filter, R.id.rl_proBrand)
+        val brands = next(filter)
+        tapRow(brands.window.decorView, "果园")
+        shadowOf(filter).receiveResult(brands.intent, Activity.RESULT_OK, shadowOf(brands).resultIntent)
+        click(filter, R.id.rl_stock)
+        val wheel = ShadowDialog.getLatestDialog()
+        wheel.findViewById<com.velvevo.application.base.view.wheel.WheelView>(R.id.wheel).currentItem = 1
+        wheel.findViewById<View>(R.id.ok).performClick()
+        click(filter, R.id.filter)
+        shadowOf(drinks).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        settle()
+        assertEquals(productsWhere { it.get("categoryCode").asString in drinkCodes && it.get("brandId").asString == "b2"
+            && it.get("stock").asBigDecimal.signum() > 0 }, names(drinks).toSet())
+    }
+
+    @Test
+    fun curatedListSortedWithCart() {
+        val main = next(login())
+        tapText(main.window.decorView, "促销")
+        val promo = next(main)
+        val promoted = server.state().table("products").filter { it.has("promotion") }
+        assertEquals(promoted.map { it.get("name").asString }.toSet(), names(promo).toSet())
+        // sorted by price, dearest first, as the sort menu asks
+        click(promo, R.id.tv_sort)
+        tapRow(shadowOf(app).latestPopupWindow.contentView, "进货价格从高到低")
+        assertEquals(promoted.sortedByDescending { it.get("taxPrice").asBigDecimal }.map { it.get("name").asString }, names(promo))
+        // a quantity of a row goes into the server's cart
+        val row = rows(views(promo.window.decorView).filterIsInstance<RecyclerView>().first())
+            .first { texts(it).contains("清泉可乐 330ml") }
+        row.findViewById<View>(R.id.add_click).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<android.widget.EditText>(R.id.dialog_input).setText("4")
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        settle()
+        assertEquals(listOf("p2" to 4), server.state().ctx("u2", "s1").list("cart")
+            .map { it.get("productId").asString to it.get("orderQty").asBigDecimal.toInt() })
+    }
+
+    @Test
+    fun topicPage() {
+        val main = next(login())
+        // the home carousel's first picture: the server's topic
+        val pager = views(main.findViewById(R.id.pageView)).filterIsInstance<androidx.viewpager.widget.ViewPager>().first()
+        views(pager).drop(1).first { it.left == pager.scrollX && it.hasOnClickListeners() }.performClick()
+        settle()
+        val topic = next(main)
+        assertEquals("夏日饮品节", topic.findViewById<TextView>(R.id.toolbar_title).text.toString())
+        // its tabs, each a floor of that tab's products
+        val tabs = topic.findViewById<com.google.android.material.tabs.TabLayout>(R.id.ad_tab)
+        assertEquals(listOf("碳酸饮料", "果汁酸奶"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        val shown = texts(topic.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf("清泉矿泉水 550ml", "清泉可乐 330ml", "果园橙汁 1L", "华东直供 酸奶 200g")))
+    }
+
+    private fun productsWhere(test: (com.google.gson.JsonObject) -> Boolean) =
+        server.state().table("products").filter(test).map { it.get("name").asString }.toSet()
+
+    /** Taps the row of a list under [root] that shows [text], as a finger on that text does. */
+    private fun tapRow(root: View, text: String) {
+        val row = views(root).filterIsInstance<RecyclerView>().flatMap { rows(it) }
+            .firstOrNull { texts(it).contains(text) }
+        assertTrue("no row '$text' in " + listTexts(root), row != null)
+        var v: View? = views(row!!).first { it is TextView && it.text.toString() == text }
+        while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
+        v!!.performClick()
+        settle()
+    }
+}
+
+/** The texts of every row of the lists under [root]. */
+fun listTexts(root: View): List<String> = views(root).filterIsInstance<RecyclerView>().flatMap { rows(it) }.flatMap { texts(it) }
 
 /** Visible texts under [v], in order. */
 fun texts(v: View): List<String> = when {
@@ -28,9 +182,25 @@ fun texts(v: View): List<String> = when {
     else -> emptyList()
 }
 
-/** The product names a list screen shows (its pro_name views). */
-fun names(a: Activity): List<String> = views(a.window.decorView).filter { it.id == R.id.pro_name && it.visibility == View.VISIBLE }
-    .map { (it as TextView).text.toString() }
+/** The product names a list screen shows (its pro_name views), over every row of its lists as scrolling shows them. */
+fun names(a: Activity): List<String> = rowViews(a.window.decorView)
+    .filter { it.id == R.id.pro_name && it.visibility == View.VISIBLE }.map { (it as TextView).text.toString() }
+
+/** The views under [v], a shown list's rows in place of its laid-out children. */
+private fun rowViews(v: View): List<View> = when {
+    v is RecyclerView -> if (v.isShown) rows(v).flatMap { views(it) } else emptyList()
+    v is ViewGroup -> listOf(v) + (0 until v.childCount).flatMap { rowViews(v.getChildAt(it)) }
+    else -> listOf(v)
+}
+
+/** Every row of a list, bound as it shows when scrolled to (the test screen fits only a few). */
+@Suppress("UNCHECKED_CAST")
+fun rows(list: RecyclerView): List<View> {
+    val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>? ?: return emptyList()
+    return (0 until adapter.itemCount).map { i ->
+        adapter.createViewHolder(list, adapter.getItemViewType(i)).also { adapter.bindViewHolder(it, i) }.itemView
+    }
+}
 
 fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
