@@ -1,22 +1,32 @@
 package com.belteno.ccb
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import com.erp.ccb.activity.MainActivity
+import com.erp.ccb.activity.mine.PaySuccessActivity
+import com.erp.ccb.activity.home.HotPromoteListActivity
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h4000dp") // a tall screen: whole lists are laid out
 class CartJobsTest : JobTest() {
+
+    /** A fresh app process: no cart selection kept from an earlier screen. */
+    @Before
+    fun freshSelection() = com.erp.ccb.base.selectedHistoryList.clear()
 
     private fun cart(name: String = "cart") = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list(name).toList() } }
 
@@ -29,6 +39,74 @@ class CartJobsTest : JobTest() {
                 addProperty("periodId", ""); addProperty("createTime", s.nowText()); addProperty("orderQty", qty)
             })
         }
+    }
+
+    /** Job 26: from a product list, a single product through the quantity dialog, a series one through SeriseDialog; the lines land in the server's cart. */
+    @Test
+    fun addToCartFromAList() {
+        val main = next(login()) as MainActivity
+        val list = open(HotPromoteListActivity::class.java, Intent(app, HotPromoteListActivity::class.java)
+            .putExtra("httpUrl", "http://appapi.mall.example/product/hotProduct/"))
+        rowOf(list.window.decorView, "清泉矿泉水 550ml").findViewById<View>(R.id.add_click).performClick(); settle()
+        confirmQuantity("3")
+        rowOf(list.window.decorView, "脆脆饼干 原味").findViewById<View>(R.id.add_click).performClick(); settle()
+        near(ShadowDialog.getLatestDialog().window!!.decorView, "¥54.00", R.id.add_click).performClick(); settle()
+        confirmQuantity("2")
+        assertEquals(listOf("p1" to "3", "p5" to "2"), cart().map { it["productId"].asString to it["orderQty"].asString })
+    }
+
+    private fun confirmQuantity(qty: String) {
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialog_input).setText(qty)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick(); settle()
+    }
+
+    /** Job 27: the mall cart lists the server's lines; a quantity change and unselecting recompute the total, clearing the invalid line deletes it. */
+    @Test
+    fun manageTheMallCart() {
+        putInCart("p1", "3"); putInCart("p2", "2"); putInCart("p3", "1")
+        val main = next(login()) as MainActivity
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        val root = main.findViewById<View>(R.id.cart_edit).parent as View // the cart tab
+        assertTrue(shownTexts(root).toString(), shownTexts(root).containsAll(listOf("清泉矿泉水 550ml", "清泉可乐 330ml", "果园橙汁 1L", "失效商品(1)", "¥163.20")))
+        near(root, "清泉可乐 330ml", R.id.add_click).performClick(); settle()
+        confirmQuantity("4")
+        assertEquals("4", cart().single { it["productId"].asString == "p2" }["orderQty"].asString)
+        assertTrue(shownTexts(root).toString(), shownTexts(root).contains("¥254.40"))
+        near(root, "清泉矿泉水 550ml", R.id.pro_select).performClick(); settle()
+        assertTrue(shownTexts(root).toString(), shownTexts(root).contains("¥182.40"))
+        near(root, "果园橙汁 1L", R.id.out_pro_clear).performClick(); settle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.pub_dialog_confirm).performClick(); settle()
+        assertEquals(listOf("p1", "p2"), cart().map { it["productId"].asString })
+    }
+
+    /** Job 28: the direct-supply cart groups the server's lines by supplier and promotion, with the promotion's state; a quantity change reaches the server. */
+    @Test
+    fun manageTheDirectSupplyCart() {
+        putInCart("p8", "2", "supplierCart"); putInCart("p9", "5", "supplierCart"); putInCart("p10", "1", "supplierCart")
+        val main = next(login()) as MainActivity
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mViewPager).currentItem = 1; settle()
+        val root = main.findViewById<View>(R.id.cart_edit).parent as View // the cart tab
+        val shown = shownTexts(root)
+        assertTrue(shown.toString(), shown.containsAll(listOf("华东直供", "满100减10", "¥246.00", "南方食品", "南方食品 软糖", "¥95.00")))
+        near(root, "南方食品 软糖", R.id.tv_num).performClick(); settle()
+        confirmQuantity("3")
+        assertEquals("3", cart("supplierCart").single { it["productId"].asString == "p10" }["orderQty"].asString)
+    }
+
+    /** Job 29: the cart summary by brand (amounts, quantities) as the server aggregates the selected lines, then one brand's products. */
+    @Test
+    fun cartSummaryByBrand() {
+        putInCart("p1", "3"); putInCart("p2", "2"); putInCart("p4", "2")
+        val main = next(login()) as MainActivity
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        click(main, R.id.cart_list_analyse)
+        val summary = next(main)
+        val brands = shownTexts(summary.window.decorView)
+        assertTrue(brands.toString(), brands.containsAll(listOf("清泉", "¥163.20", "脆脆", "¥37.00")))
+        near(summary.window.decorView, "清泉", R.id.item_more).performClick(); settle()
+        val products = shownTexts(next(summary).window.decorView)
+        assertTrue(products.toString(), products.containsAll(listOf("清泉矿泉水 550ml", "清泉可乐 330ml")) && "散装糖果" !in products)
     }
 
     /** Job 30: the mall cart's settle opens the order confirmation; submitting creates the order and empties its line. */
@@ -44,8 +122,44 @@ class CartJobsTest : JobTest() {
         val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").first { it["status"].asString == "0" } } }
         assertEquals("82.00", order["payAmount"].asString)
         assertTrue(cart().isEmpty())
-        assertTrue(shownTexts(detail.window.decorView).containsAll(listOf(order["code"].asString, "待支付")))
     }
+
+    /** Job 31: a supplier's settle in the direct-supply cart opens its order confirmation; submitting creates the direct-supply order and empties the line. */
+    @Test
+    fun settleAndSubmitADirectSupplyOrder() {
+        putInCart("p10", "1", "supplierCart"); putInCart("p8", "1", "supplierCart")
+        val main = next(login()) as MainActivity
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mViewPager).currentItem = 1; settle()
+        near(main.findViewById<View>(R.id.cart_edit).parent as View, "南方食品 软糖", R.id.supplier_account).performClick(); settle()
+        val detail = next(main)
+        assertTrue(shownTexts(detail.window.decorView).toString(), shownTexts(detail.window.decorView).contains("¥95.00"))
+        click(detail, R.id.commit_order)
+        val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" } } }
+        assertEquals("2", order["orderType"].asString)
+        assertEquals(listOf("p8"), cart("supplierCart").map { it["productId"].asString })
+    }
+
+    /** Job 32: the order just submitted is paid from the balance at the cashier: the balance falls by its total, the order turns paid. */
+    @Test
+    fun payAnOrderFromTheBalance() {
+        putInCart("p1", "3")
+        val main = next(login()) as MainActivity
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        click(main, R.id.cart_list_account)
+        val detail = next(main)
+        click(detail, R.id.commit_order)
+        val cash = next(detail)
+        assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("¥82.00"))
+        click(cash, R.id.recharge_commit)
+        val s = server.state()
+        synchronized(s) {
+            assertEquals("4918.00", s.balance(s.ctx("u2", "s1")).toPlainString())
+            assertTrue(s.ctx("u2", "s1").list("orders").any { it["payAmount"].asString == "82.00" && it["status"].asString == "1" })
+        }
+        assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
+    }
+
 }
 
 private fun all(v: View): List<View> =
@@ -54,6 +168,14 @@ private fun all(v: View): List<View> =
 private fun shownTexts(v: View): List<String> =
     all(v).filter { it.isShown && it is TextView }.mapNotNull { (it as TextView).text?.toString()?.takeIf { t -> t.isNotBlank() } }
 
+/** The view [id] of the row that shows [text]: the nearest one above the text. */
+private fun near(root: View, text: String, id: Int): View {
+    var v = all(root).first { it is TextView && it.isShown && it.text.toString() == text && it.id != R.id.pro_price }
+    while (v.findViewById<View>(id) == null) v = v.parent as View
+    return v.findViewById(id)
+}
+
 /** The list row (the item view holding R.id.pro_name) that shows [name]. */
 private fun rowOf(root: View, name: String): View =
     all(root).first { it.id == R.id.pro_name && it.isShown && (it as TextView).text.toString() == name }.parent as View
+

@@ -382,21 +382,40 @@ final class CartRoutes {
         return out;
     }
 
+    /**
+     * A supplier's lines grouped by the promotion each takes part in (the one chosen for the line, else the first
+     * that holds its product), the lines in no promotion last under an empty promotionId: the cart shows its rows
+     * from these groups.
+     */
     private static JsonArray promotionsOf(Req r, List<JsonObject> lines) {
-        JsonArray out = new JsonArray();
-        for (JsonObject pr : r.state.table("promotions")) {
-            List<JsonObject> in = new ArrayList<>();
-            for (JsonObject l : lines) {
-                if (pr.getAsJsonArray("productIds").contains(new JsonPrimitive(J.s(l, "productId")))) in.add(l);
+        Map<String, List<JsonObject>> groups = new LinkedHashMap<>();
+        for (JsonObject pr : r.state.table("promotions")) groups.put(J.s(pr, "id"), new ArrayList<>());
+        groups.put("", new ArrayList<>());
+        for (JsonObject l : lines) {
+            String chosen = J.s(l, "promotionId");
+            String in = "";
+            for (JsonObject pr : r.state.table("promotions")) {
+                if (!pr.getAsJsonArray("productIds").contains(new JsonPrimitive(J.s(l, "productId")))) continue;
+                if (in.isEmpty() || J.s(pr, "id").equals(chosen)) in = J.s(pr, "id");
             }
-            if (in.isEmpty()) continue;
-            JsonObject st = promotionState(r, pr, in);
-            JsonObject b = Catalog.promotion(pr);
-            b.add("isSuffice", st.get("isSuffice"));
-            b.add("promotionTips", st.get("tips"));
-            b.add("benefitList", benefitBeans(r, st.getAsJsonArray("benefits"), false));
+            groups.get(in).add(l);
+        }
+        JsonArray out = new JsonArray();
+        for (Map.Entry<String, List<JsonObject>> g : groups.entrySet()) {
+            if (g.getValue().isEmpty()) continue;
+            JsonObject b;
+            if (g.getKey().isEmpty()) {
+                b = Beans.of("PromotionBean", "promotionId", "");
+            } else {
+                JsonObject pr = r.state.find("promotions", g.getKey());
+                JsonObject st = promotionState(r, pr, g.getValue());
+                b = Catalog.promotion(pr);
+                b.add("isSuffice", st.get("isSuffice"));
+                b.add("promotionTips", st.get("tips"));
+                b.add("benefitList", benefitBeans(r, st.getAsJsonArray("benefits"), false));
+            }
             JsonArray ps = new JsonArray();
-            for (JsonObject l : in) ps.add(line(r, l));
+            for (JsonObject l : g.getValue()) ps.add(line(r, l));
             b.add("productList", ps);
             out.add(b);
         }

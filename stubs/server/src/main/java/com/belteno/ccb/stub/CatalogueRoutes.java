@@ -78,18 +78,18 @@ final class CatalogueRoutes {
         s.on("/product/supplier/detail", CatalogueRoutes::detail);
         s.on("/product/supplier/list", r -> list(r, Catalog.supplierProducts(r.state), ""));
         s.on("/product/categoryProduct", r -> list(r, Catalog.dcProducts(r.state), ""));
-        s.on("/product/hotProduct", r -> list(r, flagged(r.state, "hot"), "热销商品"));
-        s.on("/product/promotionProduct", r -> list(r, flagged(r.state, "promotion"), "促销商品"));
+        s.on("/product/hotProduct", r -> list(r, flagged(r.state, "hot"), ""));
+        s.on("/product/promotionProduct", r -> list(r, flagged(r.state, "promotion"), ""));
         s.on("/product/newProduct", r -> {
             List<JsonObject> all = new ArrayList<>(r.state.table("products"));
             all.sort((a, b) -> J.s(b, "createTime").compareTo(J.s(a, "createTime")));
-            return list(r, all.subList(0, Math.min(6, all.size())), "新品推荐");
+            return list(r, all.subList(0, Math.min(6, all.size())), "");
         });
         s.on("/product/guideProduct", r -> list(r, flagged(r.state, "hot"), "猜你喜欢"));
         s.on("/brandRestriction/specialProduct", r -> {
             List<JsonObject> special = new ArrayList<>();
             for (JsonObject p : r.state.table("products")) if (J.b(Catalog.brand(r.state, p), "restricted")) special.add(p);
-            return list(r, special, "控价专区");
+            return list(r, special, "");
         });
         s.on("/coupon/getCouponProductList", r -> list(r, groupProducts(r, r.p("productGroupId")), ""));
         s.on("/product/collection", r -> {
@@ -110,7 +110,7 @@ final class CatalogueRoutes {
                 JsonObject p = r.state.find("products", J.s(f, "productId"));
                 if (p != null) favs.add(p);
             }
-            return list(r, favs, "我的收藏");
+            return list(r, favs, "");
         });
         s.on("/product/flashSale", r -> flashSale(r, r.p("flashSaleId")));
         s.on("/home/flashSaleProducts", r -> flashSale(r, ""));
@@ -321,7 +321,8 @@ final class CatalogueRoutes {
         List<JsonObject> base = from;
         if (r.has("materialId")) base = ContentRoutes.topicProducts(r, r.p("materialId"), from);
         JsonObject page = r.page(Catalog.beans(r, Catalog.filter(r, base)));
-        page.addProperty("title", title);
+        // only the recommendation under a paid order carries a title: the app's lists read a titled page as that one
+        if (!title.isEmpty()) page.addProperty("title", title);
         return page;
     }
 

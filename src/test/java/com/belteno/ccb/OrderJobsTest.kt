@@ -1,0 +1,83 @@
+package com.belteno.ccb
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentPagerAdapter
+import androidx.viewpager.widget.ViewPager
+import com.erp.ccb.activity.CartActivity
+import com.velvevo.application.base.view.VelveVoEditText
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** Jobs #33 and #34 (issue 19): the order list and an order's detail with its actions, over the server's orders. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h4000dp") // a tall screen: whole lists are laid out
+class OrderJobsTest : JobTest() {
+
+    /** Order [i] of the store: the seeded ones are 0 (received), 1 (on its way), 2 (direct supply, received). */
+    private fun order(i: Int) = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders")[i] } }
+
+    private fun code(i: Int) = order(i)["code"].asString
+
+    /** The order numbers the order list's page [page] shows. */
+    private fun codesOn(list: Activity, page: Int): List<String> {
+        val pager = list.findViewById<ViewPager>(R.id.mViewPager)
+        pager.currentItem = page; settle()
+        val root = (pager.adapter as FragmentPagerAdapter).getItem(page).view!!
+        return views(root).filter { it.id == R.id.item_order && it.isShown }.map { (it as TextView).text.toString() }
+    }
+
+    /** Job 33: Mine's "to receive" shortcut opens that tab; each tab lists the server's orders of its status; the filter narrows by code. */
+    @Test
+    fun listAndFilterOrders() {
+        val main = next(login())
+        click(main, R.id.navigation_mine)
+        click(main, R.id.order_wait_recieve)
+        val list = next(main)
+        assertEquals(3, list.findViewById<ViewPager>(R.id.mViewPager).currentItem)
+        assertEquals(listOf(code(1)), codesOn(list, 3))
+        assertEquals(setOf(code(0), code(1), code(2)), codesOn(list, 0).toSet())
+        assertEquals(setOf(code(0), code(2)), codesOn(list, 4).toSet())
+        click(list, R.id.toolbar_text)
+        val filter = next(list)
+        filter.findViewById<VelveVoEditText>(R.id.dsCode).editText.setText(code(2))
+        click(filter, R.id.filter)
+        shadowOf(list).receiveResult(shadowOf(list).nextStartedActivityForResult.intent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        settle()
+        assertEquals(listOf(code(2)), codesOn(list, 4))
+    }
+
+    /** The order list's row showing order [code]. */
+    private fun orderRow(list: Activity, code: String): View {
+        var v = views(list.window.decorView).first { it.id == R.id.item_order && it.isShown && (it as TextView).text.toString() == code }
+        while (v.parent !is androidx.recyclerview.widget.RecyclerView) v = v.parent as View
+        return v
+    }
+
+    /** Job 34: an order opened from the list; confirming receipt and reordering change the server's order and cart. */
+    @Test
+    fun orderDetailConfirmReceiptAndReorder() {
+        val main = next(login())
+        click(main, R.id.navigation_mine)
+        click(main, R.id.order_wait_recieve)
+        val list = next(main)
+        orderRow(list, code(1)).findViewById<View>(R.id.order_right_rl).performClick(); settle()
+        val detail = next(list)
+        val shown = texts(detail.window.decorView)
+        assertTrue(shown.toString(), shown.containsAll(listOf(code(1), "待收货", "共2种", "¥163.20")))
+        click(detail, R.id.receive_confirm)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.pub_dialog_confirm).performClick(); settle()
+        assertEquals("13", order(1)["status"].asString)
+        click(detail, R.id.another_order)
+        val cart = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("cart").map { it["productId"].asString to it["orderQty"].asString } } }
+        assertEquals(listOf("p2" to "2", "p7" to "1"), cart)
+        assertEquals(CartActivity::class.java, next(detail).javaClass)
+    }
+}
