@@ -1,17 +1,23 @@
 package com.belteno.ccb
 
+import android.Manifest
 import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.erp.ccb.activity.mine.invoice.InvoiceManagerActivity
+import com.erp.ccb.activity.mine.recharge.RechargeCallbackActivity
 import com.google.gson.JsonObject
 import com.velvevo.application.base.view.VelveVoTopTabViewPager
 import com.velvevo.application.base.view.wheel.WheelView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** What the account and store job tests share: the Mine tab, texts on screen, clicks on them, toasts. */
 abstract class MineJobTest : JobTest() {
@@ -187,5 +194,109 @@ class AccountJobsTest : MineJobTest() {
         click(plus, R.id.toolbar_text)
         val history = texts(next(plus))
         assertTrue(history.toString(), history.any { it.contains("PLUS会员开通") })
+    }
+
+    @Test
+    fun plusCouponsClaimedListedWithTheirProductsAndTheExpiredOnes() {
+        val main = mine()
+        click(main, R.id.member_join)
+        val plus = next(main)
+        click(plus, R.id.member_recharge_select)
+        click(plus, R.id.member_recharge)
+        val pay = next(plus)
+        click(pay, R.id.recharge_commit)
+        click(plus, R.id.coupon_cl_get1)
+        assertTrue(ownCoupons().toString(), ownCoupons().any { it.startsWith("cp3:") })
+        click(plus, R.id.coupon_gain_check)
+        val coupons = next(plus)
+        assertTrue(texts(coupons).toString(), "PLUS会员每月1张" in texts(coupons))
+        row(coupons.window.decorView, "PLUS会员每月1张").findViewById<View>(R.id.coupon_layout).performClick()
+        settle()
+        val products = coupons.findViewById<RecyclerView>(R.id.coupon_pro_recycler)
+        assertEquals(4, products.adapter!!.itemCount) // the group's three products and the "more" tile
+        click(coupons, R.id.toolbar_text)
+        val expired = texts(next(coupons))
+        assertTrue(expired.toString(), expired.any { it.contains("2024-05-31") })
+    }
+
+    @Test
+    fun rechargeRecordsFilteredByStatusAndOpened() {
+        val main = mine()
+        clickText(main, "充值")
+        val recharge = next(main)
+        click(recharge, R.id.rl_recharge_wechat)
+        for (amount in listOf("300", "120")) {
+            type(recharge, R.id.recharge_money, amount)
+            click(recharge, R.id.recharge_btn)
+        }
+        synchronized(server.state()) { server.state().markPaymentPaid(server.state().latestPendingPaymentId()) }
+        click(recharge, R.id.toolbar_text)
+        val records = next(recharge)
+        assertTrue(texts(records).toString(), texts(records).any { "300" in it } && texts(records).any { "120" in it })
+        click(records, R.id.toolbar_text)
+        val filter = next(records)
+        click(filter, R.id.recharge_filter_status)
+        wheel(2) // 已支付
+        click(filter, R.id.filter)
+        result(records, filter)
+        assertTrue(texts(records).toString(), texts(records).none { "300" in it } && texts(records).any { "120" in it })
+        row(records.window.decorView, texts(records).first { "120" in it }).findViewById<View>(R.id.recharge_layout).performClick()
+        settle()
+        val info = texts(next(records))
+        assertTrue(info.toString(), "已支付" in info && info.any { "120" in it })
+    }
+
+    @Test
+    fun someoneElsePaysByQrAndThePollSeesIt() {
+        val main = mine()
+        clickText(main, "充值")
+        val recharge = next(main)
+        click(recharge, R.id.rl_recharge_other_rl)
+        type(recharge, R.id.recharge_money, "200")
+        click(recharge, R.id.recharge_btn)
+        val qr = next(recharge)
+        settle()
+        assertNull("unpaid: the QR screen keeps polling", shadowOf(qr).nextStartedActivity)
+        synchronized(server.state()) { server.state().markPaymentPaid(server.state().latestPendingPaymentId()) }
+        Thread.sleep(3000) // the poll's period
+        settle()
+        assertEquals(RechargeCallbackActivity::class.java.name, shadowOf(qr).nextStartedActivity.component!!.className)
+        assertEquals("5200.00", synchronized(server.state()) { server.state().balance(server.state().ctx("u2", "s1")).toPlainString() })
+    }
+
+    @Test
+    fun bankTransferWithANewPayerAndAnUploadedVoucherIsKeptAndListed() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = mine()
+        clickText(main, "充值")
+        val recharge = next(main)
+        click(recharge, R.id.recharge_bank_rl)
+        type(recharge, R.id.recharge_money, "500")
+        click(recharge, R.id.recharge_btn)
+        val apply = next(recharge)
+        // the payer account, added from the form
+        click(apply, R.id.bank_add)
+        val payer = next(apply)
+        type(payer, R.id.bank_receiver, "赵付款")
+        type(payer, R.id.bank_code, "6222 0000 1111 2222")
+        type(payer, R.id.bank_mobile_phone, "13900000008")
+        click(payer, R.id.add_bank)
+        result(apply, payer)
+        // the voucher, picked from the album and uploaded
+        val photo = File(app.cacheDir, "voucher.png").apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        click(apply, R.id.recharge_upload)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_second).performClick()
+        val pick = shadowOf(apply).nextStartedActivityForResult
+        shadowOf(apply).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        settle()
+        click(apply, R.id.recharge_commit)
+        val transfer = synchronized(server.state()) { server.state().ctx("u2", "s1").list("transfers").single().deepCopy() }
+        assertEquals("500.00", transfer["transferAmount"].asString)
+        assertEquals("6222000011112222", transfer["fromBankNo"].asString)
+        assertTrue(transfer.toString(), transfer["transferVoucher"].asString.isNotEmpty())
+        val history = texts(next(apply))
+        assertTrue(history.toString(), history.any { "500" in it })
     }
 }
