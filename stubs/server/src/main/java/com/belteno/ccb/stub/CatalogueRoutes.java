@@ -321,7 +321,6 @@ final class CatalogueRoutes {
         List<JsonObject> base = from;
         if (r.has("materialId")) base = ContentRoutes.topicProducts(r, r.p("materialId"), from);
         JsonObject page = r.page(Catalog.beans(r, Catalog.filter(r, base)));
-        // only the recommendation under a paid order carries a title: the app's lists read a titled page as that one
         if (!title.isEmpty()) page.addProperty("title", title);
         return page;
     }
