@@ -189,7 +189,7 @@ class OnboardingJobsTest : JobTest() {
     }
 
     @Test
-    fun job5_chooseAStoreBySearch_theSessionActsForIt_andMineOffersTheSwitch() {
+    fun job5_chooseAStoreBySearch_theSessionActsForIt_andMinesSwitchChangesIt() {
         val stores = next(login("13800000001"), StoreActivity::class.java)
         assertEquals(StoreActivity::class.java, stores.javaClass)
         assertTrue(texts(stores).containsAll(listOf("一号店", "二号店")))
@@ -204,6 +204,11 @@ class OnboardingJobsTest : JobTest() {
         assertEquals(listOf("s2"), sessionsOf("u1").map { it.storeId })
         click(main, R.id.navigation_mine)
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.store_change).visibility)
+        click(main, R.id.store_change_ll)
+        val again = next(main)
+        clickRow(again, "一号店")
+        assertEquals(MainActivity::class.java, next(again, MainActivity::class.java).javaClass)
+        assertEquals(listOf("s1"), sessionsOf("u1").map { it.storeId })
     }
 
     @Test
