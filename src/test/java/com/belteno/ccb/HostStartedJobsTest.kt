@@ -1,10 +1,21 @@
 package com.belteno.ccb
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.erp.ccb.activity.ProductActivity
+import com.erp.ccb.activity.home.ADDetailActivity
+import com.erp.ccb.activity.home.BrandProListActivity
+import com.erp.ccb.activity.home.DirectProDetailActivity
+import com.erp.ccb.activity.home.DirectProListActivity
 import com.erp.ccb.activity.home.FlipperListActivity
+import com.erp.ccb.activity.mine.NewProSelectionActivity
+import com.erp.ccb.activity.mine.delivery.DeliveryOrderActivity
+import com.erp.ccb.activity.mine.direct.DirectSendOrderActivity
+import com.erp.ccb.activity.mine.microStore.MicMainActivity
 import com.erp.ccb.activity.mine.onlycode.OnlyCodeActivity
 import com.erp.ccb.activity.mine.preManager.PreManagerMainActivity
 import org.junit.Assert.assertEquals
@@ -82,5 +93,44 @@ class HostStartedJobsTest : ScreenJobTest() {
         next(login())
         val articles = open(FlipperListActivity::class.java)
         assertTrue(texts(articles).contains("便利店夏季备货指南"))
+    }
+
+    @Test
+    fun microStoreListsTheFavouriteProducts() {
+        next(login())
+        synchronized(server.state()) {
+            for (id in listOf("p1", "p3")) ctx().list("favourites").add(JsonObject().apply { addProperty("id", "f$id"); addProperty("productId", id) })
+        }
+        val store = open(MicMainActivity::class.java)
+        click(store, R.id.mic_main_xhm_pro_cl)
+        val prices = texts(next(store))
+        assertTrue("$prices", prices.containsAll(listOf("¥24.00", "¥66.00")))
+        assertTrue("¥45.60" !in prices)
+    }
+
+    @Test
+    fun olderScreensShowTheirDataFromTheServer() {
+        next(login())
+        fun name(id: String) = server.state().find("products", id)["name"].asString
+        val orders = ctx().list("orders").groupBy({ it["orderType"].asString }, { it["code"].asString })
+        fun screen(cls: Class<out Activity>, vararg extras: Pair<String, String>) =
+            Intent(app, cls).apply { extras.forEach { (k, v) -> putExtra(k, v) } }
+        val ad = arrayOf("BUNDLE_EVENT_ID" to "mt1", "BUNDLE_EVENT_TITLEBAR_NAME" to "夏日饮品节",
+            "BUNDLE_EVENT_URL" to "https://api.store.example/product/hotProduct/", "BUNDLE_EVENT_DETAIL_URL" to "")
+        val screens = mapOf(
+            screen(ProductActivity::class.java, "productId" to "p1") to listOf(name("p1")),
+            screen(DirectProDetailActivity::class.java, "productId" to "p8", "supplierId" to "sp1", "service" to "") to listOf(name("p8")),
+            screen(DirectProListActivity::class.java, "suppliderId" to "sp1", "suppliderName" to "华东直供") to listOf(name("p8"), name("p9")),
+            screen(ADDetailActivity::class.java, *ad) to listOf(name("p1"), name("p2")),
+            screen(BrandProListActivity::class.java, *ad) to listOf(name("p1")),
+            screen(NewProSelectionActivity::class.java, "BUNDLE_PRO_NEW_ID" to "mt1",
+                "BUNDLE_PRO_NEW_URL" to "http://api.mall.example/product/material") to listOf(name("p1")),
+            screen(DeliveryOrderActivity::class.java) to orders.getValue("1"),
+            screen(DirectSendOrderActivity::class.java) to orders.getValue("2"))
+        for ((intent, shown) in screens) {
+            @Suppress("UNCHECKED_CAST")
+            val texts = texts(open(Class.forName(intent.component!!.className) as Class<Activity>, intent))
+            for (text in shown) assertTrue("${intent.component!!.shortClassName} lacks $text: $texts", texts.any { text in it })
+        }
     }
 }

@@ -13,6 +13,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -33,8 +34,16 @@ abstract class JobTest {
         System.setProperty("ccb.api.base", server.baseUrl())
     }
 
+    /** The screens this test opened: closed after it, as leaving the app closes them, so none hears a later test's notices. */
+    private val opened = mutableListOf<ActivityController<out Activity>>()
+
     @After
     fun stopServer() {
+        for (screen in opened.asReversed()) {
+            runCatching { screen.pause() }
+            runCatching { screen.stop() }
+            runCatching { screen.destroy() }
+        }
         System.clearProperty("ccb.api.base")
         server.stop()
     }
@@ -57,7 +66,7 @@ abstract class JobTest {
     }
 
     protected fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
-        Robolectric.buildActivity(cls, intent).setup().get().also { settle() }
+        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get().also { settle() }
 
     /** Opens the screen that [from] started last, with the intent it built. */
     protected fun next(from: Activity): Activity {
