@@ -110,6 +110,25 @@ class AccountJobsTest : MineJobTest() {
         assertTrue(shown.none { it == "老订单" })
     }
 
+    /** Mine → 充值: the recharge screen. */
+    private fun rechargeScreen(): Activity {
+        val main = mine()
+        clickText(main, "充值")
+        return next(main)
+    }
+
+    /** Mine → PLUS: buys the plan from the balance; gives the PLUS screen and the pay screen. */
+    private fun buyPlus(): Pair<Activity, Activity> {
+        val main = mine()
+        click(main, R.id.member_join)
+        val plus = next(main)
+        click(plus, R.id.member_recharge_select)
+        click(plus, R.id.member_recharge)
+        val pay = next(plus)
+        click(pay, R.id.recharge_commit)
+        return plus to pay
+    }
+
     private fun ownCoupons() = synchronized(server.state()) {
         server.state().ctx("u2", "s1").list("coupons").map { it["couponId"].asString + ":" + it["status"].asString }
     }
@@ -178,13 +197,7 @@ class AccountJobsTest : MineJobTest() {
 
     @Test
     fun plusMembershipBoughtFromTheBalanceAndListed() {
-        val main = mine()
-        click(main, R.id.member_join)
-        val plus = next(main)
-        click(plus, R.id.member_recharge_select)
-        click(plus, R.id.member_recharge)
-        val pay = next(plus)
-        click(pay, R.id.recharge_commit)
+        val (plus, pay) = buyPlus()
         next(pay)
         synchronized(server.state()) {
             val c = server.state().ctx("u2", "s1")
@@ -198,13 +211,7 @@ class AccountJobsTest : MineJobTest() {
 
     @Test
     fun plusCouponsClaimedListedWithTheirProductsAndTheExpiredOnes() {
-        val main = mine()
-        click(main, R.id.member_join)
-        val plus = next(main)
-        click(plus, R.id.member_recharge_select)
-        click(plus, R.id.member_recharge)
-        val pay = next(plus)
-        click(pay, R.id.recharge_commit)
+        val (plus, pay) = buyPlus()
         click(plus, R.id.coupon_cl_get1)
         assertTrue(ownCoupons().toString(), ownCoupons().any { it.startsWith("cp3:") })
         click(plus, R.id.coupon_gain_check)
@@ -221,9 +228,7 @@ class AccountJobsTest : MineJobTest() {
 
     @Test
     fun rechargeRecordsFilteredByStatusAndOpened() {
-        val main = mine()
-        clickText(main, "充值")
-        val recharge = next(main)
+        val recharge = rechargeScreen()
         click(recharge, R.id.rl_recharge_wechat)
         for (amount in listOf("300", "120")) {
             type(recharge, R.id.recharge_money, amount)
@@ -248,9 +253,7 @@ class AccountJobsTest : MineJobTest() {
 
     @Test
     fun someoneElsePaysByQrAndThePollSeesIt() {
-        val main = mine()
-        clickText(main, "充值")
-        val recharge = next(main)
+        val recharge = rechargeScreen()
         click(recharge, R.id.rl_recharge_other_rl)
         type(recharge, R.id.recharge_money, "200")
         click(recharge, R.id.recharge_btn)
@@ -267,9 +270,7 @@ class AccountJobsTest : MineJobTest() {
     @Test
     fun bankTransferWithANewPayerAndAnUploadedVoucherIsKeptAndListed() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = mine()
-        clickText(main, "充值")
-        val recharge = next(main)
+        val recharge = rechargeScreen()
         click(recharge, R.id.recharge_bank_rl)
         type(recharge, R.id.recharge_money, "500")
         click(recharge, R.id.recharge_btn)

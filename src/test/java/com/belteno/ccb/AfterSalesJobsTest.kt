@@ -44,17 +44,7 @@ class AfterSalesJobsTest : MineJobTest() {
         click(reason, R.id.order_return_reason)
         wheel(0) // 临近保质期
         // the reason's photo slot: the example first, then the empty one
-        val slots = views(reason.window.decorView).filter { it.id == R.id.upload_photo }.toList()
-        slots.last().performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_second).performClick()
-        val pick = shadowOf(reason).nextStartedActivityForResult
-        val photo = File(app.cacheDir, "broken.png").apply {
-            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        shadowOf(reason).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        // once uploaded, the slot keeps the photo and a new empty slot follows
-        val end = System.currentTimeMillis() + 15_000
-        while (views(reason.window.decorView).count { it.id == R.id.upload_photo } == slots.size && System.currentTimeMillis() < end) settle(5)
+        uploadPhoto(reason, "broken.png")
         type(reason, R.id.return_input_msg, "到货就快过期")
         click(reason, R.id.return_commit)
         return next(reason) to order
@@ -95,22 +85,26 @@ class AfterSalesJobsTest : MineJobTest() {
         type(ship, R.id.return_transport_name, "示例快递")
         type(ship, R.id.return_transport_tel, "13900000007")
         type(ship, R.id.return_transport_code_et, "SF1234567890")
-        val slots = views(ship.window.decorView).filter { it.id == R.id.upload_photo }.toList()
-        slots.last { it.hasOnClickListeners() }.performClick()
-        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_second).performClick()
-        val pick = shadowOf(ship).nextStartedActivityForResult
-        val photo = File(app.cacheDir, "waybill.png").apply {
-            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        shadowOf(ship).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        val end = System.currentTimeMillis() + 15_000
-        // once uploaded, a new empty slot follows
-        while (views(ship.window.decorView).count { it.id == R.id.upload_photo } == slots.size && System.currentTimeMillis() < end) settle(5)
+        uploadPhoto(ship, "waybill.png")
         click(ship, R.id.transport_commit)
         val delivery = returns().single()["delivery"].asJsonObject
         assertEquals("示例快递", delivery["logisticsName"].asString)
         assertEquals("[\"SF1234567890\"]", delivery["trackNo"].toString())
         assertEquals("5", returns().single()["status"].asString)
+    }
+
+    /** Taps the screen's last empty photo slot, picks [name] from the album and waits for its upload (a new empty slot follows). */
+    private fun uploadPhoto(screen: Activity, name: String) {
+        val slots = views(screen.window.decorView).filter { it.id == R.id.upload_photo }.toList()
+        slots.last { it.hasOnClickListeners() }.performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_second).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult
+        val photo = File(app.cacheDir, name).apply {
+            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        val end = System.currentTimeMillis() + 15_000
+        while (views(screen.window.decorView).count { it.id == R.id.upload_photo } == slots.size && System.currentTimeMillis() < end) settle(5)
     }
 
     private fun views(v: View): Sequence<View> = sequenceOf(v) +
