@@ -320,7 +320,7 @@ class OnboardingJobsTest : JobTest() {
 
         // the page asks for a WeChat recharge through its bridge; the channel settles it
         (web.getJavascriptInterface("myAndroid") as JSInterface).recharge("100")
-        waitFor { synchronized(server.state()) { server.state().latestPendingPaymentId() } != null }
+        assertTrue(waitFor { getSharedPreString("SP_WX_ZFB_PAY_TYPE", "") == "3" })
         val payment = synchronized(server.state()) { server.state().latestPendingPaymentId() }
         assertNotNull(payment)
         synchronized(server.state()) { server.state().markPaymentPaid(payment) }
