@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.erp.ccb.activity.DirectProDetail2Activity
 import com.erp.ccb.activity.PlatformBusinessesActivity
 import com.erp.ccb.activity.Product2Activity
+import com.erp.ccb.activity.home.DirectPromotionProListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs of issue 17: mall and direct-supply product detail, a supplier's shop, favourites, arrival notice. */
+/** Jobs of issue 17: mall and direct-supply product detail, a supplier's shop, promotion products, favourites,
+ *  arrival notice, sales materials. */
 @RunWith(RobolectricTestRunner::class)
 class ProductJobsTest : JobTest() {
 
@@ -72,6 +74,31 @@ class ProductJobsTest : JobTest() {
         settle()
         assertEquals(listOf("p8" to 3), ctx.list("supplierCart").map { it.get("productId").asString to it.get("orderQty").asBigDecimal.toInt() })
         assertEquals("3", pro.findViewById<TextView>(R.id.tv_num).text.toString())
+    }
+
+    @Test
+    fun directPromotionProducts() {
+        val pro = directDetail("p8", "sp1")
+        // the detail's promotion: a pick in the promotions dialog opens that promotion's products
+        click(pro, R.id.cl_preferential)
+        tapText(ShadowDialog.getLatestDialog().window!!.decorView, "满100减10")
+        val list = next(pro) as DirectPromotionProListActivity
+        val pr1 = server.state().table("promotions").single { it.get("id").asString == "pr1" }
+        val ids = pr1.getAsJsonArray("productIds").map { it.asString }
+        assertEquals(server.state().table("products").filter { it.get("id").asString in ids }.map { it.get("name").asString }.toSet(),
+            names(list).toSet())
+        val tips = list.findViewById<TextView>(R.id.promotion_tips)
+        assertEquals("再买100.00元可减10.00元", tips.text.toString())
+        // 4 x 30.00 of the yoghurt from the list into the supplier cart meets it
+        val row = rows(views(list.window.decorView).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first())
+            .first { texts(it).contains("华东直供 酸奶 200g") }
+        row.findViewById<View>(R.id.add_click).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.dialog_input).setText("4")
+        dialog.findViewById<View>(R.id.dialog_confirm).performClick()
+        settle()
+        assertEquals(listOf("p9" to 4), ctx.list("supplierCart").map { it.get("productId").asString to it.get("orderQty").asBigDecimal.toInt() })
+        assertEquals("已满100.00元，已减10.00元", tips.text.toString())
     }
 
     @Test

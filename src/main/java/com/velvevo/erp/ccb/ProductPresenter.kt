@@ -373,15 +373,7 @@ class ProductPresenter : BasePresenter<ProductView>() {
                 put("productList", productListJson)
             }
             put("promotionId", promotionId)
-        },
-            object : NetworkCallbackImpl(false, activity) {
-                override fun successAny(result: JSONObject) {
-                    super.successAny(result)
-                    // The whole response is passed on as raw JSON text. The caller has to parse it
-                    // itself.
-                    successCallback(result.toString())
-                }
-            }
+        }, PromotionSufficedCallback(this, successCallback, false, activity)
         )
     }
 

@@ -115,7 +115,8 @@ final class CartRoutes {
             JsonObject pr = promotion(r);
             List<JsonObject> ps = new ArrayList<>();
             for (JsonElement id : pr.getAsJsonArray("productIds")) ps.add(r.state.find("products", id.getAsString()));
-            return J.arr(Catalog.beans(r, Catalog.filter(r, ps)));
+            // the app reads the list under data.data
+            return J.o("data", Catalog.beans(r, Catalog.filter(r, ps)));
         });
         s.on("/cart/promotion/sufficed", r -> {
             JsonObject pr = promotion(r);
