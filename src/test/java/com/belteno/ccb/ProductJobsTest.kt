@@ -7,7 +7,19 @@ import android.widget.TextView
 import com.erp.ccb.activity.DirectProDetail2Activity
 import com.erp.ccb.activity.PlatformBusinessesActivity
 import com.erp.ccb.activity.Product2Activity
+import com.erp.ccb.activity.ImageActivity
+import com.erp.ccb.activity.VideoActivity
 import com.erp.ccb.activity.home.DirectPromotionProListActivity
+import com.erp.ccb.activity.material.AllMaterialActivity
+import com.erp.ccb.activity.material.ProductMaterialActivity
+import com.erp.ccb.util.XHM_IMAGE_PATH
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.material.tabs.TabLayout
+import com.velvevo.pub.util.PUBLIC_DOWNLOAD_PATH
+import com.velvevo.pub.util.hashByString
+import java.io.File
+import java.net.URL
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -112,6 +124,63 @@ class ProductJobsTest : JobTest() {
         type(shop, R.id.toolbar_search, "酸奶")
         click(shop, R.id.search_tv)
         assertEquals(listOf("华东直供 酸奶 200g"), names(shop))
+    }
+
+    /** The material rows of a screen's list, each bound as it shows. */
+    private fun listRows(a: android.app.Activity) =
+        rows(views(a.window.decorView).filterIsInstance<androidx.recyclerview.widget.RecyclerView>().first())
+            .filter { it.findViewById<View>(R.id.material_title) != null }
+
+    private fun titles(a: android.app.Activity) = listRows(a).map { it.findViewById<TextView>(R.id.material_title).text.toString() }
+
+    /** The bytes the server serves for a file URL. */
+    private fun served(url: String) = URL(server.baseUrl() + URL(url).path).readBytes()
+
+    @Test
+    fun salesMaterialsByTag() {
+        val main = next(login())
+        tapText(main.window.decorView, "素材")
+        val all = next(main) as AllMaterialActivity
+        val tabs = all.findViewById<TabLayout>(R.id.tab)
+        assertEquals(listOf("全部") + server.state().table("materialTags").map { it.get("name").asString },
+            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(server.state().table("sellmaterials").map { it.get("title").asString }, titles(all))
+        // a tag narrows the list to its materials
+        tabs.getTabAt(1)!!.select()
+        settle()
+        assertEquals(listOf("清泉夏日海报"), titles(all))
+        // a picture opens full screen; saving it puts the server's picture in the download folder
+        val row = listRows(all).single()
+        row.findViewById<android.view.ViewGroup>(R.id.material_grid).getChildAt(1).performClick()
+        val image = next(all) as ImageActivity
+        assertEquals("2/2", image.findViewById<TextView>(R.id.indicator).text.toString())
+        click(image, R.id.save)
+        assertEquals("图片保存成功", lastToast())
+        val url = image.currentUrl
+        assertArrayEquals(served(url), File(PUBLIC_DOWNLOAD_PATH + hashByString(url) + ".png").readBytes())
+        // the material's products
+        row.findViewById<View>(R.id.material_product).performClick()
+        assertEquals(setOf("清泉矿泉水 550ml", "清泉可乐 330ml"), names(next(all)).toSet())
+    }
+
+    @Test
+    fun salesMaterialVideo() {
+        val pro = detail("p5")
+        click(pro, R.id.pro_toolbar_material)
+        val mats = next(pro) as ProductMaterialActivity
+        assertEquals(listOf("脆脆饼干广告片"), titles(mats))
+        // the cover opens the player on the server's video
+        val row = listRows(mats).single()
+        row.findViewById<View>(R.id.material_img).performClick()
+        val video = next(mats) as VideoActivity
+        val url = video.intent.getStringExtra("url")!!
+        assertTrue(url, url.endsWith("/files/video/sm2.mp4"))
+        val player = views(video.findViewById(R.id.player)).filterIsInstance<PlayerView>().single().player!!
+        assertEquals(url, player.currentMediaItem!!.playbackProperties!!.uri.toString())
+        // sharing it saves the video in the download folder first
+        row.findViewById<View>(R.id.material_share_video).performClick()
+        settle()
+        assertArrayEquals(served(url), File(XHM_IMAGE_PATH + hashByString(url) + ".mp4").readBytes())
     }
 
     @Test

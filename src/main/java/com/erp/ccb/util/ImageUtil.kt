@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.media.MediaScannerConnection
 import android.net.Uri
 import android.provider.MediaStore
 import android.view.View
@@ -135,21 +136,14 @@ fun getImageContentUri(path: String): Uri? {
 }
 
 /**
- * Makes the saved file at path appear in the gallery under name.
+ * Makes the saved file at path appear in the gallery: the media scanner indexes it (the media store refuses a
+ * row naming its file path since Android 10); name tells a video from a picture.
  */
-@Suppress("DEPRECATION")
 fun updatePicture(context: Context, path: String, name: String) {
     val file = File(path)
     if (!file.exists()) return
-    val isVideo = name.endsWith(".mp4", true)
-    val values = ContentValues()
-    values.put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-    values.put(MediaStore.MediaColumns.TITLE, name)
-    values.put(MediaStore.MediaColumns.MIME_TYPE, if (isVideo) "video/mp4" else "image/" + (file.extension.ifEmpty { "jpeg" }))
-    values.put(MediaStore.MediaColumns.DATA, file.absolutePath)
-    val table = if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
-    if (getImageContentUri(file.absolutePath) == null) context.contentResolver.insert(table, values)
-    context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)))
+    val mime = if (name.endsWith(".mp4", true)) "video/mp4" else "image/" + (file.extension.ifEmpty { "jpeg" })
+    MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), arrayOf(mime), null)
 }
 
 /**
