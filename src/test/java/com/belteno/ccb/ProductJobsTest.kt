@@ -158,9 +158,18 @@ class ProductJobsTest : JobTest() {
         assertEquals("图片保存成功", lastToast())
         val url = image.currentUrl
         assertArrayEquals(served(url), File(PUBLIC_DOWNLOAD_PATH + hashByString(url) + ".png").readBytes())
+        click(image, R.id.save)
+        assertEquals("图片已存在", lastToast())
         // the material's products
         row.findViewById<View>(R.id.material_product).performClick()
         assertEquals(setOf("清泉矿泉水 550ml", "清泉可乐 330ml"), names(next(all)).toSet())
+        // a search word narrows the tag's materials
+        type(all, R.id.toolbar_search, "广告")
+        click(all, R.id.toolbar_search_confirm)
+        assertTrue(titles(all).isEmpty())
+        tabs.getTabAt(2)!!.select()
+        settle()
+        assertEquals(listOf("脆脆饼干广告片"), titles(all))
     }
 
     @Test
