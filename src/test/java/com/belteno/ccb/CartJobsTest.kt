@@ -84,11 +84,17 @@ class CartJobsTest : JobTest() {
     fun manageTheDirectSupplyCart() {
         putInCart("p8", "2", "supplierCart"); putInCart("p9", "5", "supplierCart"); putInCart("p10", "1", "supplierCart")
         val main = next(login()) as MainActivity
-        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
-        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mViewPager).currentItem = 1; settle()
-        val root = main.findViewById<View>(R.id.cart_edit).parent as View // the cart tab
+        val root = directCart(main)
         val shown = shownTexts(root)
         assertTrue(shown.toString(), shown.containsAll(listOf("华东直供", "满100减10", "¥246.00", "南方食品", "南方食品 软糖", "¥95.00")))
+    }
+
+    /** The cart tab on its direct-supply page (the cart's own pager: the home banner's pager shares the id mViewPager). */
+    private fun directCart(main: MainActivity): View {
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        val root = main.findViewById<View>(R.id.cart_edit).parent as View
+        root.findViewById<com.velvevo.application.base.view.VelveVoTopTabViewPager>(R.id.viewPager).viewPager.currentItem = 1; settle()
+        return root
     }
 
     /** Job 29: the cart summary by brand (amounts, quantities) as the server aggregates the selected lines, then one brand's products. */
@@ -119,6 +125,20 @@ class CartJobsTest : JobTest() {
         val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").first { it["status"].asString == "0" } } }
         assertEquals("82.00", order["payAmount"].asString)
         assertTrue(cart().isEmpty())
+    }
+
+    /** Job 31: a supplier's settle in the direct-supply cart opens its order confirmation; submitting creates the direct-supply order and empties the line. */
+    @Test
+    fun settleAndSubmitADirectSupplyOrder() {
+        putInCart("p10", "1", "supplierCart"); putInCart("p8", "1", "supplierCart")
+        val main = next(login()) as MainActivity
+        near(directCart(main), "南方食品 软糖", R.id.supplier_account).performClick(); settle()
+        val detail = next(main)
+        assertTrue(shownTexts(detail.window.decorView).toString(), shownTexts(detail.window.decorView).contains("¥95.00"))
+        click(detail, R.id.commit_order)
+        val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" } } }
+        assertEquals("2", order["orderType"].asString)
+        assertEquals(listOf("p8"), cart("supplierCart").map { it["productId"].asString })
     }
 
     /** Job 32: the order just submitted is paid from the balance at the cashier: the balance falls by its total, the order turns paid. */
