@@ -2,12 +2,14 @@ package com.belteno.ccb
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import com.erp.ccb.activity.MainActivity
+import com.erp.ccb.activity.TransparentActivity
 import com.erp.ccb.activity.mine.PaySuccessActivity
 import com.erp.ccb.activity.home.HotPromoteListActivity
 import com.google.gson.JsonObject
@@ -18,7 +20,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h4000dp") // a tall screen: whole lists are laid out
@@ -144,13 +149,7 @@ class CartJobsTest : JobTest() {
     /** Job 32: the order just submitted is paid from the balance at the cashier: the balance falls by its total, the order turns paid. */
     @Test
     fun payAnOrderFromTheBalance() {
-        putInCart("p1", "3")
-        val main = next(login()) as MainActivity
-        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
-        click(main, R.id.cart_list_account)
-        val detail = next(main)
-        click(detail, R.id.commit_order)
-        val cash = next(detail)
+        val cash = cashierOfANewOrder()
         assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("¥82.00"))
         click(cash, R.id.recharge_commit)
         val s = server.state()
@@ -158,6 +157,39 @@ class CartJobsTest : JobTest() {
             assertEquals("4918.00", s.balance(s.ctx("u2", "s1")).toPlainString())
             assertTrue(s.ctx("u2", "s1").list("orders").any { it["payAmount"].asString == "82.00" && it["status"].asString == "1" })
         }
+        assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
+    }
+
+    /** The cashier of a mall order of ¥82.00 just submitted from the cart. */
+    private fun cashierOfANewOrder(): Activity {
+        putInCart("p1", "3")
+        val main = next(login()) as MainActivity
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        click(main, R.id.cart_list_account)
+        val detail = next(main)
+        click(detail, R.id.commit_order)
+        return next(detail)
+    }
+
+    /**
+     * Job 32, online: WeChat chosen at the cashier, the server records a pending payment and the order stays unpaid
+     * (no WeChat app takes the request here); back in the app (the pay page's return link) the cashier polls the
+     * payment, and once it is paid the poll reaches PaySuccessActivity.
+     */
+    @Test
+    fun payAnOrderOnlineAndPollItsStatus() {
+        val cash = cashierOfANewOrder()
+        click(cash, R.id.recharge_wechat_select)
+        click(cash, R.id.recharge_commit)
+        val s = server.state()
+        val payment = synchronized(s) { s.ctx("u2", "s1").list("payments").single() }
+        assertEquals(listOf("1", "82.00", "0"), listOf("payType", "chargeAmount", "payStatus").map { payment[it].asString })
+        open(TransparentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("xhm://pay?status=1")))
+        assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("订单支付中"))
+        assertEquals(null, shadowOf(cash).nextStartedActivity)
+        synchronized(s) { s.markPaymentPaid(payment["id"].asString) }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); settle()
+        assertEquals("1", synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["id"].asString == payment["orderId"].asString }["status"].asString })
         assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
     }
 
