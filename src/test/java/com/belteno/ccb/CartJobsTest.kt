@@ -11,7 +11,10 @@ import android.widget.TextView
 import com.erp.ccb.activity.MainActivity
 import com.erp.ccb.activity.TransparentActivity
 import com.erp.ccb.activity.mine.PaySuccessActivity
+import com.erp.ccb.activity.mine.delivery.DeliveryOrderDetailActivity
 import com.erp.ccb.activity.home.HotPromoteListActivity
+import com.erp.ccb.activity.home.NewProListActivity
+import com.erp.ccb.util.SerisePeriodDialog
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,6 +63,22 @@ class CartJobsTest : JobTest() {
         assertEquals(listOf("p1" to "3", "p5" to "2"), cart().map { it["productId"].asString to it["orderQty"].asString })
     }
 
+    /** Job 26, period "满减": a period product's add opens SerisePeriodDialog with the server's periods; a quantity for one period lands in the server's cart as that period's line (the store has joined its controlled brand). */
+    @Test
+    fun addAPeriodProductThroughItsDialog() {
+        server.state().let { s -> synchronized(s) { s.table("brandApplications").add(JsonObject().apply { // the store has joined the paper brand (控价)
+            addProperty("id", "ba9"); addProperty("storeId", "s1"); addProperty("brandId", "b4"); addProperty("approveStatus", "2")
+        }) } }
+        next(login())
+        val list = open(NewProListActivity::class.java, Intent(app, NewProListActivity::class.java)
+            .putExtra("httpUrl", "http://appapi.mall.example/product/categoryProduct/"))
+        rowOf(list.window.decorView, "柔云抽纸 3层").findViewById<View>(R.id.add_click).performClick(); settle()
+        val dialog = list.supportFragmentManager.fragments.filterIsInstance<SerisePeriodDialog>().single()
+        near(dialog.requireView(), "第二期", R.id.add_click).performClick(); settle()
+        confirmQuantity("2")
+        assertEquals(listOf(Triple("p7", "pd2", "2")), cart().map { Triple(it["productId"].asString, it["periodId"].asString, it["orderQty"].asString) })
+    }
+
     private fun confirmQuantity(qty: String) {
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialog_input).setText(qty)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick(); settle()
@@ -84,7 +103,7 @@ class CartJobsTest : JobTest() {
         assertEquals(listOf("p1", "p2"), cart().map { it["productId"].asString })
     }
 
-    /** Job 28: the direct-supply cart groups the server's lines by supplier and promotion, each supplier with its total. */
+    /** Job 28: the direct-supply cart groups the server's lines by supplier and promotion, each supplier with its total; a quantity change reaches the server and the supplier's total. */
     @Test
     fun manageTheDirectSupplyCart() {
         putInCart("p8", "2", "supplierCart"); putInCart("p9", "5", "supplierCart"); putInCart("p10", "1", "supplierCart")
@@ -92,6 +111,10 @@ class CartJobsTest : JobTest() {
         val root = directCart(main)
         val shown = shownTexts(root)
         assertTrue(shown.toString(), shown.containsAll(listOf("华东直供", "满100减10", "¥246.00", "南方食品", "南方食品 软糖", "¥95.00")))
+        near(root, "南方食品 软糖", R.id.tv_num).performClick(); settle()
+        confirmQuantity("3")
+        assertEquals("3", cart("supplierCart").single { it["productId"].asString == "p10" }["orderQty"].asString)
+        assertTrue(shownTexts(root).toString(), shownTexts(root).contains("¥285.00"))
     }
 
     /** The cart tab on its direct-supply page (the cart's own pager: the home banner's pager shares the id mViewPager). */
@@ -181,6 +204,7 @@ class CartJobsTest : JobTest() {
         val cash = cashierOfANewOrder()
         click(cash, R.id.recharge_wechat_select)
         click(cash, R.id.recharge_commit)
+        assertEquals("支付失败", lastToast()) // the WeChat SDK refuses the request the app built: no WeChat app here to pay it
         val s = server.state()
         val payment = synchronized(s) { s.ctx("u2", "s1").list("payments").single() }
         assertEquals(listOf("1", "82.00", "0"), listOf("payType", "chargeAmount", "payStatus").map { payment[it].asString })
@@ -193,6 +217,28 @@ class CartJobsTest : JobTest() {
         assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
     }
 
+    /**
+     * Job 32, expired: WeChat chosen, the order's pay time runs out before the payment lands (the server closes the
+     * order and the money goes to the balance); back from the pay page the cashier says so and offers re-order,
+     * which puts the lines back in the cart and opens a new order confirmation.
+     */
+    @Test
+    fun anOrderPaidTooLateOffersReorder() {
+        val cash = cashierOfANewOrder()
+        click(cash, R.id.recharge_wechat_select)
+        click(cash, R.id.recharge_commit)
+        val s = server.state()
+        synchronized(s) {
+            s.clockOffsetMillis += 2 * 3600_000L
+            s.markPaymentPaid(s.latestPendingPaymentId())
+            assertEquals("5082.00", s.balance(s.ctx("u2", "s1")).toPlainString())
+        }
+        open(TransparentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("xhm://pay?status=1")))
+        assertTrue(lastDialogTexts().toString(), lastDialogTexts().any { it.contains("订单已超时自动关闭") })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.click1).performClick(); settle()
+        assertEquals(listOf("p1" to "3"), cart().map { it["productId"].asString to it["orderQty"].asString })
+        assertEquals(DeliveryOrderDetailActivity::class.java, next(cash).javaClass)
+    }
 }
 
 private fun all(v: View): List<View> =
