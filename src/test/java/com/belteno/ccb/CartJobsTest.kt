@@ -2,14 +2,19 @@ package com.belteno.ccb
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import com.erp.ccb.activity.MainActivity
+import com.erp.ccb.activity.TransparentActivity
 import com.erp.ccb.activity.mine.PaySuccessActivity
+import com.erp.ccb.activity.mine.delivery.DeliveryOrderDetailActivity
 import com.erp.ccb.activity.home.HotPromoteListActivity
+import com.erp.ccb.activity.home.NewProListActivity
+import com.erp.ccb.util.SerisePeriodDialog
 import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,7 +23,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h4000dp") // a tall screen: whole lists are laid out
@@ -55,6 +63,22 @@ class CartJobsTest : JobTest() {
         assertEquals(listOf("p1" to "3", "p5" to "2"), cart().map { it["productId"].asString to it["orderQty"].asString })
     }
 
+    /** Job 26, period "满减": a period product's add opens SerisePeriodDialog with the server's periods; a quantity for one period lands in the server's cart as that period's line (the store has joined its controlled brand). */
+    @Test
+    fun addAPeriodProductThroughItsDialog() {
+        server.state().let { s -> synchronized(s) { s.table("brandApplications").add(JsonObject().apply { // the store has joined the paper brand (控价)
+            addProperty("id", "ba9"); addProperty("storeId", "s1"); addProperty("brandId", "b4"); addProperty("approveStatus", "2")
+        }) } }
+        next(login())
+        val list = open(NewProListActivity::class.java, Intent(app, NewProListActivity::class.java)
+            .putExtra("httpUrl", "http://appapi.mall.example/product/categoryProduct/"))
+        rowOf(list.window.decorView, "柔云抽纸 3层").findViewById<View>(R.id.add_click).performClick(); settle()
+        val dialog = list.supportFragmentManager.fragments.filterIsInstance<SerisePeriodDialog>().single()
+        near(dialog.requireView(), "第二期", R.id.add_click).performClick(); settle()
+        confirmQuantity("2")
+        assertEquals(listOf(Triple("p7", "pd2", "2")), cart().map { Triple(it["productId"].asString, it["periodId"].asString, it["orderQty"].asString) })
+    }
+
     private fun confirmQuantity(qty: String) {
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialog_input).setText(qty)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick(); settle()
@@ -79,16 +103,26 @@ class CartJobsTest : JobTest() {
         assertEquals(listOf("p1", "p2"), cart().map { it["productId"].asString })
     }
 
-    /** Job 28: the direct-supply cart groups the server's lines by supplier and promotion, each supplier with its total. */
+    /** Job 28: the direct-supply cart groups the server's lines by supplier and promotion, each supplier with its total; a quantity change reaches the server and the supplier's total. */
     @Test
     fun manageTheDirectSupplyCart() {
         putInCart("p8", "2", "supplierCart"); putInCart("p9", "5", "supplierCart"); putInCart("p10", "1", "supplierCart")
         val main = next(login()) as MainActivity
-        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
-        main.findViewById<androidx.viewpager.widget.ViewPager>(R.id.mViewPager).currentItem = 1; settle()
-        val root = main.findViewById<View>(R.id.cart_edit).parent as View // the cart tab
+        val root = directCart(main)
         val shown = shownTexts(root)
         assertTrue(shown.toString(), shown.containsAll(listOf("华东直供", "满100减10", "¥246.00", "南方食品", "南方食品 软糖", "¥95.00")))
+        near(root, "南方食品 软糖", R.id.tv_num).performClick(); settle()
+        confirmQuantity("3")
+        assertEquals("3", cart("supplierCart").single { it["productId"].asString == "p10" }["orderQty"].asString)
+        assertTrue(shownTexts(root).toString(), shownTexts(root).contains("¥285.00"))
+    }
+
+    /** The cart tab on its direct-supply page (the cart's own pager: the home banner's pager shares the id mViewPager). */
+    private fun directCart(main: MainActivity): View {
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        val root = main.findViewById<View>(R.id.cart_edit).parent as View
+        root.findViewById<com.velvevo.application.base.view.VelveVoTopTabViewPager>(R.id.viewPager).viewPager.currentItem = 1; settle()
+        return root
     }
 
     /** Job 29: the cart summary by brand (amounts, quantities) as the server aggregates the selected lines, then one brand's products. */
@@ -121,16 +155,24 @@ class CartJobsTest : JobTest() {
         assertTrue(cart().isEmpty())
     }
 
+    /** Job 31: a supplier's settle in the direct-supply cart opens its order confirmation; submitting creates the direct-supply order and empties the line. */
+    @Test
+    fun settleAndSubmitADirectSupplyOrder() {
+        putInCart("p10", "1", "supplierCart"); putInCart("p8", "1", "supplierCart")
+        val main = next(login()) as MainActivity
+        near(directCart(main), "南方食品 软糖", R.id.supplier_account).performClick(); settle()
+        val detail = next(main)
+        assertTrue(shownTexts(detail.window.decorView).toString(), shownTexts(detail.window.decorView).contains("¥95.00"))
+        click(detail, R.id.commit_order)
+        val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" } } }
+        assertEquals("2", order["orderType"].asString)
+        assertEquals(listOf("p8"), cart("supplierCart").map { it["productId"].asString })
+    }
+
     /** Job 32: the order just submitted is paid from the balance at the cashier: the balance falls by its total, the order turns paid. */
     @Test
     fun payAnOrderFromTheBalance() {
-        putInCart("p1", "3")
-        val main = next(login()) as MainActivity
-        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
-        click(main, R.id.cart_list_account)
-        val detail = next(main)
-        click(detail, R.id.commit_order)
-        val cash = next(detail)
+        val cash = cashierOfANewOrder()
         assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("¥82.00"))
         click(cash, R.id.recharge_commit)
         val s = server.state()
@@ -141,6 +183,62 @@ class CartJobsTest : JobTest() {
         assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
     }
 
+    /** The cashier of a mall order of ¥82.00 just submitted from the cart. */
+    private fun cashierOfANewOrder(): Activity {
+        putInCart("p1", "3")
+        val main = next(login()) as MainActivity
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        click(main, R.id.cart_list_account)
+        val detail = next(main)
+        click(detail, R.id.commit_order)
+        return next(detail)
+    }
+
+    /**
+     * Job 32, online: WeChat chosen at the cashier, the server records a pending payment and the order stays unpaid
+     * (no WeChat app takes the request here); back in the app (the pay page's return link) the cashier polls the
+     * payment, and once it is paid the poll reaches PaySuccessActivity.
+     */
+    @Test
+    fun payAnOrderOnlineAndPollItsStatus() {
+        val cash = cashierOfANewOrder()
+        click(cash, R.id.recharge_wechat_select)
+        click(cash, R.id.recharge_commit)
+        assertEquals("支付失败", lastToast()) // the WeChat SDK refuses the request the app built: no WeChat app here to pay it
+        val s = server.state()
+        val payment = synchronized(s) { s.ctx("u2", "s1").list("payments").single() }
+        assertEquals(listOf("1", "82.00", "0"), listOf("payType", "chargeAmount", "payStatus").map { payment[it].asString })
+        open(TransparentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("xhm://pay?status=1")))
+        assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("订单支付中"))
+        assertEquals(null, shadowOf(cash).nextStartedActivity)
+        synchronized(s) { s.markPaymentPaid(payment["id"].asString) }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); settle()
+        assertEquals("1", synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["id"].asString == payment["orderId"].asString }["status"].asString })
+        assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
+    }
+
+    /**
+     * Job 32, expired: WeChat chosen, the order's pay time runs out before the payment lands (the server closes the
+     * order and the money goes to the balance); back from the pay page the cashier says so and offers re-order,
+     * which puts the lines back in the cart and opens a new order confirmation.
+     */
+    @Test
+    fun anOrderPaidTooLateOffersReorder() {
+        val cash = cashierOfANewOrder()
+        click(cash, R.id.recharge_wechat_select)
+        click(cash, R.id.recharge_commit)
+        val s = server.state()
+        synchronized(s) {
+            s.clockOffsetMillis += 2 * 3600_000L
+            s.markPaymentPaid(s.latestPendingPaymentId())
+            assertEquals("5082.00", s.balance(s.ctx("u2", "s1")).toPlainString())
+        }
+        open(TransparentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("xhm://pay?status=1")))
+        assertTrue(lastDialogTexts().toString(), lastDialogTexts().any { it.contains("订单已超时自动关闭") })
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.click1).performClick(); settle()
+        assertEquals(listOf("p1" to "3"), cart().map { it["productId"].asString to it["orderQty"].asString })
+        assertEquals(DeliveryOrderDetailActivity::class.java, next(cash).javaClass)
+    }
 }
 
 private fun all(v: View): List<View> =
