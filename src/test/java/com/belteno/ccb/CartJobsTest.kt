@@ -16,6 +16,7 @@ import com.erp.ccb.activity.home.HotPromoteListActivity
 import com.erp.ccb.activity.home.NewProListActivity
 import com.erp.ccb.util.SerisePeriodDialog
 import com.google.gson.JsonObject
+import com.tencent.mm.opensdk.modelpay.PayReq
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.security.MessageDigest
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -195,26 +197,50 @@ class CartJobsTest : JobTest() {
     }
 
     /**
-     * Job 32, online: WeChat chosen at the cashier, the server records a pending payment and the order stays unpaid
-     * (no WeChat app takes the request here); back in the app (the pay page's return link) the cashier polls the
-     * payment, and once it is paid the poll reaches PaySuccessActivity.
+     * Job 32, online: WeChat chosen at the cashier, the server records a pending payment and the app hands WeChat its
+     * pay request (prepay id, partner, sign as the server made them); the order stays unpaid. Back in the app (the pay
+     * page's return link) the cashier polls the payment, and once it is paid the poll reaches PaySuccessActivity.
      */
     @Test
     fun payAnOrderOnlineAndPollItsStatus() {
+        installWeChat()
         val cash = cashierOfANewOrder()
         click(cash, R.id.recharge_wechat_select)
         click(cash, R.id.recharge_commit)
-        assertEquals("支付失败", lastToast()) // the WeChat SDK refuses the request the app built: no WeChat app here to pay it
         val s = server.state()
         val payment = synchronized(s) { s.ctx("u2", "s1").list("payments").single() }
         assertEquals(listOf("1", "82.00", "0"), listOf("payType", "chargeAmount", "payStatus").map { payment[it].asString })
+        val toWeChat = shadowOf(cash).nextStartedActivity
+        assertEquals("com.tencent.mm", toWeChat.component!!.packageName)
+        val req = PayReq().apply { fromBundle(toWeChat.extras) }
+        val id = payment["id"].asString
+        assertEquals(listOf("wx-stub-app", "stub-partner", "prepay$id", md5(id + req.nonceStr + req.timeStamp)),
+            listOf(req.appId, req.partnerId, req.prepayId, req.sign))
         open(TransparentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("xhm://pay?status=1")))
         assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("订单支付中"))
         assertEquals(null, shadowOf(cash).nextStartedActivity)
-        synchronized(s) { s.markPaymentPaid(payment["id"].asString) }
+        synchronized(s) { s.markPaymentPaid(id) }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); settle()
         assertEquals("1", synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["id"].asString == payment["orderId"].asString }["status"].asString })
         assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
+    }
+
+    /** The server's sign of a payment: the upper-case MD5 of its id, nonce and time stamp. */
+    private fun md5(text: String) =
+        MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02X".format(it) }
+
+    /** Job 32, WeChat mini-program: the cashier opens the mini-program's pay page for the order and its amount; no payment is recorded before it pays. */
+    @Test
+    fun payAnOrderInTheWeChatMiniProgram() {
+        installWeChat()
+        val cash = cashierOfANewOrder()
+        click(cash, R.id.recharge_wechat_xm_select)
+        click(cash, R.id.recharge_commit)
+        val s = server.state()
+        val orderId = synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" }["id"].asString }
+        val args = WeChatJobsTest.WeChatProvider.requests.single { it.first == "launchWXMiniprogram" }.second
+        assertTrue(args.toString(), args.any { it.startsWith("subPackages/xiamenPay/index?type=3&orderId=$orderId&transferAmount=82.00&") })
+        assertTrue(synchronized(s) { s.ctx("u2", "s1").list("payments").isEmpty() })
     }
 
     /**

@@ -21,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
@@ -50,22 +51,7 @@ class WeChatJobsTest : MineJobTest() {
     }
 
     @Before
-    fun weChatInstalled() {
-        val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
-            .apply { isAccessible = true }.get(null) as String
-        @Suppress("DEPRECATION")
-        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
-            packageName = "com.tencent.mm"
-            // a version that takes mini-program cards, as WeChat's package states it
-            applicationInfo = ApplicationInfo().apply {
-                packageName = "com.tencent.mm"
-                metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 671090490) }
-            }
-            signatures = arrayOf(Signature(signature))
-        })
-        WeChatProvider.requests.clear()
-        Robolectric.setupContentProvider(WeChatProvider::class.java, "com.tencent.mm.sdk.comm.provider")
-    }
+    fun weChatInstalled() = installWeChat()
 
     @Test
     fun liveStreamOpensTheMiniProgramWithTheLoginIdAndCode() {
@@ -101,4 +87,25 @@ class WeChatJobsTest : MineJobTest() {
         val args = WeChatProvider.requests.single { it.first == "openCustomerServiceChat" }.second
         assertTrue(args.toString(), "YOUR_CORP_ID" in args && "https://work.weixin.qq.com/kfid/YOUR_KF_ID" in args)
     }
+}
+
+/** Installs WeChat for the OpenSDK: its package with the signature the SDK checks, and its request provider (cleared). */
+internal fun installWeChat() {
+    val signature = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+        .apply { isAccessible = true }.get(null) as String
+    @Suppress("DEPRECATION")
+    shadowOf(RuntimeEnvironment.getApplication().packageManager).installPackage(PackageInfo().apply {
+        packageName = "com.tencent.mm"
+        // a version that takes mini-program cards, as WeChat's package states it
+        applicationInfo = ApplicationInfo().apply {
+            packageName = "com.tencent.mm"
+            metaData = Bundle().apply {
+                putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", 671090490)
+                putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity") // takes pay requests
+            }
+        }
+        signatures = arrayOf(Signature(signature))
+    })
+    WeChatJobsTest.WeChatProvider.requests.clear()
+    Robolectric.setupContentProvider(WeChatJobsTest.WeChatProvider::class.java, "com.tencent.mm.sdk.comm.provider")
 }
