@@ -51,7 +51,7 @@ class CartJobsTest : JobTest() {
         }
     }
 
-    /** Job 26: from a product list, a single product through the quantity dialog, a series one through SeriseDialog; the lines land in the server's cart. */
+    /** Job 26: from a product list, a single product through the quantity dialog, a series one through SeriseDialog; the lines land in the server's cart and the tabs' cart badge counts them. */
     @Test
     fun addToCartFromAList() {
         val main = next(login()) as MainActivity
@@ -63,6 +63,7 @@ class CartJobsTest : JobTest() {
         near(ShadowDialog.getLatestDialog().window!!.decorView, "¥54.00", R.id.add_click).performClick(); settle()
         confirmQuantity("2")
         assertEquals(listOf("p1" to "3", "p5" to "2"), cart().map { it["productId"].asString to it["orderQty"].asString })
+        assertEquals("2", main.findViewById<TextView>(R.id.tv_cart_num).text.toString()) // the badge: the server's count of lines
     }
 
     /** Job 26, period "满减": a period product's add opens SerisePeriodDialog with the server's periods; a quantity for one period lands in the server's cart as that period's line (the store has joined its controlled brand). */
