@@ -82,6 +82,31 @@ class CartJobsTest : JobTest() {
         assertEquals(listOf(Triple("p7", "pd2", "2")), cart().map { Triple(it["productId"].asString, it["periodId"].asString, it["orderQty"].asString) })
     }
 
+    /**
+     * The quantity dialog's rules on a list's add: below the product's minimum the server's refusal is shown and the
+     * dialog stays open for a correction; a product taking one decimal place keeps one of the typed "1.25"; above
+     * 999999 the app caps the quantity with a toast (the server then answers with its stock, not the cap).
+     */
+    @Test
+    fun theQuantityDialogsRules() {
+        next(login())
+        val list = open(NewProListActivity::class.java, Intent(app, NewProListActivity::class.java)
+            .putExtra("httpUrl", "http://appapi.mall.example/product/categoryProduct/"))
+        rowOf(list.window.decorView, "清泉可乐 330ml").findViewById<View>(R.id.add_click).performClick(); settle()
+        val quantity = ShadowDialog.getLatestDialog()
+        confirmQuantity("1")
+        assertTrue(lastDialogTexts().toString(), lastDialogTexts().any { it.contains("起订量为2箱") })
+        assertTrue(quantity.isShowing && cart().isEmpty())
+        rowOf(list.window.decorView, "散装糖果").findViewById<View>(R.id.add_click).performClick(); settle()
+        confirmQuantity("1.25")
+        assertEquals(listOf("p4" to "1.2"), cart().map { it["productId"].asString to it["orderQty"].asString })
+        rowOf(list.window.decorView, "清泉矿泉水 550ml").findViewById<View>(R.id.add_click).performClick(); settle()
+        confirmQuantity("1000000")
+        assertEquals("输入的数量最多为999999！", lastToast())
+        assertTrue(lastDialogTexts().toString(), lastDialogTexts().any { it.contains("库存不足，当前库存500箱") })
+        assertEquals(listOf("p4"), cart().map { it["productId"].asString })
+    }
+
     private fun confirmQuantity(qty: String) {
         ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialog_input).setText(qty)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick(); settle()
@@ -156,6 +181,24 @@ class CartJobsTest : JobTest() {
         val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").first { it["status"].asString == "0" } } }
         assertEquals("82.00", order["payAmount"].asString)
         assertTrue(cart().isEmpty())
+    }
+
+    /** Job 30, refused: with no delivery address the server refuses the order; the app shows why, creates no order, keeps the line and lets the user submit again. */
+    @Test
+    fun submittingWithoutAnAddressIsRefused() {
+        putInCart("p1", "3")
+        val s = server.state()
+        synchronized(s) { s.ctx("u2", "s1").list("addresses").clear() }
+        val orders = synchronized(s) { s.ctx("u2", "s1").list("orders").size }
+        val main = next(login()) as MainActivity
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        click(main, R.id.cart_list_account)
+        val detail = next(main)
+        click(detail, R.id.commit_order)
+        assertTrue(lastDialogTexts().toString(), lastDialogTexts().any { it.contains("请选择收货地址") })
+        assertEquals(orders, synchronized(s) { s.ctx("u2", "s1").list("orders").size })
+        assertEquals(listOf("p1"), cart().map { it["productId"].asString })
+        assertTrue(detail.findViewById<View>(R.id.commit_order).isEnabled && shadowOf(detail).nextStartedActivity == null)
     }
 
     /** Job 31: a supplier's settle in the direct-supply cart opens its order confirmation; submitting creates the direct-supply order and empties the line. */
