@@ -170,6 +170,23 @@ class AccountJobsTest : MineJobTest() {
         assertTrue(shown.toString(), "¥5300.00" in shown && "+¥300.00" in shown)
     }
 
+    /** The recharge screen's amount rules: empty and "." (made "0.") refused on the screen, more than two decimals cut; the server's minimum refusal shown. */
+    @Test
+    fun rechargeAmountsRefusedOnTheScreenOrByTheServer() {
+        val recharge = rechargeScreen()
+        click(recharge, R.id.rl_recharge_wechat)
+        click(recharge, R.id.recharge_btn)
+        assertEquals("充值金额不能为空！", lastToast())
+        type(recharge, R.id.recharge_money, ".")
+        click(recharge, R.id.recharge_btn)
+        assertEquals("充值金额必须大于0.01", lastToast())
+        type(recharge, R.id.recharge_money, "0.567")
+        assertEquals("0.56", recharge.findViewById<TextView>(R.id.recharge_money).text.toString())
+        click(recharge, R.id.recharge_btn)
+        assertTrue("${lastToast()} ${lastDialogTexts()}", (lastDialogTexts() + lastToast()).any { it?.contains("充值金额不能小于1元") == true })
+        assertNull(server.state().latestPendingPaymentId())
+    }
+
     @Test
     fun redBeansLedgerAndItsRules() {
         synchronized(server.state()) {

@@ -6,6 +6,8 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
+import android.widget.EditText
+import android.widget.TextView
 import com.erp.ccb.activity.mine.returns.ReturnSalsesListActivity
 import com.erp.ccb.activity.mine.returns.ReturnTransportInfoActivity
 import com.erp.ccb.activity.mine.returns.ReturnTypeActivity
@@ -26,8 +28,8 @@ class AfterSalesJobsTest : MineJobTest() {
 
     private fun returns() = synchronized(server.state()) { server.state().ctx("u2", "s1").list("returns").map { it.deepCopy() } }
 
-    /** Applies for a return of a received mall order through the app's screens; gives its check-info screen and the order. */
-    private fun applyForReturn(): Pair<Activity, String> {
+    /** The products screen of a 退货退款 on a received mall order, opened as the order's after-sales button opens it; and the order. */
+    private fun returnProducts(): Pair<Activity, String> {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         mine()
         val order = synchronized(server.state()) {
@@ -37,7 +39,12 @@ class AfterSalesJobsTest : MineJobTest() {
         val types = open(ReturnTypeActivity::class.java, Intent(app, ReturnTypeActivity::class.java)
             .putExtra("id", order).putExtra("isDirectOrder", false))
         clickText(types, "退货退款")
-        val products = next(types)
+        return next(types) to order
+    }
+
+    /** Applies for a return of a received mall order through the app's screens; gives its check-info screen and the order. */
+    private fun applyForReturn(): Pair<Activity, String> {
+        val (products, order) = returnProducts()
         click(products, R.id.list_select)
         click(products, R.id.order_return_apply)
         val reason = next(products)
@@ -58,6 +65,28 @@ class AfterSalesJobsTest : MineJobTest() {
         assertEquals("2", saved["returnType"].asString)
         assertTrue(saved.toString(), saved.toString().contains("到货就快过期"))
         assertTrue(texts(info).toString(), "退货退款" in texts(info) && texts(info).any { "到货就快过期" in it })
+    }
+
+    /** A typed quantity above the returnable one is capped; a reason screen without reason, then without the required photo, sends nothing. */
+    @Test
+    fun tooManyUnitsCappedAndAnIncompleteReasonRefusedBeforeTheServer() {
+        val (products) = returnProducts()
+        val cap = products.findViewById<TextView>(R.id.return_num).text.toString().removePrefix("可退")
+        click(products, R.id.current_return_num)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialog_input).setText("99")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick(); settle()
+        assertEquals("可退数量不能大于$cap！", lastToast())
+        assertEquals(cap, products.findViewById<TextView>(R.id.current_return_num).text.toString())
+        click(products, R.id.order_return_apply)
+        val reason = next(products)
+        assertEquals(cap, reason.findViewById<TextView>(R.id.order_return_qty).text.toString())
+        click(reason, R.id.return_commit)
+        assertEquals("请选择售后原因！", lastToast())
+        click(reason, R.id.order_return_reason)
+        wheel(0)
+        click(reason, R.id.return_commit)
+        assertTrue(lastDialogTexts().toString(), lastDialogTexts().any { "请在“商品照片”中上传照片！" in it })
+        assertTrue(returns().toString(), returns().isEmpty())
     }
 
     @Test
