@@ -190,10 +190,7 @@ class CartJobsTest : JobTest() {
         val s = server.state()
         synchronized(s) { s.ctx("u2", "s1").list("addresses").clear() }
         val orders = synchronized(s) { s.ctx("u2", "s1").list("orders").size }
-        val main = next(login()) as MainActivity
-        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
-        click(main, R.id.cart_list_account)
-        val detail = next(main)
+        val detail = settleTheCart()
         click(detail, R.id.commit_order)
         assertTrue(lastDialogTexts().toString(), lastDialogTexts().any { it.contains("请选择收货地址") })
         assertEquals(orders, synchronized(s) { s.ctx("u2", "s1").list("orders").size })
@@ -229,15 +226,26 @@ class CartJobsTest : JobTest() {
         assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
     }
 
-    /** The cashier of a mall order of ¥82.00 just submitted from the cart. */
-    private fun cashierOfANewOrder(): Activity {
-        putInCart("p1", "3")
+    /** The order confirmation the mall cart's settle opens, for the lines in the server's cart. */
+    private fun settleTheCart(): Activity {
         val main = next(login()) as MainActivity
         main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
         click(main, R.id.cart_list_account)
-        val detail = next(main)
+        return next(main)
+    }
+
+    /** The cashier of a mall order of ¥82.00 just submitted from the cart. */
+    private fun cashierOfANewOrder(): Activity {
+        putInCart("p1", "3")
+        val detail = settleTheCart()
         click(detail, R.id.commit_order)
         return next(detail)
+    }
+
+    /** The cashier of a new order once [channel] is chosen and the payment committed. */
+    private fun payANewOrderWith(channel: Int): Activity = cashierOfANewOrder().also {
+        click(it, channel)
+        click(it, R.id.recharge_commit)
     }
 
     /**
@@ -248,9 +256,7 @@ class CartJobsTest : JobTest() {
     @Test
     fun payAnOrderOnlineAndPollItsStatus() {
         installWeChat()
-        val cash = cashierOfANewOrder()
-        click(cash, R.id.recharge_wechat_select)
-        click(cash, R.id.recharge_commit)
+        val cash = payANewOrderWith(R.id.recharge_wechat_select)
         val s = server.state()
         val payment = synchronized(s) { s.ctx("u2", "s1").list("payments").single() }
         assertEquals(listOf("1", "82.00", "0"), listOf("payType", "chargeAmount", "payStatus").map { payment[it].asString })
@@ -277,9 +283,7 @@ class CartJobsTest : JobTest() {
     @Test
     fun payAnOrderInTheWeChatMiniProgram() {
         installWeChat()
-        val cash = cashierOfANewOrder()
-        click(cash, R.id.recharge_wechat_xm_select)
-        click(cash, R.id.recharge_commit)
+        val cash = payANewOrderWith(R.id.recharge_wechat_xm_select)
         val s = server.state()
         val orderId = synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" }["id"].asString }
         val args = WeChatJobsTest.WeChatProvider.requests.single { it.first == "launchWXMiniprogram" }.second
@@ -294,9 +298,7 @@ class CartJobsTest : JobTest() {
      */
     @Test
     fun anOrderPaidTooLateOffersReorder() {
-        val cash = cashierOfANewOrder()
-        click(cash, R.id.recharge_wechat_select)
-        click(cash, R.id.recharge_commit)
+        val cash = payANewOrderWith(R.id.recharge_wechat_select)
         val s = server.state()
         synchronized(s) {
             s.clockOffsetMillis += 2 * 3600_000L

@@ -34,13 +34,18 @@ class OrderJobsTest : JobTest() {
         return views(root).filter { it.id == R.id.item_order && it.isShown }.map { (it as TextView).text.toString() }
     }
 
-    /** Job 33: Mine's "to receive" shortcut opens that tab; each tab lists the server's orders of its status; the filter narrows by code. */
-    @Test
-    fun listAndFilterOrders() {
+    /** The order list Mine's "to receive" shortcut opens. */
+    private fun toReceiveList(): Activity {
         val main = next(login())
         click(main, R.id.navigation_mine)
         click(main, R.id.order_wait_recieve)
-        val list = next(main)
+        return next(main)
+    }
+
+    /** Job 33: Mine's "to receive" shortcut opens that tab; each tab lists the server's orders of its status; the filter narrows by code. */
+    @Test
+    fun listAndFilterOrders() {
+        val list = toReceiveList()
         assertEquals(3, list.findViewById<ViewPager>(R.id.mViewPager).currentItem)
         assertEquals(listOf(code(1)), codesOn(list, 3))
         assertEquals(setOf(code(0), code(1), code(2)), codesOn(list, 0).toSet())
@@ -64,10 +69,7 @@ class OrderJobsTest : JobTest() {
     /** Job 34: an order opened from the list; confirming receipt and reordering change the server's order and cart. */
     @Test
     fun orderDetailConfirmReceiptAndReorder() {
-        val main = next(login())
-        click(main, R.id.navigation_mine)
-        click(main, R.id.order_wait_recieve)
-        val list = next(main)
+        val list = toReceiveList()
         orderRow(list, code(1)).findViewById<View>(R.id.order_right_rl).performClick(); settle()
         val detail = next(list)
         val shown = texts(detail.window.decorView)
