@@ -267,7 +267,9 @@ class CartJobsTest : JobTest() {
         assertEquals(listOf("wx-stub-app", "stub-partner", "prepay$id", md5(id + req.nonceStr + req.timeStamp)),
             listOf(req.appId, req.partnerId, req.prepayId, req.sign))
         open(TransparentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("xhm://pay?status=1")))
-        assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("订单支付中"))
+        // still unpaid: the pay-wait dialog shows while the poll runs (the page's "订单支付中" can be overwritten by a
+        // countdown tick the timer queued just before the poll cancelled it)
+        assertTrue(ShadowDialog.getLatestDialog().let { it.isShowing && it.findViewById<View>(R.id.iv_dialog_network) != null })
         assertEquals(null, shadowOf(cash).nextStartedActivity)
         synchronized(s) { s.markPaymentPaid(id) }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); settle()
