@@ -82,7 +82,19 @@ abstract class JobTest {
         (field as? EditText ?: field.javaClass.getMethod("getEditText").invoke(field) as EditText).setText(text)
     }
 
-    protected fun click(activity: Activity, id: Int) = activity.findViewById<View>(id).performClick().also { settle() }
+    /** Taps a view as the user does: only one that is shown and has a size on the screen. */
+    protected fun click(activity: Activity, id: Int): Boolean {
+        val view = activity.findViewById<View>(id)
+        val name = activity.resources.getResourceEntryName(id)
+        check(LENIENT || view.isShown) { "$name is not shown on ${activity.javaClass.simpleName}" }
+        check(LENIENT || view.width > 0 && view.height > 0) { "$name has no size on ${activity.javaClass.simpleName}" }
+        return view.performClick().also { settle() }
+    }
+
+    private companion object {
+        /** TEMPORARY while the layouts are mended in parallel: -Djobtest.lenient=true lets click tap any view. */
+        val LENIENT = System.getProperty("jobtest.lenient") == "true"
+    }
 
     /** The text of the last toast: the app's showToast puts it in its own view (dialog_toast). */
     protected fun lastToast(): String? = ShadowToast.getLatestToast()?.view
