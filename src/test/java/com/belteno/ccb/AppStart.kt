@@ -81,6 +81,11 @@ class AppStart {
                 }
                 intent = shadowOf(activity).nextStartedActivity
                 if (activity is MainActivity && restarts++ == 0) {
+                    // The user opens the Mine tab.
+                    println("   tap 我的")
+                    activity.findViewById<View>(R.id.navigation_mine).performClick()
+                    settle()
+                    show("MainActivity Mine", activity.window.decorView)
                     println("== start the app again")
                     intent = launch
                 }
