@@ -13,7 +13,9 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 final class AfterSalesRoutes {
     private AfterSalesRoutes() {
@@ -27,10 +29,12 @@ final class AfterSalesRoutes {
         s.on("/order/supplier/trace", r -> trace(r, CartRoutes.order(r, r.need("orderId", "缺少订单"))));
         s.on("/order/soDcSubOrderDetail", r -> {
             String sub = r.need("subOrderId", "缺少子订单");
-            JsonObject o = CartRoutes.order(r, sub.replaceFirst("-1$", ""));
+            JsonObject o = CartRoutes.order(r, sub.replaceFirst("-[0-9]+$", ""));
+            List<String> parcel = new ArrayList<>(parcels(o).values()).get(J.i(sub.replaceFirst(".*-", ""), 1) - 1);
             List<JsonElement> rows = new ArrayList<>();
             for (JsonElement e : CartRoutes.orderLines(r, o, false)) {
                 JsonObject b = e.getAsJsonObject();
+                if (!parcel.contains(J.s(b, "productId"))) continue;
                 b.addProperty("dcId", J.s(b, "distDcId"));
                 rows.add(b);
             }
@@ -205,7 +209,7 @@ final class AfterSalesRoutes {
             out.add(step("商品已出库，配送中", J.s(o, "sendTime"), "3"));
         }
         if (!J.s(o, "receiveTime").isEmpty()) out.add(step("已签收", J.s(o, "receiveTime"), "4"));
-        if ("17".equals(J.s(o, "status")) || "24".equals(J.s(o, "status"))) out.add(step("订单已关闭：" + J.s(o, "reason"), r.state.nowText(), "9"));
+        if (CartRoutes.is(o, CartRoutes.CANCELLED, CartRoutes.CLOSED)) out.add(step("订单已关闭：" + J.s(o, "reason"), r.state.nowText(), "9"));
         return out;
     }
 
@@ -218,19 +222,29 @@ final class AfterSalesRoutes {
         JsonArray details = new JsonArray();
         for (int i = steps.size() - 1; i >= 0; i--) details.add(Beans.of("TDetailBean", steps.get(i)));
         if (J.s(o, "sendTime").isEmpty()) return J.o("isSub", false, "dataList", details);
-        BigDecimal count = BigDecimal.ZERO;
-        for (JsonElement l : o.getAsJsonArray("lines")) count = count.add(J.d(l.getAsJsonObject(), "sendQty"));
-        JsonObject first = r.state.find("products", J.s(o.getAsJsonArray("lines").get(0).getAsJsonObject(), "productId"));
-        JsonObject dc = r.state.find("dcs", J.s(first, "dcId"));
         JsonObject a = o.getAsJsonObject("address");
-        JsonObject sub = Beans.of("MineTraceBean", "id", J.s(o, "id") + "-1", "subOrderCode", J.s(o, "code") + "-1",
-                "status", CartRoutes.statusName(o), "dcName", dc == null ? J.s(r.state.find("suppliers", J.s(o, "supplierId")), "name") : J.s(dc, "name"),
-                "logisticsName", "示例物流", "logisticsNo", "WL" + J.s(o, "id"), "productImgUrl", Catalog.img(first),
-                "productCount", J.qty(count), "receiveAddress", J.s(a, "receiveRegionName") + J.s(a, "receiveAddress"),
-                "details", details);
         JsonArray list = new JsonArray();
-        list.add(sub);
+        for (Map.Entry<String, List<String>> parcel : parcels(o).entrySet()) {
+            int k = list.size() + 1;
+            JsonObject first = r.state.find("products", parcel.getValue().get(0));
+            JsonObject dc = r.state.find("dcs", parcel.getKey());
+            list.add(Beans.of("MineTraceBean", "id", J.s(o, "id") + "-" + k, "subOrderCode", J.s(o, "code") + "-" + k,
+                    "status", CartRoutes.statusName(o), "dcName", dc == null ? J.s(r.state.find("suppliers", J.s(o, "supplierId")), "name") : J.s(dc, "name"),
+                    "logisticsName", "示例物流", "logisticsNo", "WL" + J.s(o, "id") + (k > 1 ? "-" + k : ""), "productImgUrl", Catalog.img(first),
+                    "productCount", parcel.getValue().size(), "receiveAddress", J.s(a, "receiveRegionName") + J.s(a, "receiveAddress"),
+                    "details", details.deepCopy()));
+        }
         return J.o("isSub", true, "dataList", list);
+    }
+
+    /** An order's parcels: one per distribution centre its lines ship from (dcId, the kinds of products in it). */
+    private static Map<String, List<String>> parcels(JsonObject o) {
+        Map<String, List<String>> out = new LinkedHashMap<>();
+        for (JsonElement e : o.getAsJsonArray("lines")) {
+            List<String> kinds = out.computeIfAbsent(J.s(e.getAsJsonObject(), "dcId"), k -> new ArrayList<>());
+            if (!kinds.contains(J.s(e.getAsJsonObject(), "productId"))) kinds.add(J.s(e.getAsJsonObject(), "productId"));
+        }
+        return out;
     }
 
     // ---- returns

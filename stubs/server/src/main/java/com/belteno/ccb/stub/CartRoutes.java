@@ -33,27 +33,21 @@ final class CartRoutes {
             return out;
         });
         s.on("/cart/listProduct", r -> {
-            JsonArray list = new JsonArray();
+            List<JsonObject> lines = new ArrayList<>();
             BigDecimal total = BigDecimal.ZERO;
             for (JsonObject l : r.ctx().list("cart")) {
                 if (!invalidReason(r, l).isEmpty()) continue;
-                JsonObject b = line(r, l);
-                list.add(b);
-                total = total.add(J.d(b, "orderPrice").multiply(J.d(l, "orderQty")));
+                lines.add(l);
+                total = total.add(price(r, l).multiply(J.d(l, "orderQty")));
             }
-            return J.o("sumInfo", J.o("totalQty", list.size(), "totalAmount", J.money(total)), "list", list,
+            JsonArray list = rows(r, lines);
+            return J.o("sumInfo", J.o("totalQty", lines.size(), "totalAmount", J.money(total)), "list", list,
                     "pageIndex", 1, "totalPage", 1, "dataCount", list.size());
         });
         s.on("/cart/listProduct/valid", r -> {
-            JsonArray out = new JsonArray();
-            for (JsonObject l : r.ctx().list("cart")) {
-                String why = invalidReason(r, l);
-                if (why.isEmpty()) continue;
-                JsonObject b = line(r, l);
-                b.addProperty("validType", why);
-                out.add(b);
-            }
-            return out;
+            List<JsonObject> lines = new ArrayList<>();
+            for (JsonObject l : r.ctx().list("cart")) if (!invalidReason(r, l).isEmpty()) lines.add(l);
+            return rows(r, lines);
         });
         s.on("/cart/delete", r -> J.o("totalQty", deleteLines(r, "cart")));
         s.on("/cart/settlement", r -> preview(r, r.ids("ids", "cartIds"), false));
@@ -141,10 +135,9 @@ final class CartRoutes {
         s.on("/order/ordercount", r -> {
             int pending = 0, delivered = 0, receive = 0;
             for (JsonObject o : allOrders(r)) {
-                int st = J.i(J.s(o, "status"), 0);
-                if (st == 0) pending++;
-                else if (st == 1 || st == 3) delivered++;
-                else if (isShipping(st)) receive++;
+                if ("0".equals(J.s(o, "status"))) pending++;
+                else if (is(o, PAID)) delivered++;
+                else if (is(o, SHIPPED)) receive++;
             }
             return J.o("pendingOrderCount", pending, "deliveredOrderCount", delivered, "receiveOrderCount", receive);
         });
@@ -158,9 +151,8 @@ final class CartRoutes {
         });
         s.on("/order/undo", r -> {
             JsonObject o = order(r, r.need("orderId", "缺少订单"));
-            int st = J.i(J.s(o, "status"), 0);
-            if (st == 0) cancel(r, o, "撤回订单");
-            else if (st == 17 || st == 24) r.ctx().list("orders").remove(o);
+            if ("0".equals(J.s(o, "status"))) cancel(r, o, "撤回订单");
+            else if (is(o, CANCELLED, CLOSED)) r.ctx().list("orders").remove(o);
             else throw new Refused("订单已支付，不能撤回");
             return null;
         });
@@ -297,6 +289,43 @@ final class CartRoutes {
         return "";
     }
 
+    /**
+     * Mall cart lines as the cart's rows: a plain product's line is a row; the lines of a series (productType 1)
+     * or of a period product (2) stand in the productList of one row for the series or product. An invalid line
+     * (and its row) carries validType.
+     */
+    private static JsonArray rows(Req r, List<JsonObject> lines) {
+        JsonArray out = new JsonArray();
+        Map<String, JsonObject> parents = new LinkedHashMap<>();
+        for (JsonObject l : lines) {
+            JsonObject b = line(r, l);
+            String why = invalidReason(r, l);
+            if (!why.isEmpty()) b.addProperty("validType", why);
+            String type = J.s(b, "productType");
+            if ("0".equals(type)) {
+                out.add(b);
+                continue;
+            }
+            String key = J.s(b, "1".equals(type) ? "productSetId" : "productId");
+            JsonObject parent = parents.get(key);
+            if (parent == null) {
+                parent = Catalog.bean(r, r.state.find("products", J.s(l, "productId")));
+                parent.addProperty("minOrderPrice", J.s(b, "orderPrice"));
+                parent.addProperty("maxOrderPrice", J.s(b, "orderPrice"));
+                parent.addProperty("orderQty", "0");
+                if (!why.isEmpty()) parent.addProperty("validType", why);
+                parent.add("productList", new JsonArray());
+                parents.put(key, parent);
+                out.add(parent);
+            }
+            parent.getAsJsonArray("productList").add(b);
+            parent.addProperty("orderQty", J.qty(J.d(parent, "orderQty").add(J.d(l, "orderQty"))));
+            parent.addProperty("minOrderPrice", J.money(J.d(parent, "minOrderPrice").min(J.d(b, "orderPrice"))));
+            parent.addProperty("maxOrderPrice", J.money(J.d(parent, "maxOrderPrice").max(J.d(b, "orderPrice"))));
+        }
+        return out;
+    }
+
     /** A cart line as the app's ProductBean (id = the line id). */
     static JsonObject line(Req r, JsonObject l) {
         JsonObject p = r.state.find("products", J.s(l, "productId"));
@@ -305,6 +334,7 @@ final class CartRoutes {
         b.addProperty("cartId", J.s(l, "id"));
         b.addProperty("orderQty", J.s(l, "orderQty"));
         b.addProperty("promotionId", J.s(l, "promotionId"));
+        if (!J.s(p, "setGroup").isEmpty()) b.addProperty("attrValue", J.s(p, "setGroup"));
         String pid = J.s(l, "periodId");
         if (!pid.isEmpty()) {
             for (JsonElement e : p.getAsJsonArray("periods")) {
@@ -581,7 +611,8 @@ final class CartRoutes {
         int distinct = (int) lines.stream().map(l -> J.s(l, "productId")).distinct().count();
         JsonObject o = Beans.of(supplier ? "DirectOrderDetailBean" : "OrderDetailBean",
                 "totalAmount", J.s(c, "amount"), "totalQty", J.s(c, "qty"), "totalProduct", String.valueOf(distinct),
-                "taotalPayAmount", J.s(c, "payable"), "selectedCouponDiscountAmount", J.s(c, "couponDiscount"),
+                "taotalPayAmount", supplier ? J.money(J.d(c, "payable").add(J.d(c, "promotion"))) : J.s(c, "payable"),
+                "selectedCouponDiscountAmount", J.s(c, "couponDiscount"),
                 "couponList", c.get("couponList"), "totalDeliveryFeeCalcAmount", J.s(c, "feeCalc"),
                 "totalDeliveryFeeReduceAmount", J.s(c, "feeReduce"), "totalPayDeliveryFeeReduceAmount", J.s(c, "feePay"),
                 "balance", J.money(balance), "availableBalance", J.money(balance), "point", J.qty(AccountRoutes.points(r)),
@@ -711,9 +742,9 @@ final class CartRoutes {
         markPaid(r.state, r.ctx(), o);
     }
 
-    /** Paid: status 1, and red beans (one per yuan paid). */
+    /** Paid, and red beans (one per yuan paid). */
     static void markPaid(State st, State.Ctx c, JsonObject o) {
-        o.addProperty("status", "1");
+        o.addProperty("status", code(o, PAID));
         o.addProperty("payTime", st.nowText());
         BigDecimal earned = J.d(o, "payAmount").setScale(0, RoundingMode.DOWN);
         if (earned.signum() > 0) AccountRoutes.addPoints(st, c, earned, "订单奖励", J.s(o, "code"));
@@ -730,17 +761,16 @@ final class CartRoutes {
 
     private static void cancel(Req r, JsonObject o, String reason) {
         refresh(r, o);
-        int st = J.i(J.s(o, "status"), 0);
-        if (st != 0 && st != 1 && st != 3) throw new Refused("订单已发货或已关闭，不能取消");
-        if (st != 0) {
+        if (!"0".equals(J.s(o, "status")) && !is(o, PAID)) throw new Refused("订单已发货或已关闭，不能取消");
+        if (is(o, PAID)) {
             AccountRoutes.ledger(r.ctx(), J.d(o, "payAmount"), "订单取消退款", J.s(o, "code"), r.state.nowText(), J.s(r.user(), "name"));
         }
-        close(r.state, r.ctx(), o, reason.isEmpty() ? "用户取消" : reason);
+        close(r.state, r.ctx(), o, CANCELLED, reason.isEmpty() ? "用户取消" : reason);
     }
 
-    /** Closes an order: status 17 (delivery) / 24 (supplier), stock and coupons back. */
-    static void close(State st, State.Ctx c, JsonObject o, String reason) {
-        o.addProperty("status", "2".equals(J.s(o, "orderType")) ? "24" : "17");
+    /** Ends an order as cancelled or closed (unpaid in time), stock and coupons back. */
+    static void close(State st, State.Ctx c, JsonObject o, String[] state, String reason) {
+        o.addProperty("status", code(o, state));
         o.addProperty("reason", reason);
         for (JsonElement e : o.getAsJsonArray("lines")) {
             JsonObject l = e.getAsJsonObject();
@@ -758,7 +788,7 @@ final class CartRoutes {
 
     private static void confirm(Req r, JsonObject o) {
         refresh(r, o);
-        if (!isShipping(J.i(J.s(o, "status"), 0))) throw new Refused("订单未发货，不能确认收货");
+        if (!is(o, SHIPPED)) throw new Refused("订单未发货，不能确认收货");
         long now = r.state.now();
         o.addProperty("status", "13");
         o.addProperty("receiveTime", J.time(now));
@@ -791,13 +821,25 @@ final class CartRoutes {
         return ids;
     }
 
+    /** The status codes the app reads for an order's states, {mall, direct supply}; unpaid is "0", received "13". */
+    static final String[] PAID = {"1", "3"}, SHIPPED = {"6", "7"}, CANCELLED = {"15", "22"}, CLOSED = {"17", "24"};
+
+    static String code(JsonObject o, String[] state) {
+        return state["2".equals(J.s(o, "orderType")) ? 1 : 0];
+    }
+
+    static boolean is(JsonObject o, String[]... states) {
+        for (String[] s : states) if (code(o, s).equals(J.s(o, "status"))) return true;
+        return false;
+    }
+
     static boolean isShipping(int st) {
-        return st == 4 || st == 12 || st == 15 || st == 19 || st == 20 || st == 22;
+        return st == 6 || st == 7 || st == 9;
     }
 
     /**
-     * Time moves orders on: an unpaid order past its maturityTime closes; a paid one ships (status 4, all sent)
-     * an hour after payment.
+     * Time moves orders on: an unpaid order past its maturityTime closes; a paid one ships (all sent) an hour
+     * after payment.
      */
     static void refresh(Req r, JsonObject o) {
         refresh(r.state, r.ctx(), o);
@@ -807,9 +849,9 @@ final class CartRoutes {
         long now = st.now();
         String status = J.s(o, "status");
         if ("0".equals(status) && now > J.parseTime(J.s(o, "maturityTime"))) {
-            close(st, c, o, "超时未支付");
-        } else if (("1".equals(status) || "3".equals(status)) && now >= J.parseTime(J.s(o, "payTime")) + 3600000L) {
-            o.addProperty("status", "4");
+            close(st, c, o, CLOSED, "超时未支付");
+        } else if (is(o, PAID) && now >= J.parseTime(J.s(o, "payTime")) + 3600000L) {
+            o.addProperty("status", code(o, SHIPPED));
             o.addProperty("sendTime", J.time(J.parseTime(J.s(o, "payTime")) + 3600000L));
             for (JsonElement e : o.getAsJsonArray("lines")) e.getAsJsonObject().addProperty("sendQty", J.s(e.getAsJsonObject(), "qty"));
         }
@@ -829,28 +871,22 @@ final class CartRoutes {
     }
 
     static String statusName(JsonObject o) {
-        boolean sup = "2".equals(J.s(o, "orderType"));
-        switch (J.i(J.s(o, "status"), 0)) {
-            case 0: return "待支付";
-            case 1: case 3: return sup ? "待发货" : "待发货";
-            case 4: case 12: case 15: case 19: case 20: case 22: return "待收货";
-            case 13: return "已收货";
-            case 6: case 7: case 9: return "已完成";
-            case 17: case 24: return "已关闭";
-            default: return "处理中";
-        }
+        if ("0".equals(J.s(o, "status"))) return "待支付";
+        if (is(o, PAID)) return "待发货";
+        if (is(o, SHIPPED)) return "待收货";
+        if ("13".equals(J.s(o, "status"))) return "已收货";
+        return is(o, CANCELLED, CLOSED) ? "已关闭" : "处理中";
     }
 
     /** The order-list filter: -1/"" all, 1 unpaid, 3 to ship, 5 to receive, 7 done, 9 closed. */
     private static boolean matchesTab(JsonObject o, String tab) {
-        int st = J.i(J.s(o, "status"), 0);
         switch (tab) {
             case "": case "-1": return true;
-            case "1": return st == 0;
-            case "3": return st == 1 || st == 3;
-            case "5": return isShipping(st);
-            case "7": return st == 13 || st == 6 || st == 7 || st == 9;
-            case "9": return st == 17 || st == 24;
+            case "1": return "0".equals(J.s(o, "status"));
+            case "3": return is(o, PAID);
+            case "5": return is(o, SHIPPED);
+            case "7": return "13".equals(J.s(o, "status"));
+            case "9": return is(o, CANCELLED, CLOSED);
             default: return tab.equals(J.s(o, "status"));
         }
     }
@@ -954,7 +990,7 @@ final class CartRoutes {
                 "totalProduct", String.valueOf(distinct), "imgUrls", imgs, "couponList", coupons,
                 "selectedCouponDiscountAmount", J.s(o, "couponDiscount"), "availableBalance", J.money(balance),
                 "balance", J.money(balance), "accountPayAmount", "0".equals(J.s(o, "status")) ? "0.00" : J.s(o, "payAmount"),
-                "point", J.qty(AccountRoutes.points(r)), "totalDeliveryFeeCalcAmount", J.s(o, "feeCalc"),
+                "point", J.s(o, "pointsMoney"), "totalDeliveryFeeCalcAmount", J.s(o, "feeCalc"),
                 "totalDeliveryFeeReduceAmount", J.s(o, "feeReduce"), "totalPayDeliveryFeeReduceAmount", J.s(o, "deliveryFee"),
                 "enableReturnTime", J.s(o, "enableReturnTime"), "enableCompensateTime", J.s(o, "enableCompensateTime"),
                 "haveReturn", haveReturn ? "1" : "0", "drawSheet", 0, "reason", J.s(o, "reason"),
