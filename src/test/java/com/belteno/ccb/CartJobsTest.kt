@@ -40,16 +40,21 @@ class CartJobsTest : JobTest() {
 
     private fun cart(name: String = "cart") = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list(name).toList() } }
 
-    private fun putInCart(productId: String, qty: String, name: String = "cart") = server.state().let { s ->
+    private fun putInCart(productId: String, qty: String, name: String = "cart", periodId: String = "") = server.state().let { s ->
         synchronized(s) {
             val p = s.find("products", productId)
             s.ctx("u2", "s1").list(name).add(JsonObject().apply {
                 addProperty("id", "90" + productId.drop(1)); addProperty("productId", productId)
                 addProperty("dcId", p.get("dcId")?.asString ?: ""); addProperty("supplierId", p.get("supplierId")?.asString ?: "")
-                addProperty("periodId", ""); addProperty("createTime", s.nowText()); addProperty("orderQty", qty)
+                addProperty("periodId", periodId); addProperty("createTime", s.nowText()); addProperty("orderQty", qty)
             })
         }
     }
+
+    /** The store has joined the paper brand (控价) that the period product 柔云抽纸 belongs to. */
+    private fun joinThePaperBrand() = server.state().let { s -> synchronized(s) { s.table("brandApplications").add(JsonObject().apply {
+        addProperty("id", "ba9"); addProperty("storeId", "s1"); addProperty("brandId", "b4"); addProperty("approveStatus", "2")
+    }) } }
 
     /** Job 26: from a product list, a single product through the quantity dialog, a series one through SeriseDialog; the lines land in the server's cart and the tabs' cart badge counts them. */
     @Test
@@ -69,9 +74,7 @@ class CartJobsTest : JobTest() {
     /** Job 26, period "满减": a period product's add opens SerisePeriodDialog with the server's periods; a quantity for one period lands in the server's cart as that period's line (the store has joined its controlled brand). */
     @Test
     fun addAPeriodProductThroughItsDialog() {
-        server.state().let { s -> synchronized(s) { s.table("brandApplications").add(JsonObject().apply { // the store has joined the paper brand (控价)
-            addProperty("id", "ba9"); addProperty("storeId", "s1"); addProperty("brandId", "b4"); addProperty("approveStatus", "2")
-        }) } }
+        joinThePaperBrand()
         next(login())
         val list = open(NewProListActivity::class.java, Intent(app, NewProListActivity::class.java)
             .putExtra("httpUrl", "http://appapi.mall.example/product/categoryProduct/"))
@@ -129,6 +132,37 @@ class CartJobsTest : JobTest() {
         near(root, "果园橙汁 1L", R.id.out_pro_clear).performClick(); settle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.pub_dialog_confirm).performClick(); settle()
         assertEquals(listOf("p1", "p2"), cart().map { it["productId"].asString })
+    }
+
+    /**
+     * Job 27, series and period lines: the lines of a series (脆脆饼干 原味 / 香辣) and of a period product (柔云抽纸,
+     * 第二期) stand under their product's row; one is deleted by a long press, one unselected and selected again,
+     * and the settled order holds the plain, the series and the period line.
+     */
+    @Test
+    fun seriesAndPeriodLinesInTheMallCart() {
+        joinThePaperBrand()
+        putInCart("p1", "3"); putInCart("p5", "1"); putInCart("p6", "1"); putInCart("p7", "2", periodId = "pd2")
+        val main = next(login()) as MainActivity
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        val root = main.findViewById<View>(R.id.cart_edit).parent as View
+        assertTrue(shownTexts(root).toString(), shownTexts(root).containsAll(listOf("原味", "香辣", "第二期", "¥322.00")))
+        var line = near(root, "香辣", R.id.pro_select)
+        while (line !is com.erp.ccb.fragment.cart.ProSeriseView) line = line.parent as View
+        line.performLongClick(); settle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_first).performClick(); settle()
+        assertEquals(listOf("p1", "p5", "p7"), cart().map { it["productId"].asString })
+        assertTrue(shownTexts(root).toString(), shownTexts(root).contains("¥266.00") && "香辣" !in shownTexts(root))
+        near(root, "第二期", R.id.pro_select).performClick(); settle()
+        assertTrue(shownTexts(root).toString(), shownTexts(root).contains("¥126.00"))
+        near(root, "第二期", R.id.pro_select).performClick(); settle()
+        click(main, R.id.cart_list_account)
+        val detail = next(main)
+        assertTrue(shownTexts(detail.window.decorView).toString(), shownTexts(detail.window.decorView).contains("¥284.00"))
+        click(detail, R.id.commit_order)
+        val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").first { it["status"].asString == "0" } } }
+        assertEquals(listOf("p1" to "", "p5" to "", "p7" to "pd2"), order["lines"].asJsonArray.map { it.asJsonObject.let { l -> l["productId"].asString to l["periodId"].asString } }.sortedBy { it.first })
+        assertEquals("284.00", order["payAmount"].asString)
     }
 
     /** Job 28: the direct-supply cart groups the server's lines by supplier and promotion, each supplier with its total; a quantity change reaches the server and the supplier's total. */
@@ -198,18 +232,24 @@ class CartJobsTest : JobTest() {
         assertTrue(detail.findViewById<View>(R.id.commit_order).isEnabled && shadowOf(detail).nextStartedActivity == null)
     }
 
-    /** Job 31: a supplier's settle in the direct-supply cart opens its order confirmation; submitting creates the direct-supply order and empties the line. */
+    /**
+     * Job 31: a supplier's settle in the direct-supply cart opens its order confirmation with the promotion taken
+     * off once (¥126.00 less 满100减10); submitting creates the direct-supply order of that amount, empties its lines
+     * and opens the cashier for the same amount.
+     */
     @Test
     fun settleAndSubmitADirectSupplyOrder() {
-        putInCart("p10", "1", "supplierCart"); putInCart("p8", "1", "supplierCart")
+        putInCart("p10", "1", "supplierCart"); putInCart("p8", "2", "supplierCart"); putInCart("p9", "1", "supplierCart")
         val main = next(login()) as MainActivity
-        near(directCart(main), "南方食品 软糖", R.id.supplier_account).performClick(); settle()
+        near(directCart(main), "华东直供 苏打饼干", R.id.supplier_account).performClick(); settle()
         val detail = next(main)
-        assertTrue(shownTexts(detail.window.decorView).toString(), shownTexts(detail.window.decorView).contains("¥95.00"))
+        assertTrue(shownTexts(detail.window.decorView).toString(), shownTexts(detail.window.decorView).contains("¥116.00"))
         click(detail, R.id.commit_order)
         val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" } } }
-        assertEquals("2", order["orderType"].asString)
-        assertEquals(listOf("p8"), cart("supplierCart").map { it["productId"].asString })
+        assertEquals(listOf("2", "116.00"), listOf(order["orderType"].asString, order["payAmount"].asString))
+        assertEquals(listOf("p10"), cart("supplierCart").map { it["productId"].asString })
+        val cash = next(detail)
+        assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("¥116.00"))
     }
 
     /** Job 32: the order just submitted is paid from the balance at the cashier: the balance falls by its total, the order turns paid. */

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ViewFlipper
 import com.erp.ccb.activity.mine.delivery.DeliveryOrderDetailsActivity
 import com.erp.ccb.activity.mine.delivery.PreviewActivity
+import com.erp.ccb.activity.mine.trace.TraceDetailActivity
 import com.erp.ccb.activity.mine.trace.TraceListActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -35,6 +36,17 @@ class LogisticsJobsTest : MineJobTest() {
         val order = synchronized(server.state()) { server.state().ctx("u2", "s1").list("orders")[0]["id"].asString }
         val parcel = texts(open(TraceListActivity::class.java, Intent(app, TraceListActivity::class.java).putExtra("id", order)))
         assertTrue(parcel.toString(), parcel.containsAll(listOf("示例物流", "WL$order", "已签收", "商品已出库，配送中", "订单已提交")))
+
+        // an order shipped from two distribution centres: two parcels, each counting its kinds of products; one opened
+        val two = synchronized(server.state()) { server.state().ctx("u2", "s1").list("orders")[1]["id"].asString }
+        val parcels = open(TraceListActivity::class.java, Intent(app, TraceListActivity::class.java).putExtra("id", two))
+        val shown = texts(parcels)
+        assertTrue(shown.toString(), shown.containsAll(listOf("包裹1:", "北京仓", "包裹2:", "上海仓", "WL$two-2")) && shown.count { it == "共1种商品" } == 2)
+        row(parcels.window.decorView, "上海仓").findViewById<View>(R.id.trace_detail).performClick()
+        settle()
+        val detail = next(parcels)
+        assertEquals(TraceDetailActivity::class.java, detail.javaClass)
+        assertTrue(texts(detail).toString(), texts(detail).containsAll(listOf("包裹2:", "上海仓", "共1种商品", "WL$two-2")))
     }
 
     @Test

@@ -66,14 +66,20 @@ class OrderJobsTest : JobTest() {
         return v
     }
 
-    /** Job 34: an order opened from the list; confirming receipt and reordering change the server's order and cart. */
+    /**
+     * Job 34: a shipped order opened from the list shows as on its way (待收货) with its red-bean deduction; confirming
+     * receipt and reordering change the server's order and cart.
+     */
     @Test
     fun orderDetailConfirmReceiptAndReorder() {
+        synchronized(server.state()) { order(1).addProperty("pointsMoney", "3.26") } // paid in part with red beans
         val list = toReceiveList()
         orderRow(list, code(1)).findViewById<View>(R.id.order_right_rl).performClick(); settle()
         val detail = next(list)
         val shown = texts(detail.window.decorView)
-        assertTrue(shown.toString(), shown.containsAll(listOf(code(1), "待收货", "共2种", "¥163.20")))
+        assertTrue(shown.toString(), shown.containsAll(listOf(code(1), "待收货", "共2种", "¥163.20")) && "已关闭" !in shown)
+        assertEquals("-¥3.26", detail.findViewById<TextView>(R.id.order_detail_red_beans).text.toString())
+        assertTrue(detail.findViewById<View>(R.id.receive_confirm).isShown)
         click(detail, R.id.receive_confirm)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.pub_dialog_confirm).performClick(); settle()
         assertEquals("13", order(1)["status"].asString)
