@@ -276,6 +276,8 @@ class AccountJobsTest : MineJobTest() {
         click(recharge, R.id.recharge_btn)
         val qr = next(recharge)
         settle()
+        assertTrue(qr.intent.getStringExtra("qrCodeImgUrl").orEmpty().endsWith(".png"))
+        assertNotNull("the QR code shown", qr.findViewById<android.widget.ImageView>(R.id.recharge_qr_img).drawable)
         assertNull("unpaid: the QR screen keeps polling", shadowOf(qr).nextStartedActivity)
         synchronized(server.state()) { server.state().markPaymentPaid(server.state().latestPendingPaymentId()) }
         Thread.sleep(3000) // the poll's period
@@ -314,7 +316,15 @@ class AccountJobsTest : MineJobTest() {
         assertEquals("500.00", transfer["transferAmount"].asString)
         assertEquals("6222000011112222", transfer["fromBankNo"].asString)
         assertTrue(transfer.toString(), transfer["transferVoucher"].asString.isNotEmpty())
-        val history = texts(next(apply))
-        assertTrue(history.toString(), history.any { "500" in it })
+        val history = next(apply)
+        assertTrue(texts(history).toString(), texts(history).any { "500" in it } && "未确认" in texts(history))
+        // unconfirmed, so editable: a corrected phone number reaches the server
+        row(history.window.decorView, "未确认").findViewById<View>(R.id.recharge_into).performClick()
+        settle()
+        val edit = next(history)
+        click(edit, R.id.toolbar_text)
+        type(edit, R.id.recharge_transfer_phone, "13900000009")
+        click(edit, R.id.recharge_commit)
+        assertEquals("13900000009", synchronized(server.state()) { server.state().ctx("u2", "s1").list("transfers").single()["mobilePhone"].asString })
     }
 }

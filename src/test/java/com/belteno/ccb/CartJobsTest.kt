@@ -16,6 +16,8 @@ import com.erp.ccb.activity.home.HotPromoteListActivity
 import com.erp.ccb.activity.home.NewProListActivity
 import com.erp.ccb.util.SerisePeriodDialog
 import com.google.gson.JsonObject
+import com.belteno.ccb.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.tencent.mm.opensdk.modelpay.PayReq
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -249,17 +251,21 @@ class CartJobsTest : JobTest() {
     }
 
     /**
-     * Job 32, online: WeChat chosen at the cashier, the server records a pending payment and the app hands WeChat its
-     * pay request (prepay id, partner, sign as the server made them); the order stays unpaid. Back in the app (the pay
-     * page's return link) the cashier polls the payment, and once it is paid the poll reaches PaySuccessActivity.
+     * Job 32, online: the balance (¥40.00) short of the order (¥82.00), the cashier offers the shortfall by WeChat; the
+     * server records a pending payment of the shortfall and the app hands WeChat its pay request (prepay id, partner,
+     * sign as the server made them); the order stays unpaid. Back in the app (the pay page's return link) the cashier
+     * polls the payment, and once it is paid (the balance paying the rest) the poll reaches PaySuccessActivity.
      */
     @Test
     fun payAnOrderOnlineAndPollItsStatus() {
         installWeChat()
-        val cash = payANewOrderWith(R.id.recharge_wechat_select)
         val s = server.state()
+        synchronized(s) { s.ctx("u2", "s1").list("ledger").add(JsonObject().apply {
+            addProperty("change", "-4960.00"); addProperty("category", "订单支付"); addProperty("time", s.nowText())
+        }) }
+        val cash = cashierOfANewOrder().also { click(it, R.id.recharge_commit) }
         val payment = synchronized(s) { s.ctx("u2", "s1").list("payments").single() }
-        assertEquals(listOf("1", "82.00", "0"), listOf("payType", "chargeAmount", "payStatus").map { payment[it].asString })
+        assertEquals(listOf("1", "42.00", "0"), listOf("payType", "chargeAmount", "payStatus").map { payment[it].asString })
         val toWeChat = shadowOf(cash).nextStartedActivity
         assertEquals("com.tencent.mm", toWeChat.component!!.packageName)
         val req = PayReq().apply { fromBundle(toWeChat.extras) }
@@ -274,6 +280,7 @@ class CartJobsTest : JobTest() {
         synchronized(s) { s.markPaymentPaid(id) }
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); settle()
         assertEquals("1", synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["id"].asString == payment["orderId"].asString }["status"].asString })
+        assertEquals("0.00", synchronized(s) { s.balance(s.ctx("u2", "s1")).toPlainString() })
         assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
     }
 
@@ -281,16 +288,38 @@ class CartJobsTest : JobTest() {
     private fun md5(text: String) =
         MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02X".format(it) }
 
-    /** Job 32, WeChat mini-program: the cashier opens the mini-program's pay page for the order and its amount; no payment is recorded before it pays. */
+    /**
+     * Job 32, WeChat mini-program: the cashier records the pending payment and opens the mini-program's pay page for
+     * the order and its amount. WeChat comes back with "paid" (WXEntryActivity) while the order is still open: the
+     * cashier polls that payment, and once the mini-program's payment lands the poll reaches PaySuccessActivity.
+     */
     @Test
     fun payAnOrderInTheWeChatMiniProgram() {
         installWeChat()
         val cash = payANewOrderWith(R.id.recharge_wechat_xm_select)
         val s = server.state()
-        val orderId = synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" }["id"].asString }
+        val payment = synchronized(s) { s.ctx("u2", "s1").list("payments").single() }
+        assertEquals(listOf("3", "82.00", "0"), listOf("payType", "chargeAmount", "payStatus").map { payment[it].asString })
         val args = WeChatJobsTest.WeChatProvider.requests.single { it.first == "launchWXMiniprogram" }.second
-        assertTrue(args.toString(), args.any { it.startsWith("subPackages/xiamenPay/index?type=3&orderId=$orderId&transferAmount=82.00&") })
-        assertTrue(synchronized(s) { s.ctx("u2", "s1").list("payments").isEmpty() })
+        assertTrue(args.toString(), args.any { it.startsWith("subPackages/xiamenPay/index?type=3&orderId=${payment["orderId"].asString}&transferAmount=82.00&") })
+        miniProgramReturns("1")
+        assertTrue(ShadowDialog.getLatestDialog().let { it.isShowing && it.findViewById<View>(R.id.iv_dialog_network) != null })
+        synchronized(s) { s.markPaymentPaid(payment["id"].asString) }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); settle()
+        assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
+    }
+
+    /** WeChat back from the mini-program with its result [extMsg]: its intent to WXEntryActivity, signed as the SDK checks. */
+    private fun miniProgramReturns(extMsg: String) {
+        val content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"
+        val version = 671090490
+        val checksum = Class.forName("com.tencent.mm.opensdk.channel.a.a")
+            .getMethod("a", String::class.java, Int::class.javaPrimitiveType, String::class.java).invoke(null, content, version, "com.tencent.mm") as ByteArray
+        val resp = android.os.Bundle().also { WXLaunchMiniProgram.Resp().apply { this.extMsg = extMsg }.toBundle(it) }
+        open(WXEntryActivity::class.java, Intent(app, WXEntryActivity::class.java).putExtras(resp)
+            .putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+            .putExtra("_mmessage_sdkVersion", version).putExtra("_mmessage_appPackage", "com.tencent.mm")
+            .putExtra("_mmessage_checksum", checksum))
     }
 
     /**

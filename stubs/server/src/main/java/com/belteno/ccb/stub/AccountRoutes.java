@@ -69,7 +69,7 @@ final class AccountRoutes {
         });
         // bank transfer applications
         s.on("/transfer/bank", r -> {
-            JsonObject t = J.o("id", r.state.nextId(), "status", "0", "createTime", r.state.nowText(),
+            JsonObject t = J.o("id", r.state.nextId(), "status", "1", "createTime", r.state.nowText(),
                     "createUserName", J.s(r.user(), "name"));
             fillTransfer(r, t);
             r.ctx().list("transfers").add(t);
@@ -78,9 +78,8 @@ final class AccountRoutes {
         s.on("/transfer/updateBank", r -> {
             JsonObject t = r.ctx().byId("transfers", r.need("id", "缺少申请"));
             if (t == null) throw new Refused("申请不存在");
-            if ("1".equals(J.s(t, "status"))) throw new Refused("申请已审核通过，不能修改");
+            if (!"1".equals(J.s(t, "status"))) throw new Refused("申请已处理，不能修改");
             fillTransfer(r, t);
-            t.addProperty("status", "0");
             return J.o("id", J.s(t, "id"));
         });
         s.on("/transfer/detail", r -> {
@@ -272,13 +271,16 @@ final class AccountRoutes {
 
     private static JsonObject newPayment(Req r, String amountText, String payType, String chargeType, String payOrderType,
                                          String orderId) {
-        if (!"1".equals(payType) && !"2".equals(payType)) throw new Refused("请选择支付方式");
+        if (!payType.matches("[1-4]")) throw new Refused("请选择支付方式");
         JsonObject set = r.state.find("settings", "main");
         BigDecimal amount;
         if (!orderId.isEmpty()) {
             JsonObject o = CartRoutes.order(r, orderId);
             if (!"0".equals(J.s(o, "status"))) throw new Refused("订单状态已变更，无需支付");
-            amount = J.d(o, "payAmount");
+            // online the amount asked (the shortfall when the balance pays the rest), at most the order's
+            amount = amountText.isEmpty() ? J.d(o, "payAmount") : J.d(amountText);
+            if (amount.signum() <= 0 || amount.compareTo(J.d(o, "payAmount")) > 0) throw new Refused("支付金额与订单不符");
+            if (r.state.balance(r.ctx()).compareTo(J.d(o, "payAmount").subtract(amount)) < 0) throw new Refused("账户余额不足，请先充值");
         } else if ("3".equals(payOrderType) || "4".equals(payOrderType)) {
             JsonObject plan = r.state.find("memberPlan", "plus");
             if ("3".equals(payOrderType) && isPlus(r)) throw new Refused("您已是PLUS会员，请选择续费");
@@ -303,7 +305,8 @@ final class AccountRoutes {
                 "sign", State.md5(id + nonce + ts).toUpperCase(),
                 "orderStr", "app_id=stub&biz_content=" + id + "&total_amount=" + J.money(amount));
         JsonObject out = Beans.of("RechargeBean", "paymentId", id, "chargeAmount", J.money(amount), "payType", payType,
-                "chargeType", chargeType, "payStatus", "0", "createTime", J.s(p, "createTime"));
+                "chargeType", chargeType, "payStatus", "0", "createTime", J.s(p, "createTime"),
+                "qrCodeImgUrl", "/files/img/qr-pay-" + id + ".png");
         for (String k : new String[]{"appId", "partnerId", "prepayId", "packageValue", "nonceStr", "timeStamp", "sign", "orderStr"}) {
             out.add(k, params.get(k));
         }
@@ -311,7 +314,7 @@ final class AccountRoutes {
         return out;
     }
 
-    /** A pending payment turns paid: its order is paid, the PLUS plan bought, or the balance charged. */
+    /** A pending payment turns paid: its order is paid (the balance paying the rest), the PLUS plan bought, or the balance charged. */
     static void settlePayment(State st, State.Ctx c, JsonObject p) {
         if (!"0".equals(J.s(p, "payStatus"))) return;
         String now = st.nowText();
@@ -325,6 +328,8 @@ final class AccountRoutes {
             JsonObject o = c.byId("orders", order);
             CartRoutes.refresh(st, c, o);
             if (o != null && "0".equals(J.s(o, "status"))) {
+                BigDecimal rest = J.d(o, "payAmount").subtract(amount);
+                if (rest.signum() > 0) ledger(c, rest.negate(), "订单支付", J.s(o, "code"), now, J.s(user, "name"));
                 CartRoutes.markPaid(st, c, o);
             } else {
                 ledger(c, amount, "订单关闭转入余额", J.s(o, "code"), now, J.s(user, "name"));
