@@ -42,8 +42,8 @@ class AfterSalesJobsTest : MineJobTest() {
         return next(types) to order
     }
 
-    /** Applies for a return of a received mall order through the app's screens; gives its check-info screen and the order. */
-    private fun applyForReturn(): Pair<Activity, String> {
+    /** Applies for a return of a received mall order through the app's screens, described as [message]; gives its check-info screen and the order. */
+    private fun applyForReturn(message: String = "到货就快过期"): Pair<Activity, String> {
         val (products, order) = returnProducts()
         click(products, R.id.list_select)
         click(products, R.id.order_return_apply)
@@ -52,7 +52,7 @@ class AfterSalesJobsTest : MineJobTest() {
         wheel(0) // 临近保质期
         // the reason's photo slot: the example first, then the empty one
         uploadPhoto(reason, "broken.png")
-        type(reason, R.id.return_input_msg, "到货就快过期")
+        type(reason, R.id.return_input_msg, message)
         click(reason, R.id.return_commit)
         return next(reason) to order
     }
@@ -62,9 +62,23 @@ class AfterSalesJobsTest : MineJobTest() {
         val (info, order) = applyForReturn()
         val saved = returns().single()
         assertEquals(order, saved["orderId"].asString)
-        assertEquals("2", saved["returnType"].asString)
+        assertEquals("5", saved["returnType"].asString)
         assertTrue(saved.toString(), saved.toString().contains("到货就快过期"))
-        assertTrue(texts(info).toString(), "退货退款" in texts(info) && texts(info).any { "到货就快过期" in it })
+        assertTrue(texts(info).toString(), "退货退款" in texts(info) && "退款说明：到货就快过期" in texts(info))
+    }
+
+    /** Filed without a description, the return is sent back by the review (status 9); edited from its check-info screen it waits for review again. */
+    @Test
+    fun aReturnSentBackForAChangeIsEdited() {
+        val (info) = applyForReturn(message = "")
+        synchronized(server.state()) { server.state().clockOffsetMillis += 2 * 3600_000L } // the review has passed
+        val sentBack = open(info.javaClass, info.intent)
+        click(sentBack, R.id.return_modify_cl)
+        val edit = next(sentBack)
+        type(edit, R.id.return_input_msg, "到货就快过期")
+        click(edit, R.id.return_commit)
+        val saved = returns().single()
+        assertEquals(listOf("1", "到货就快过期"), listOf(saved["status"].asString, saved["content"].asString))
     }
 
     /** A typed quantity above the returnable one is capped; a reason screen without reason, then without the required photo, sends nothing. */

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.erp.ccb.activity.home.HotPromoteListActivity
+import com.erp.ccb.activity.home.NewProSelectionActivity
 import com.erp.ccb.activity.home.SearchActivity
 import com.velvevo.application.base.view.VelveVoEditText
 import org.junit.Assert.assertEquals
@@ -44,6 +45,14 @@ class BrowseJobsTest : JobTest() {
         assertTrue(hot is HotPromoteListActivity)
         val hotNames = server.state().table("products").filter { it.has("hot") }.map { it.get("name").asString }
         assertEquals(hotNames.toSet(), names(hot).toSet())
+        // the new-selection floor opens its page with the floor's topic products
+        var floor: View = main.findViewById(R.id.recommend_img)
+        while (!floor.hasOnClickListeners()) floor = floor.parent as View
+        floor.performClick()
+        settle()
+        val selection = next(main)
+        assertTrue(selection is NewProSelectionActivity)
+        assertTrue(texts(selection.window.decorView).containsAll(listOf("新品精选", "清泉可乐 330ml", "脆脆饼干 香辣")))
     }
 
     @Test
@@ -98,7 +107,7 @@ class BrowseJobsTest : JobTest() {
         tapRow(main.findViewById(R.id.recycler_right), "全部")
         val drinks = next(main)
         val drinkCodes = setOf("0101", "0102")
-        assertEquals(productsWhere { it.get("categoryCode").asString in drinkCodes }, names(drinks).toSet())
+        assertEquals(productsWhere { drinkCodes.any(it.get("categoryCode").asString::startsWith) }, names(drinks).toSet())
         // the filter screen: a brand from the server's brand list, only products in stock
         click(drinks, R.id.tv_filtrate)
         val filter = next(drinks)
@@ -113,8 +122,31 @@ class BrowseJobsTest : JobTest() {
         click(filter, R.id.filter)
         shadowOf(drinks).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
         settle()
-        assertEquals(productsWhere { it.get("categoryCode").asString in drinkCodes && it.get("brandId").asString == "b2"
+        assertEquals(productsWhere { drinkCodes.any(it.get("categoryCode").asString::startsWith) && it.get("brandId").asString == "b2"
             && it.get("stock").asBigDecimal.signum() > 0 }, names(drinks).toSet())
+    }
+
+    /** Job 14, by category: the new-products list filtered by a third-level category picked on the category tree's wheel (饮料 › 果汁 › 橙汁). */
+    @Test
+    fun filterByAThirdLevelCategory() {
+        val main = next(login())
+        tapText(main.window.decorView, "新品")
+        val list = next(main)
+        click(list, R.id.tv_filtrate)
+        val filter = next(list)
+        click(filter, R.id.rl_proCategory)
+        val categories = next(filter)
+        val tree = categories.findViewById<android.widget.ExpandableListView>(R.id.ex_list)
+        tree.expandGroup(0)
+        settle()
+        tree.performItemClick(tree.getChildAt(2), 2, 0) // 果汁
+        settle()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.ok).performClick() // the wheel's first: 橙汁
+        shadowOf(filter).receiveResult(categories.intent, Activity.RESULT_OK, shadowOf(categories).resultIntent)
+        click(filter, R.id.filter)
+        shadowOf(list).receiveResult(filter.intent, Activity.RESULT_OK, shadowOf(filter).resultIntent)
+        settle()
+        assertEquals(listOf("果园橙汁 1L"), names(list))
     }
 
     @Test
@@ -142,7 +174,12 @@ class BrowseJobsTest : JobTest() {
 
     @Test
     fun topicPage() {
+        server.state().ctx("u2", "s1").list("closedPosters").add(com.google.gson.JsonObject().apply { addProperty("id", "po1") })
         val main = next(login())
+        // the next poster: a tap on it opens its topic
+        ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.home_dialog) != null }.findViewById<View>(R.id.home_dialog).performClick()
+        settle()
+        assertEquals("夏日饮品节", next(main).findViewById<TextView>(R.id.toolbar_title).text.toString())
         // the home carousel's first picture: the server's topic
         val pager = views(main.findViewById(R.id.pageView)).filterIsInstance<androidx.viewpager.widget.ViewPager>().first()
         views(pager).drop(1).first { it.left == pager.scrollX && it.hasOnClickListeners() }.performClick()

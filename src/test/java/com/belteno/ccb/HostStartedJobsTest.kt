@@ -69,9 +69,8 @@ class HostStartedJobsTest : ScreenJobTest() {
         click(home, R.id.pre_order_list_rl)
         val products = next(home)
         assertTrue(texts(products).containsAll(listOf("脆脆饼干 原味", "柔云抽纸 3层")))
-        rowOf(products, "柔云抽纸 3层").findViewById<View>(R.id.add_click).performClick()
-        settle()
-        assertEquals("1", ctx().list("preCart").single().get("orderQty").asString)
+        repeat(2) { layOut(products); rowOf(products, "柔云抽纸 3层").findViewById<View>(R.id.add_click).performClick(); settle() }
+        assertEquals("2", ctx().list("preCart").single().get("orderQty").asString)
 
         click(home, R.id.pre_order_cart_rl)
         val cart = next(home)
@@ -83,6 +82,7 @@ class HostStartedJobsTest : ScreenJobTest() {
         clickText(orders, "中秋预订")
 
         val detail = next(orders)
+        assertEquals("共1种", detail.findViewById<TextView>(R.id.pre_order_detail_list_num).text.toString()) // one kind, two units
         click(detail, R.id.pre_order_detail_delet)
         clickDialog(R.id.pub_dialog_confirm)
         assertTrue(ctx().list("preOrders").isEmpty())

@@ -78,7 +78,7 @@ class StoreJobsTest : MineJobTest() {
         click(stores, R.id.filter_search_tv)
         assertFalse(texts(stores).contains("一号店"))
         clickText(stores, "二号店")
-        assertTrue(texts(next(stores)).containsAll(listOf("王经理", "13800000003", "南京路2号")))
+        assertTrue(texts(next(stores)).containsAll(listOf("王经理", "13800000003", "南京路2号", "在用")))
     }
 
     @Test

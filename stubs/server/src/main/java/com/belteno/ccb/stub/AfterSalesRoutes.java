@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in for the app's backend: logistics traces and after-sales (returns) of both order
  * kinds. Returnable quantity = sent (or ordered) less what open returns already hold. A return waits for
- * review ("1"); the stand-in reviews it an hour later: types that send goods back go to "3" (ship back), the
- * others to "7" (refunded to the balance); a shipped-back return ("5") is refunded an hour after that.
- * Cancelled = "11".
+ * review ("1"); the stand-in reviews it an hour later: one filed without a description goes back to the store
+ * to change ("9"), types that send goods back go to "3" (ship back), the others to "7" (refunded to the balance);
+ * a shipped-back return ("5") is refunded an hour after that. Cancelled = "11". Types as the app reads them:
+ * "1" 补偿, "3" 仅退款, "5" 退货退款.
  */
 package com.belteno.ccb.stub;
 
@@ -237,17 +238,17 @@ final class AfterSalesRoutes {
 
     private static JsonArray returnTypes() {
         JsonArray out = new JsonArray();
-        out.add(Beans.of("ReturnType", "id", "2", "returnType", "2", "returnTypeName", typeName("2"), "description", "需将商品寄回", "content", ""));
-        out.add(Beans.of("ReturnType", "id", "1", "returnType", "1", "returnTypeName", typeName("1"), "description", "无需寄回商品", "content", ""));
-        out.add(Beans.of("ReturnType", "id", "3", "returnType", "3", "returnTypeName", typeName("3"), "description", "按金额补偿", "content", ""));
+        out.add(Beans.of("ReturnType", "id", "5", "returnType", "5", "returnTypeName", typeName("5"), "description", "需将商品寄回", "content", ""));
+        out.add(Beans.of("ReturnType", "id", "3", "returnType", "3", "returnTypeName", typeName("3"), "description", "无需寄回商品", "content", ""));
+        out.add(Beans.of("ReturnType", "id", "1", "returnType", "1", "returnTypeName", typeName("1"), "description", "按金额补偿", "content", ""));
         return out;
     }
 
     static String typeName(String t) {
         switch (t) {
-            case "1": return "仅退款";
-            case "2": return "退货退款";
-            case "3": return "补偿";
+            case "1": return "补偿";
+            case "3": return "仅退款";
+            case "5": return "退货退款";
             default: return "售后";
         }
     }
@@ -357,7 +358,7 @@ final class AfterSalesRoutes {
         BigDecimal qty = BigDecimal.ZERO;
         for (JsonElement e : lines) qty = qty.add(J.d(e.getAsJsonObject(), "qty"));
         BigDecimal amount = amountOf(lines);
-        String type = r.p("returnType").isEmpty() ? "2" : r.p("returnType");
+        String type = r.p("returnType").isEmpty() ? "5" : r.p("returnType");
         return Beans.of("ReturnProduct", "orderId", J.s(o, "id"), "orderStatus", J.s(o, "status"), "returnType", type,
                 "returnTypeName", typeName(type), "returnTypeList", returnTypes(), "totalOrderQty", J.qty(qty),
                 "totalSendAmount", J.money(amount), "totalReturnNum", J.qty(qty), "totalReturnAmount", J.money(amount),
@@ -395,8 +396,8 @@ final class AfterSalesRoutes {
             if (n < J.i(J.s(slot, "minNum"), 0)) throw new Refused("请上传" + J.s(slot, "name"));
             if (n > J.i(J.s(slot, "maxNum"), 99)) throw new Refused(J.s(slot, "name") + "最多" + J.s(slot, "maxNum") + "张");
         }
-        BigDecimal amount = "3".equals(type) ? J.d(r.p("compensateAmount")) : amountOf(lines);
-        if ("3".equals(type) && (amount.signum() <= 0 || amount.compareTo(amountOf(lines)) > 0)) {
+        BigDecimal amount = "1".equals(type) ? J.d(r.p("compensateAmount")) : amountOf(lines);
+        if ("1".equals(type) && (amount.signum() <= 0 || amount.compareTo(amountOf(lines)) > 0)) {
             throw new Refused("补偿金额须大于0且不超过商品金额");
         }
         JsonObject ret = existing;
@@ -445,7 +446,11 @@ final class AfterSalesRoutes {
         String st = J.s(ret, "status");
         long since = J.parseTime(J.s(ret, "statusTime"));
         if ("1".equals(st) && now >= since + HOUR) {
-            if ("2".equals(J.s(ret, "returnType"))) {
+            if (J.s(ret, "content").isEmpty()) {
+                ret.addProperty("approveOpinion", "请补充售后说明后重新提交");
+                ret.addProperty("approveTime", J.time(since + HOUR));
+                setStatus(r.state, ret, "9", "审核驳回", "请补充售后说明后重新提交");
+            } else if ("5".equals(J.s(ret, "returnType"))) {
                 ret.addProperty("approveOpinion", "同意退货，请寄回商品");
                 ret.addProperty("approveTime", J.time(since + HOUR));
                 setStatus(r.state, ret, "3", "审核通过", "请在7天内寄回商品");
@@ -504,6 +509,8 @@ final class AfterSalesRoutes {
         b.add("voucherList", vouchers);
         b.add("vocherList", vouchers.deepCopy());
         b.add("productList", detailLines(r, ret.getAsJsonArray("lines"), o));
+        b.add("returnTypeList", returnTypes()); // the edit screen reads the detail as a ReturnProduct
+        b.addProperty("reason", J.s(reason, "content"));
         return b;
     }
 

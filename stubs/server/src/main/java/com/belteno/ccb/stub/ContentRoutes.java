@@ -222,7 +222,8 @@ final class ContentRoutes {
             JsonObject i = e.getAsJsonObject();
             imgs.add(Beans.of("ImgBean", "id", J.s(i, "id"), "name", J.s(i, "name"), "url", J.s(i, "url"),
                     "desc", J.s(i, "name"), "detailUrl", J.s(i, "detailUrl"), "eventAction", J.s(i, "eventAction"),
-                    "materialName", J.s(i, "name"), "eventType", i.get("eventType").getAsInt()));
+                    "materialName", J.s(i, "name"), "eventType", i.get("eventType").getAsInt(),
+                    "productList", i.has("productIds") ? J.arr(Catalog.beans(r, products(r, i.getAsJsonArray("productIds")))) : new JsonArray()));
         }
         JsonArray brands = new JsonArray();
         if (c.has("brandIds")) {

@@ -146,7 +146,7 @@ final class LoginRoutes {
         for (JsonElement e : r.user().getAsJsonArray("storeIds")) mine |= e.getAsString().equals(id);
         JsonObject store = r.state.find("stores", id);
         if (!mine || store == null) throw new Refused("无权操作该门店");
-        if (!"1".equals(J.s(store, "useStatus"))) throw new Refused("该门店已停用");
+        if (!"0".equals(J.s(store, "useStatus"))) throw new Refused("该门店已停用");
         r.session.storeId = id;
         State.Ctx c = r.ctx();
         JsonObject manager = r.state.find("providerUsers", J.s(store, "providerUserId"));
@@ -178,7 +178,7 @@ final class LoginRoutes {
         r.state.table("customers").add(J.o("id", "c" + n, "code", "C" + n, "name", name));
         JsonObject store = J.o("id", "s" + n, "code", "S" + n, "name", name, "customerId", "c" + n,
                 "contactName", contact, "mobilePhone", phone, "regionId", region, "address", address, "balance", "0.00",
-                "useStatus", "1", "licenseImgUrl", r.p("licenseImgUrl"), "doorHeadImgUrl", r.p("doorHeadImgUrl"),
+                "useStatus", "0", "licenseImgUrl", r.p("licenseImgUrl"), "doorHeadImgUrl", r.p("doorHeadImgUrl"),
                 "storeInternalImgUrl", r.p("storeInternalImgUrl"), "providerUserId", r.p("rcdServiceManager"),
                 "businessArea", "", "dcId", "dc1");
         r.state.table("stores").add(store);

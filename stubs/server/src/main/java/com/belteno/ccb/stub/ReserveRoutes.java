@@ -212,13 +212,12 @@ final class ReserveRoutes {
 
     private static JsonObject application(Req r, JsonObject a) {
         JsonObject rv = reserve(r, J.s(a, "reserveId"));
-        BigDecimal amount = BigDecimal.ZERO, qty = BigDecimal.ZERO;
+        BigDecimal amount = BigDecimal.ZERO;
         JsonArray imgs = new JsonArray();
         JsonArray products = new JsonArray();
         for (JsonElement e : a.getAsJsonArray("lines")) {
             JsonObject l = e.getAsJsonObject();
             amount = amount.add(J.d(l, "price").multiply(J.d(l, "qty")));
-            qty = qty.add(J.d(l, "qty"));
             JsonObject p = r.state.find("products", J.s(l, "productId"));
             imgs.add(Catalog.img(p));
             JsonObject b = Catalog.bean(r, p);
@@ -229,7 +228,7 @@ final class ReserveRoutes {
         BigDecimal deposit = amount.multiply(J.d(rv, "depositRate")).divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_UP);
         JsonObject b = Beans.of("PreOrdDetailBean", "id", J.s(a, "id"), "code", J.s(a, "code"), "status", J.s(a, "status"),
                 "statusName", "0".equals(J.s(a, "status")) ? "草稿" : "已提交", "reserveId", J.s(rv, "id"),
-                "reserveName", J.s(rv, "name"), "reserveCode", J.s(rv, "code"), "totalCount", J.qty(qty),
+                "reserveName", J.s(rv, "name"), "reserveCode", J.s(rv, "code"), "totalCount", String.valueOf(products.size()),
                 "totalAmount", J.money(amount), "totalDepositAmount", J.money(deposit),
                 "availableBalance", J.money(r.state.balance(r.ctx())), "depositDeductType", "1",
                 "depositDeductTypeName", J.s(rv, "depositDeductTypeName"), "createTime", J.s(a, "createTime"),

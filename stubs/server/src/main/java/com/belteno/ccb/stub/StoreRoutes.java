@@ -58,7 +58,7 @@ final class StoreRoutes {
                 if (!customer.equals(J.s(st, "customerId"))) continue;
                 rows.add(Beans.of("SubCustomerBean", "id", J.s(st, "id"), "code", J.s(st, "code"), "name", J.s(st, "name"),
                         "area", CartRoutes.regionPath(r.state, J.s(st, "regionId")), "useStatus", J.s(st, "useStatus"),
-                        "useStatusName", "1".equals(J.s(st, "useStatus")) ? "启用" : "停用"));
+                        "useStatusName", "0".equals(J.s(st, "useStatus")) ? "启用" : "停用"));
             }
             return r.page(rows);
         });
@@ -122,7 +122,7 @@ final class StoreRoutes {
             String n = r.state.nextId();
             JsonObject st = J.o("id", "s" + n, "code", "S" + n, "name", name, "customerId", J.s(r.user(), "customerId"),
                     "contactName", contact, "mobilePhone", phone, "regionId", region,
-                    "address", r.p("receiveAddress", "subCustomerAddress"), "balance", "0.00", "useStatus", "1",
+                    "address", r.p("receiveAddress", "subCustomerAddress"), "balance", "0.00", "useStatus", "0",
                     "licenseImgUrl", r.p("licenseImgUrl"), "doorHeadImgUrl", r.p("doorHeadImgUrl"),
                     "storeInternalImgUrl", r.p("storeInternalImgUrl"), "idCardFrontImgUrl", r.p("idCardFrontImgUrl"),
                     "idCardBackGroundImgUrl", r.p("idCardBackGroundImgUrl"), "businessArea", r.p("businessArea"),
