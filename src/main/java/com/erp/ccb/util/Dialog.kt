@@ -1125,7 +1125,7 @@ fun createOrderCancelDialog(activity: Activity, confirm: InputClickListener? = n
     })
     // Confirm runs before dismiss, with the reason code "1" to "5".
     cancelCommit.setOnClickListener {
-        confirm?.onClick(DIALOG_CONFIRM, cancelReson)
+        confirm?.onClick(cancelReson, dialog)
         dialog.dismiss()
     }
     close.setOnClickListener { dialog.dismiss() }

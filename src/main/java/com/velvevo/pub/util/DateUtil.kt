@@ -8,9 +8,11 @@ import java.util.Locale
 private fun formatOf(dateFormat: String) = SimpleDateFormat(dateFormat, Locale.CHINA)
 
 /**
- * Reads a date written in dateFormat; text that does not match throws ParseException.
+ * Reads a date written in dateFormat with any separators ("2024-03-05" or "2024.03.05" for "yyyy.MM.dd");
+ * text that does not match throws ParseException.
  */
-fun parseDate(date: String, dateFormat: String): Date = formatOf(dateFormat).parse(date)!!
+fun parseDate(date: String, dateFormat: String): Date =
+    formatOf(dateFormat.replace(Regex("[^A-Za-z]+"), "-")).parse(date.replace(Regex("\\D+"), "-"))!!
 
 @JvmName("parseDateOf")
 fun String.parseDate(dateFormat: String): Date = parseDate(this, dateFormat)

@@ -9,10 +9,9 @@ import java.util.List;
 public interface Receiver {
 
     /**
-     * Called by notifyReceivers; by default it hands type and any to the two-argument form.
+     * Called by notifyReceivers, as is the two-argument form after it; each hears every notice once.
      */
     default void receive(String type, List<String> list, String orderQty, int index, Object any) {
-        receive(type, any);
     }
 
     default void receive(String type, Object any) {

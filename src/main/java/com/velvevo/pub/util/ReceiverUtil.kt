@@ -27,7 +27,7 @@ fun Receiver.removeReceivers() = removeReceivers(this)
 
 /**
  * Tells every registered receiver, in registration order, on the main thread (at once when called
- * there, else posted): receive(name, list, orderQty, type, dcId). type is the notification's
+ * there, else posted): receive(name, list, orderQty, type, dcId), then receive(name, dcId). type is the notification's
  * number (-1 when none) and dcId its payload, whatever the notification carries. A receiver that
  * unregisters meanwhile is still told this time.
  */
@@ -38,6 +38,7 @@ fun notifyReceivers(name: String, list: List<String>? = null, orderQty: String? 
     }
     for (receiver in receivers.toList()) {
         receiver.receive(name, list, orderQty ?: "", type, dcId)
+        receiver.receive(name, dcId)
     }
 }
 
