@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.DatePicker
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -98,16 +99,29 @@ class AccountJobsTest : MineJobTest() {
         server.state().ctx("u2", "s1").list("ledger").add(e)
     }
 
+    /** Picks yesterday in [a]'s end-date picker: the list keeps only what came before today. */
+    private fun endYesterday(a: Activity) {
+        click(a, R.id.account_time_end)
+        val picker = ShadowDialog.getLatestDialog()
+        val day = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_MONTH, -1) }
+        picker.findViewById<DatePicker>(R.id.datePicker).updateDate(day[java.util.Calendar.YEAR], day[java.util.Calendar.MONTH], day[java.util.Calendar.DAY_OF_MONTH])
+        picker.findViewById<View>(R.id.dialog_confirm).performClick()
+        settle()
+    }
+
     @Test
     fun fundAccountShowsBalanceAndTheRangesTransactions() {
         ledger("-100.00", "老订单", "2020-01-01 10:00:00")
         ledger("250.50", "在线充值", server.state().nowText())
         val main = mine()
         click(main, R.id.account_cl)
-        val shown = texts(next(main))
+        val account = next(main)
+        val shown = texts(account)
         assertTrue(shown.toString(), "¥5150.50" in shown && "+¥250.50" in shown)
         assertEquals(1, shown.count { it == "在线充值" })
         assertTrue(shown.none { it == "老订单" })
+        endYesterday(account)
+        assertTrue(texts(account).toString(), texts(account).none { it == "在线充值" })
     }
 
     /** Mine → 充值: the recharge screen. */
@@ -266,6 +280,8 @@ class AccountJobsTest : MineJobTest() {
         settle()
         val info = texts(next(records))
         assertTrue(info.toString(), "已支付" in info && info.any { "120" in it })
+        endYesterday(records)
+        assertTrue(texts(records).toString(), texts(records).none { "120" in it })
     }
 
     @Test
@@ -314,7 +330,9 @@ class AccountJobsTest : MineJobTest() {
         assertEquals("500.00", transfer["transferAmount"].asString)
         assertEquals("6222000011112222", transfer["fromBankNo"].asString)
         assertTrue(transfer.toString(), transfer["transferVoucher"].asString.isNotEmpty())
-        val history = texts(next(apply))
-        assertTrue(history.toString(), history.any { "500" in it })
+        val history = next(apply)
+        assertTrue(texts(history).toString(), texts(history).any { "500" in it })
+        endYesterday(history)
+        assertTrue(texts(history).toString(), texts(history).none { "500" in it })
     }
 }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.erp.ccb.activity.home.HotPromoteListActivity
+import com.erp.ccb.activity.home.PurchaseProListActivity
 import com.erp.ccb.activity.home.SearchActivity
 import com.velvevo.application.base.view.VelveVoEditText
 import org.junit.Assert.assertEquals
@@ -44,6 +45,13 @@ class BrowseJobsTest : JobTest() {
         assertTrue(hot is HotPromoteListActivity)
         val hotNames = server.state().table("products").filter { it.has("hot") }.map { it.get("name").asString }
         assertEquals(hotNames.toSet(), names(hot).toSet())
+        // the flash-sale floor shows its products; a tap opens their list
+        val flashNames = setOf("清泉可乐 330ml", "脆脆饼干 原味")
+        assertTrue(texts(views(main.window.decorView).first { it.id == R.id.con }).containsAll(flashNames))
+        tapText(main.window.decorView, "限时秒杀")
+        val flash = next(main)
+        assertTrue(flash is PurchaseProListActivity)
+        assertEquals(flashNames, names(flash).toSet())
     }
 
     @Test
