@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.net.Uri
 import android.view.View
 import android.widget.EditText
@@ -113,7 +114,21 @@ class AfterSalesJobsTest : MineJobTest() {
             .putExtra("returnId", returnId).putExtra("isDeliveryOrder", true))
         type(ship, R.id.return_transport_name, "示例快递")
         type(ship, R.id.return_transport_tel, "13900000007")
-        type(ship, R.id.return_transport_code_et, "SF1234567890")
+        // the waybill number read from a QR picture picked in the scanner's album
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        click(ship, R.id.address_scan)
+        val scan = next(ship)
+        click(scan, R.id.return_img_select)
+        val qr = com.google.zxing.qrcode.QRCodeWriter().encode("SF1234567890", com.google.zxing.BarcodeFormat.QR_CODE, 240, 240)
+        val picture = File(app.cacheDir, "waybill-qr.png").apply { outputStream().use { out ->
+            Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888).apply {
+                for (x in 0 until 240) for (y in 0 until 240) setPixel(x, y, if (qr[x, y]) Color.BLACK else Color.WHITE)
+            }.compress(Bitmap.CompressFormat.PNG, 100, out)
+        } }
+        shadowOf(scan).receiveResult(shadowOf(scan).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture)))
+        settle()
+        shadowOf(ship).receiveResult(shadowOf(ship).nextStartedActivityForResult.intent, shadowOf(scan).resultCode, shadowOf(scan).resultIntent)
+        settle()
         uploadPhoto(ship, "waybill.png")
         click(ship, R.id.transport_commit)
         val delivery = returns().single()["delivery"].asJsonObject

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.erp.ccb.activity.ProductActivity
@@ -18,6 +19,7 @@ import com.erp.ccb.activity.mine.direct.DirectSendOrderActivity
 import com.erp.ccb.activity.mine.microStore.MicMainActivity
 import com.erp.ccb.activity.mine.onlycode.OnlyCodeActivity
 import com.erp.ccb.activity.mine.preManager.PreManagerMainActivity
+import com.erp.ccb.util.SerisePreDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,6 +74,14 @@ class HostStartedJobsTest : ScreenJobTest() {
         rowOf(products, "柔云抽纸 3层").findViewById<View>(R.id.add_click).performClick()
         settle()
         assertEquals("1", ctx().list("preCart").single().get("orderQty").asString)
+        // a flavour (series) product: + opens its series dialog; a flavour's + there adds that flavour
+        rowOf(products, "脆脆饼干 原味").findViewById<View>(R.id.add_click).performClick()
+        settle()
+        val series = (products as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<SerisePreDialog>().single()
+        val flavour = views(series.requireView()).first { it.id == R.id.price && (it as TextView).text.toString() == "¥54.00" }
+        (flavour.parent as View).findViewById<View>(R.id.add_click).performClick()
+        settle()
+        assertEquals(listOf("p7" to "1", "p5" to "1"), ctx().list("preCart").map { it["productId"].asString to it["orderQty"].asString })
 
         click(home, R.id.pre_order_cart_rl)
         val cart = next(home)

@@ -7,6 +7,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import com.erp.ccb.activity.WebviewActivity
+import com.google.gson.JsonObject
+import com.velvevo.push.PushMsgReceiver
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -40,6 +42,17 @@ class MessageJobsTest : ScreenJobTest() {
         settle()
         assertEquals(3, ctx().list("readMessages").size)
         assertEquals(View.GONE, badge.visibility)
+
+        // a message pushed while the list is open: the push's notice has the list show it
+        synchronized(server.state()) {
+            server.state().table("messages").add(JsonObject().apply {
+                addProperty("id", "m9"); addProperty("title", "价格调整"); addProperty("content", "可乐下周调价")
+                addProperty("sendTime", server.state().nowText()); addProperty("messageType", "2")
+            })
+        }
+        PushMsgReceiver().onNotificationShowedResult(app, null)
+        settle()
+        assertTrue(texts(centre).toString(), texts(centre).contains("价格调整"))
     }
 
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog
 @Config(qualifiers = "h4000dp") // a tall screen: whole lists are laid out
 class OrderJobsTest : JobTest() {
 
-    /** Order [i] of the store: the seeded ones are 0 (received), 1 (on its way), 2 (direct supply, received). */
+    /** Order [i] of the store: the seeded ones are 0 (direct supply, received), 1 (on its way), 2 (received). */
     private fun order(i: Int) = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders")[i] } }
 
     private fun code(i: Int) = order(i)["code"].asString
@@ -64,6 +64,25 @@ class OrderJobsTest : JobTest() {
         var v = views(list.window.decorView).first { it.id == R.id.item_order && it.isShown && (it as TextView).text.toString() == code }
         while (v.parent !is androidx.recyclerview.widget.RecyclerView) v = v.parent as View
         return v
+    }
+
+    /** Job 34: unpaid, a mall and a direct order are cancelled from their details with a picked reason; the server closes them with it and the list's 已关闭 tab shows them. */
+    @Test
+    fun unpaidOrdersCancelledWithAReason() {
+        for (i in 0..1) server.state().let { s -> synchronized(s) { order(i).apply {
+            addProperty("status", "0"); addProperty("maturityTime", java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(s.now() + 3600_000L))
+        } } }
+        val list = toReceiveList()
+        for ((i, box) in listOf(1 to R.id.order_cancel4, 0 to R.id.order_cancel2)) { // mall, direct
+            codesOn(list, 1)
+            orderRow(list, code(i)).findViewById<View>(R.id.order_right_rl).performClick(); settle()
+            click(next(list), R.id.order_cancel)
+            val reasons = ShadowDialog.getLatestDialog()
+            reasons.findViewById<View>(box).performClick()
+            reasons.findViewById<View>(R.id.cancel_commit).performClick(); settle()
+        }
+        assertEquals(listOf("17" to "4", "24" to "2"), listOf(1, 0).map { order(it)["status"].asString to order(it)["reason"].asString })
+        assertEquals(setOf(code(0), code(1)), codesOn(list, 5).toSet())
     }
 
     /** Job 34: an order opened from the list; confirming receipt and reordering change the server's order and cart. */

@@ -75,8 +75,9 @@ fun isShowPreInputDialog(activity: Activity, product: ProductBean, num: String, 
 
 /**
  * Binds the pre-order quantity of a row: the count (whole numbers, empty for none), plus and minus
- * saving it one up or down, a tap on the count opening the input dialog. Series products open the
- * series dialog instead. In the cart (isCart) the quantity cannot go below 1; an unavailable
+ * saving it one up or down, a tap on the count opening the input dialog. Series products on a list
+ * (a row given its position) open the series dialog instead; the series dialog's own rows step
+ * themselves. In the cart (isCart) the quantity cannot go below 1; an unavailable
  * product has no cart buttons.
  */
 fun initPreOrderCartButton(activity: Activity, holder: ViewHolder, orderQty: String, preManagerPresenter: PreManagerPresenter,
@@ -91,7 +92,7 @@ fun initPreOrderCartButton(activity: Activity, holder: ViewHolder, orderQty: Str
     val qty = orderQty.toBigDecimalOrNull()?.toInt() ?: 0
     tvNum.text = if (qty > 0) qty.toString() else ""
     holder.getView<View>(R.id.sub_click).setBackgroundResource(if (qty > 0) R.mipmap.sub_img else R.mipmap.sub_default_img)
-    val isSeries = product.productSetId != null && product.productSetId != "0"
+    val isSeries = position >= 0 && product.productSetId != null && product.productSetId != "0"
 
     holder.setOnClickListener(R.id.add_click, View.OnClickListener {
         val num = tvNum.text.toString()

@@ -78,9 +78,9 @@ class VelveVoPDFActivity : AppCompatActivity() {
             fileDescriptor = descriptor
             PdfRenderer(descriptor).also { renderer = it }
         } catch (e: Exception) {
-            // Not a PDF, or no renderer on this platform.
+            // Not a PDF, or no renderer on this platform (a missing native or platform method).
             null
-        } catch (e: UnsatisfiedLinkError) {
+        } catch (e: LinkageError) {
             null
         }
     }
