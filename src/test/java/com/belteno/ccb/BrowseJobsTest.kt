@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.erp.ccb.activity.home.HotPromoteListActivity
 import com.erp.ccb.activity.home.NewProSelectionActivity
+import com.erp.ccb.activity.home.PurchaseProListActivity
 import com.erp.ccb.activity.home.SearchActivity
 import com.velvevo.application.base.view.VelveVoEditText
 import org.junit.Assert.assertEquals
@@ -53,6 +54,13 @@ class BrowseJobsTest : JobTest() {
         val selection = next(main)
         assertTrue(selection is NewProSelectionActivity)
         assertTrue(texts(selection.window.decorView).containsAll(listOf("新品精选", "清泉可乐 330ml", "脆脆饼干 香辣")))
+        // the flash-sale floor shows its products; a tap opens their list
+        val flashNames = setOf("清泉可乐 330ml", "脆脆饼干 原味")
+        assertTrue(texts(views(main.window.decorView).first { it.id == R.id.con }).containsAll(flashNames))
+        tapText(main.window.decorView, "限时秒杀")
+        val flash = next(main)
+        assertTrue(flash is PurchaseProListActivity)
+        assertEquals(flashNames, names(flash).toSet())
     }
 
     @Test
