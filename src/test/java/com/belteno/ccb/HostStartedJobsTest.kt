@@ -92,7 +92,7 @@ class HostStartedJobsTest : ScreenJobTest() {
         clickText(orders, "中秋预订")
 
         val detail = next(orders)
-        assertEquals("共1种", detail.findViewById<TextView>(R.id.pre_order_detail_list_num).text.toString()) // one kind, two units
+        assertEquals("共2种", detail.findViewById<TextView>(R.id.pre_order_detail_list_num).text.toString()) // two kinds, three units
         click(detail, R.id.pre_order_detail_delet)
         clickDialog(R.id.pub_dialog_confirm)
         assertTrue(ctx().list("preOrders").isEmpty())

@@ -80,20 +80,16 @@ abstract class JobTest {
     protected fun type(activity: Activity, id: Int, text: String) {
         val field = activity.findViewById<View>(id)
         (field as? EditText ?: field.javaClass.getMethod("getEditText").invoke(field) as EditText).setText(text)
+        settle(3) // the screen answers the typing (a button it shows gets laid out)
     }
 
     /** Taps a view as the user does: only one that is shown and has a size on the screen. */
     protected fun click(activity: Activity, id: Int): Boolean {
         val view = activity.findViewById<View>(id)
         val name = activity.resources.getResourceEntryName(id)
-        check(LENIENT || view.isShown) { "$name is not shown on ${activity.javaClass.simpleName}" }
-        check(LENIENT || view.width > 0 && view.height > 0) { "$name has no size on ${activity.javaClass.simpleName}" }
+        check(view.isShown) { "$name is not shown on ${activity.javaClass.simpleName}" }
+        check(view.width > 0 && view.height > 0) { "$name has no size on ${activity.javaClass.simpleName}" }
         return view.performClick().also { settle() }
-    }
-
-    private companion object {
-        /** TEMPORARY while the layouts are mended in parallel: -Djobtest.lenient=true lets click tap any view. */
-        val LENIENT = System.getProperty("jobtest.lenient") == "true"
     }
 
     /** The text of the last toast: the app's showToast puts it in its own view (dialog_toast). */

@@ -1,6 +1,7 @@
 package com.belteno.ccb
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.FragmentPagerAdapter
@@ -81,7 +82,7 @@ class OrderJobsTest : JobTest() {
             reasons.findViewById<View>(box).performClick()
             reasons.findViewById<View>(R.id.cancel_commit).performClick(); settle()
         }
-        assertEquals(listOf("17" to "4", "24" to "2"), listOf(1, 0).map { order(it)["status"].asString to order(it)["reason"].asString })
+        assertEquals(listOf("15" to "4", "22" to "2"), listOf(1, 0).map { order(it)["status"].asString to order(it)["reason"].asString })
         assertEquals(setOf(code(0), code(1)), codesOn(list, 5).toSet())
     }
 
@@ -102,9 +103,11 @@ class OrderJobsTest : JobTest() {
         click(detail, R.id.receive_confirm)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.pub_dialog_confirm).performClick(); settle()
         assertEquals("13", order(1)["status"].asString)
-        click(detail, R.id.another_order)
+        // the page stays as it was (the list is told); opened again, the received order offers 再来一单
+        val received = open(detail.javaClass, Intent(detail.intent))
+        click(received, R.id.another_order)
         val cart = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("cart").map { it["productId"].asString to it["orderQty"].asString } } }
         assertEquals(listOf("p2" to "2", "p7" to "1"), cart)
-        assertEquals(CartActivity::class.java, next(detail).javaClass)
+        assertEquals(CartActivity::class.java, next(received).javaClass)
     }
 }
