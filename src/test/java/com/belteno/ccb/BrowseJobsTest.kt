@@ -17,6 +17,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog
 class BrowseJobsTest : JobTest() {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun browseHome() {
         val main = next(login())
         // the floors of the server's home layout, with their products
@@ -33,6 +35,10 @@ class BrowseJobsTest : JobTest() {
         // the list tabs: promotion products then hot ones, as the server flags them
         val flagged = server.state().table("products").count { it.has("promotion") || it.has("hot") }
         assertTrue(shown.contains("清泉可乐 330ml") && flagged > 0)
+        // the brand floor: its four brands side by side in view, the first one's products beside each other
+        val (brands, brandPros) = views(main.window.decorView).filter { it.id == R.id.title || it.id == R.id.content }.filterIsInstance<RecyclerView>()
+        assertEquals(listOf("清泉", "果园", "脆脆", "柔云"), texts(brands))
+        assertTrue(texts(brandPros).containsAll(listOf("清泉矿泉水 550ml", "清泉可乐 330ml")))
         // the poster shows once; closing it is told to the server
         val poster = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.home_dialog) != null }
         assertTrue(poster.isShowing)
@@ -64,6 +70,7 @@ class BrowseJobsTest : JobTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun searchProducts() {
         val main = next(login())
         click(main, R.id.home_search)
@@ -79,6 +86,14 @@ class BrowseJobsTest : JobTest() {
         // the keyword is kept in the history; clear all empties it
         click(search, R.id.search_tv)
         val history = search.findViewById<ViewGroup>(R.id.search_flex)
+        assertEquals(listOf("饼干"), texts(history))
+        // a long press on a word shows its delete mark; a tap on the mark deletes that word alone
+        box.setText("可乐")
+        click(search, R.id.search_tv)
+        click(search, R.id.search_tv)
+        history.getChildAt(0).performLongClick()
+        settle(3)
+        click(history.getChildAt(0).findViewById(R.id.item_delete))
         assertEquals(listOf("饼干"), texts(history))
         click(search, R.id.search_delete)
         assertEquals(0, history.childCount)
@@ -108,6 +123,7 @@ class BrowseJobsTest : JobTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun filterProductList() {
         val main = next(login())
         click(main, R.id.navigation_type)
@@ -119,6 +135,8 @@ class BrowseJobsTest : JobTest() {
         // the filter screen: a brand from the server's brand list, only products in stock
         click(drinks, R.id.tv_filtrate)
         val filter = next(drinks)
+        // a mall list's filter: no supplier, category or feature field
+        assertFalse(listOf(R.id.supplier, R.id.proCategory, R.id.proProperty).any { filter.findViewById<View>(it).isShown })
         click(filter, R.id.rl_proBrand)
         val brands = next(filter)
         tapRow(brands.window.decorView, "果园")
@@ -136,13 +154,14 @@ class BrowseJobsTest : JobTest() {
 
     /** Job 14, by category: the new-products list filtered by a third-level category picked on the category tree's wheel (饮料 › 果汁 › 橙汁). */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun filterByAThirdLevelCategory() {
         val main = next(login())
         tapText(main.window.decorView, "新品")
         val list = next(main)
         click(list, R.id.tv_filtrate)
         val filter = next(list)
-        click(filter, R.id.rl_proCategory)
+        click(filter.findViewById<VelveVoEditText>(R.id.proCategory).editText) // the field opens the category tree
         val categories = next(filter)
         val tree = categories.findViewById<android.widget.ExpandableListView>(R.id.ex_list)
         tree.expandGroup(0)
@@ -181,6 +200,7 @@ class BrowseJobsTest : JobTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun topicPage() {
         server.state().ctx("u2", "s1").list("closedPosters").add(com.google.gson.JsonObject().apply { addProperty("id", "po1") })
         val main = next(login())
@@ -188,10 +208,10 @@ class BrowseJobsTest : JobTest() {
         ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.home_dialog) != null }.findViewById<View>(R.id.home_dialog).performClick()
         settle()
         assertEquals("夏日饮品节", next(main).findViewById<TextView>(R.id.toolbar_title).text.toString())
-        // the home carousel's first picture: the server's topic
+        // the home carousel, at its 2:1 ratio; its first picture: the server's topic
         val pager = views(main.findViewById(R.id.pageView)).filterIsInstance<androidx.viewpager.widget.ViewPager>().first()
-        views(pager).drop(1).first { it.left == pager.scrollX && it.hasOnClickListeners() }.performClick()
-        settle()
+        assertEquals(pager.width / 2f, pager.height.toFloat(), 1f)
+        click(views(pager).drop(1).first { it.left == pager.scrollX && it.hasOnClickListeners() })
         val topic = next(main)
         assertEquals("夏日饮品节", topic.findViewById<TextView>(R.id.toolbar_title).text.toString())
         // its tabs, each a floor of that tab's products

@@ -92,6 +92,14 @@ abstract class JobTest {
         return view.performClick().also { settle() }
     }
 
+    /** Taps [view] (a list's row, a picture with no id of its own) as above; one that takes no taps passes the tap to its nearest parent that does. */
+    protected fun click(view: View): Boolean {
+        check(view.isShown && view.width > 0 && view.height > 0) { "$view is not shown with a size" }
+        var target = view
+        while (!target.hasOnClickListeners() && target.parent is View) target = target.parent as View
+        return target.performClick().also { settle() }
+    }
+
     /** The text of the last toast: the app's showToast puts it in its own view (dialog_toast). */
     protected fun lastToast(): String? = ShadowToast.getLatestToast()?.view
         ?.findViewById<android.widget.TextView>(R.id.toast_name)?.text?.toString()
