@@ -68,11 +68,13 @@ class AfterSalesJobsTest : MineJobTest() {
         assertTrue(texts(info).toString(), "退货退款" in texts(info) && "退款说明：到货就快过期" in texts(info))
     }
 
-    /** Filed without a description, the return is sent back by the review (status 9); edited from its check-info screen it waits for review again. */
+    /** Filed without a description, the return is sent back by the review (status 9, listed as 待修改); edited from its check-info screen it waits for review again. */
     @Test
     fun aReturnSentBackForAChangeIsEdited() {
-        val (info) = applyForReturn(message = "")
+        val (info, order) = applyForReturn(message = "")
         synchronized(server.state()) { server.state().clockOffsetMillis += 2 * 3600_000L } // the review has passed
+        val list = open(ReturnSalsesListActivity::class.java, Intent(app, ReturnSalsesListActivity::class.java).putExtra("id", order))
+        assertTrue(texts(list).toString(), "待修改" in texts(list))
         val sentBack = open(info.javaClass, info.intent)
         click(sentBack, R.id.return_modify_cl)
         val edit = next(sentBack)

@@ -236,22 +236,29 @@ class CartJobsTest : JobTest() {
 
     /**
      * Job 31: a supplier's settle in the direct-supply cart opens its order confirmation with the promotion taken
-     * off once (¥126.00 less 满100减10); submitting creates the direct-supply order of that amount, empties its lines
-     * and opens the cashier for the same amount.
+     * off once (¥126.00 less 满100减10) and the red beans the server offers (the store's 1215 in whole yuan: 1200 for
+     * ¥12) taken off when ticked; submitting creates the direct-supply order of that amount, empties its lines and
+     * opens the cashier for the same amount.
      */
     @Test
     fun settleAndSubmitADirectSupplyOrder() {
         putInCart("p10", "1", "supplierCart"); putInCart("p8", "2", "supplierCart"); putInCart("p9", "1", "supplierCart")
+        server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("points").add(JsonObject().apply {
+            addProperty("change", "1215"); addProperty("name", "订单奖励"); addProperty("time", s.nowText())
+        }) } }
         val main = next(login()) as MainActivity
         near(directCart(main), "华东直供 苏打饼干", R.id.supplier_account).performClick(); settle()
         val detail = next(main)
         assertTrue(shownTexts(detail.window.decorView).toString(), shownTexts(detail.window.decorView).contains("¥116.00"))
+        assertEquals("可用1200个小红豆抵扣12元", detail.findViewById<TextView>(R.id.order_red_beans_detail).text.toString())
+        click(detail, R.id.order_red_state_iv)
+        assertTrue(shownTexts(detail.window.decorView).toString(), shownTexts(detail.window.decorView).contains("¥104.00"))
         click(detail, R.id.commit_order)
         val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" } } }
-        assertEquals(listOf("2", "116.00"), listOf(order["orderType"].asString, order["payAmount"].asString))
+        assertEquals(listOf("2", "104.00", "1200"), listOf("orderType", "payAmount", "pointsUsed").map { order[it].asString })
         assertEquals(listOf("p10"), cart("supplierCart").map { it["productId"].asString })
         val cash = next(detail)
-        assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("¥116.00"))
+        assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("¥104.00"))
     }
 
     /** Job 32: the order just submitted is paid from the balance at the cashier: the balance falls by its total, the order turns paid. */

@@ -67,23 +67,30 @@ class OrderJobsTest : JobTest() {
         return v
     }
 
-    /** Job 34: unpaid, a mall and a direct order are cancelled from their details with a picked reason; the server closes them with it and the list's 已关闭 tab shows them. */
+    /**
+     * Job 34: unpaid, a mall and a direct order are cancelled from their details with a picked reason; the server
+     * closes them with its words, the list's 已关闭 tab shows them and the mall order's detail gives the reason.
+     */
     @Test
     fun unpaidOrdersCancelledWithAReason() {
         for (i in 0..1) server.state().let { s -> synchronized(s) { order(i).apply {
             addProperty("status", "0"); addProperty("maturityTime", java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(s.now() + 3600_000L))
         } } }
         val list = toReceiveList()
-        for ((i, box) in listOf(1 to R.id.order_cancel4, 0 to R.id.order_cancel2)) { // mall, direct
+        val details = listOf(1 to R.id.order_cancel4, 0 to R.id.order_cancel2).map { (i, box) -> // mall, direct
             codesOn(list, 1)
             orderRow(list, code(i)).findViewById<View>(R.id.order_right_rl).performClick(); settle()
-            click(next(list), R.id.order_cancel)
-            val reasons = ShadowDialog.getLatestDialog()
-            reasons.findViewById<View>(box).performClick()
-            reasons.findViewById<View>(R.id.cancel_commit).performClick(); settle()
+            next(list).also { detail ->
+                click(detail, R.id.order_cancel)
+                val reasons = ShadowDialog.getLatestDialog()
+                reasons.findViewById<View>(box).performClick()
+                reasons.findViewById<View>(R.id.cancel_commit).performClick(); settle()
+            }
         }
-        assertEquals(listOf("15" to "4", "22" to "2"), listOf(1, 0).map { order(it)["status"].asString to order(it)["reason"].asString })
+        assertEquals(listOf("15" to "不想买了", "22" to "商品数量或付款方式需要调整"), listOf(1, 0).map { order(it)["status"].asString to order(it)["reason"].asString })
         assertEquals(setOf(code(0), code(1)), codesOn(list, 5).toSet())
+        val mall = open(details[0].javaClass, Intent(details[0].intent))
+        assertTrue(texts(mall.window.decorView).toString(), texts(mall.window.decorView).containsAll(listOf("取消原因: ", "不想买了")))
     }
 
     /**

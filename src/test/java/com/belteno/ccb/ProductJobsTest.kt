@@ -75,6 +75,7 @@ class ProductJobsTest : JobTest() {
         val pro = directDetail("p8", "sp1")
         assertTrue(pro.findViewById<TextView>(R.id.pro_name).text.toString().contains("华东直供 苏打饼干"))
         assertEquals("华东直供", pro.findViewById<TextView>(R.id.store_name).text.toString())
+        assertEquals("生产日期：2025-05-22", pro.findViewById<TextView>(R.id.pro_date).text.toString())
         // the supplier's promotion on it, and recommended direct products of its kind
         assertEquals(listOf("满100减10"), texts(pro.findViewById(R.id.preferential_container)))
         assertTrue(texts(pro.findViewById(R.id.gl_pro)).contains("南方食品 软糖"))

@@ -122,6 +122,21 @@ class StoreJobsTest : MineJobTest() {
         assertTrue(texts(staff).toString(), "钱店员" in texts(staff))
     }
 
+    /** A clerk the admin sets to 停用 in 人员管理 no longer logs in. */
+    @Test
+    fun staffStoppedByTheAdminIsRefusedAtLogin() {
+        val main = mine(admin = true)
+        clickText(main, "本单位人员管理")
+        val staff = next(main)
+        clickText(staff, "李店员")
+        val user = next(staff)
+        click(user, R.id.toolbar_text)
+        click(user, R.id.customer_state_iv)
+        click(user, R.id.customer_commit)
+        login()
+        assertEquals("该账号已停用", lastToast())
+    }
+
     @Test
     fun staffEntryIsForAdminsOnly() {
         assertFalse(texts(mine()).contains("本单位人员管理"))

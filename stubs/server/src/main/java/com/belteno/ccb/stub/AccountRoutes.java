@@ -10,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -179,7 +180,8 @@ final class AccountRoutes {
         });
         // PLUS membership and red beans
         s.on("/verify/plusmember", r -> Beans.of("MemberBean", "isPlusMember", isPlus(r) ? 1 : 0,
-                "maturityDate", J.s(r.ctx().info, "plusMaturity"), "name", J.s(r.user(), "name"), "points", J.qty(points(r))));
+                "maturityDate", J.s(r.ctx().info, "plusMaturity"), "name", J.s(r.user(), "name"), "points", J.qty(points(r)),
+                "fullPoint", J.qty(pointOffer(r)[0]), "pointPrice", J.qty(pointOffer(r)[1])));
         s.on("/plusmemberprice/select", r -> {
             JsonObject plan = r.state.find("memberPlan", "plus");
             return Beans.of("MemberBean", "payUpgradeAmount", J.s(plan, "payUpgradeAmount"),
@@ -416,6 +418,16 @@ final class AccountRoutes {
         BigDecimal sum = BigDecimal.ZERO;
         for (JsonObject e : r.ctx().list("points")) sum = sum.add(J.d(e, "change"));
         return sum;
+    }
+
+    /**
+     * The beans an order may use and their worth: the store's beans in whole yuan (the settings' pointValue a
+     * bean), at least one yuan's worth. The order must come to that worth (the app refuses a smaller one).
+     */
+    static BigDecimal[] pointOffer(Req r) {
+        BigDecimal value = J.d(r.state.find("settings", "main"), "pointValue");
+        BigDecimal price = points(r).multiply(value).setScale(0, RoundingMode.DOWN).max(BigDecimal.ONE);
+        return new BigDecimal[]{price.divide(value), price};
     }
 
     static void addPoints(State st, State.Ctx c, BigDecimal change, String name, String code) {

@@ -540,7 +540,7 @@ final class AfterSalesRoutes {
             case "3": return "待寄回";
             case "5": return "已寄回";
             case "7": return "已退款";
-            case "9": return "已驳回";
+            case "9": return "待修改"; // sent back to change (the detail offers 修改申请)
             case "11": return "已撤销";
             default: return "处理中";
         }

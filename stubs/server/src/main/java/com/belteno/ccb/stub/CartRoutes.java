@@ -299,8 +299,7 @@ final class CartRoutes {
         Map<String, JsonObject> parents = new LinkedHashMap<>();
         for (JsonObject l : lines) {
             JsonObject b = line(r, l);
-            String why = invalidReason(r, l);
-            if (!why.isEmpty()) b.addProperty("validType", why);
+            String why = J.s(b, "validType");
             String type = J.s(b, "productType");
             if ("0".equals(type)) {
                 out.add(b);
@@ -326,12 +325,14 @@ final class CartRoutes {
         return out;
     }
 
-    /** A cart line as the app's ProductBean (id = the line id). */
+    /** A cart line as the app's ProductBean (id = the line id), with validType when it can't be ordered (mall or direct). */
     static JsonObject line(Req r, JsonObject l) {
         JsonObject p = r.state.find("products", J.s(l, "productId"));
         JsonObject b = Catalog.bean(r, p);
         b.addProperty("id", J.s(l, "id"));
         b.addProperty("cartId", J.s(l, "id"));
+        String why = invalidReason(r, l);
+        if (!why.isEmpty()) b.addProperty("validType", why);
         b.addProperty("orderQty", J.s(l, "orderQty"));
         b.addProperty("promotionId", J.s(l, "promotionId"));
         if (!J.s(p, "setGroup").isEmpty()) b.addProperty("attrValue", J.s(p, "setGroup"));
@@ -586,16 +587,20 @@ final class CartRoutes {
         BigDecimal couponDiscount = J.d(c, "discount");
         BigDecimal payable = amount.subtract(promo).subtract(couponDiscount).max(BigDecimal.ZERO).add(feeCalc.subtract(feeReduce));
         BigDecimal points = AccountRoutes.points(r);
-        BigDecimal pointsMoney = BigDecimal.ZERO;
-        if ("1".equals(r.p("isUsePoint"))) {
-            pointsMoney = points.multiply(new BigDecimal("0.01")).min(payable).setScale(2, RoundingMode.DOWN);
+        BigDecimal pointsMoney = BigDecimal.ZERO, pointsUsed = BigDecimal.ZERO;
+        if ("1".equals(r.p("isUsePoint"))) { // what /verify/plusmember offered
+            BigDecimal[] offer = AccountRoutes.pointOffer(r);
+            if (points.compareTo(offer[0]) < 0) throw new Refused("小红豆不足" + J.qty(offer[0]) + "个");
+            if (offer[1].compareTo(payable) > 0) throw new Refused("订单总金额不能小于小红豆抵扣金额");
+            pointsUsed = offer[0];
+            pointsMoney = offer[1];
             payable = payable.subtract(pointsMoney);
         }
         return J.o("amount", J.money(amount), "qty", J.qty(qty), "products", products, "imgUrls", imgs, "fees", fees,
                 "feeCalc", J.money(feeCalc), "feeReduce", J.money(feeReduce), "feePay", J.money(feeCalc.subtract(feeReduce)),
                 "promotion", J.money(promo), "benefits", benefits, "couponList", c.get("couponList"),
                 "couponDiscount", J.money(couponDiscount), "pointsMoney", J.money(pointsMoney),
-                "pointsUsed", J.qty(pointsMoney.multiply(BigDecimal.valueOf(100))), "payable", J.money(payable));
+                "pointsUsed", J.qty(pointsUsed), "payable", J.money(payable));
     }
 
     private static JsonObject preview(Req r, List<String> ids, boolean supplier) {
@@ -765,8 +770,12 @@ final class CartRoutes {
         if (is(o, PAID)) {
             AccountRoutes.ledger(r.ctx(), J.d(o, "payAmount"), "订单取消退款", J.s(o, "code"), r.state.nowText(), J.s(r.user(), "name"));
         }
-        close(r.state, r.ctx(), o, CANCELLED, reason.isEmpty() ? "用户取消" : reason);
+        int code = J.i(reason, 0);
+        close(r.state, r.ctx(), o, CANCELLED, code >= 1 && code <= 5 ? CANCEL_REASONS[code - 1] : reason.isEmpty() ? "用户取消" : reason);
     }
+
+    /** The cancel dialog's reasons (dialog_order_cancel), by their codes 1–5. */
+    private static final String[] CANCEL_REASONS = {"收货信息有误", "商品数量或付款方式需要调整", "有更优惠的购买方案", "不想买了", "其他原因"};
 
     /** Ends an order as cancelled or closed (unpaid in time), stock and coupons back. */
     static void close(State st, State.Ctx c, JsonObject o, String[] state, String reason) {

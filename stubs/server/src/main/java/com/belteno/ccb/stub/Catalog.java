@@ -106,7 +106,7 @@ final class Catalog {
                 "saleStatus", stock(p).signum() > 0 ? "1" : "2", "useStatus", "1",
                 "showArrivalNoticeButton", stock(p).signum() <= 0 && !noticed,
                 "validity", J.s(p, "validity"), "validityUnit", J.s(p, "validityUnit"),
-                "minProduceDate", "2025-01-01", "producePeriod", "30", "createTime", J.s(p, "createTime"),
+                "minProduceDate", J.s(p, "produceDate"), "producePeriod", J.s(p, "produceDate"), "createTime", J.s(p, "createTime"),
                 "firstImpTime", J.s(p, "createTime"), "hotCreateTime", J.s(p, "createTime"),
                 "promotionCreateTime", J.s(p, "createTime"),
                 "productDetailRtx", "<p>" + J.s(p, "name") + " " + J.s(p, "spec") + "</p>",

@@ -119,6 +119,7 @@ final class LoginRoutes {
             throw new Refused("账号或密码错误");
         }
         if (J.b(u, "cancelled")) throw new Refused("该账号已注销");
+        if ("1".equals(J.s(u, "useStatus"))) throw new Refused("该账号已停用"); // 人员管理's 停用
         if (J.s(u, "md5RandomCode").isEmpty()) {
             u.addProperty("md5RandomCode", State.md5(J.s(u, "id") + ":" + r.state.randomHex(16)));
         }
