@@ -67,7 +67,9 @@ class CartJobsTest : JobTest() {
         rowOf(list.window.decorView, "清泉矿泉水 550ml").findViewById<View>(R.id.add_click).performClick(); settle()
         confirmQuantity("3")
         rowOf(list.window.decorView, "脆脆饼干 原味").findViewById<View>(R.id.add_click).performClick(); settle()
-        near(ShadowDialog.getLatestDialog().window!!.decorView, "¥54.00", R.id.add_click).performClick(); settle()
+        val series = ShadowDialog.getLatestDialog().window!!.decorView // one attribute: its flavours named on one page
+        assertTrue(shownTexts(series).toString(), shownTexts(series).containsAll(listOf("原味", "香辣")))
+        near(series, "原味", R.id.add_click).performClick(); settle()
         confirmQuantity("2")
         assertEquals(listOf("p1" to "3", "p5" to "2"), cart().map { it["productId"].asString to it["orderQty"].asString })
         assertEquals("2", main.findViewById<TextView>(R.id.tv_cart_num).text.toString()) // the badge: the server's count of lines
@@ -82,6 +84,7 @@ class CartJobsTest : JobTest() {
             .putExtra("httpUrl", "http://appapi.mall.example/product/categoryProduct/"))
         rowOf(list.window.decorView, "柔云抽纸 3层").findViewById<View>(R.id.add_click).performClick(); settle()
         val dialog = list.supportFragmentManager.fragments.filterIsInstance<SerisePeriodDialog>().single()
+        assertTrue(shownTexts(dialog.requireView()).containsAll(listOf("第一期", "第二期")))
         near(dialog.requireView(), "第二期", R.id.add_click).performClick(); settle()
         confirmQuantity("2")
         assertEquals(listOf(Triple("p7", "pd2", "2")), cart().map { Triple(it["productId"].asString, it["periodId"].asString, it["orderQty"].asString) })
@@ -246,9 +249,13 @@ class CartJobsTest : JobTest() {
         near(directCart(main), "华东直供 苏打饼干", R.id.supplier_account).performClick(); settle()
         val detail = next(main)
         assertTrue(shownTexts(detail.window.decorView).toString(), shownTexts(detail.window.decorView).contains("¥116.00"))
+        click(detail, R.id.detail_message_text) // 备注: the remark typed in its dialog shows on the confirmation
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialog_input).setText("下午送货")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick(); settle()
+        assertEquals("下午送货", detail.findViewById<TextView>(R.id.detail_message_text).text.toString())
         click(detail, R.id.commit_order)
         val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" } } }
-        assertEquals(listOf("2", "116.00"), listOf(order["orderType"].asString, order["payAmount"].asString))
+        assertEquals(listOf("2", "116.00", "下午送货"), listOf("orderType", "payAmount", "description").map { order[it].asString })
         assertEquals(listOf("p10"), cart("supplierCart").map { it["productId"].asString })
         val cash = next(detail)
         assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("¥116.00"))
@@ -329,23 +336,25 @@ class CartJobsTest : JobTest() {
         MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02X".format(it) }
 
     /**
-     * Job 32, WeChat mini-program: the cashier records the pending payment and opens the mini-program's pay page for
-     * the order and its amount. WeChat comes back with "paid" (WXEntryActivity) while the order is still open: the
-     * cashier polls that payment, and once the mini-program's payment lands the poll reaches PaySuccessActivity.
+     * Job 32, WeChat mini-program: the cashier sends no online recharge (the server records no payment, refuses
+     * none) and opens the mini-program's pay page for the order and its amount. WeChat back with "0" says 未支付;
+     * once the mini-program's payment has paid the order on the server, WeChat back with "1" (WXEntryActivity) has
+     * the cashier check the order, which reaches PaySuccessActivity.
      */
     @Test
     fun payAnOrderInTheWeChatMiniProgram() {
         installWeChat()
         val cash = payANewOrderWith(R.id.recharge_wechat_xm_select)
         val s = server.state()
-        val payment = synchronized(s) { s.ctx("u2", "s1").list("payments").single() }
-        assertEquals(listOf("3", "82.00", "0"), listOf("payType", "chargeAmount", "payStatus").map { payment[it].asString })
+        assertTrue(synchronized(s) { s.ctx("u2", "s1").list("payments").isEmpty() } && lastDialogTexts().none { it.contains("支付方式") })
+        val order = synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" } }
         val args = WeChatJobsTest.WeChatProvider.requests.single { it.first == "launchWXMiniprogram" }.second
-        assertTrue(args.toString(), args.any { it.startsWith("subPackages/xiamenPay/index?type=3&orderId=${payment["orderId"].asString}&transferAmount=82.00&") })
+        assertTrue(args.toString(), args.any { it.startsWith("subPackages/xiamenPay/index?type=3&orderId=${order["id"].asString}&transferAmount=82.00&") })
+        miniProgramReturns("0")
+        assertEquals("未支付", lastToast())
+        assertEquals(null, shadowOf(cash).nextStartedActivity)
+        synchronized(s) { order.addProperty("status", "1"); order.addProperty("payTime", s.nowText()) } // the mini-program's payment lands
         miniProgramReturns("1")
-        assertTrue(ShadowDialog.getLatestDialog().let { it.isShowing && it.findViewById<View>(R.id.iv_dialog_network) != null })
-        synchronized(s) { s.markPaymentPaid(payment["id"].asString) }
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); settle()
         assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
     }
 

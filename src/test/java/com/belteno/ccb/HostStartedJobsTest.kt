@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
+import com.velvevo.application.base.view.recycler.VelveVoRecyclerView
 import com.erp.ccb.activity.ProductActivity
 import com.erp.ccb.activity.home.ADDetailActivity
 import com.erp.ccb.activity.home.BrandProListActivity
@@ -73,11 +74,13 @@ class HostStartedJobsTest : ScreenJobTest() {
         assertTrue(texts(products).containsAll(listOf("脆脆饼干 原味", "柔云抽纸 3层")))
         repeat(2) { layOut(products); rowOf(products, "柔云抽纸 3层").findViewById<View>(R.id.add_click).performClick(); settle() }
         assertEquals("2", ctx().list("preCart").single().get("orderQty").asString)
-        // a flavour (series) product: + opens its series dialog; a flavour's + there adds that flavour
+        // a flavour (series) product: + opens its series dialog, its flavours named on one page; a flavour's + there adds that flavour
         rowOf(products, "脆脆饼干 原味").findViewById<View>(R.id.add_click).performClick()
         settle()
         val series = (products as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<SerisePreDialog>().single()
-        val flavour = views(series.requireView()).first { it.id == R.id.price && (it as TextView).text.toString() == "¥54.00" }
+        val page = views(series.requireView()).single { it.id == R.id.id } as VelveVoRecyclerView // one page, its rows as scrolling shows them
+        assertEquals(listOf("原味", "香辣"), rows(page.recyclerView).map { it.findViewById<TextView>(R.id.pro_serise_kind).text.toString() })
+        val flavour = views(series.requireView()).first { it.id == R.id.pro_serise_kind && it.isShown && (it as TextView).text.toString() == "原味" }
         (flavour.parent as View).findViewById<View>(R.id.add_click).performClick()
         settle()
         assertEquals(listOf("p7" to "2", "p5" to "1"), ctx().list("preCart").map { it["productId"].asString to it["orderQty"].asString })

@@ -495,7 +495,7 @@ fun createOrderDesDialog(activity: Activity
 
     content.setOnKeyListener { _, keyCode, event ->
         if (keyCode == KeyEvent.KEYCODE_ENTER && event.action == KeyEvent.ACTION_UP) {
-            confirm?.onClick(DIALOG_CONFIRM, content.text.toString())
+            confirm?.onClick(content.text.toString(), dialog)
             dialog.dismiss()
             true
         } else {
@@ -508,7 +508,7 @@ fun createOrderDesDialog(activity: Activity
         dialog.dismiss()
     }
     view.findViewById<TextView>(R.id.dialog_confirm).setOnClickListener {
-        confirm?.onClick(DIALOG_CONFIRM, content.text.toString())
+        confirm?.onClick(content.text.toString(), dialog)
         dialog.dismiss()
     }
     dialog.window!!.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE)

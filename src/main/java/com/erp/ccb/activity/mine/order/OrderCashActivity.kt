@@ -455,9 +455,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
     private fun recharge(payType: String, payAmout: String) {
         // Stored on the activity so rechargeOnlineSuccess knows which SDK to open.
         this.payType = payType
-        // Every online channel, the mini-programs too, first records the pending payment whose
-        // paymentId the poll asks after.
-        if ("0" != payType) rechargePresenter.rechageOnLine("https://api.shop.example/transfer/onlineRecharge/", payType, payAmout, payOrderType = payOrderType, orderId = orderId)
+
         when {
             "0" == payType -> {
                 // A payOrderType of "1" uses the delivery endpoints. Every other value uses the
@@ -471,6 +469,8 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
                 })
             }
             "3" == payType -> {//微信小程序支付
+                // The mini-program paths skip the online recharge request and have no paymentId,
+                // so their result comes back through the order-detail notification.
                 putSharedPreString("SP_WX_ZFB_PAY_TYPE","1")
                 toWXMiniAppPay("3",payAmout,payOrderType,orderId)
             }
@@ -478,6 +478,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
                 putSharedPreString("SP_WX_ZFB_PAY_TYPE","1")
                 startZhiFubaoMinApp(this,payAmout,"3",payOrderType,orderId)
             }
+            else -> rechargePresenter.rechageOnLine("https://api.shop.example/transfer/onlineRecharge/", payType, payAmout, payOrderType = payOrderType, orderId = orderId)
         }
     }
 

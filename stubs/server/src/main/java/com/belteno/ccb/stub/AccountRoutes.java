@@ -271,7 +271,7 @@ final class AccountRoutes {
 
     private static JsonObject newPayment(Req r, String amountText, String payType, String chargeType, String payOrderType,
                                          String orderId) {
-        if (!payType.matches("[1-4]")) throw new Refused("请选择支付方式");
+        if (!"1".equals(payType) && !"2".equals(payType)) throw new Refused("请选择支付方式");
         JsonObject set = r.state.find("settings", "main");
         BigDecimal amount;
         if (!orderId.isEmpty()) {

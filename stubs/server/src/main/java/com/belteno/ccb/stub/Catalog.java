@@ -99,7 +99,7 @@ final class Catalog {
                 "qtyDecimalPlace", J.s(p, "qtyDecimalPlace"), "minOrderQty", J.s(p, "minOrderQty"),
                 "fragQty", J.s(p, "fragQty"), "maxOrderQty", "999999",
                 "orderQty", J.qty(inCart(r, p)), "collectionId", favouriteId(r, id),
-                "productSetId", set.isEmpty() ? "0" : set, "productType", !set.isEmpty() ? "1" : p.has("periods") ? "2" : "0",
+                "productSetId", set.isEmpty() ? "0" : set, "otherAttrValue", J.s(p, "setGroup"), "productType", !set.isEmpty() ? "1" : p.has("periods") ? "2" : "0",
                 "brandId", J.s(p, "brandId"), "brandName", J.s(brand, "name"), "productBrandName", J.s(brand, "name"),
                 "brandLogoUrl", J.s(brand, "imgUrl"), "productCategoryName", J.s(cat, "name"),
                 "brandRestrictionStatus", brandStatus(r, J.s(p, "brandId")), "restrictionStatus", "3",

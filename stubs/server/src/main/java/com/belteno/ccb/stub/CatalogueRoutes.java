@@ -346,19 +346,16 @@ final class CatalogueRoutes {
 
     private static JsonElement productSet(Req r) {
         String setId = r.need("productSetId", "请选择商品系列");
-        JsonObject list = new JsonObject();
+        // one attribute (setGroup): one list, each row named by its value (otherAttrValue)
+        JsonArray rows = new JsonArray();
         boolean outOfStock = false;
         for (JsonObject p : r.state.table("products")) {
             if (!setId.equals(J.s(p, "productSetId"))) continue;
-            String group = J.s(p, "setGroup");
-            if (!list.has(group)) list.add(group, new JsonArray());
-            JsonObject b = Catalog.bean(r, p);
-            b.addProperty("attrValue", group);
-            list.getAsJsonArray(group).add(b);
+            rows.add(Catalog.bean(r, p));
             outOfStock |= Catalog.stock(p).signum() <= 0;
         }
-        if (list.size() == 0) throw new Refused("商品系列不存在");
-        return J.o("attrCount", 1, "setOrderPrompt", outOfStock ? "套组内有商品已断货" : "", "list", list);
+        if (rows.size() == 0) throw new Refused("商品系列不存在");
+        return J.o("attrCount", 1, "setOrderPrompt", outOfStock ? "套组内有商品已断货" : "", "list", J.o("", rows));
     }
 
     static JsonElement flashSale(Req r, String id) {
