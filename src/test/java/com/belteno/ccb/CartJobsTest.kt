@@ -241,8 +241,7 @@ class CartJobsTest : JobTest() {
      * Job 31: a supplier's settle in the direct-supply cart opens its order confirmation with the promotion taken
      * off once (¥126.00 less 满100减10) and the red beans the server offers (the store's 1215 in whole yuan: 1200 for
      * ¥12) taken off when ticked, and the remark typed under 备注; submitting creates the direct-supply order of that
-     * amount with the remark, empties its lines and
-     * opens the cashier for the same amount.
+     * amount with the remark, empties its lines and opens the cashier for the same amount.
      */
     @Test
     fun settleAndSubmitADirectSupplyOrder() {
