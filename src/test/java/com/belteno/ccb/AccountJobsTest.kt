@@ -17,6 +17,7 @@ import com.google.gson.JsonObject
 import com.velvevo.application.base.view.VelveVoTopTabViewPager
 import com.velvevo.application.base.view.wheel.WheelView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -120,6 +121,7 @@ class AccountJobsTest : MineJobTest() {
         assertTrue(shown.toString(), "¥5150.50" in shown && "+¥250.50" in shown)
         assertEquals(1, shown.count { it == "在线充值" })
         assertTrue(shown.none { it == "老订单" })
+        shown.filter { it.matches(Regex("\\d{4}\\.\\d\\d\\.\\d\\d")) }.let { assertEquals(it.sorted(), it) } // the start date, then the end date
         endYesterday(account)
         assertTrue(texts(account).toString(), texts(account).none { it == "在线充值" })
     }
@@ -202,6 +204,7 @@ class AccountJobsTest : MineJobTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun redBeansLedgerAndItsRules() {
         synchronized(server.state()) {
             val points = server.state().ctx("u2", "s1").list("points")
@@ -214,6 +217,9 @@ class AccountJobsTest : MineJobTest() {
         val beans = next(main)
         val shown = texts(beans)
         assertTrue(shown.toString(), "100" in shown && "+120" in shown && "-20" in shown)
+        assertFalse("the filter is closed", beans.findViewById<View>(R.id.recycler_popup).isShown)
+        click(beans, R.id.tv_type)
+        assertTrue(texts(beans).toString(), texts(beans).containsAll(listOf("收入", "支出", "收起")))
         click(beans, R.id.toolbar_text)
         assertEquals("小红豆规则", next(beans).findViewById<TextView>(R.id.toolbar_title).text.toString())
     }
@@ -269,6 +275,7 @@ class AccountJobsTest : MineJobTest() {
         click(recharge, R.id.toolbar_text)
         val records = next(recharge)
         assertTrue(texts(records).toString(), texts(records).any { "300" in it } && texts(records).any { "120" in it })
+        assertTrue(texts(records).toString(), texts(records).windowed(2).any { it == listOf("支付方式：", "微信支付") })
         click(records, R.id.toolbar_text)
         val filter = next(records)
         click(filter, R.id.recharge_filter_status)

@@ -2,6 +2,7 @@ package com.belteno.ccb
 
 import android.app.Activity
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.belteno.ccb.stub.BackendStub
@@ -84,12 +85,23 @@ abstract class JobTest {
     }
 
     /** Taps a view as the user does: only one that is shown and has a size on the screen. */
-    protected fun click(activity: Activity, id: Int): Boolean {
+    protected fun click(activity: Activity, id: Int): Boolean = shown(activity, id).performClick().also { settle() }
+
+    /** Touches the middle of a shown view with a finger: the touch goes to what takes it there (the view, or the row holding it). */
+    protected fun tap(activity: Activity, id: Int) {
+        val view = shown(activity, id)
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) activity.window.decorView.dispatchTouchEvent(
+            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        settle()
+    }
+
+    private fun shown(activity: Activity, id: Int): View {
         val view = activity.findViewById<View>(id)
         val name = activity.resources.getResourceEntryName(id)
         check(view.isShown) { "$name is not shown on ${activity.javaClass.simpleName}" }
         check(view.width > 0 && view.height > 0) { "$name has no size on ${activity.javaClass.simpleName}" }
-        return view.performClick().also { settle() }
+        return view
     }
 
     /** The text of the last toast: the app's showToast puts it in its own view (dialog_toast). */

@@ -41,6 +41,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
@@ -144,6 +145,7 @@ class OnboardingJobsTest : JobTest() {
         }
         assertTrue("the photos are uploaded", waitFor { (reg as Register2Activity).storeInternalImgUrl.isNotEmpty()
             && reg.licenseImgUrl.isNotEmpty() && reg.doorHeadImgUrl.isNotEmpty() })
+        assertTrue(texts(reg).contains("我已阅读并同意"))
         reg.findViewById<View>(R.id.aqis_agree_protocol).performClick()
         click(reg, R.id.customer_commit)
         waitFor { dialogTexts().contains("注册成功，请使用手机号和短信验证码登录") }
@@ -189,6 +191,7 @@ class OnboardingJobsTest : JobTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     fun job5_chooseAStoreBySearch_theSessionActsForIt_andMinesSwitchChangesIt() {
         val stores = next(login("13800000001"), StoreActivity::class.java)
         assertEquals(StoreActivity::class.java, stores.javaClass)
@@ -203,8 +206,8 @@ class OnboardingJobsTest : JobTest() {
         assertEquals(MainActivity::class.java, main.javaClass)
         assertEquals(listOf("s2"), sessionsOf("u1").map { it.storeId })
         click(main, R.id.navigation_mine)
-        assertEquals(View.VISIBLE, main.findViewById<View>(R.id.store_change).visibility)
-        click(main, R.id.store_change_ll)
+        assertTrue(texts(main).toString(), texts(main).containsAll(listOf("合作门店", "二号店", "切换门店", "消息", "设置", "PLUS会员")))
+        tap(main, R.id.store_change)
         val again = next(main)
         clickRow(again, "一号店")
         assertEquals(MainActivity::class.java, next(again, MainActivity::class.java).javaClass)

@@ -22,7 +22,10 @@ class StartJobsTest : JobTest() {
         val splash = open(SplashActivity::class.java)
         val consent: Dialog = ShadowDialog.getLatestDialog()
         assertTrue(consent.isShowing)
-        consent.findViewById<View>(R.id.secret_agree).performClick()
+        consent.findViewById<View>(R.id.secret_reject).performClick() // refused once: asked again
+        settle()
+        assertTrue(lastDialogTexts().toString(), "同意隐私政策后才能使用，是否同意？" in lastDialogTexts())
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.secret_agree).performClick()
         settle()
         val login = next(splash)
         assertEquals(LoginActivity::class.java, login.javaClass)
