@@ -2,7 +2,6 @@ package com.belteno.ccb
 
 import android.app.Activity
 import android.content.Intent
-import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import com.belteno.ccb.stub.BackendStub
@@ -86,15 +85,6 @@ abstract class JobTest {
 
     /** Taps a view as the user does: only one that is shown and has a size on the screen. */
     protected fun click(activity: Activity, id: Int): Boolean = shown(activity, id).performClick().also { settle() }
-
-    /** Touches the middle of a shown view with a finger: the touch goes to what takes it there (the view, or the row holding it). */
-    protected fun tap(activity: Activity, id: Int) {
-        val view = shown(activity, id)
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) activity.window.decorView.dispatchTouchEvent(
-            MotionEvent.obtain(0, 0, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
-        settle()
-    }
 
     private fun shown(activity: Activity, id: Int): View {
         val view = activity.findViewById<View>(id)

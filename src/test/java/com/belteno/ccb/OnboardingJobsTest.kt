@@ -207,7 +207,7 @@ class OnboardingJobsTest : JobTest() {
         assertEquals(listOf("s2"), sessionsOf("u1").map { it.storeId })
         click(main, R.id.navigation_mine)
         assertTrue(texts(main).toString(), texts(main).containsAll(listOf("合作门店", "二号店", "切换门店", "消息", "设置", "PLUS会员")))
-        tap(main, R.id.store_change)
+        click(main.findViewById<View>(R.id.store_change))
         val again = next(main)
         clickRow(again, "一号店")
         assertEquals(MainActivity::class.java, next(again, MainActivity::class.java).javaClass)
