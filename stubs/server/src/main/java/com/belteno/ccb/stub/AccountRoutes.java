@@ -167,10 +167,9 @@ final class AccountRoutes {
             }
             int pending = 0, delivered = 0, receive = 0;
             for (JsonObject o : CartRoutes.allOrders(r)) {
-                int st = J.i(J.s(o, "status"), 0);
-                if (st == 0) pending++;
-                else if (st == 1 || st == 3) delivered++;
-                else if (CartRoutes.isShipping(st)) receive++;
+                if ("0".equals(J.s(o, "status"))) pending++;
+                else if (CartRoutes.is(o, CartRoutes.PAID)) delivered++;
+                else if (CartRoutes.is(o, CartRoutes.SHIPPED)) receive++;
             }
             return Beans.of("UserMsgBean", "balance", J.money(balance), "availableBalance", J.money(balance),
                     "couponTotalCount", String.valueOf(count), "couponTotalAmount", J.money(amount),
@@ -179,9 +178,11 @@ final class AccountRoutes {
                     "deliveredOrderCount", String.valueOf(delivered), "receiveOrderCount", String.valueOf(receive));
         });
         // PLUS membership and red beans
-        s.on("/verify/plusmember", r -> Beans.of("MemberBean", "isPlusMember", isPlus(r) ? 1 : 0,
-                "maturityDate", J.s(r.ctx().info, "plusMaturity"), "name", J.s(r.user(), "name"), "points", J.qty(points(r)),
-                "fullPoint", J.qty(pointOffer(r)[0]), "pointPrice", J.qty(pointOffer(r)[1])));
+        s.on("/verify/plusmember", r -> {
+            BigDecimal[] offer = pointOffer(r);
+            return Beans.of("MemberBean", "isPlusMember", isPlus(r) ? 1 : 0, "maturityDate", J.s(r.ctx().info, "plusMaturity"),
+                    "name", J.s(r.user(), "name"), "points", J.qty(points(r)), "fullPoint", J.qty(offer[0]), "pointPrice", J.qty(offer[1]));
+        });
         s.on("/plusmemberprice/select", r -> {
             JsonObject plan = r.state.find("memberPlan", "plus");
             return Beans.of("MemberBean", "payUpgradeAmount", J.s(plan, "payUpgradeAmount"),

@@ -268,8 +268,7 @@ final class AfterSalesRoutes {
     }
 
     private static void returnable(Req r, JsonObject o) {
-        int st = J.i(J.s(o, "status"), 0);
-        if (st != 13 && !CartRoutes.isShipping(st) && st != 6 && st != 7 && st != 9) throw new Refused("订单未发货，不能申请售后");
+        if (!"13".equals(J.s(o, "status")) && !CartRoutes.is(o, CartRoutes.SHIPPED)) throw new Refused("订单未发货，不能申请售后");
     }
 
     private static List<JsonObject> openReturns(Req r, JsonObject o, JsonObject except) {

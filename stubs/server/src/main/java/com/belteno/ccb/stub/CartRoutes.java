@@ -842,10 +842,6 @@ final class CartRoutes {
         return false;
     }
 
-    static boolean isShipping(int st) {
-        return st == 6 || st == 7 || st == 9;
-    }
-
     /**
      * Time moves orders on: an unpaid order past its maturityTime closes; a paid one ships (all sent) an hour
      * after payment.
