@@ -26,6 +26,7 @@ class TrainADDetailActivity : BaseActivity(), TrainView {
   private lateinit var type: String
   lateinit var beginTime: String
   lateinit var endTime: String
+  private var videoPlaying = false
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -65,11 +66,15 @@ class TrainADDetailActivity : BaseActivity(), TrainView {
       playerView.initPlayer(url, coursewareName, object : Player.EventListener {
         override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
           super.onPlayerStateChanged(playWhenReady, playbackState)
-          // Starting playback stamps beginTime, and any non-playing state then uploads a log from
-          // that stamp to now.
-          if (playWhenReady) {
-            beginTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
-          } else {
+          // Starting playback stamps beginTime once, and leaving playback (pause, end or stop) then
+          // uploads one log from that stamp to now.
+          if (playWhenReady && playbackState != Player.STATE_ENDED && playbackState != Player.STATE_IDLE) {
+            if (!videoPlaying) {
+              videoPlaying = true
+              beginTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
+            }
+          } else if (videoPlaying) {
+            videoPlaying = false
             // No log is sent when playback stops before it ever started, because beginTime would
             // still be unset.
             if (::beginTime.isInitialized) {
@@ -140,8 +145,10 @@ class TrainADDetailActivity : BaseActivity(), TrainView {
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
     super.onActivityResult(requestCode, resultCode, data)
-    endTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
-    trainPresenter.uploadRecordLog("http://appapi.example/tcPlay/recordLog/", coursewareId, beginTime, endTime)
+    if (::beginTime.isInitialized) {
+      endTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
+      trainPresenter.uploadRecordLog("http://appapi.example/tcPlay/recordLog/", coursewareId, beginTime, endTime)
+    }
   }
 
   override fun onDestroy() {
