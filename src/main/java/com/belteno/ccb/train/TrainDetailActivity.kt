@@ -149,11 +149,14 @@ class TrainDetailActivity : BaseActivity(), TrainView {
                     // Play starts a session. Stopping uploads it, but only if a start was
                     // recorded, because a pause can come before any play.
                     if(playWhenReady){
-                        beginTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
+                        if(!this@TrainDetailActivity::beginTime.isInitialized || beginTime.isEmpty()){
+                            beginTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
+                        }
                     }else{
                         if(this@TrainDetailActivity::beginTime.isInitialized && beginTime.length > 0){
                             endTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
                             trainPresenter.uploadRecordLog("http://api.training.example/tcPlay/recordLog/",coursewareId,beginTime,endTime)
+                            beginTime = ""
                         }
                     }
                 }

@@ -192,7 +192,9 @@ class TrainDetailActivity : BaseActivity(), TrainView {
                         // beginTime stamps endTime and uploads one record. The isInitialized test
                         // covers a pause that comes before any play.
                         if(playWhenReady){
-                            beginTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
+                            if (!this@TrainDetailActivity::beginTime.isInitialized || beginTime.isEmpty()) {
+                                beginTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
+                            }
                         }
                         else if (this@TrainDetailActivity::beginTime.isInitialized && beginTime.isNotEmpty()){
                             endTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
