@@ -447,7 +447,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
                     findViewById<ImageView>(R.id.arrival_notice).visibility = View.GONE
                 }
 
-                if (mOrderQty.isNotEmpty() && mOrderQty.toInt()>0){
+                if (mOrderQty.isNotEmpty() && mOrderQty.toDouble()>0){
                     findViewById<TextView>(R.id.pro_add).visibility = View.GONE
                     findViewById<ConstraintLayout>(R.id.pro_detail_cart).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_num).text = mOrderQty
@@ -682,7 +682,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
 
                 if (scrollY < findViewById<LinearLayout>(R.id.pro_detail_layout).top - findViewById<ConstraintLayout>(R.id.pro_tab_layout).height) {
                     scrollWithTab(0)
-                } else scrollWithTab(1)
+                } else scrollWithTab(mTabList.size - 1)
 
             }
         })
@@ -802,6 +802,10 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
             tab.text == "商品" -> {
                 mScrollYGoal = 0
             }
+            tab.text == "素材" -> {
+                mScrollYGoal =
+                        findViewById<LinearLayout>(R.id.pro_material).top - findViewById<ConstraintLayout>(R.id.pro_tab_layout).height
+            }
             tab.text == "详情" -> {
                 mScrollYGoal =
                         findViewById<LinearLayout>(R.id.pro_detail_layout).top - findViewById<ConstraintLayout>(R.id.pro_tab_layout).height
@@ -839,9 +843,9 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
     }
 
     override fun brandApplySuccess() {
-        findViewById<TextView>(R.id.pro_add).setBackgroundColor(Color.parseColor("#CCCCCC"))
-        findViewById<TextView>(R.id.pro_add).isEnabled = false
-        findViewById<TextView>(R.id.pro_add).text = "审核中"
+        findViewById<TextView>(R.id.brand_commit).setBackgroundColor(Color.parseColor("#CCCCCC"))
+        findViewById<TextView>(R.id.brand_commit).isEnabled = false
+        findViewById<TextView>(R.id.brand_commit).text = "审核中"
     }
 
     // Receive 响应式主题更新界面
@@ -882,6 +886,8 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
                 if (null != any && any == mSupplierId) { // 如果是这个供应商名下的话才会生效
                     if (null != proIdList && proIdList.contains(mProductId)) {
                         mOrderQty = ""
+                        findViewById<TextView>(R.id.pro_add).visibility = View.VISIBLE
+                        findViewById<ConstraintLayout>(R.id.pro_detail_cart).visibility = View.GONE
                         // 重新初始化购物车气泡
                         initCartNum()
                     }
