@@ -123,12 +123,13 @@ class PlatformBusinessesActivity : BaseActivity(), ProductView, CartView {
         findViewById<TextView>(R.id.search_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 findViewById<VelveVoEditText>(R.id.toolbar_search).editText.hideKeyboard()
-                productCondition = findViewById<VelveVoEditText>(R.id.toolbar_search).editText.text.toString()
+                val temp = findViewById<VelveVoEditText>(R.id.toolbar_search).editText.text.toString()
                 // Empty text does nothing here. Clearing the query goes through the clear listener
                 // instead.
-                if (productCondition.isEmpty()) {
+                if (temp.isEmpty()) {
                     return;
                 }
+                productCondition = temp
                 isClickOther = true
                 loadProductList(true)
             }
