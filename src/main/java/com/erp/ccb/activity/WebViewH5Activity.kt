@@ -116,7 +116,8 @@ class WebViewH5Activity : BaseActivity(),RechargeView{
                         }
 
                         val finalIntent = intent
-                        checkPermission(this@WebViewH5Activity, arrayOf(Manifest.permission.CALL_PHONE), object : PermissionCallback(){
+                        if (!url.startsWith("tel:")) startActivity(finalIntent)
+                        else checkPermission(this@WebViewH5Activity, arrayOf(Manifest.permission.CALL_PHONE), object : PermissionCallback(){
                             override fun onGranted() {
                                 super.onGranted()
                                 startActivity(finalIntent)
@@ -129,6 +130,8 @@ class WebViewH5Activity : BaseActivity(),RechargeView{
                         })
                     } catch (e: Exception) {
                     }
+                } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                    view?.loadUrl(url)
                 }
                 return true
             }
