@@ -77,9 +77,11 @@ class PropertyFragment : VelveVoFragment(), MetaAnalyseView {
                     val index = percent.indexOf("%")
                     percent = percent.substring(0, index)
                 }
-                // A value containing "-" leaves the progress view untouched for this row.
+                // A value containing "-" shows as zero progress for this row.
                 if (!percent.contains("-"))
                     progress!!.setProgressStr(percent)
+                else
+                    progress!!.setProgressStr("0")
 
                 holder?.setText(R.id.item_code, t.code)
                 holder?.setText(R.id.item_kind, t.productNum)
@@ -109,6 +111,7 @@ class PropertyFragment : VelveVoFragment(), MetaAnalyseView {
         requireView().findViewById<VelveVoRecyclerView>(R.id.recycler1).networkFail.setOnReloadListener(View.OnClickListener {
             metaAnalysePresenter.metaAnalyse("http://api.shop.example/summary/sum/", orderType, "property",ids)
         })
+        list.clear()
         metaAnalysePresenter.metaAnalyse("http://api.shop.example/summary/sum/", orderType, "property",ids)
     }
 
