@@ -209,9 +209,10 @@ class ADDetail2Activity : BaseActivity(), AdView, View.OnClickListener, NestedSc
                 }
             }
         }
-        // Tracking resumes only when a scroll event reports exactly the offset the tab click
-        // targeted.
-        if (!mScroll && mScrollPosition == scrollY) {
+        // Tracking resumes when a scroll event reports the offset the tab click targeted, or
+        // moves away from it.
+        if (!mScroll && (mScrollPosition == scrollY
+                        || Integer.signum(scrollY - oldScrollY) != Integer.signum(mScrollPosition - oldScrollY))) {
             if (ad_tab.tabCount > 1) {
                 mScroll = true
             }
@@ -239,6 +240,8 @@ class ADDetail2Activity : BaseActivity(), AdView, View.OnClickListener, NestedSc
         mScroll = false
         // The floor offset is read at click time, so it reflects the current layout.
         mScrollPosition = mTabDataMap[tab.position]!!.top
+        val maxScroll = maxOf(0, ad_scroll.getChildAt(0).height - (ad_scroll.height - ad_scroll.paddingTop - ad_scroll.paddingBottom))
+        mScrollPosition = minOf(mScrollPosition, maxScroll)
         scroll(mScrollPosition)
     }
 
