@@ -99,6 +99,8 @@ class BrandInfoRecyclerItem(val activity: VelveVoActivity, val imageLoader: Imag
         })
         // Holders are recycled, so each branch sets the status text, colours and apply button for
         // its own state.
+        refuseReasonRl!!.visibility = View.GONE
+        refuseReason_tv!!.visibility = View.GONE
         if ("1" == brandRestrictionStatus) {
             //审核中，灰色 Tv_text_9
             joinStatus!!.text = "审核中"
