@@ -46,11 +46,13 @@ class BrandListRecyclerItem(val activity: VelveVoActivity,
         changeDcDistQtyTextColor(product.dcDistQty, product.warnDistQty, getSharedPreBoolean("showDistQty", false),
                 holder.getView(R.id.pro_inventory_tv) as TextView, holder.getView(R.id.pro_can_inventory) as TextView)
         holder.setText(R.id.pro_price, formatMoney(activity, product.taxPrice))
-        // The rate label is set only for a non-empty rate and gets a percent sign, e.g. "5" shows
-        // as "5%".
+        // A non-empty rate gets a percent sign, e.g. "5" shows as "5%"; otherwise the rate label
+        // is cleared.
         if (product.deliveryFeeReduceRate != null && !product.deliveryFeeReduceRate.isNullOrEmpty()) {
             holder.setText(R.id.reduce_rate, product.deliveryFeeReduceRate.toString() + "%")
 
+        } else {
+            holder.setText(R.id.reduce_rate, "")
         }
         initDeliveryCartButton(activity as Activity, holder, cartPresenter,
                 product.orderQty, product.productId, product.distDcId, product)
