@@ -55,6 +55,12 @@ class BrandlListRecyclerItem(
                 initDirectSendCartButton(activity, holder, cartPresenter, product.orderQty, product.productId, product.supplierId, product)
             }
             holder.setVisible(R.id.cl_cart, true)
+        } else {
+            holder.setVisible(R.id.pro_inventory_tv, false)
+            holder.setVisible(R.id.pro_can_inventory, false)
+            holder.setVisible(R.id.tv_price, false)
+            holder.setVisible(R.id.cl_cart, false)
+            holder.setVisible(R.id.rush_buy, true)
         }
         holder.initImageData(R.id.item_product_imgv,product.imgUrl)
         holder.setItemOnClickListener {
