@@ -117,10 +117,10 @@ class CollectProListActivity : BaseActivity(), ProductView, CartView {
         })
         search_tv.setOnClickListener {//搜索按钮
             toolbar_search.editText.hideKeyboard()
-            productCondition = toolbar_search.editText.text.toString()
-            if (productCondition.isEmpty()) {//条件为空
+            if (toolbar_search.editText.text.isEmpty() && productCondition.isEmpty()) {//条件为空
                 return@setOnClickListener
             }
+            productCondition = toolbar_search.editText.text.toString()
             isClickOther = true
             loadProductList(true)
         }
