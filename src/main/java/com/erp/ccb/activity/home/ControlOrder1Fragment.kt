@@ -50,8 +50,14 @@ class ControlOrder1Fragment : VelveVoFragment(),
         return inflater.inflate(R.layout.fragment_control_ap, null)
     }
 
+    override fun onDestroyView() {
+        this.controlApPresenter.detachView()
+        super.onDestroyView()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
+        this.controlApPresenter.attachView(this)
         // Built after orderType is set, since the list items receive orderType at construction.
         this.adapter = ControlRecyclerAdapter(this.velveVoActivity, this.list, PUBLIC_IMAGE_LOADER, this.orderType)
 
