@@ -82,7 +82,9 @@ class ControlOrderFragment : VelveVoFragment(), ControlApView {
     }
 
     private fun initList() {
-        list.add(ControlRecyclerItemEntity(0, R.mipmap.control_ap_bg, "首页轮播"))
+        if (list.isEmpty()) {
+            list.add(ControlRecyclerItemEntity(0, R.mipmap.control_ap_bg, "首页轮播"))
+        }
     }
 
     private fun loadList(isShowDialog: Boolean = true) {
