@@ -150,11 +150,12 @@ class DirectProListActivity : BaseActivity(), ProductView, CartView, SHistoryVie
 
             // Unlike the Enter key, this path does not trim the text. It reloads even when the
             // text is unchanged, and it leaves an empty box ignored.
-            productCondition = findViewById<VelveVoEditText>(R.id.toolbar_search).editText.text.toString()
+            val searchText = findViewById<VelveVoEditText>(R.id.toolbar_search).editText.text.toString()
 
-            if (productCondition.isEmpty()) {
+            if (searchText.isEmpty()) {
                 return@setOnClickListener
             }
+            productCondition = searchText
 
             isClickOther = true
             loadProductList(true)
