@@ -146,10 +146,11 @@ class HotPromoteListActivity : BaseActivity(), ProductView, CartView, SHistoryVi
         // 搜索
         search_tv.setOnClickListener {
             hideKeyboard(toolbar_search.editText)
-            productCondition = toolbar_search.editText.text.toString()
-            if (productCondition.isEmpty()) {
+            val mSearch = toolbar_search.editText.text.toString()
+            if (mSearch.isEmpty()) {
                 return@setOnClickListener
             }
+            productCondition = mSearch
             isClickOther = true
             loadProductList(true)
         }
