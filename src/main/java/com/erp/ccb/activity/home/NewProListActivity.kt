@@ -205,10 +205,11 @@ class NewProListActivity :BaseActivity(),ProductView,CartView,SHistoryView{
         })
         findViewById<TextView>(R.id.search_tv).setOnClickListener(View.OnClickListener {
             hideKeyboard(findViewById<VelveVoEditText>(R.id.toolbar_search).editText!!)
-            this.productCondition = findViewById<VelveVoEditText>(R.id.toolbar_search).editText.text.toString()
-            if (productCondition.isEmpty()){
+            val searchText = findViewById<VelveVoEditText>(R.id.toolbar_search).editText.text.toString()
+            if (searchText.isEmpty()){
                 return@OnClickListener
             }
+            this.productCondition = searchText
             isClickOther = true
             loadProductList(true)
         })
