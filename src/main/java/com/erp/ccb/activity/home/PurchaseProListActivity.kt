@@ -59,6 +59,7 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
 
     private var currentTime: Date = Date()//当前时间
     var timer: Timer? = null
+    private var headerTask: TimerTask? = null
     var startTimeStr = ""                   //开始时间
     var endTimeStr = ""                    //结束时间
     var currentTimeStr = ""                 //系统时间
@@ -104,9 +105,9 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
                 }
                 val startDate = parseDate(startTimeStr, "yyyy-MM-dd HH:mm:ss")
                 val endDate = parseDate(endTimeStr, "yyyy-MM-dd HH:mm:ss")
-                // Each bind keeps its own clock, starting from currentTimeStr, which each tick
+                // Each bind keeps its own clock, starting from currentTime, which each tick
                 // moves forward one second.
-                var nowDate = parseDate(currentTimeStr, "yyyy-MM-dd HH:mm:ss")
+                var nowDate = Date(currentTime.time)
                 getCurrentDate()
                 // Scheduling on a Timer that has already been cancelled, for example by another
                 // row's task once finishing, throws IllegalStateException. The catch keeps binding
@@ -115,7 +116,8 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
                     // Each bind schedules its own task on the shared timer, with a 1 ms delay and
                     // a 1000 ms period. It runs on the timer thread, so view changes are posted to
                     // the row's view.
-                    timer?.schedule(object : TimerTask() {
+                    (constraintlayout.getTag(R.id.constraintlayout) as? TimerTask)?.cancel()
+                    val rowTask = object : TimerTask() {
                         override fun run() {
                             //获取下一秒进行循环比较
                             nowDate = getNextSeconds(nowDate)
@@ -145,7 +147,9 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
                                 }
                             }
                         }
-                    }, 1, 1000)
+                    }
+                    constraintlayout.setTag(R.id.constraintlayout, rowTask)
+                    timer?.schedule(rowTask, 1, 1000)
                 }catch (e:Exception){
                     e.printStackTrace()
                 }
@@ -243,7 +247,8 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
         var endDate = parseDate(endTimeStr, "yyyy-MM-dd HH:mm:ss")
         //当前时间
         var currentDate = parseDate(currentTimeStr, "yyyy-MM-dd HH:mm:ss")
-        timer?.schedule(object : TimerTask() {
+        headerTask?.cancel()
+        val task = object : TimerTask() {
             override fun run() {
                 // The clock advances and the header views change on the main thread.
                 runOnUiThread(object : Runnable {
@@ -276,7 +281,9 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
                     }
                 })
             }
-        }, 1, 1000)
+        }
+        headerTask = task
+        timer?.schedule(task, 1, 1000)
 
     }
 
@@ -324,6 +331,7 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
         super.onDestroy()
         productPresenter.detachView()
         cartPresenter.detachView()
+        homeProductPresenter.detachView()
         // After cancel, any further schedule throws. Nulling the timer makes the later
         // timer?.schedule calls skip instead.
         if (timer != null) {
