@@ -34,6 +34,7 @@ import kotlinx.android.synthetic.main.activity_supplier_list.*
 class SupplierListActivity : BaseActivity(), ProductView {
 
     private var pageIndex = 0
+    private var query = ""
     private val productPresenter = ProductPresenter()
     private val list = ArrayList<ProSupplier>()
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -63,6 +64,7 @@ class SupplierListActivity : BaseActivity(), ProductView {
         et_search.setClearListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 // Clearing the search field reloads the list with no search text.
+                query = ""
                 productPresenter.proSupplier("http://api.example/select/customerSupplierList/")
             }
 
@@ -93,9 +95,9 @@ class SupplierListActivity : BaseActivity(), ProductView {
         recycler.recyclerView.addItemDecoration(LineLinearLayoutDecoration(16f,16f))
         recycler.setAdapter(adapter, object : LoadMoreWrapper.OnLoadMoreListener {
             override fun onLoadMoreRequested() {
-                // Requests the page after the last one loaded, using the current search text, so
+                // Requests the page after the last one loaded, using the last searched text, so
                 // the appended rows match the filter.
-                productPresenter.proSupplier("http://api.example/select/customerSupplierList/",et_search.editText.text.toString().trim(), pageIndex + 1 , false)
+                productPresenter.proSupplier("http://api.example/select/customerSupplierList/",query, pageIndex + 1 , false)
             }
 
         })
@@ -103,6 +105,7 @@ class SupplierListActivity : BaseActivity(), ProductView {
 
     private fun search() {
         val productCode = et_search.editText.text.toString().trim()
+        query = productCode
         hideKeyboard(et_search.editText)
         productPresenter.proSupplier("http://api.example/select/customerSupplierList/",productCode)
     }
