@@ -146,10 +146,11 @@ class SupplierProListActivity : BaseActivity(), ProductView, CartView {
                 hideKeyboard(toolbar_search.getEditText())
                 // This button takes the text untrimmed and ignores an empty box, so it cannot be
                 // used to clear the condition. The clear listener above does that.
-                productCondition = toolbar_search.getEditText().text.toString()
-                if (productCondition.isNullOrEmpty()) {
+                val text = toolbar_search.getEditText().text.toString()
+                if (text.isNullOrEmpty()) {
                     return
                 }
+                productCondition = text
                 isClickOther = true
                 loadProductList(true)
             }
