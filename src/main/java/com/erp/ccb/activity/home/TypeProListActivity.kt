@@ -103,11 +103,12 @@ class TypeProListActivity : BaseProListActivity() {
         })
         search_tv.setOnClickListener {
             toolbar_search.editText.hideKeyboard()
-            // Unlike Enter, the button keeps the text untrimmed. It stores the text before the
-            // empty check, so an empty box clears the condition without reloading.
+            // Unlike Enter, the button keeps the text untrimmed. An empty box reloads only when it
+            // clears a condition that was set.
+            val oldCondition = mProductHelper.productCondition
             mProductHelper.productCondition = toolbar_search.editText.text.toString()
-            //如果EditText里面没有内容就不联网请求
-            if (mProductHelper.productCondition.isEmpty()) return@setOnClickListener
+            //如果EditText里面没有内容且原条件也为空就不联网请求
+            if (mProductHelper.productCondition.isEmpty() && oldCondition.isEmpty()) return@setOnClickListener
             isClickOther = true
             loadProList(true)
         }
