@@ -191,9 +191,17 @@ class AllMaterialActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTa
         // Nothing happens when the text equals the last loaded term, so confirming twice does not
         // restart paging.
         if(mSearchMaterial.value != search){
+            val tab = findViewById<TabLayout>(R.id.tab).getTabAt(findViewById<TabLayout>(R.id.tab).selectedTabPosition)!!
+            if(search.isEmpty()){
+                mSearchMaterial.value = ""
+                mSearchMaterial.list.clear()
+                mSearchMaterial.totalPage = 0
+                mSearchMaterial.pageIndex = 0
+                selectTab(tab)
+                return
+            }
             mList.clear()
             findViewById<VelveVoRecyclerView>(R.id.recycler).notifyDataSetChanged(0,0)
-            val tab = findViewById<TabLayout>(R.id.tab).getTabAt(findViewById<TabLayout>(R.id.tab).selectedTabPosition)!!
             val materialTag = tab.tag as MaterialTagBean
             loadData(materialTag.id)
         }
@@ -254,11 +262,13 @@ class AllMaterialActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTa
             mList.clear()
             findViewById<VelveVoRecyclerView>(R.id.recycler).recyclerView.adapter?.notifyDataSetChanged()
         }) {
-            // An empty page with no search stores an empty cache for the tag. selectTab then finds
+            // An empty page with no search stores an empty cache for an uncached tag. selectTab then finds
             // the key and shows that empty list instead of requesting again.
             if(it.list.isEmpty()){
                 if(search.isEmpty()){
-                    mCacheMap.put(tagId, MaterialCache())
+                    if(!mCacheMap.containsKey(tagId)){
+                        mCacheMap.put(tagId, MaterialCache())
+                    }
                 }else{
                     // The term is still recorded on an empty result, so search() with the same
                     // text does not repeat the request.
