@@ -98,7 +98,7 @@ internal fun handleHolderData(holder: ViewHolder, entity: MaterialRecyclerItemEn
                 if (entity.type == MATERIAL_IMAGE4) {
                     // The white filler view is added just before image 2, so that image and the
                     // later ones sit at the shifted child positions that rebinding looks up.
-                    if (index == 2) {
+                    if (i == 2) {
                         val empty = ImageView(holder.context)
                         empty.setBackgroundColor(Color.parseColor("#ffffff"))
                         grid.addCommonView(empty, gridLayoutWidth, 1f)
@@ -142,6 +142,7 @@ internal fun handleText(holder: ViewHolder, entity: MaterialRecyclerItemEntity) 
             } else {
                 //把最大行数设置为原来限制的行数
                 text.maxLines = 3
+                more.text = "全文"
                 more.visibility = View.VISIBLE
                 more.setOnClickListener {
                     if (it is TextView) {
@@ -349,7 +350,7 @@ private fun downloadOnlyOne(context: Context, fileSuffix: String = ".png", urlLi
             continue
         }
         if (!dialog.isShowing) {
-            text.text = "下载$index/${urlList.size}"
+            text.text = "下载${index + 1}/${urlList.size}"
             dialog.show()
         }
         pictureUrl = urlList[index]
