@@ -140,9 +140,11 @@ class NewProSelectionActivity : BaseActivity(), ProductView, CartView {
                         holder.getView(R.id.pro_inventory_tv) as TextView, holder.getView(R.id.pro_can_inventory) as TextView)
                 holder.setText(com.belteno.ccb.R.id.pro_price, formatMoney(this@NewProSelectionActivity, product.taxPrice))
 
-                // The rate is written only when it is present and non-empty.
+                // The rate is written when it is present and non-empty, and cleared otherwise.
                 if (product.deliveryFeeReduceRate != null && product.deliveryFeeReduceRate!!.isNotEmpty()) {
                     holder.setText(com.belteno.ccb.R.id.transport_lessrate, product.deliveryFeeReduceRate.toString()+"%")
+                } else {
+                    holder.setText(com.belteno.ccb.R.id.transport_lessrate, "")
                 }
 
                 initDeliveryCartButton(this@NewProSelectionActivity, holder, cartPresenter, product.orderQty, product.productId, product.distDcId, product)
@@ -320,6 +322,15 @@ class NewProSelectionActivity : BaseActivity(), ProductView, CartView {
                 index?.let {
                     proList[it].orderQty = "0"
                     recycler.notifyItemChanged(it)
+                }
+
+                //新品
+                topMap[id]?.let {
+                    if (proTopList.size >= it) {
+                        proTopList[it - 1].orderQty = "0"
+                        container.removeViewAt(it)
+                        container.addView(ProNewView(this, proTopList[it - 1], PUBLIC_IMAGE_LOADER, cartPresenter), it)
+                    }
                 }
 
             }
