@@ -270,10 +270,9 @@ class UserInfoActivity : BaseActivity(), CustomerView, View.OnClickListener {
     }
 
     override fun onClick(v: View?) {
-        // The second call decides the final state: contact name and mobile phone get
-        // initEditText(true) and their edit icons end up visible, whatever isEdit holds.
-        initEditText(false)
-        initEditText(true)
+        // Contact name and mobile phone keep the state of the current mode, so their edit icons
+        // are visible only while isEdit holds.
+        initEditText(isEdit)
         var url = ""
         when (v?.id) {
             R.id.license_img_example -> {
