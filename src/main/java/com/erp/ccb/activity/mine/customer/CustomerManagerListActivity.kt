@@ -27,10 +27,12 @@ class CustomerManagerListActivity : BaseActivity(), CustomerView {
     private val customerPresenter = CustomerPresenter()
     private val list = ArrayList<CustomerBean>()
     private var pageIndex = 0
+    private var query = ""
     override fun customerManagerListSuccess(pageDataBean: PageDataBean<CustomerBean>) {
         // The server's page number replaces the local one, so the next load-more asks for the page
         // after whatever was last returned.
         pageIndex = pageDataBean.pageIndex
+        isClickOther = false
         // Page 1 replaces the whole list and later pages append, so a refresh or new search never
         // keeps old rows.
         if (pageIndex == 1) {
@@ -79,6 +81,7 @@ class CustomerManagerListActivity : BaseActivity(), CustomerView {
         et_search_iv.setOnClickListener {
             constraintLayout.visibility = View.GONE
             filter_search.editText.setText("")
+            query = ""
             customerPresenter.customerUserList("http://appapi.ccb.example/user/list/")
         }
 
@@ -107,7 +110,7 @@ class CustomerManagerListActivity : BaseActivity(), CustomerView {
         }
 
         filter_search.setClearListener {
-
+            query = ""
             customerPresenter.customerUserList("http://appapi.ccb.example/user/list/")
         }
 
@@ -122,6 +125,7 @@ class CustomerManagerListActivity : BaseActivity(), CustomerView {
 
     private fun search() {
         val keyword = filter_search.editText.text.toString().trim()
+        query = keyword
         hideKeyboard(filter_search.editText)
         customerPresenter.customerUserList("http://appapi.ccb.example/user/list/", keyword)
     }
@@ -172,7 +176,7 @@ class CustomerManagerListActivity : BaseActivity(), CustomerView {
         if (isClickOther) {
             pageIndex = 0
         }
-        customerPresenter.customerUserList("http://appapi.ccb.example/user/list/",filter_search.editText.text.toString(), pageIndex + 1, isShowDialog = isShowDialog)
+        customerPresenter.customerUserList("http://appapi.ccb.example/user/list/",query, pageIndex + 1, isShowDialog = isShowDialog)
     }
 
 
