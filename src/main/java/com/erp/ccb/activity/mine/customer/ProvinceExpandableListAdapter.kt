@@ -118,9 +118,8 @@ internal class ProvinceExpandableListAdapter(
             override fun onClick(v: View?) {
                 val intent = Intent()
                 intent.putExtra(BUNDLE_PFA_PRO_PROVINCE_NAME, categoryList[groupPosition].name)
-                // This path returns the group's code, while expanding a leaf group in the activity
-                // returns its id.
-                intent.putExtra(BUNDLE_PFA_PRO_PROVINCE_CODE, categoryList[groupPosition].code)
+                // This path returns the group's id, as expanding a leaf group in the activity does.
+                intent.putExtra(BUNDLE_PFA_PRO_PROVINCE_CODE, categoryList[groupPosition].id)
                 activity.setResult(Activity.RESULT_OK, intent)
                 finishAndAnimation(activity)
             }
