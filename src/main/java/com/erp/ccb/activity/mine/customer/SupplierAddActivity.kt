@@ -121,9 +121,8 @@ class SupplierAddActivity : BaseActivity(), CustomerView, View.OnClickListener {
         initData()
         initListeners()
         val toolbarText = findViewById<TextView>(R.id.toolbar_text)
-        // Because this runs after initData, it overrides the visibility set there, so the toolbar
-        // text starts hidden on every open, even for an existing entry whose status is not "0".
-        toolbarText.visibility = View.GONE
+        // Hidden for a new entry or a status of "0"; otherwise the visibility set in initData stays.
+        if (TextUtils.isEmpty(id) || "0" == status) toolbarText.visibility = View.GONE
     }
 
     /**
@@ -378,9 +377,9 @@ class SupplierAddActivity : BaseActivity(), CustomerView, View.OnClickListener {
 
     override fun onClick(view: View?) {
         // The second call wins: after any image tap, the contact name and mobile fields are set up
-        // as editable with their icons shown, whatever the current mode.
+        // to match the current mode.
         initEditText(false)
-        initEditText(true)
+        initEditText(isEdit || TextUtils.isEmpty(id))
         // 查看大图的地址
         val longClickUrl = when (view?.id) {
             R.id.license_img_show -> licenseImgUrl
@@ -620,7 +619,7 @@ class SupplierAddActivity : BaseActivity(), CustomerView, View.OnClickListener {
      * 修改*显示or隐藏
      */
     private fun initFilterEt(isEdit: Boolean) {
-        initEditText(isEdit)
+        initEditText(isEdit || TextUtils.isEmpty(id))
         val visibility = if (isEdit) View.VISIBLE else View.GONE
         // The area and provider-user pickers stay locked with their arrows hidden whatever isEdit
         // is. Only the receive address follows edit mode.
