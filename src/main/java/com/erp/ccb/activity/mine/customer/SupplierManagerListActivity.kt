@@ -181,6 +181,7 @@ class SupplierManagerListActivity : BaseActivity(), CustomerView{
     private fun loadList(isShowDialog: Boolean= true) {
         if (isClickOther) {
             pageIndex = 0
+            isClickOther = false
         }
         // isClickOther forces pageIndex to 0 above, so this requests page 1; otherwise it asks for
         // the page after the last one loaded.
