@@ -147,8 +147,8 @@ class AttachmentActivity: BaseActivity(), DeliveryOrderView{
                     holder!!.getView<TextView>(R.id.tv_download).isEnabled = false
                     holder?.setItemOnLongClickListener(View.OnLongClickListener {
                         createMsgDialog(this@AttachmentActivity, "温馨提示", "从本设备中删除该文件", true, null, View.OnClickListener {
-                            if (isInsideFolder(PUBLIC_DOWNLOAD_PATH, PUBLIC_DOWNLOAD_PATH + name)) {
-                                deleteFile(PUBLIC_DOWNLOAD_PATH, name)
+                            if (isInsideFolder(folder, filePath)) {
+                                deleteFile("$folder/", name)
                             }
                             notifyDataSetChanged()
                         })
