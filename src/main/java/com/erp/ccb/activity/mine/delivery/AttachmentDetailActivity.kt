@@ -136,6 +136,8 @@ class AttachmentDetailActivity : BaseActivity() {
 
                             }
                             override fun onFail() {
+                                findViewById<RelativeLayout>(R.id.rl_pb).visibility = View.GONE
+                                findViewById<TextView>(R.id.tv_download_detail).visibility =View.VISIBLE
                                 findViewById<TextView>(R.id.tv_download_detail).text = "下载失败"
                             }
                         }, path
