@@ -140,6 +140,7 @@ class DeliveryDeliveryOrderFragment : VelveVoFragment(), DeliveryOrderView {
                 /**
                  * 按订单状态显示状态图标和确认收货按钮
                  */
+                holder?.setVisible(R.id.my_order_receive_good,false)
                 when(t!!.status){
                     0->{
                         holder?.setVisible(R.id.item_img,false)
