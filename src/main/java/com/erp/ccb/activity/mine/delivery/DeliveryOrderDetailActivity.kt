@@ -478,7 +478,6 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
                 }
 
             }
-            findViewById<TextView>(R.id.order_apply).visibility = View.GONE
             findViewById<TextView>(R.id.order_detail_manager_time).text = if (approveTime.isNotEmpty()) approveTime else ""
 
             // The countdown only runs for unpaid orders that carry a maturityTime. A parse failure
@@ -530,11 +529,13 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
         // The countdown is based on server time. If that request fails, the device clock is used
         // instead. endTime must already be set by refreshOrderTitle.
         rechargePresenter.getCurrentTime("https://api.shop.example/product/currentTime/", { date ->
+            resetTime()
             if (checkOrderTime(endTime!!, (parseDate(date, "yyyy-MM-dd HH:mm:ss")))) {
                 timer = Timer()
                 initTimer(parseDate(date, "yyyy-MM-dd HH:mm:ss"))
             }
         }, {
+            resetTime()
             timer = Timer()
             initTimer(Date())
         })
