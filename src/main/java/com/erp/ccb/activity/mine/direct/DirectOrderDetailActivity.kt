@@ -834,10 +834,12 @@ class DirectOrderDetailActivity : BaseActivity(),DirectSendOrderView,RechargeVie
             // With the server time, the countdown starts only if the deadline is still ahead. If
             // the time request fails, the device clock is used without that check.
             if (checkOrderTime(endTime!!, parseDate(it, "yyyy-MM-dd HH:mm:ss"))) {
+                resetTime()
                 timer = Timer()
                 initTimer(parseDate(it, "yyyy-MM-dd HH:mm:ss"))
             }
         }, {
+            resetTime()
             timer = Timer()
             initTimer(Date())
         })
