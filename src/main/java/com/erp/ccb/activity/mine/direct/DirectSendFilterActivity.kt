@@ -100,7 +100,7 @@ class DirectSendFilterActivity : BaseActivity() {
             findViewById<VelveVoEditText>(R.id.dsCode).editText.setText(code)
         }
         if (::provOrderNo.isInitialized) {
-            findViewById<RelativeLayout>(R.id.rl_provOrderNo).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.rl_provOrderNo).visibility = View.VISIBLE
             findViewById<VelveVoEditText>(R.id.dsProvOrderNo).initFilterEditText(true)
             findViewById<VelveVoEditText>(R.id.dsProvOrderNo).editText.setText(provOrderNo)
         }
