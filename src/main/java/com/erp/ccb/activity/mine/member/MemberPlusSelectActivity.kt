@@ -120,7 +120,7 @@ class MemberPlusSelectActivity : BaseActivity(), RechargeView, CouponView, Membe
                     recharge_next_price.text = "${formatMoney(this, it.renewalAmount)} "
                     recharge_current_price.text = formatMoney(this, it.payUpgradeAmount)
                     val paint = recharge_current_price.paint
-                    paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                    paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                     recharge_current_price.visibility = View.VISIBLE
                 }
             }
@@ -344,6 +344,8 @@ class MemberPlusSelectActivity : BaseActivity(), RechargeView, CouponView, Membe
     override fun onDestroy() {
         super.onDestroy()
         rechargePresenter.detachView()
+        memberPresenter.detachView()
+        couponPresenter.detachView()
     }
 
 }
