@@ -93,6 +93,7 @@ class MicPlatformFragment : VelveVoFragment(),ProductView {
      override fun anyLoad(){
         arguments!!.getString("platformFragmentItem")
         if (isFilter) {
+            isClickOther = true
             loadList()
         }
     }
