@@ -49,6 +49,11 @@ class OCScanActivity : BaseActivity(), View.OnClickListener, OnlyCodeView {
         isDirectBack = intent.getBooleanExtra("is_direct_back", false)
     }
 
+    override fun onDestroy() {
+        onlyCodePresenter.detachView()
+        super.onDestroy()
+    }
+
     private fun initView() {
         toolbar_title.setTextColor(resources.getColor(R.color.white))
 
