@@ -203,6 +203,7 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
                             notifyReceivers("balance_account")
                             gotoPaySuccessActivity(this, payOrderType, orderId, taotalPayAmount)
                             finish()
+                            return@orderList
                         }
                     }
                     showTimeOutDialog()
@@ -567,6 +568,8 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
                 else -> {
                     recharge_time_tv.setText("订单支付中")
                     mHandlerWork = true
+                    mMsgCountDown = 60
+                    mHandler.removeMessages(0)
                     payDialog.show()
                     // Posts the first tick immediately. Later ticks re-post themselves from the
                     // handler.
