@@ -322,5 +322,7 @@ class OrderFragment : VelveVoFragment(), DeliveryOrderView, RechargeView, Return
     override fun onDetach() {
         super.onDetach()
         deliveryOrderPresenter.detachView()
+        rechargePresenter.detachView()
+        mReturnPresenter.detachView()
     }
 }
