@@ -108,6 +108,8 @@ class OrderListAdapter(
             viewHolder?.setVisible(R.id.my_order_receive_good_rl, true)
             viewHolder?.setImageResource(R.id.supplierNameIv, R.mipmap.fragment_cat_item_logo)
             viewHolder?.setText(R.id.supplierName, item.supplierName)
+            viewHolder?.setVisible(R.id.supplierNameTv, true)
+            viewHolder?.setText(R.id.function_one, "申请售后")
             when (item.status) {
                 0 -> {
                     viewHolder?.setVisible(R.id.order_left, true)
