@@ -124,8 +124,8 @@ class PayTypeSelectActivity : BaseActivity(), RechargeView {
 
 
     /**
-     * Nothing here resets this, so a second polling run on the same screen starts from wherever
-     * the previous run stopped.
+     * Reset to 60 each time a polling run starts, so every run on the same screen gets the full
+     * count.
      */
     private var mMsgCountDown = 60
 
@@ -502,6 +502,8 @@ class PayTypeSelectActivity : BaseActivity(), RechargeView {
                     rechargeCheckPayStatusSuccess("3", "","")
                 }else{
                     mHandlerWork = true
+                    mMsgCountDown = 60
+                    mHandler.removeMessages(0)
                     payDialog.show()
                     mHandler.sendEmptyMessage(0)
                 }
