@@ -600,6 +600,8 @@ class PreCartActivity : BaseActivity(), PreOrderView {
 
                         depositDeductTypeName = it.depositDeductTypeName
 
+                        initSearchVisble(true)
+
                         loadCartList()
                     }
                 }
