@@ -126,6 +126,7 @@ class PreProductDetailActivity : BaseActivity(), PreOrderView {
         }
 
         changeCartNum(productBean.totalCount)
+        orderQty = if (productBean.orderQty.isNullOrEmpty()) "0" else productBean.orderQty
 
         var imgUrl = productBean.imgUrl
         // With gallery images, the first image of the first group becomes the main picture, and
@@ -138,6 +139,8 @@ class PreProductDetailActivity : BaseActivity(), PreOrderView {
                 bundle.putStringArrayList("imageUrls", productBean.imgUrls.filterUrlList())
                 jumpNewPage(this@PreProductDetailActivity, ImageActivity::class.java, bundle)
             }
+        } else {
+            findViewById<ImageView>(R.id.pro_image).setOnClickListener(null)
         }
 
         PUBLIC_IMAGE_LOADER.showImage(this, findViewById<ImageView>(R.id.pro_image), imgUrl)
@@ -268,9 +271,9 @@ class PreProductDetailActivity : BaseActivity(), PreOrderView {
             }
         })
 
-        // Fills the totals before any edit. A null or empty product quantity counts as 0.
-        calculate(depositAmount, rateAmount, if (!productBean.orderQty.isNullOrEmpty()) {
-            productBean.orderQty
+        // Fills the totals before any edit. An empty quantity counts as 0.
+        calculate(depositAmount, rateAmount, if (qty.isNotEmpty()) {
+            qty
         } else {
             "0"
         }, productBean)
