@@ -97,10 +97,12 @@ class PropertyFragment1 : VelveVoFragment(), MetaAnalyseView {
                     percent = percent.substring(0, index)
                 }
 
-                // A value containing "-" never reaches setProgressStr, so the bar in this holder
-                // is not updated for that row.
+                // A value containing "-" is not passed to setProgressStr; the bar in this holder
+                // is shown empty for that row instead.
                 if (!percent.contains("-")) {
                     itemProgress!!.setProgressStr(percent)
+                } else {
+                    itemProgress!!.setProgressStr("0")
                 }
                 holder?.setText(R.id.item_code, t.code)
                 holder?.setText(R.id.item_kind, t.productNum)
