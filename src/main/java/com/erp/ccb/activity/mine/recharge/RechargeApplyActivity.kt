@@ -432,7 +432,7 @@ class RechargeApplyActivity:BaseActivity(),RechargeView {
                     // imageUri is set only when openCamera ran after the permission was granted.
                     // If it is still null, the `!!` in showImgAndUpload throws and the catch below
                     // absorbs it.
-                    showImgAndUpload(imageUri)
+                    if (resultCode == Activity.RESULT_OK) showImgAndUpload(imageUri)
                 }
                 12 -> { //更换银行卡
                     if (data != null){
