@@ -326,9 +326,9 @@ class RechargeSelectActivity :BaseActivity() , RechargeView{
         if (amountStr.isNotEmpty()) {
             val amount = amountStr.toDouble()
             // With no limit known yet, 200000 is the cap. The entered amount is compared as a
-            // Double against the limit parsed as a Float.
+            // Double against the limit parsed as a Double.
             val maxRecharge = if (rechargeHintAmount.isEmpty()) "200000" else rechargeHintAmount
-            if (amount> maxRecharge.toFloat()) {
+            if (amount> maxRecharge.toDouble()) {
                 setTextRecharge(maxRecharge)
                 showToast("单笔金额不能超过${maxRecharge}元")
             }
@@ -337,14 +337,15 @@ class RechargeSelectActivity :BaseActivity() , RechargeView{
 
     //校验支付方式最大金额
     private fun checkSelectType() {
-        // payType "5" has no branch, so rechargeHintAmount keeps the limit of the previously
-        // selected type.
+        // payType "0" uses the transfer limit; the online types, including "5", use the online
+        // limit.
         when (payType) {
             "0" -> rechargeHintAmount = maxRransferAmount
             "1" -> rechargeHintAmount = onlineMaxRechargeAmount
             "2" -> rechargeHintAmount = onlineMaxRechargeAmount
             "3" -> rechargeHintAmount = onlineMaxRechargeAmount
             "4" -> rechargeHintAmount = onlineMaxRechargeAmount
+            "5" -> rechargeHintAmount = onlineMaxRechargeAmount
         }
         findViewById<EditText>(R.id.recharge_money).hint = "单笔金额不能超过${rechargeHintAmount}元"
         inputAmountMoreRechargeToast()
