@@ -364,12 +364,16 @@ class DirReturnCheckInfoActivity : BaseActivity(), ReturnView, RechargeView {
     fun revokeReturn() {
         //撤销取消
         mReturnPresenter.returnRevoke("http://api.shop.example/salesReturn/returnOrderCancel/", returnId, false, {
+            resetTime()
             loadReturnData()
             notifyReceivers("NOTIFY_CHANGE_RETURN_SALSES_LIST")
         }, {
             // After a failed revoke, confirming the dialog reloads the details so the screen shows
             // the current state.
-            createMsgDialog1(this, "温馨提示", it, false, null, "确定", null, View.OnClickListener { loadReturnData() })
+            createMsgDialog1(this, "温馨提示", it, false, null, "确定", null, View.OnClickListener {
+                resetTime()
+                loadReturnData()
+            })
         })
     }
 
@@ -477,5 +481,10 @@ class DirReturnCheckInfoActivity : BaseActivity(), ReturnView, RechargeView {
             timer?.purge()
             timer = null
         }
+    }
+
+    override fun onDestroy() {
+        resetTime()
+        super.onDestroy()
     }
 }
