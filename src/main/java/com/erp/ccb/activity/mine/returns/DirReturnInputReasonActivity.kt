@@ -405,8 +405,8 @@ class DirReturnInputReasonActivity : BaseActivity(), ReturnView {
                                 }
                             }
                             //添加可继续添加的空的图片框 最大图片数量减去默认集合（包含占位图 未上传图片）
-                            if (item.maxNum.toInt() > newMap.size - 1) {
-                                // The comparison above uses size - 1 against maxNum, the same rule
+                            if (item.maxNum.toInt() > newMap.size - if (item.example.isNullOrEmpty()) 0 else 1) {
+                                // The comparison above leaves out the example entry, the same rule
                                 // as after an upload and after a delete.
                                 try {
                                     val randomUUID = UUID.randomUUID()
@@ -487,7 +487,7 @@ class DirReturnInputReasonActivity : BaseActivity(), ReturnView {
                         }
 
                         //判断 输入的数值 是否超出该订单中的商品总金额
-                        if (trim.toDouble() > max.toDouble()) {
+                        if ((trim.toDoubleOrNull() ?: 0.0) > max.toDouble()) {
                             order_return_amount.setText(showAmount)
                             order_return_amount.setSelection(showAmount.length)
 
@@ -985,7 +985,7 @@ class DirReturnInputReasonActivity : BaseActivity(), ReturnView {
             // Appends another empty slot after a successful upload while the module is below
             // maxNum. For example, maxNum 3 with an example plus one filled slot gives size 2, and
             // 3 > 1, so a slot is added.
-            if (Integer.parseInt(uploaBean.maxNum) > get!!.size - 1) {
+            if (Integer.parseInt(uploaBean.maxNum) > get!!.size - if (uploaBean.example.isNullOrEmpty()) 0 else 1) {
                 if (gridViewMap[uploaBean.id] != null) {
                     if (gridViewMap[uploaBean.id]!!.grid != null) {
                         try {
