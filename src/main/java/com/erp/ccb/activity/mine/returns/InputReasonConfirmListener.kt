@@ -40,7 +40,7 @@ internal class InputReasonConfirmListener(private val activity: DirReturnInputRe
             val price = orderReturnAmount.text.toString().trim().takeUnless {
                 it.isEmpty()
             } ?: "0"
-            if (price.toDouble() <= 0) {
+            if ((price.toDoubleOrNull() ?: 0.0) <= 0) {
                 showToast("补偿金额必须大于0")
                 return
             }
