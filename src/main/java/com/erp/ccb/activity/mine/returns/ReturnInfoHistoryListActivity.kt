@@ -67,6 +67,8 @@ class ReturnInfoHistoryListActivity : BaseActivity(), ReturnView {
                     holder?.setText(R.id.apply_name_tv, "申请人：")
                     holder?.setText(R.id.return_content_tv, des)
                 } else {
+                    holder?.setVisible(R.id.return_content_tv, true)
+                    holder?.setVisible(R.id.return_content, true)
                     holder?.setText(R.id.apply_name_tv, "处理人：")
                     holder?.setText(R.id.return_content_tv, "处理意见：")
                 }
