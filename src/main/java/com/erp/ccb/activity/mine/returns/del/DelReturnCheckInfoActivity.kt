@@ -354,6 +354,7 @@ class DelReturnCheckInfoActivity : BaseActivity(), ReturnView, RechargeView {
         }, {
             // On failure, the reason is shown and the page reloads after the user confirms.
             createMsgDialog1(this, "温馨提示", it, false, null, "确定", null) {
+                resetTime()
                 loadReturnData()
             }
         })
@@ -455,6 +456,11 @@ class DelReturnCheckInfoActivity : BaseActivity(), ReturnView, RechargeView {
             it.purge()
             timer = null
         }
+    }
+
+    override fun onDestroy() {
+        resetTime()
+        super.onDestroy()
     }
 
     /**
