@@ -296,7 +296,7 @@ class DelReturnInputReasonActivity : BaseActivity(), ReturnView {
                                 }
                             }
                             //多次性质添加最后一个
-                            if (photo.maxNum.toInt() > linkMap.size - 1) {
+                            if (photo.maxNum.toInt() > (if (!photo.example.isNullOrEmpty()) linkMap.size - 1 else linkMap.size)) {
                                 try {
                                     val viewTagItem = UUID.randomUUID().toString()
                                     linkMap[photo.id + "," + viewTagItem] = addPhotoView(photoView.grid, photo, viewTagItem, 2)
@@ -375,7 +375,7 @@ class DelReturnInputReasonActivity : BaseActivity(), ReturnView {
                         // Type "1" is a compensation amount typed by the user, and it is capped at
                         // showAmount. If showAmount is empty, the cap is 0, so any positive input
                         // is reset.
-                        if (text.toDouble() > amount.toDouble()) {
+                        if ((text.toDoubleOrNull() ?: 0.0) > amount.toDouble()) {
                             order_return_amount.setText(showAmount)
                             order_return_amount.setSelection(showAmount.length)
                             showToast("补偿金额不得超过商品总金额！")
@@ -847,7 +847,7 @@ class DelReturnInputReasonActivity : BaseActivity(), ReturnView {
         // is one. For example, with maxNum 2 and an example, after the first upload the size is 2,
         // 2 > 1, and a new slot is added. After the second upload the size is 3, 2 > 2 is false,
         // and no further slot is added.
-        if (bean.maxNum.toInt() > linkedHashMap!!.size - 1 && gridViewMap[bean.id] != null) {
+        if (bean.maxNum.toInt() > (if (!bean.example.isNullOrEmpty()) linkedHashMap!!.size - 1 else linkedHashMap!!.size) && gridViewMap[bean.id] != null) {
             if (gridViewMap[bean.id]!!.grid != null) {
                 try {
                     val viewTagItem = UUID.randomUUID().toString()
