@@ -31,6 +31,7 @@ class TrainADDetailActivity : BaseActivity(), TrainView {
    private val trainPresenter = TrainPresenter()
    lateinit var beginTime: String
    lateinit var endTime: String
+   private var playing = false
 
    override fun onCreate(savedInstanceState: Bundle?) {
       super.onCreate(savedInstanceState)
@@ -83,6 +84,8 @@ class TrainADDetailActivity : BaseActivity(), TrainView {
             // before any start uploads nothing.
             override fun onPlayerStateChanged(playWhenReady: Boolean, playbackState: Int) {
                super.onPlayerStateChanged(playWhenReady, playbackState)
+               if (playWhenReady == playing) return
+               playing = playWhenReady
                if (playWhenReady) {
                   beginTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
                } else {
