@@ -199,6 +199,7 @@ class TrainDetailActivity : BaseActivity(), TrainView {
                         else if (this@TrainDetailActivity::beginTime.isInitialized && beginTime.isNotEmpty()){
                             endTime = getCurrentDate("yyyy-MM-dd HH:mm:ss")
                             trainPresenter.uploadRecordLog("http://api.training.example/tcPlay/recordLog/", coursewareId, beginTime, endTime)
+                            beginTime = ""
                         }
                     }
                 })
