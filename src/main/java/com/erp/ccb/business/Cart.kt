@@ -238,7 +238,7 @@ fun initDirectSendCartButton(activity: Activity, holder: ViewHolder?, cartPresen
         // A blank count is treated as "0" from here on.
         val curNum = if (tvNum?.text.toString().trim() != "") tvNum?.text.toString().trim() else "0"
         if (product.fragQty != null && product.fragQty != "1") {
-            createDirDialog(activity, tvNum?.text.toString(), product, cartPresenter, supplierId, productId)
+            createDirDialog(activity, tvNum?.text.toString(), product, cartPresenter, supplierId, productId, promotionId)
             return@OnClickListener
         } else {
             if (product.fragQty != null && product.fragQty == "1") {
@@ -261,7 +261,7 @@ fun initDirectSendCartButton(activity: Activity, holder: ViewHolder?, cartPresen
         }
         val curNum = if (tvNum?.text.toString().trim() != "") tvNum?.text.toString().trim() else "0"
         if (product.fragQty != null && product.fragQty != "1") {
-            createDirDialog(activity, curNum, product, cartPresenter, supplierId, productId)
+            createDirDialog(activity, curNum, product, cartPresenter, supplierId, productId, promotionId)
             return@OnClickListener
         } else {
             if (product.fragQty != null && product.fragQty == "1") {
