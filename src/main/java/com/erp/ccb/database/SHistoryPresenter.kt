@@ -21,14 +21,15 @@ class SHistoryPresenter : BasePresenter<SHistoryView>() {
         if (mHistoryList.isEmpty()) {
             mExecutorService.execute {
                 initHistoryList()
+                val snapshot = ArrayList(mHistoryList)
                 // Views get results on the main thread, and activity must still be set here or
                 // this throws.
                 activity!!.runOnUiThread {
-                    mvpView.loadHistorySuccess(mHistoryList)
+                    mvpView.loadHistorySuccess(snapshot)
                 }
             }
         } else {
-            mvpView.loadHistorySuccess(mHistoryList)
+            mvpView.loadHistorySuccess(ArrayList(mHistoryList))
         }
     }
 
@@ -43,9 +44,10 @@ class SHistoryPresenter : BasePresenter<SHistoryView>() {
                 getCcbDatabase().sHistoryDao().update(history)
                 mHistoryList.remove(history)
                 mHistoryList.add(history)
+                val snapshot = ArrayList(mHistoryList)
 
                 activity!!.runOnUiThread {
-                    mvpView.refreshHistory(mHistoryList)
+                    mvpView.refreshHistory(snapshot)
                 }
             } else {
                 // id defaults to 0 so Room assigns the key; the entry keeps it, so it can be deleted.
@@ -73,9 +75,10 @@ class SHistoryPresenter : BasePresenter<SHistoryView>() {
             initHistoryList()
             getCcbDatabase().sHistoryDao().delete(sHistoryTable)
             mHistoryList.remove(sHistoryTable)
+            val snapshot = ArrayList(mHistoryList)
 
             activity!!.runOnUiThread {
-                mvpView.refreshHistory(mHistoryList)
+                mvpView.refreshHistory(snapshot)
             }
         }
     }
