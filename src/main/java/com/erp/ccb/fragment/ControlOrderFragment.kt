@@ -52,8 +52,8 @@ class ControlOrderFragment : VelveVoFragment(),ControlApView {
         // Throws if the fragment was created without a BUNDLE_TYPE argument. "0" shows recyclers
         // with the first brand list. Any other value shows recyclerView with load-more.
         orderType = arguments!!.getString("BUNDLE_TYPE")!!
-        // Runs before any load appends products, so the banner stays at position 0.
-        initList()
+        // Adds the banner only while the list is empty, so it stays at position 0.
+        if (list.isEmpty()) initList()
         adapter = ControlRecyclerAdapter(velveVoActivity, list,
                 PUBLIC_IMAGE_LOADER,orderType)
         if (orderType == "0") {
