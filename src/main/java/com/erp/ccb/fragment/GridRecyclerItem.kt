@@ -40,6 +40,8 @@ import java.util.TimerTask
  */
 class GridRecyclerItem(val activity: VelveVoActivity, var timer: Timer) : ItemViewDelegate<HomeRecyclerItemEntity>, CartView {
 
+    private var timerHolder: ViewHolder? = null
+
     private fun initClView(relativeLayout: RelativeLayout?) {
         // Each product card is 2/7 of the screen width, e.g. 1080 px gives 308 px, so about three
         // and a half cards show at once.
@@ -76,10 +78,13 @@ class GridRecyclerItem(val activity: VelveVoActivity, var timer: Timer) : ItemVi
             }
         }
         val startTimer = t.isStartTimer
-        if (null != startTimer && startTimer) {
-            // Cleared first so that rebinding the same entity does not start a second timer.
+        if ((null != startTimer && startTimer) || (timerHolder != null && holder !== timerHolder)) {
+            // Cleared first so that rebinding the same entity to the same holder does not start another timer.
             t.isStartTimer = false
-            timer = Timer()
+            timerHolder = holder
+            timer.cancel()
+            val taskTimer = Timer()
+            timer = taskTimer
             // The first tick runs after 1 ms and then every 1000 ms, on the Timer's own thread.
             timer.schedule(object : TimerTask() {
                 override fun run() {
@@ -87,7 +92,7 @@ class GridRecyclerItem(val activity: VelveVoActivity, var timer: Timer) : ItemVi
                     val totalSeconds = (endTime!!.time - Date().time) / 1000
                     // The Timer is stopped only once the activity is finishing.
                     if (activity.isFinishing) {
-                        timer.cancel()
+                        taskTimer.cancel()
                     } else {
                         // Views are changed only on the UI thread, so each tick is posted.
                         constraintLayout!!.post(Runnable {
