@@ -420,7 +420,7 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
 
         //添加主题活动栏
         var themeActivitySize = 0
-        if(brandPhotoList.isNotEmpty()){
+        if(themePhotoList.isNotEmpty()){
             productType++
             list.add(HomeRecyclerItemEntity(
                     11,0,"主题活动"
@@ -582,6 +582,11 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
             bundle.putString("BUNDLE_EVENT_WEBVIEW_URL",aterialsInfo.eventAction)
             jumpNewPage(activity, WebviewActivity::class.java, bundle)
         }
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        timer?.cancel()
     }
 
     override fun onDetach() {
