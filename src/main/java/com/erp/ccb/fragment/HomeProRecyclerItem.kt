@@ -98,15 +98,16 @@ class HomeProRecyclerItem(val activity: VelveVoActivity, val cartPresenter: Cart
                 val originalPrice = holder?.getView<TextView>(R.id.pro_original_price)
                 originalPrice?.visibility = View.VISIBLE
                 originalPrice?.text = formatMoney(activity, product.originalPrice)
-                // Assigning, not OR-ing, leaves strike-through as the only paint flag on this
-                // view.
-                originalPrice?.paint?.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                // OR-ing adds strike-through and keeps the other paint flags on this view.
+                originalPrice?.paint?.flags = (originalPrice?.paint?.flags ?: 0) or Paint.STRIKE_THRU_TEXT_FLAG
             }
         }
 
-        // A null or empty rate leaves the label as it was. A rate of "5" shows as "5%".
+        // A null or empty rate clears the label. A rate of "5" shows as "5%".
         if (!product.deliveryFeeReduceRate.isNullOrEmpty())
             holder?.setText(com.belteno.ccb.R.id.transport_lessrate, product.deliveryFeeReduceRate + "%")
+        else
+            holder?.setText(com.belteno.ccb.R.id.transport_lessrate, "")
 
         holder?.setText(com.belteno.ccb.R.id.pro_name, product.productName)
         // Stock display defaults to off when the showDistQty preference was never stored.
