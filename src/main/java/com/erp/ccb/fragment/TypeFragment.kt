@@ -153,7 +153,7 @@ class TypeFragment : VelveVoFragment(), ProductView {
                                 list.clear()
                                 if (position == 0){
                                     // 热门
-                                    if (t.categoryList != null && t.brandList != null) {
+                                    if (!t.categoryList.isNullOrEmpty() && !t.brandList.isNullOrEmpty()) {
                                         refreshCategory(false, "","热门分类",if (!checkTimeIsUp())"热门品牌" else "推荐品牌",t.categoryList!!)
                                         refreshBrand("", "", if (checkTimeIsUp())"推荐品牌" else "热门品牌",t.brandList!!)
                                     } else {
@@ -249,9 +249,10 @@ class TypeFragment : VelveVoFragment(), ProductView {
         }
         val isEmpty = list.isEmpty()
         list.add(0,CategaryRecyclerItemEntity(0, name = categoryName))
+        var index = 1
         val code = StringBuilder()
         categoryArrayList.forEach {
-            list.add(list.size,
+            list.add(index++,
             CategaryRecyclerItemEntity(1,any = it)
             )
             code.append(it.code)
