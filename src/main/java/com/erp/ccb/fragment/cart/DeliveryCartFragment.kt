@@ -615,7 +615,7 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
                             selectedHistoryList.add(item)
                         }
                         //判断是否是从首页跳转过来的
-                        if (product.productSetId == "0" && product.productId == item.productId) {
+                        if (product.productSetId == "0" && product.productId == item.productId && !selectedListAll.contains(item)) {
                             item.isSelected = true
                             selectedListAll.add(item)
                             selectedHistoryList.add(item)
@@ -986,6 +986,7 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
                                     seriseItemPro.proNum.text = qty
                                 }
                                 view!!.findViewById<VelveVoRecyclerView>(R.id.recycler).notifyDataSetChanged()
+                                calculateAmount()
                             } else {//此处处理详情和系列不同步的情况，更新id不加入时，需要重新拉取一次接口处理
                                 // A child that is not in the view map means the cart changed
                                 // elsewhere, so the list is fetched again.
@@ -1056,7 +1057,10 @@ class DeliveryCartFragment : VelveVoFragment(), CartView,
                 bean.productList.remove(deletePro!!.proBean)
                 // The loop breaks right after a possible remove, so list is not iterated after it
                 // has been modified.
-                if (bean.productList.size == 0) list.remove(bean)
+                if (bean.productList.size == 0) {
+                    list.remove(bean)
+                    resetMap()
+                }
                 break
             }
         }
