@@ -670,7 +670,7 @@ class DirectSendCartFragment1 : VelveVoFragment(), CartView {
             editMap[supplierId]?.remove(proBeanView!!.proBean)
         }
 
-        proIdMap[supplierId]?.remove(proId)
+        proIdMap[supplierId]?.remove(proBeanView!!.proBean.productId)
 
         // The labelled return ends the forEach right after the first matching supplier. It also
         // stops iteration right after list.remove, before the modified list would be walked again.
