@@ -171,6 +171,7 @@ class ProDSCartView1(
                 val s = proNum?.text.toString()
                 //带修改套装数量或类目数量
                 if (proBean.productSetId == null || proBean.productSetId == "0") {
+                    if (s.isNullOrEmpty()) return
                     val equals = proBean.qtyDecimalPlace.equals("0")
                     // && binds tighter than ||. Integer quantities are blocked when one step would
                     // go below 1, so "1" warns and "2" passes. Decimal quantities are blocked at
