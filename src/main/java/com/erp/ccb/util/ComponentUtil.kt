@@ -379,7 +379,7 @@ fun purchaseComponent(
                         proOriPrice1.visibility = View.VISIBLE
                         proOriPrice1.text = context.formatMoney(productBean.originalPrice)
                         val paint = proOriPrice1.paint
-                        paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+                        paint.flags = paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
                     }
                     //主图片
                     PUBLIC_IMAGE_LOADER.showImage(
@@ -416,7 +416,7 @@ fun purchaseComponent(
                             retScreenWidthPx() - dip2px(32f)
                         )
                     }
-                    llContainer.addView(con, floorIndex, params)
+                    llContainer.addView(con, floorIndex.coerceAtMost(llContainer.childCount), params)
                 }
             }
         })
@@ -831,7 +831,7 @@ fun hotProductComponent(
             topToBottom = R.id.textView10
         }
         val placeholder = clContainer.findViewById<ImageView>(R.id.placeholder)
-        llContainer.addView(clContainer, floorIndex, params)
+        llContainer.addView(clContainer, floorIndex.coerceAtMost(llContainer.childCount), params)
         // HotProductCallback shows the products: fewer than four hide the floor, four are shown once,
         // more rotate in batches while the floor is attached.
         materialBean.id.loadMaterialProduct(
