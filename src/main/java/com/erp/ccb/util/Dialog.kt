@@ -160,27 +160,29 @@ fun createInputDialog(activity: Activity
     // layout's input type. Changing minOrderQty to "5" makes the second clause true, so the tip
     // shows and the keyboard becomes integer-only. A null or empty qtyDecimalPlace with
     // minOrderQty "1" shows nothing.
+    if (!qtyDecimal.isNullOrEmpty() && product.qtyDecimalPlace != "0") {
+        // "1" and "2" set one or two places. Any other non-"0" value falls through to three
+        // places. The step is always 1 in the last integer digit, for example 1.0, 1.00 or
+        // 1.000.
+        if (product.qtyDecimalPlace == "1") {
+            format = DecimalFormat("0.0")
+            defaultCount = BigDecimal("1.0")
+            zero = BigDecimal("0.0")
+        } else if (product.qtyDecimalPlace == "2") {
+            format = DecimalFormat("0.00")
+            defaultCount = BigDecimal("1.00")
+            zero = BigDecimal("0.00")
+        } else {
+            format = DecimalFormat("0.000")
+            defaultCount = BigDecimal("1.000")
+            zero = BigDecimal("0.000")
+        }
+    }
     if (hasLimit) {
         tip.visibility = View.VISIBLE
-        if (product.qtyDecimalPlace == "0") {
+        if (qtyDecimal.isNullOrEmpty() || product.qtyDecimalPlace == "0") {
             et.inputType = InputType.TYPE_CLASS_NUMBER
         } else {
-            // "1" and "2" set one or two places. Any other non-"0" value falls through to three
-            // places. The step is always 1 in the last integer digit, for example 1.0, 1.00 or
-            // 1.000.
-            if (product.qtyDecimalPlace == "1") {
-                format = DecimalFormat("0.0")
-                defaultCount = BigDecimal("1.0")
-                zero = BigDecimal("0.0")
-            } else if (product.qtyDecimalPlace == "2") {
-                format = DecimalFormat("0.00")
-                defaultCount = BigDecimal("1.00")
-                zero = BigDecimal("0.00")
-            } else {
-                format = DecimalFormat("0.000")
-                defaultCount = BigDecimal("1.000")
-                zero = BigDecimal("0.000")
-            }
             et.inputType = InputType.TYPE_NUMBER_FLAG_DECIMAL or InputType.TYPE_CLASS_NUMBER
             // The watcher takes the place count from qtyDecimalPlace.toInt(), so qtyDecimalPlace
             // must be numeric text whenever this branch runs.
@@ -191,7 +193,7 @@ fun createInputDialog(activity: Activity
         // minOrderQty "1" shows only the multiple. fragQty "6" with minOrderQty "12" shows both.
         // fragQty "6" with minOrderQty "0.5" shows only the minimum. minOrderQty must parse as a
         // number to reach the inner else.
-        tip.text = if (product.minOrderQty == "1" || product.fragQty == "1") {
+        tip.text = if (product.minOrderQty == "1" || product.fragQty == "1" || minOrderQty.isNullOrEmpty()) {
             if (product.fragQty == "1") {
                 Html.fromHtml("<font>不能小于</font><strong><font size=\"3\" color=\"red\">" + product.minOrderQty + "</font></strong>")
             } else {
@@ -322,6 +324,7 @@ fun createWheelDialog(activity: Activity
     adapter.setTextColor(Color.parseColor("#E61E10"))
     wheel.viewAdapter = adapter
     wheel.currentItem = index
+    current = wheel.currentItem
     wheel.visibleItems = visibleItems
     wheel.setDrawShadows(drawShadows)
     wheel.isCyclic = false
