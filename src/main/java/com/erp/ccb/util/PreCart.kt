@@ -59,7 +59,12 @@ private fun createPreInputDialog(activity: Activity, num: String, product: Produ
  * or below).
  */
 fun isShowPreInputDialog(activity: Activity, product: ProductBean, num: String, reserveProductId: String,
-                         preManagerPresenter: PreManagerPresenter, reserveId: String, isAdd: Boolean = false): Boolean {
+                         preManagerPresenter: PreManagerPresenter, reserveId: String, isAdd: Boolean = false): Boolean =
+    showPreInputDialog(activity, product, num, reserveProductId, preManagerPresenter, reserveId, isAdd)
+
+private fun showPreInputDialog(activity: Activity, product: ProductBean, num: String, reserveProductId: String,
+                               preManagerPresenter: PreManagerPresenter, reserveId: String, isAdd: Boolean,
+                               position: Int = -1, isCart: Boolean = false): Boolean {
     val current = num.trim().toBigDecimalOrNull()
     val min = product.minOrderQty?.toBigDecimalOrNull()
     val show = when {
@@ -69,7 +74,7 @@ fun isShowPreInputDialog(activity: Activity, product: ProductBean, num: String, 
         isAdd -> current == null || current < min
         else -> current != null && current <= min
     }
-    if (show) createPreInputDialog(activity, num, product, reserveProductId, preManagerPresenter, reserveId)
+    if (show) createPreInputDialog(activity, num, product, reserveProductId, preManagerPresenter, reserveId, position, isCart)
     return show
 }
 
@@ -98,7 +103,7 @@ fun initPreOrderCartButton(activity: Activity, holder: ViewHolder, orderQty: Str
         val num = tvNum.text.toString()
         if (isSeries) {
             createPreSeriesDialog(activity, product, reserveId)
-        } else if (!isShowPreInputDialog(activity, product, num, reserveProductId, preManagerPresenter, reserveId, true)) {
+        } else if (!showPreInputDialog(activity, product, num, reserveProductId, preManagerPresenter, reserveId, true, position, isCart)) {
             val current = num.toIntOrNull() ?: 0
             if (current >= PRE_MAX_QTY) showToast("预订的数量最大为$PRE_MAX_QTY!")
             else savePreQty(preManagerPresenter, (current + 1).toString(), reserveProductId, product, reserveId, position)
@@ -108,7 +113,7 @@ fun initPreOrderCartButton(activity: Activity, holder: ViewHolder, orderQty: Str
         val num = tvNum.text.toString()
         if (isSeries) {
             createPreSeriesDialog(activity, product, reserveId)
-        } else if (num.isNotEmpty() && !isShowPreInputDialog(activity, product, num, reserveProductId, preManagerPresenter, reserveId)) {
+        } else if (num.isNotEmpty() && !showPreInputDialog(activity, product, num, reserveProductId, preManagerPresenter, reserveId, false, position, isCart)) {
             val current = num.toIntOrNull() ?: 0
             if (isCart && current - 1 < 1) {
                 createMsgDialog(activity, "温馨提示", "订货数量必须大于0！如果不想订购，可删除此商品！", false)
