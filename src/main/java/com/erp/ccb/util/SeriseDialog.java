@@ -356,6 +356,7 @@ public class SeriseDialog extends DialogFragment {
         if (pro.getValidity() == null || pro.getValidity().isEmpty()) {
             validityCl.setVisibility(View.GONE);
         } else {
+            validityCl.setVisibility(View.VISIBLE);
             // The validity value and its unit are joined with no separator.
             validity.setText(pro.getValidity() + pro.getValidityUnit());
         }
