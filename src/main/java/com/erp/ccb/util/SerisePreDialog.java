@@ -131,8 +131,8 @@ public class SerisePreDialog extends DialogFragment {
         }else  if(product.getProductImgUrl()!=null) {
             imgUrl=product.getProductImgUrl();
         }
-        // The header uses taxPrice directly. The empty rate makes the rate view read just "%".
-        upDatePro(imgUrl, product.getProductName(), "",product.getTaxPrice(),product.getReserveProductId(),false);
+        // The header uses showPrice. The empty rate makes the rate view read just "%".
+        upDatePro(imgUrl, product.getProductName(), "",showPrice,product.getReserveProductId(),false);
 
         // The tab strip is shown only for a two-series layout. Otherwise the tabs and divider are
         // hidden.
