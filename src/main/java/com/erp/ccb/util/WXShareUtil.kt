@@ -78,7 +78,7 @@ fun shareWXBitmap(context: Context, path:String, fromWXFriend:Boolean) {
     val bmp: Bitmap = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         val id = getImageContentUri(path) ?: return
         val resolver: ContentResolver = PUBLIC_APPLICATION.contentResolver
-        BitmapFactory.decodeStream(resolver.openInputStream(id))
+        resolver.openInputStream(id).use { BitmapFactory.decodeStream(it) }
     } else {
         BitmapFactory.decodeFile(path)
     }
