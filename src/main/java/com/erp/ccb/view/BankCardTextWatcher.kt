@@ -4,6 +4,7 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextWatcher
 import android.widget.EditText
+import java.lang.ref.WeakReference
 import java.util.WeakHashMap
 
 /**
@@ -38,11 +39,11 @@ class BankCardTextWatcher private constructor(private val editText: EditText) : 
             editText.filters = arrayOf(InputFilter.LengthFilter(maxLength))
             if (bound.containsKey(editText)) return
             val watcher = BankCardTextWatcher(editText)
-            bound[editText] = watcher
+            bound[editText] = WeakReference(watcher)
             editText.addTextChangedListener(watcher)
             watcher.afterTextChanged(editText.text)
         }
 
-        private val bound = WeakHashMap<EditText, BankCardTextWatcher>()
+        private val bound = WeakHashMap<EditText, WeakReference<BankCardTextWatcher>>()
     }
 }
