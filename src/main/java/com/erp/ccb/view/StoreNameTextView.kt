@@ -80,11 +80,11 @@ class StoreNameTextView : TextView {
             val replaceCharCount: Int = ceil(width / charWidth).toInt()
             when(mType) {
                 "0" -> {
-                    val split: List<CharSequence> = text.split(" ")
+                    val split: List<CharSequence> = text.toString().let { listOf(it.substringBeforeLast(" "), it.substringAfterLast(" ")) }
                     val afterStr = StringBuilder().apply {
                         // subSequence(0, lastIndex - n) keeps length-1-n characters, so the name
                         // loses n+1, or n+2 when it contains "(". The " 进店>" link part is kept.
-                        append(if (split[0].contains("(")) split[0].subSequence(0, split[0].lastIndex - replaceCharCount - 1) else split[0].subSequence(0, split[0].lastIndex - replaceCharCount))
+                        append(if (split[0].contains("(")) split[0].subSequence(0, (split[0].lastIndex - replaceCharCount - 1).coerceAtLeast(0)) else split[0].subSequence(0, (split[0].lastIndex - replaceCharCount).coerceAtLeast(0)))
                         append("... ")
                         append(split[1])
                     }
@@ -94,11 +94,11 @@ class StoreNameTextView : TextView {
                 }
                 "1" -> {
                     // The parts are the "0" icon placeholder, the name, and the link text.
-                    val split: List<CharSequence> = text.split(" ")
+                    val split: List<CharSequence> = text.toString().let { listOf(it.substringBefore(" "), it.substringAfter(" ").substringBeforeLast(" "), it.substringAfterLast(" ")) }
                     val afterStr = StringBuilder().apply {
                         append(split[0])
                         append(" ")
-                        append(split[1].subSequence(0, split[1].lastIndex - replaceCharCount - 1))
+                        append(split[1].subSequence(0, (split[1].lastIndex - replaceCharCount - 1).coerceAtLeast(0)))
                         append("... ")
                         append(split[2])
                     }
@@ -107,7 +107,7 @@ class StoreNameTextView : TextView {
                 "2" -> {
                     val newStr: StringBuilder = StringBuilder().apply {
                         // This drops replaceCharCount+2 trailing characters before the ellipsis.
-                        append(text.subSequence(0, text.lastIndex - replaceCharCount - 1))
+                        append(text.subSequence(0, (text.lastIndex - replaceCharCount - 1).coerceAtLeast(0)))
                         append("...")
                     }
                     replaceSpanned(newStr.toString())
