@@ -24,6 +24,8 @@ class VelveVoADViewPager : RelativeLayout {
     private lateinit var dotList: ArrayList<View>
     var dotLayout: LinearLayout
     private lateinit var timer: Timer
+    private var timerStopped = false
+    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
 
     /**
      * Auto-scroll interval in milliseconds. initData replaces it before the timer is scheduled,
@@ -109,7 +111,8 @@ class VelveVoADViewPager : RelativeLayout {
             viewPager.currentItem = index
         }
 
-        viewPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+        pageChangeListener?.let { viewPager.removeOnPageChangeListener(it) }
+        val listener = object : ViewPager.SimpleOnPageChangeListener() {
 
             override fun onPageSelected(position: Int) {
                 if (this@VelveVoADViewPager::dotList.isInitialized) {
@@ -121,7 +124,9 @@ class VelveVoADViewPager : RelativeLayout {
                     dotList[position % dotList.size].setBackgroundResource(R.drawable.base_ad_viewpager_selected)
                 }
             }
-        })
+        }
+        pageChangeListener = listener
+        viewPager.addOnPageChangeListener(listener)
 
         startAutoRun(urlList)
     }
@@ -140,5 +145,26 @@ class VelveVoADViewPager : RelativeLayout {
                 }
             }, mDefaultDuration, mDefaultDuration)
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (timerStopped) {
+            timerStopped = false
+            timer = Timer()
+            timer.schedule(object : TimerTask() {
+                override fun run() {
+                    post { viewPager.currentItem = viewPager.currentItem + 1 }
+                }
+            }, mDefaultDuration, mDefaultDuration)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        if (this::timer.isInitialized && !timerStopped) {
+            timer.cancel()
+            timerStopped = true
+        }
+        super.onDetachedFromWindow()
     }
 }
