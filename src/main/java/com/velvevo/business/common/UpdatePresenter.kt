@@ -89,9 +89,7 @@ class UpdatePresenter: BasePresenter<UpdateView>(){
                     putSharedPreString("ossReturnUploadPath",ossReturnUploadPath)
                 }
                 val newVersion = result.optString("version")
-                val current = if (versionName.contains(".")) versionName.replace(".","") else versionName
-                val the = if (newVersion.contains(".")) newVersion.replace(".","") else newVersion
-                val compareResult = BigDecimal(current).compareTo(BigDecimal(the))
+                val compareResult = compareVersions(versionName, newVersion)
                 if (compareResult >= 0){
                     mvpView.updateNothing()
                 } else {
@@ -169,6 +167,16 @@ class UpdatePresenter: BasePresenter<UpdateView>(){
                 },filePath)
             }
         }
+    }
+
+    private fun compareVersions(a: String, b: String): Int {
+        val x = a.split(".").map { it.trim().toLongOrNull() ?: 0L }
+        val y = b.split(".").map { it.trim().toLongOrNull() ?: 0L }
+        for (i in 0 until maxOf(x.size, y.size)) {
+            val c = x.getOrElse(i) { 0L }.compareTo(y.getOrElse(i) { 0L })
+            if (c != 0) return c
+        }
+        return 0
     }
 
 }
