@@ -12,7 +12,9 @@ open class ChatBaseActivity : VelveVoActivity() {
         // 0.
         setTheme(ChatConstant.CHAT_THEME)
         val array = theme.obtainStyledAttributes(intArrayOf(R.attr.chat_statusBar_bg))
-        changeLightBar(array.getColor(0, 0))
+        val color = array.getColor(0, 0)
+        array.recycle()
+        changeLightBar(color)
     }
 
 }
