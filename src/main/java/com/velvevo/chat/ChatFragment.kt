@@ -396,10 +396,10 @@ open class ChatFragment : VelveVoFragment(), View.OnClickListener, ChatManager.M
         val fileName = "video" + System.currentTimeMillis()
         targetFile = File(path, fileName)
         try {
-            val outputStream = FileOutputStream(targetFile)
-            val thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND)
-            thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
-            outputStream.close()
+            FileOutputStream(targetFile).use { outputStream ->
+                val thumbnailBitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Video.Thumbnails.MICRO_KIND)
+                thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)
+            }
 
             // The size check above keeps the length within Int range before toInt.
             val message = Message.createVideoSendMessage(videoPath, targetFile.absolutePath, file.length().toInt(), conversationId)
