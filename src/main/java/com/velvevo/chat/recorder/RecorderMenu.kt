@@ -50,8 +50,9 @@ class RecorderMenu : LinearLayout {
 
     private fun startRecording() {
         val file = File(context.filesDir, "chat_voice_" + System.currentTimeMillis() + ".amr")
+        var mediaRecorder: MediaRecorder? = null
         try {
-            val mediaRecorder = MediaRecorder()
+            mediaRecorder = MediaRecorder()
             mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC)
             mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB)
             mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB)
@@ -63,6 +64,7 @@ class RecorderMenu : LinearLayout {
             startTime = System.currentTimeMillis()
             hint.text = "松开 发送"
         } catch (e: Exception) {
+            mediaRecorder?.release()
             LogUtil_d("RecorderMenu", "录音失败:" + e.message)
         }
     }
