@@ -3,6 +3,7 @@ package com.velvevo.erp.ccb
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import android.app.Dialog
+import android.view.WindowManager
 import android.widget.EditText
 import com.velvevo.http.NetworkCallbackImpl
 import com.velvevo.pub.BasePresenter
@@ -252,6 +253,7 @@ class CartPresenter : BasePresenter<CartView>() {
         dialog_input.isFocusableInTouchMode = true
         dialog_input.requestFocus()
         dialog_input.selectAll()
+        dialog.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
     }
 
     /**
