@@ -152,9 +152,10 @@ class HomeProductPresenter : BasePresenter<HomeProductView>() {
             p.printStackTrace()
 
             // This runs when parsing fails or when homeProductSuccess itself throws, since both
-            // are inside the try. The cached copy written on success is removed, and no failure
-            // callback reaches the view.
+            // are inside the try. The cached copy written on success is removed, and the view
+            // gets the failure callback.
             deleteFile("materials.txt")
+            mvpView.homeProductFail()
         }
 
 
