@@ -189,7 +189,6 @@ class RechargePresenter : BasePresenter<RechargeView>() {
                     // Cart broadcasts only happen when the caller passed product ids; the default
                     // empty list makes this a pure status query.
                     if (proIdList.isNotEmpty()) {
-                        if (suppilerId.isEmpty()) {
                             if (suppilerId.isEmpty()) {
                                 notifyReceivers(
                                     "delete_pro_delivery",
@@ -225,7 +224,6 @@ class RechargePresenter : BasePresenter<RechargeView>() {
                                     )
                                 }
                             }
-                        }
                     }
                 }
             }
