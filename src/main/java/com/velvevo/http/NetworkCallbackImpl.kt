@@ -170,7 +170,7 @@ abstract class NetworkCallbackImpl : NetworkCallback, LoginView {
                     // Hints appear only in the branches below. A network without INTERNET, or a
                     // validated one failing with anything but a timeout, shows nothing.
                     if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
-                        if (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED)) {
+                        if (Build.VERSION.SDK_INT < 28 || (networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED) && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED))) {
                             if (!networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
                                 showFailureHint("网络不能上网，请连接可以上网的网络！")
                             } else {
