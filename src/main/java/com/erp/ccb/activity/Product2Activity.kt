@@ -416,7 +416,7 @@ class Product2Activity : BaseActivity(), ProductView, CartView, ControlApView, V
                     arrival_notice.visibility = View.GONE
                 }
                 //数量加减
-                if (mOrderQty.isNotEmpty() && mOrderQty.toInt() > 0) {
+                if (mOrderQty.isNotEmpty() && mOrderQty.toDouble() > 0) {
                     pro_add.visibility = View.GONE
                     pro_detail_cart.visibility = View.VISIBLE
                     tv_num.text = mOrderQty
@@ -639,7 +639,7 @@ class Product2Activity : BaseActivity(), ProductView, CartView, ControlApView, V
     private fun showOriginalPrice(oldPrice: String) {
         if (getSharedPreBoolean("isShowOriginalPrice", false)!!) {
             pro_old_price.text = "原价：¥$oldPrice"
-            pro_old_price.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            pro_old_price.paint.flags = pro_old_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
             pro_old_price.visibility = View.VISIBLE
         }
     }
@@ -741,6 +741,8 @@ class Product2Activity : BaseActivity(), ProductView, CartView, ControlApView, V
                 if (::mProductId.isInitialized && proIdList != null && proIdList.contains(mProductId)) {
                     // 移除数量
                     mOrderQty = ""
+                    pro_add.visibility = View.VISIBLE
+                    pro_detail_cart.visibility = View.GONE
                     initCartNum()
                 }
             }
