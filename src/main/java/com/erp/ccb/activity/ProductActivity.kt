@@ -115,12 +115,12 @@ class ProductActivity : BaseActivity(), ProductView, CartView {
         if (productBean.hotProductId != "0" && productBean.promotionId != "0") {
             imageSpan = ImageSpan(this, R.drawable.store_detail_logo_promote_hot)
             pro_old_price.text = "原价:${formatMoney(this, productBean.originalPrice)}"
-            pro_old_price.paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+            pro_old_price.paint.setFlags(pro_old_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG)
             pro_old_price.visibility = View.VISIBLE
         } else if (productBean.hotProductId == "0" && productBean.promotionId != "0") {
             imageSpan = ImageSpan(this, R.drawable.store_detail_logo_promote1)
             pro_old_price.text = "原价:${formatMoney(this, productBean.originalPrice)}"
-            pro_old_price.paint.setFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+            pro_old_price.paint.setFlags(pro_old_price.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG)
             pro_old_price.visibility = View.VISIBLE
         } else if (productBean.hotProductId != "0" && productBean.promotionId == "0") {
             imageSpan = ImageSpan(this, R.drawable.store_detail_logo_hot)
