@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.activity_pro_brand.*
 class ProBrandActivity : BaseActivity(), ProductView {
 
     private var pageIndex = 0
+    private var query = ""
     private val productPresenter =
             ProductPresenter()
     // The adapter reads this same list, so it is changed in place and never reassigned.
@@ -64,6 +65,7 @@ class ProBrandActivity : BaseActivity(), ProductView {
         et_search.setClearListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 // Clearing the box reloads the list without a keyword.
+                query = ""
                 productPresenter.proBrand("http://api.shop.example/select/brandList/")
             }
         })
@@ -107,10 +109,10 @@ class ProBrandActivity : BaseActivity(), ProductView {
 
         recycler.setAdapter(adapter, object : LoadMoreWrapper.OnLoadMoreListener {
             override fun onLoadMoreRequested() {
-                // Load more reuses the current search text, so appended pages stay within the same
+                // Load more reuses the last searched text, so appended pages stay within the same
                 // keyword.
                 productPresenter.proBrand("http://api.shop.example/select/brandList/"
-                        , et_search.getEditText().text.toString().trim(), pageIndex + 1, false)
+                        , query, pageIndex + 1, false)
             }
         })
     }
@@ -118,6 +120,7 @@ class ProBrandActivity : BaseActivity(), ProductView {
     private fun search() {
 
         val keyword = et_search.getEditText().text.toString().trim()
+        query = keyword
 
         hideKeyboard(et_search.editText)
 
