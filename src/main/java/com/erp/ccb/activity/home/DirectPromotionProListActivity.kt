@@ -225,12 +225,12 @@ class DirectPromotionProListActivity : BaseActivity(), ProductView, CartView, SH
         findViewById<TextView>(R.id.search_tv).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 hideKeyboard(findViewById<VelveVoEditText>(R.id.toolbar_search).getEditText())
-                productCondition = findViewById<VelveVoEditText>(R.id.toolbar_search).getEditText().getText().toString()
-                // Empty text ends here without a reload, after productCondition has already been
-                // overwritten.
-                if (productCondition.length == 0) {
+                val searchText = findViewById<VelveVoEditText>(R.id.toolbar_search).getEditText().getText().toString()
+                // Empty text ends here without a reload, and productCondition keeps the query shown.
+                if (searchText.length == 0) {
                     return
                 }
+                productCondition = searchText
                 isClickOther = true
                 loadProductList(true)
             }
