@@ -368,13 +368,20 @@ class NewProSelectionActivity : BaseActivity(), AdView, ProductView, CartView {
                 }
             }
             "delete_pro_delivery" -> {
-                // Every id in the list has its quantity cleared, but only for products in the
-                // paged list.
+                // Every id in the list has its quantity cleared, in the paged list and on its top
+                // card.
                 dataList!!.forEach {
                     val index = map[it]
                     if (index != null) {
                         proList[index].orderQty = "0"
                         recycler.notifyItemChanged(index)
+                    }
+                    topMap[it]?.let { top ->
+                        if (proTopList.size >= top) {
+                            proTopList[top - 1].orderQty = "0"
+                            container.removeViewAt(top)
+                            container.addView(ProNewView(this, proTopList[top - 1], PUBLIC_IMAGE_LOADER, cartPresenter), top)
+                        }
                     }
                 }
             }
