@@ -34,6 +34,11 @@ class OnlyCodeActivity : BaseActivity(),View.OnClickListener,OnlyCodeView{
         initView()
     }
 
+    override fun onDestroy() {
+        onlyCodePresenter.detachView()
+        super.onDestroy()
+    }
+
     private fun initView(){
         findViewById<ImageView>(R.id.code_scan).setOnClickListener(this)
         findViewById<TextView>(R.id.code_search).setOnClickListener(this)
