@@ -408,7 +408,7 @@ class Register2Activity : BaseActivity(), CustomerView {
             // Returns true only for an Enter key event, so that action is reported as handled.
             override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 // 键盘ENTER按钮监控
-                return event!!.keyCode == KeyEvent.KEYCODE_ENTER
+                return event?.keyCode == KeyEvent.KEYCODE_ENTER
             }
         })
 
