@@ -43,7 +43,7 @@ internal class ReturnSubmitClickListener(private val activity: DelReturnInputRea
                 else
                     price
 
-                if (price.toDouble() <= 0) {//价格小于等于0不能提交
+                if ((price.toDoubleOrNull() ?: 0.0) <= 0) {//价格小于等于0不能提交
                     showToast("补偿金额必须大于0")
                     return
                 }
