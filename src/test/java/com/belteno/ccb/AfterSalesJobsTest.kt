@@ -9,9 +9,11 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
 import com.erp.ccb.activity.mine.returns.ReturnSalsesListActivity
 import com.erp.ccb.activity.mine.returns.ReturnTransportInfoActivity
 import com.erp.ccb.activity.mine.returns.ReturnTypeActivity
+import com.google.gson.JsonObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -56,6 +58,49 @@ class AfterSalesJobsTest : MineJobTest() {
         type(reason, R.id.return_input_msg, message)
         click(reason, R.id.return_commit)
         return next(reason) to order
+    }
+
+    /** The received mall order, opened from its row in Mine's order list, offers 申请售后, which opens the after-sales types. */
+    @Test
+    fun aReceivedMallOrderOffersAfterSales() {
+        val main = mine()
+        val code = synchronized(server.state()) {
+            server.state().ctx("u2", "s1").list("orders").first { it["orderType"].asString == "1" && it["status"].asString == "13" }["code"].asString
+        }
+        click(main, R.id.order_wait_recieve)
+        val list = next(main)
+        list.findViewById<ViewPager>(R.id.mViewPager).currentItem = 4; settle()
+        row(list.window.decorView, code).findViewById<View>(R.id.order_right_rl).performClick(); settle()
+        val detail = next(list)
+        assertTrue(detail.findViewById<View>(R.id.order_apply).isShown)
+        click(detail, R.id.order_apply)
+        assertEquals(ReturnTypeActivity::class.java, next(detail).javaClass)
+    }
+
+    /** A compensation for a received direct-supply order whose amount is typed with its unit ("5元") is refused as no amount; nothing is saved. */
+    @Test
+    fun aCompensationAmountTypedWithItsUnitIsRefused() {
+        synchronized(server.state()) { server.state().table("returnReasons").add(JsonObject().apply {
+            addProperty("id", "rr9"); addProperty("returnType", "1"); addProperty("content", "少货"); addProperty("description", "到货数量不足")
+        }) }
+        mine()
+        val order = synchronized(server.state()) {
+            server.state().ctx("u2", "s1").list("orders").first { it["orderType"].asString == "2" && it["status"].asString == "13" }["id"].asString
+        }
+        // as the direct-supply order's after-sales button opens it
+        val types = open(ReturnTypeActivity::class.java, Intent(app, ReturnTypeActivity::class.java)
+            .putExtra("id", order).putExtra("isDirectOrder", true))
+        clickText(types, "补偿")
+        val products = next(types)
+        click(products, R.id.list_select)
+        click(products, R.id.order_return_apply)
+        val reason = next(products)
+        click(reason, R.id.order_return_reason)
+        wheel(0) // 少货
+        type(reason, R.id.order_return_amount, "5元")
+        click(reason, R.id.return_commit)
+        assertEquals("补偿金额必须大于0", lastToast())
+        assertTrue(returns().toString(), returns().isEmpty())
     }
 
     @Test

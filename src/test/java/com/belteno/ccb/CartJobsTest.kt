@@ -5,10 +5,12 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import com.erp.ccb.activity.MainActivity
+import com.erp.ccb.activity.Product2Activity
 import com.erp.ccb.activity.TransparentActivity
 import com.erp.ccb.activity.mine.PaySuccessActivity
 import com.erp.ccb.activity.mine.delivery.DeliveryOrderDetailActivity
@@ -220,6 +222,31 @@ class CartJobsTest : JobTest() {
         val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").first { it["status"].asString == "0" } } }
         assertEquals("82.00", order["payAmount"].asString)
         assertTrue(cart().isEmpty())
+    }
+
+    /** The remark typed on the order confirmation and closed with the keyboard's Done action goes with the submitted order. */
+    @Test
+    fun aRemarkClosedWithTheKeyboardsDoneGoesWithTheOrder() {
+        putInCart("p1", "3")
+        val detail = settleTheCart()
+        type(detail, R.id.detail_message_edit, "放门卫处")
+        detail.findViewById<EditText>(R.id.detail_message_edit).onEditorAction(EditorInfo.IME_ACTION_DONE); settle()
+        click(detail, R.id.commit_order)
+        val order = server.state().let { s -> synchronized(s) { s.ctx("u2", "s1").list("orders").first { it["status"].asString == "0" } } }
+        assertEquals("放门卫处", order["description"].asString)
+    }
+
+    /** With the mall cart empty and its tab opened, one unit added on a product's page is counted once in the tab's settle and total. */
+    @Test
+    fun aProductAddedOnItsPageCountsOnceInTheEmptyCart() {
+        val main = next(login()) as MainActivity
+        main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()
+        val pro = open(Product2Activity::class.java, Intent(app, Product2Activity::class.java).putExtra("productId", "p1"))
+        click(pro, R.id.pro_add)
+        confirmQuantity("1")
+        pro.finish(); settle()
+        assertEquals("结算(1)", main.findViewById<TextView>(R.id.cart_list_account).text.toString())
+        assertEquals("¥24.00", main.findViewById<TextView>(R.id.cart_amount).text.toString())
     }
 
     /** Job 30, refused: with no delivery address the server refuses the order; the app shows why, creates no order, keeps the line and lets the user submit again. */

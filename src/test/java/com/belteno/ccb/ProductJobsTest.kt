@@ -63,6 +63,19 @@ class ProductJobsTest : JobTest() {
         assertEquals(View.VISIBLE, pro.findViewById<View>(R.id.pro_cart_num).visibility)
     }
 
+    /** 1.5 kg of a product sold by weight put in the cart on its page shows as the cart quantity when the page is opened again. */
+    @Test
+    fun aDecimalCartQuantityShowsWhenTheProductIsOpenedAgain() {
+        val pro = detail("p4")
+        click(pro, R.id.pro_add)
+        ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialog_input).setText("1.5")
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick()
+        settle()
+        assertEquals(listOf("p4" to "1.5"), ctx.list("cart").map { it.get("productId").asString to it.get("orderQty").asString })
+        val again = open(Product2Activity::class.java, Intent(pro.intent))
+        assertEquals("1.5", again.findViewById<TextView>(R.id.tv_num).text.toString())
+    }
+
     /** The direct-supply product detail as a tile opens it (clickProduct): product, supplier, no service flag. */
     private fun directDetail(productId: String, supplierId: String): DirectProDetail2Activity {
         next(login())
