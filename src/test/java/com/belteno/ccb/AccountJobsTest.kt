@@ -89,7 +89,7 @@ abstract class MineJobTest : JobTest() {
     }
 }
 
-/** Jobs #40–#49 (issue 20): the fund account, recharges, membership, coupons, red beans and invoices. */
+/** The fund account, recharges, membership, coupons, red beans and invoices. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h4000dp") // a tall screen: whole lists are laid out
 class AccountJobsTest : MineJobTest() {

@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 11 to 16 of issue 16: browse home, search, category and brand, filter, curated lists, topic page. */
+/** Browse home, search, category and brand, filter, curated lists, topic page. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseJobsTest : JobTest() {
 

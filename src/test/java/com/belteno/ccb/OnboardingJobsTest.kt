@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs #3–#10 of issue 15: register, brand merchant, store choice, log out, password, account deletion, push, deep link. */
+/** Register, brand merchant, store choice, log out, password, account deletion, push, deep link. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingJobsTest : JobTest() {
 

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs #33 and #34 (issue 19): the order list and an order's detail with its actions, over the server's orders. */
+/** The order list and an order's detail with its actions, over the server's orders. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h4000dp") // a tall screen: whole lists are laid out
 class OrderJobsTest : JobTest() {

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs of issue 17: mall and direct-supply product detail, a supplier's shop, promotion products, favourites,
+/** Mall and direct-supply product detail, a supplier's shop, promotion products, favourites,
  *  arrival notice, sales materials. */
 @RunWith(RobolectricTestRunner::class)
 class ProductJobsTest : JobTest() {

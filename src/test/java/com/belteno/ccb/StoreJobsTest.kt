@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Jobs #50–#54 (issue 21): store info, stores, staff, delivery addresses and settings. */
+/** Store info, stores, staff, delivery addresses and settings. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h4000dp") // a tall screen: whole lists are laid out
 class StoreJobsTest : MineJobTest() {

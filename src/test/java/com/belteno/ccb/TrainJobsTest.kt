@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.math.BigDecimal
 
-/** Jobs #57 (training) and #59 (the JD express H5 page's recharge bridge) of issue 22. */
+/** Training, and the JD express H5 page's recharge bridge. */
 @RunWith(RobolectricTestRunner::class)
 class TrainJobsTest : JobTest() {
 
