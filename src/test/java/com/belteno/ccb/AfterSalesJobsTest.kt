@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs 37–39: after-sales on a received mall order. */
+/** After-sales on a received mall order. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h4000dp")
 class AfterSalesJobsTest : MineJobTest() {

@@ -152,7 +152,7 @@ class BrowseJobsTest : JobTest() {
             && it.get("stock").asBigDecimal.signum() > 0 }, names(drinks).toSet())
     }
 
-    /** Job 14, by category: the new-products list filtered by a third-level category picked on the category tree's wheel (饮料 › 果汁 › 橙汁). */
+    /** By category: the new-products list filtered by a third-level category picked on the category tree's wheel (饮料 › 果汁 › 橙汁). */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     fun filterByAThirdLevelCategory() {

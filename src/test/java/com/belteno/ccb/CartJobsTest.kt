@@ -60,7 +60,7 @@ class CartJobsTest : JobTest() {
         addProperty("id", "ba9"); addProperty("storeId", "s1"); addProperty("brandId", "b4"); addProperty("approveStatus", "2")
     }) } }
 
-    /** Job 26: from a product list, a single product through the quantity dialog, a series one through SeriseDialog; the lines land in the server's cart and the tabs' cart badge counts them. */
+    /** From a product list, a single product through the quantity dialog, a series one through SeriseDialog; the lines land in the server's cart and the tabs' cart badge counts them. */
     @Test
     fun addToCartFromAList() {
         val main = next(login()) as MainActivity
@@ -77,7 +77,7 @@ class CartJobsTest : JobTest() {
         assertEquals("2", main.findViewById<TextView>(R.id.tv_cart_num).text.toString()) // the badge: the server's count of lines
     }
 
-    /** Job 26, period "满减": a period product's add opens SerisePeriodDialog with the server's periods; a quantity for one period lands in the server's cart as that period's line (the store has joined its controlled brand). */
+    /** Period "满减": a period product's add opens SerisePeriodDialog with the server's periods; a quantity for one period lands in the server's cart as that period's line (the store has joined its controlled brand). */
     @Test
     fun addAPeriodProductThroughItsDialog() {
         joinThePaperBrand()
@@ -122,7 +122,7 @@ class CartJobsTest : JobTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_confirm).performClick(); settle()
     }
 
-    /** Job 27: the mall cart lists the server's lines; a quantity change and unselecting recompute the total, clearing the invalid line deletes it. */
+    /** The mall cart lists the server's lines; a quantity change and unselecting recompute the total, clearing the invalid line deletes it. */
     @Test
     fun manageTheMallCart() {
         putInCart("p1", "3"); putInCart("p2", "2"); putInCart("p3", "1")
@@ -142,7 +142,7 @@ class CartJobsTest : JobTest() {
     }
 
     /**
-     * Job 27, series and period lines: the lines of a series (脆脆饼干 原味 / 香辣) and of a period product (柔云抽纸,
+     * Series and period lines: the lines of a series (脆脆饼干 原味 / 香辣) and of a period product (柔云抽纸,
      * 第二期) stand under their product's row; one is deleted by a long press, one unselected and selected again,
      * and the settled order holds the plain, the series and the period line.
      */
@@ -172,7 +172,7 @@ class CartJobsTest : JobTest() {
         assertEquals("284.00", order["payAmount"].asString)
     }
 
-    /** Job 28: the direct-supply cart groups the server's lines by supplier and promotion, each supplier with its total; a quantity change reaches the server and the supplier's total. */
+    /** The direct-supply cart groups the server's lines by supplier and promotion, each supplier with its total; a quantity change reaches the server and the supplier's total. */
     @Test
     fun manageTheDirectSupplyCart() {
         putInCart("p8", "2", "supplierCart"); putInCart("p9", "5", "supplierCart"); putInCart("p10", "1", "supplierCart")
@@ -194,7 +194,7 @@ class CartJobsTest : JobTest() {
         return root
     }
 
-    /** Job 29: the cart summary by brand (amounts, quantities) as the server aggregates the selected lines, then one brand's products. */
+    /** The cart summary by brand (amounts, quantities) as the server aggregates the selected lines, then one brand's products. */
     @Test
     fun cartSummaryByBrand() {
         putInCart("p1", "3"); putInCart("p2", "2"); putInCart("p4", "2")
@@ -209,7 +209,7 @@ class CartJobsTest : JobTest() {
         assertTrue(products.toString(), products.containsAll(listOf("清泉矿泉水 550ml", "清泉可乐 330ml")) && "散装糖果" !in products)
     }
 
-    /** Job 30: the mall cart's settle opens the order confirmation; submitting creates the order and empties its line. */
+    /** The mall cart's settle opens the order confirmation; submitting creates the order and empties its line. */
     @Test
     fun settleAndSubmitAMallOrder() {
         putInCart("p1", "3")
@@ -249,7 +249,7 @@ class CartJobsTest : JobTest() {
         assertEquals("¥24.00", main.findViewById<TextView>(R.id.cart_amount).text.toString())
     }
 
-    /** Job 30, refused: with no delivery address the server refuses the order; the app shows why, creates no order, keeps the line and lets the user submit again. */
+    /** Refused: with no delivery address the server refuses the order; the app shows why, creates no order, keeps the line and lets the user submit again. */
     @Test
     fun submittingWithoutAnAddressIsRefused() {
         putInCart("p1", "3")
@@ -265,7 +265,7 @@ class CartJobsTest : JobTest() {
     }
 
     /**
-     * Job 31: a supplier's settle in the direct-supply cart opens its order confirmation with the promotion taken
+     * A supplier's settle in the direct-supply cart opens its order confirmation with the promotion taken
      * off once (¥126.00 less 满100减10) and the red beans the server offers (the store's 1215 in whole yuan: 1200 for
      * ¥12) taken off when ticked, and the remark typed under 备注; submitting creates the direct-supply order of that
      * amount with the remark, empties its lines and opens the cashier for the same amount.
@@ -295,7 +295,7 @@ class CartJobsTest : JobTest() {
         assertTrue(shownTexts(cash.window.decorView).toString(), shownTexts(cash.window.decorView).contains("¥104.00"))
     }
 
-    /** Job 32: the order just submitted is paid from the balance at the cashier: the balance falls by its total, the order turns paid. */
+    /** The order just submitted is paid from the balance at the cashier: the balance falls by its total, the order turns paid. */
     @Test
     fun payAnOrderFromTheBalance() {
         val cash = cashierOfANewOrder()
@@ -332,7 +332,7 @@ class CartJobsTest : JobTest() {
     }
 
     /**
-     * Job 32, online: the balance (¥40.00) short of the order (¥82.00), the cashier offers the shortfall by WeChat; the
+     * Online: the balance (¥40.00) short of the order (¥82.00), the cashier offers the shortfall by WeChat; the
      * server records a pending payment of the shortfall and the app hands WeChat its pay request (prepay id, partner,
      * sign as the server made them); the order stays unpaid. Back in the app (the pay page's return link) the cashier
      * polls the payment, and once it is paid (the balance paying the rest) the poll reaches PaySuccessActivity.
@@ -370,7 +370,7 @@ class CartJobsTest : JobTest() {
         MessageDigest.getInstance("MD5").digest(text.toByteArray()).joinToString("") { "%02X".format(it) }
 
     /**
-     * Job 32, WeChat mini-program: the cashier sends no online recharge (the server records no payment, refuses
+     * WeChat mini-program: the cashier sends no online recharge (the server records no payment, refuses
      * none) and opens the mini-program's pay page for the order and its amount. WeChat back with "0" says 未支付;
      * once the mini-program's payment has paid the order on the server, WeChat back with "1" (WXEntryActivity) has
      * the cashier check the order, which reaches PaySuccessActivity.
@@ -406,7 +406,7 @@ class CartJobsTest : JobTest() {
     }
 
     /**
-     * Job 32, expired: WeChat chosen, the order's pay time runs out before the payment lands (the server closes the
+     * Expired: WeChat chosen, the order's pay time runs out before the payment lands (the server closes the
      * order and the money goes to the balance); back from the pay page the cashier says so and offers re-order,
      * which puts the lines back in the cart and opens a new order confirmation.
      */

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 56: the helpdesk chat over the chat SDK's stand-in. */
+/** The helpdesk chat over the chat SDK's stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class ChatJobsTest : ScreenJobTest() {
 

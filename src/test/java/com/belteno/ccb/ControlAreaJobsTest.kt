@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 25: the controlled-price brands, from the tab's React Native page through its bridge. */
+/** The controlled-price brands, from the tab's React Native page through its bridge. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h4000dp")
 class ControlAreaJobsTest : MineJobTest() {

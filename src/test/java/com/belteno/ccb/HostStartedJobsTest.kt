@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 61–64: screens nothing in the app starts; the host starts them from their manifest entries. */
+/** Screens nothing in the app starts; the host starts them from their manifest entries. */
 @RunWith(RobolectricTestRunner::class)
 class HostStartedJobsTest : ScreenJobTest() {
 

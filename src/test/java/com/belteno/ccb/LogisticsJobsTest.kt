@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.io.File
 
-/** Jobs 35, 36: an order's inspection reports, and the shipments of the store's orders with their steps. */
+/** An order's inspection reports, and the shipments of the store's orders with their steps. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h4000dp")
 class LogisticsJobsTest : MineJobTest() {

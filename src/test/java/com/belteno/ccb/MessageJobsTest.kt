@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 55–60: message centre, the web pages. */
+/** Message centre, the web pages. */
 @RunWith(RobolectricTestRunner::class)
 class MessageJobsTest : ScreenJobTest() {
 

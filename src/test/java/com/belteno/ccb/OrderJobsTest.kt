@@ -43,7 +43,7 @@ class OrderJobsTest : JobTest() {
         return next(main)
     }
 
-    /** Job 33: Mine's "to receive" shortcut opens that tab; each tab lists the server's orders of its status; the filter narrows by code. */
+    /** Mine's "to receive" shortcut opens that tab; each tab lists the server's orders of its status; the filter narrows by code. */
     @Test
     fun listAndFilterOrders() {
         val list = toReceiveList()
@@ -68,7 +68,7 @@ class OrderJobsTest : JobTest() {
     }
 
     /**
-     * Job 34: unpaid, a mall and a direct order are cancelled from their details with a picked reason; the server
+     * Unpaid, a mall and a direct order are cancelled from their details with a picked reason; the server
      * closes them with its words, the list's 已关闭 tab shows them and the mall order's detail gives the reason.
      */
     @Test
@@ -94,7 +94,7 @@ class OrderJobsTest : JobTest() {
     }
 
     /**
-     * Job 34: a shipped order opened from the list shows as on its way (待收货) with its red-bean deduction; confirming
+     * A shipped order opened from the list shows as on its way (待收货) with its red-bean deduction; confirming
      * receipt and reordering change the server's order and cart.
      */
     @Test

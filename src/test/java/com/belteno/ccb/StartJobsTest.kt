@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 1 and 2: the start from the launcher and the login, against the backend stand-in. */
+/** The start from the launcher and the login, against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class StartJobsTest : JobTest() {
 

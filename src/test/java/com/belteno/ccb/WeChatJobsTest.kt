@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 23, 56 (WeCom), 58: what the app hands the WeChat OpenSDK. WeChat itself, the host of these requests, is not here: the
+ * What the app hands the WeChat OpenSDK. WeChat itself, the host of these requests, is not here: the
  * test installs its package (with the signature the SDK checks) and records what reaches its provider.
  */
 @RunWith(RobolectricTestRunner::class)
