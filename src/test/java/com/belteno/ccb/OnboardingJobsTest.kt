@@ -101,7 +101,7 @@ class OnboardingJobsTest : JobTest() {
     }
 
     @Test
-    fun job3_registerAStore_captchaSmsRegionPhotos_thenTheNewAccountLogsInBySms() {
+    fun registerAStore_captchaSmsRegionPhotos_thenTheNewAccountLogsInBySms() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         putSharedPreBoolean(SP_SECRET_AGREE, true)
         val login = next(open(SplashActivity::class.java), LoginActivity::class.java)
@@ -171,7 +171,7 @@ class OnboardingJobsTest : JobTest() {
     }
 
     @Test
-    fun job4_applyAsBrandMerchant_theServerKeepsTheApplication() {
+    fun applyAsBrandMerchant_theServerKeepsTheApplication() {
         val login = open(LoginActivity::class.java)
         click(login, R.id.tv_brand_merchants)
         val apply = next(login)
@@ -192,7 +192,7 @@ class OnboardingJobsTest : JobTest() {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp")
-    fun job5_chooseAStoreBySearch_theSessionActsForIt_andMinesSwitchChangesIt() {
+    fun chooseAStoreBySearch_theSessionActsForIt_andMinesSwitchChangesIt() {
         val stores = next(login("13800000001"), StoreActivity::class.java)
         assertEquals(StoreActivity::class.java, stores.javaClass)
         assertTrue(texts(stores).containsAll(listOf("一号店", "二号店")))
@@ -215,7 +215,7 @@ class OnboardingJobsTest : JobTest() {
     }
 
     @Test
-    fun job6_logOut_endsTheSessionAndReturnsToLogin() {
+    fun logOut_endsTheSessionAndReturnsToLogin() {
         val (_, setting) = settings()
         assertEquals(1, sessionsOf("u2").size)
         click(setting, R.id.btn_logout)
@@ -225,7 +225,7 @@ class OnboardingJobsTest : JobTest() {
     }
 
     @Test
-    fun job7_changePassword_oldOneChecked_thenOnlyTheNewOneLogsIn() {
+    fun changePassword_oldOneChecked_thenOnlyTheNewOneLogsIn() {
         val (_, setting) = settings()
         click(setting, R.id.rl_password)
         val modify = next(setting)
@@ -251,7 +251,7 @@ class OnboardingJobsTest : JobTest() {
     }
 
     @Test
-    fun job8_deleteTheAccount_itIsCancelled_andItsNextRequestReturnsToTheSplash() {
+    fun deleteTheAccount_itIsCancelled_andItsNextRequestReturnsToTheSplash() {
         val (main, setting) = settings()
         click(setting, R.id.rl_login_out)
         val verify = next(setting)
@@ -283,7 +283,7 @@ class OnboardingJobsTest : JobTest() {
     }
 
     @Test
-    fun job9_aPushDeliveredRaisesTheBadge_openingItShowsTheServersMessageAndMarksItRead() {
+    fun aPushDeliveredRaisesTheBadge_openingItShowsTheServersMessageAndMarksItRead() {
         val main = next(login(), MainActivity::class.java)
         click(main, R.id.navigation_mine)
         waitFor { main.findViewById<TextView>(R.id.tv_unread_num).text.toString() == "3" }
@@ -313,7 +313,7 @@ class OnboardingJobsTest : JobTest() {
     }
 
     @Test
-    fun job10_deepLinkOpensTheJdH5_andItsPaymentResultLinkReachesThePage() {
+    fun deepLinkOpensTheJdH5_andItsPaymentResultLinkReachesThePage() {
         next(login(), MainActivity::class.java)
         val link = open(TransparentActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse("xhm://open?JumpTo=jdkd")))
         val h5 = next(link)

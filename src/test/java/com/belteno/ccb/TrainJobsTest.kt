@@ -23,7 +23,7 @@ class TrainJobsTest : JobTest() {
     private fun shown(a: Activity) = texts(a.window.decorView)
 
     @Test
-    fun job57_training_mineGridToACategory_aPdfCourseDownloadsAndOpens_theReadingTimeIsRecorded() {
+    fun training_mineGridToACategory_aPdfCourseDownloadsAndOpens_theReadingTimeIsRecorded() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = next(login())
         assertEquals(MainActivity::class.java, main.javaClass)
@@ -55,7 +55,7 @@ class TrainJobsTest : JobTest() {
     }
 
     @Test
-    fun job59_jdExpressH5_opensLoggedIn_itsRechargeReachesTheServer_andBackClickLeaves() {
+    fun jdExpressH5_opensLoggedIn_itsRechargeReachesTheServer_andBackClickLeaves() {
         val main = next(login())
         click(main, R.id.navigation_mine)
         tapText(main.window.decorView, "京东快递")
