@@ -499,8 +499,8 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
                     transferActivity()
                 }
             }
-            findViewById<TextView>(R.id.order_apply).setOnClickListener(DeliveryOrderDetailActivityRefreshOrderTitle3(this@DeliveryOrderDetailActivity))
-            findViewById<TextView>(R.id.order_cancel).setOnClickListener(DeliveryOrderDetailActivityRefreshOrderTitle4(this@DeliveryOrderDetailActivity))
+            findViewById<TextView>(R.id.order_apply).setOnClickListener(OrderActionClickListener(this@DeliveryOrderDetailActivity))
+            findViewById<TextView>(R.id.order_cancel).setOnClickListener(OrderCancelClickListener(this@DeliveryOrderDetailActivity))
             findViewById<TextView>(R.id.order_trace).setOnClickListener {
                 // There is no trace when every item was struck from the order (drawSheet 3).
                 if (drawSheet == 3) return@setOnClickListener
@@ -508,8 +508,8 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
                 bundle.putString("id", orderId)
                 jumpNewPage(this@DeliveryOrderDetailActivity, TraceListActivity::class.java, bundle)
             }
-            findViewById<TextView>(R.id.receive_confirm).setOnClickListener(DeliveryOrderDetailActivityRefreshOrderTitle6(this@DeliveryOrderDetailActivity))
-            findViewById<TextView>(R.id.another_order).setOnClickListener(DeliveryOrderDetailActivityRefreshOrderTitle7(this@DeliveryOrderDetailActivity))
+            findViewById<TextView>(R.id.receive_confirm).setOnClickListener(ReceiptConfirmClickListener(this@DeliveryOrderDetailActivity))
+            findViewById<TextView>(R.id.another_order).setOnClickListener(RechargeAgainClickListener(this@DeliveryOrderDetailActivity))
 
         } else {
             findViewById<RelativeLayout>(R.id.order_close_open_rl).visibility = View.GONE
@@ -517,7 +517,7 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
             findViewById<ConstraintLayout>(R.id.order_detail_bellow_cl).visibility = View.GONE
             findViewById<TextView>(R.id.detail_pay1).visibility = View.VISIBLE
             findViewById<TextView>(R.id.commit_order).visibility = View.VISIBLE
-            findViewById<TextView>(R.id.commit_order).setOnClickListener(DeliveryOrderDetailActivityRefreshOrderTitle8(this@DeliveryOrderDetailActivity))
+            findViewById<TextView>(R.id.commit_order).setOnClickListener(CreateOrderClickListener(this@DeliveryOrderDetailActivity))
         }
     }
 

@@ -11,7 +11,7 @@ import com.erp.ccb.util.createOrderCancelDialog
 /**
  * status 1：撤销订单，其他：取消订单
  */
-class DeliveryOrderDetailActivityRefreshOrderTitle4(
+class OrderCancelClickListener(
         private val activity: DeliveryOrderDetailActivity
 ): View.OnClickListener {
     override fun onClick(v: View?) {

@@ -5,7 +5,7 @@ import com.velvevo.pub.util.createMsgDialog
 import com.velvevo.pub.util.notifyReceivers
 
 //确认收货
-class DeliveryOrderDetailActivityRefreshOrderTitle6(
+class ReceiptConfirmClickListener(
         private val activity: DeliveryOrderDetailActivity
 ): View.OnClickListener {
     override fun onClick(v: View?) {

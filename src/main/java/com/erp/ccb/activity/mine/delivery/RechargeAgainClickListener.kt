@@ -5,7 +5,7 @@ import android.view.View
 import com.velvevo.pub.util.jumpNewPageForResult
 import com.erp.ccb.activity.CartActivity
 
-class DeliveryOrderDetailActivityRefreshOrderTitle7(
+class RechargeAgainClickListener(
         private val activity: DeliveryOrderDetailActivity
 ):View.OnClickListener {
     override fun onClick(v: View?) {

@@ -13,7 +13,7 @@ import java.util.Date
  * Handles the return/after-sale action on the order detail page. The target page depends on the
  * order status string.
  */
-class DeliveryOrderDetailActivityRefreshOrderTitle3(
+class OrderActionClickListener(
         private val activity: DeliveryOrderDetailActivity
 ): View.OnClickListener {
     override fun onClick(v: View?) {

@@ -4,7 +4,7 @@ import android.view.View
 import com.erp.ccb.util.createMsgDialog1
 
 //首单先提示确认收货地址，再下单
-class DeliveryOrderDetailActivityRefreshOrderTitle8(
+class CreateOrderClickListener(
         private val activity: DeliveryOrderDetailActivity
 ):View.OnClickListener {
     override fun onClick(v: View?) {
