@@ -3,7 +3,7 @@ package com.velvevo.erp.ccb
 /**
  * Only giftType is numeric; taxPrice and orderQty need conversion before arithmetic.
  */
-data class sss(
+data class SendProductBean(
     val productImgUrl: String,
     val sendId: String,
     val productId: String,

@@ -3,7 +3,7 @@ package com.velvevo.erp.ccb
 /**
  * isDefault is a String, not Boolean; callers compare its text.
  */
-data class fgfg(
+data class TransferBankBean(
     val isDefault: String,
     val id: String,
     val fromTransferName: String,

@@ -3,7 +3,7 @@ package com.velvevo.erp.ccb
 /**
  * amount and createTime are kept as strings, unparsed and unvalidated.
  */
-data class ddfd(
+data class AmountRecordBean(
     val amount: String,
     val createTime: String,
     val name: String
