@@ -24,14 +24,6 @@ abstract class VelveVoFragment : Fragment(), Receiver {
 
     fun getVelveVoActivity(): VelveVoActivity = velveVoActivity
 
-    val activity_2: VelveVoActivity
-        @JvmName("activity_2") get() = velveVoActivity
-
-    fun getActivity_2(): VelveVoActivity = velveVoActivity
-
-    val _activity: VelveVoActivity
-        get() = velveVoActivity
-
     /**
      * True until lazyLoad has run.
      */

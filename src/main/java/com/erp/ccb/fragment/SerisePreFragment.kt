@@ -79,7 +79,7 @@ class SerisePreFragment : VelveVoFragment(), PreOrderView {
         // Must run before the adapter binds, so the first draw uses the parent's highlight id and
         // reserveId.
         initShowPrice()
-        val adapter = object : CommonAdapter<ProductBean>(_activity, R.layout.recycler_item_pre_serise, null, list!!) {
+        val adapter = object : CommonAdapter<ProductBean>(velveVoActivity, R.layout.recycler_item_pre_serise, null, list!!) {
             override fun convert(holder: ViewHolder?, product: ProductBean?, position: Int) {
                 // Both branches set a background because recycled holders keep the previous row's
                 // colour.
@@ -97,8 +97,8 @@ class SerisePreFragment : VelveVoFragment(), PreOrderView {
                     holder.setVisible(R.id.price, true)
                 }
                 holder.setText(R.id.price,
-                        formatMoney(_activity, product.taxPrice))
-                initPreOrderCartButton(_activity,
+                        formatMoney(velveVoActivity, product.taxPrice))
+                initPreOrderCartButton(velveVoActivity,
                         holder,
                         product.orderQty,
                         preManagerPresenter,
@@ -117,7 +117,7 @@ class SerisePreFragment : VelveVoFragment(), PreOrderView {
                 })
             }
         }
-        recycler!!.recyclerView!!.layoutManager = LinearLayoutManager(_activity)
+        recycler!!.recyclerView!!.layoutManager = LinearLayoutManager(velveVoActivity)
         recycler!!.recyclerView!!.addItemDecoration(LineLinearLayoutDecoration(0F, 0F, true))
         recycler!!.isShowReturnTop = false
         recycler!!.adapter = adapter
@@ -128,7 +128,7 @@ class SerisePreFragment : VelveVoFragment(), PreOrderView {
     }
 
     fun addCartMore() {
-        createInputDialog(_activity, "", null, confirm = object : InputClickListener {
+        createInputDialog(velveVoActivity, "", null, confirm = object : InputClickListener {
             override fun onClick(num: String, dialog: Dialog) {
                 dialog.dismiss()
                 // Empty input closes the dialog without a request or setting the flag.

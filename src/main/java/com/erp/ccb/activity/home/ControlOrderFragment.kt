@@ -51,7 +51,7 @@ class ControlOrderFragment : VelveVoFragment(), ControlApView {
         super.onActivityCreated(savedInstanceState)
         orderType = arguments!!.getString("BUNDLE_TYPE")
         initList()
-        val activity = getActivity_2()
+        val activity = velveVoActivity
         adapter = ControlRecyclerAdapter(activity, list, PUBLIC_IMAGE_LOADER, orderType)
 
         if ("0" == orderType) {
@@ -108,7 +108,7 @@ class ControlOrderFragment : VelveVoFragment(), ControlApView {
     override fun brandOtherSuccess(pageDataBean: PageDataBean<ProductBean>) {
         clearPreProduct()
         isClickOther = false
-        val activity = getActivity_2() as ControlAreaActivity
+        val activity = velveVoActivity as ControlAreaActivity
         activity.changeTabText(orderType, pageDataBean.dataCount)
         // 已关联品牌
         if (pageDataBean.list.size > 0) {
@@ -124,12 +124,12 @@ class ControlOrderFragment : VelveVoFragment(), ControlApView {
 
     override fun brandInfoListSuccess(userList: List<ProductBean>?, supplierList: List<ProductBean>?) {
         clearPreProduct()
-        val activity = getActivity_2() as ControlAreaActivity
+        val activity = velveVoActivity as ControlAreaActivity
         activity.changeTabText(orderType, supplierList!!.size)
 
         // 已关联品牌
         val index = list.size
-        val activity1 = getActivity_2() as ControlAreaActivity
+        val activity1 = velveVoActivity as ControlAreaActivity
         activity1.changeTabText(orderType, supplierList.size)
         if (!supplierList.isEmpty()) {
             for (brandBean in supplierList) {

@@ -66,7 +66,7 @@ class CouponFragment : VelveVoFragment(), CouponView {
         super.onActivityCreated(savedInstanceState)
         couponPresenter.attachView(this)
         val mAdapter = object :
-            CommonAdapter<CouponBean>(activity_2, R.layout.recycler_item_coupon, null, list) {
+            CommonAdapter<CouponBean>(velveVoActivity, R.layout.recycler_item_coupon, null, list) {
 
             override fun convert(holder: ViewHolder?, t: CouponBean?, position: Int) {
                 val couponLayout = holder?.getView(R.id.coupon_layout) as ConstraintLayout?
@@ -122,7 +122,7 @@ class CouponFragment : VelveVoFragment(), CouponView {
                                 View.OnClickListener {
                                 override fun onClick(v: View) {
                                     if (t.isGain) {
-                                        gotoCouponProListActivity(activity_2, t.productGroupId)
+                                        gotoCouponProListActivity(velveVoActivity, t.productGroupId)
                                     } else {
                                         couponPresenter.couponGain(
                                             "http://api.example/coupon/getCoupon/",
@@ -151,7 +151,7 @@ class CouponFragment : VelveVoFragment(), CouponView {
                             holder.setOnClickListener(R.id.coupon_use_state, object :
                                 View.OnClickListener {
                                 override fun onClick(v: View) {
-                                    gotoCouponProListActivity(activity_2, t.productGroupId)
+                                    gotoCouponProListActivity(velveVoActivity, t.productGroupId)
                                 }
                             })
                         }
@@ -169,7 +169,7 @@ class CouponFragment : VelveVoFragment(), CouponView {
                 // When textChangeSize returns false, the price is written with formatMoney
                 // instead.
                 if (!textChangeSize(couponPrice!!, t.value)) {
-                    holder.setText(R.id.textView24, formatMoney(activity_2, t.value))
+                    holder.setText(R.id.textView24, formatMoney(velveVoActivity, t.value))
                 }
                 holder.setText(R.id.coupon_type, t.categoryName)
 
@@ -237,7 +237,7 @@ class CouponFragment : VelveVoFragment(), CouponView {
                 // object. An adapter kept from an earlier bind would still point at the old list.
                 val proRecycler = holder.getView(R.id.coupon_pro_recycler) as RecyclerView?
                 val lAdapter = object : CommonAdapter<CouponProBean>(
-                    activity_2,
+                    velveVoActivity,
                     R.layout.recycler_item_coupon_image,
                     PUBLIC_IMAGE_LOADER,
                     t.optimizationProduct
@@ -255,7 +255,7 @@ class CouponFragment : VelveVoFragment(), CouponView {
                             holder?.setImageResource(R.id.image, R.mipmap.coupon_pro_more)
                             holder?.setItemOnClickListener(object : View.OnClickListener {
                                 override fun onClick(v: View) {
-                                    gotoCouponProListActivity(activity_2, t.productGroupId)
+                                    gotoCouponProListActivity(velveVoActivity, t.productGroupId)
                                 }
                             })
                         } else {
@@ -267,12 +267,12 @@ class CouponFragment : VelveVoFragment(), CouponView {
                                     // takes the supplier and the service flag.
                                     if (couponProBean!!.serviceType == null || couponProBean.serviceType == "2") {
                                         gotoProduct2Activity(
-                                            activity_2,
+                                            velveVoActivity,
                                             couponProBean.productId
                                         )
                                     } else {
                                         gotoDirectProDetail2Activity(
-                                            activity_2,
+                                            velveVoActivity,
                                             couponProBean.productId,
                                             couponProBean.supplierId,
                                             if (couponProBean.isService) "service" else ""
@@ -287,14 +287,14 @@ class CouponFragment : VelveVoFragment(), CouponView {
                 }
 
                 proRecycler?.layoutManager =
-                    LinearLayoutManager(activity_2, LinearLayoutManager.HORIZONTAL, false)
+                    LinearLayoutManager(velveVoActivity, LinearLayoutManager.HORIZONTAL, false)
                 proRecycler?.overScrollMode = View.OVER_SCROLL_NEVER
                 proRecycler?.adapter = lAdapter
             }
         }
 
         // A grid with one span lays the coupons out as a single column.
-        val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(activity_2, 1)
+        val layoutManager: RecyclerView.LayoutManager = GridLayoutManager(velveVoActivity, 1)
         requireView().findViewById<VelveVoRecyclerView>(R.id.recycler)
             .getRecyclerView().layoutManager = layoutManager
         requireView().findViewById<VelveVoRecyclerView>(R.id.recycler)
@@ -365,7 +365,7 @@ class CouponFragment : VelveVoFragment(), CouponView {
      */
     override fun couponInfoSuccess(couponTotalCount: String) {
         super.couponInfoSuccess(couponTotalCount)
-        (activity_2 as CouponListActivity).changeTabText(mStatus, couponTotalCount)
+        (velveVoActivity as CouponListActivity).changeTabText(mStatus, couponTotalCount)
     }
 
 }
