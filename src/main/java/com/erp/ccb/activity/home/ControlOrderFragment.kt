@@ -129,8 +129,7 @@ class ControlOrderFragment : VelveVoFragment(), ControlApView {
 
         // 已关联品牌
         val index = list.size
-        val activity1 = velveVoActivity as ControlAreaActivity
-        activity1.changeTabText(orderType, supplierList.size)
+        activity.changeTabText(orderType, supplierList.size)
         if (!supplierList.isEmpty()) {
             for (brandBean in supplierList) {
                 list.add(ControlRecyclerItemEntity(1, 0, "服务商品牌", brandBean))
