@@ -40,7 +40,7 @@ class ProvinceCityActivity: BaseActivity(), ProductView {
     private var url = ""
     private var parentName = ""
     private var childName = ""
-    private var id_2 = ""
+    private var childId = ""
     private lateinit var dialog: Dialog
 
     override fun onCreate(saveInstanceState: Bundle?) {
@@ -85,7 +85,7 @@ class ProvinceCityActivity: BaseActivity(), ProductView {
                 val childCode = categoryBeans[childPosition].id
                 parentName = categoryList[groupPosition].name
                 childName = categoryBeans[childPosition].name
-                id_2 = categoryBeans[childPosition].id
+                childId = categoryBeans[childPosition].id
 
                 // A leaf child finishes with the second-level pick. A third level that is already
                 // cached reopens the wheel without a request. Otherwise the reply comes after
@@ -171,8 +171,8 @@ class ProvinceCityActivity: BaseActivity(), ProductView {
     private fun returnBack() {
         val intent = Intent()
         intent.putExtra(BUNDLE_PFA_PRO_PROVINCE_NAME, parentName + childName)
-        // id_2 is the second-level id stored on the last child click.
-        intent.putExtra(BUNDLE_PFA_PRO_PROVINCE_CODE, id_2)
+        // childId is the second-level id stored on the last child click.
+        intent.putExtra(BUNDLE_PFA_PRO_PROVINCE_CODE, childId)
         setResult(Activity.RESULT_OK, intent)
         finishAndAnimation(this@ProvinceCityActivity)
     }
