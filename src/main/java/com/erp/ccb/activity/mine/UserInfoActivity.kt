@@ -24,7 +24,6 @@ import com.belteno.ccb.R
 //展示客户信息
 
 class UserInfoActivity : BaseActivity(), CustomerView, View.OnClickListener {
-    private var id_2: String? = ""
     /**
      * This value is sent with the sub-detail request in initData.
      */
