@@ -550,7 +550,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
                 val proImg =
                         recommendViewProduct.findViewById<ImageView>(R.id.pro_image) // 商品图片url
                 PUBLIC_IMAGE_LOADER.showImage(this,proImg, recommendedProductBean.imgUrl)
-                val mImageViewUrf8 =
+                val recommendTag =
                         recommendViewProduct.findViewById<ImageView>(R.id.recommend_tag)
                 recommendViewProduct.findViewById<TextView>(R.id.pro_name).text =
                         recommendedProductBean.productName // 商品名称
@@ -581,7 +581,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
                 }
 
                 if (!checkTimeIsUp()){
-                    mImageViewUrf8.visibility = View.GONE
+                    recommendTag.visibility = View.GONE
                 }
 
                 findViewById<VelveVoGridLayout>(R.id.gl_pro).addCommonView(
