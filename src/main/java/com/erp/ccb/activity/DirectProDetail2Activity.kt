@@ -541,7 +541,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
         // 热门商品
         if (!productBean.recommends.isNullOrEmpty()) {
 
-            hideRecommendPro(true)
+            showRecommendPro(true)
 
             findViewById<VelveVoGridLayout>(R.id.gl_pro).removeAllViews()
             for (recommendedProductBean: ProductBean in productBean.recommends) {
@@ -595,7 +595,7 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
             }
 
         } else {
-            hideRecommendPro(false)
+            showRecommendPro(false)
         }
 
         // 商品信息
@@ -791,9 +791,9 @@ class DirectProDetail2Activity : BaseActivity(), ProductView, CartView, ControlA
     }
 
     // 动态隐藏推荐商品区域
-    private fun hideRecommendPro(isRecommended: Boolean) {
+    private fun showRecommendPro(isShow: Boolean) {
         findViewById<ConstraintLayout>(R.id.pro_recommended).visibility =
-                if (isRecommended) View.VISIBLE else View.GONE
+                if (isShow) View.VISIBLE else View.GONE
     }
 
     // 切换 tab
