@@ -12,7 +12,7 @@ import com.bumptech.glide.module.AppGlideModule
 import com.bumptech.glide.request.RequestOptions
 
 @GlideModule
-class LibraryGlideModule : AppGlideModule() {
+class CcbAppGlideModule : AppGlideModule() {
 
     /**
      * Modules are found only through the annotation processor; modules declared in the manifest
