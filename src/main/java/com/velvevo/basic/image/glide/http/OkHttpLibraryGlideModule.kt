@@ -30,8 +30,8 @@ class OkHttpLibraryGlideModule : LibraryGlideModule() {
                 OkHttpUrlLoader.Factory(RetrofitManager.okHttpClient)
             )
         } catch (e: Exception) {
-            //防止RetrofitManager.mOkHttpClient未初始化报错
-            LogUtil_e("LibraryGlideModule", "RetrofitManager.mOkHttpClient未被初始化！")
+            //防止RetrofitManager.okHttpClient未初始化报错
+            LogUtil_e("OkHttpLibraryGlideModule", "RetrofitManager.okHttpClient未被初始化！")
             // This fallback keeps the OkHttp loader registered even when the shared client cannot
             // be obtained.
             registry.replace(
