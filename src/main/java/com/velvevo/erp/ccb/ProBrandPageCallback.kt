@@ -17,13 +17,13 @@ class ProBrandPageCallback(
 
     override fun successAny(result: JSONObject) {
         super.successAny(result)
-        val type1 = ProBrandPageSuccessAnyType().type
-        val type2 = ProBrandPageSuccessAnyType1().type
+        val categoryType = ProBrandPageCategoryType().type
+        val brandType = ProBrandPageBrandType().type
         // A missing or non-array "category" or "brand" yields an empty list instead of an error.
         val categoryJsonArray = result.optJSONArray("category")
-        val category: List<CategoryBean> = if (categoryJsonArray !=null) generateList(categoryJsonArray.toString(), type1) else ArrayList()
+        val category: List<CategoryBean> = if (categoryJsonArray !=null) generateList(categoryJsonArray.toString(), categoryType) else ArrayList()
         val brandJsonArray = result.optJSONArray("brand")
-        val brand: List<BrandBean> = if (brandJsonArray !=null) generateList(brandJsonArray.toString(), type2) else ArrayList()
+        val brand: List<BrandBean> = if (brandJsonArray !=null) generateList(brandJsonArray.toString(), brandType) else ArrayList()
         // isNull is true for both an absent key and a JSON null, so either gives "".
         var categoryPageName = if (!result.isNull("categoryPageName")) result.optString("categoryPageName") else ""
         // remember the page title for later screens

@@ -18,14 +18,14 @@ class ProCategoryBrandCallback(
 
     override fun successAny(result: JSONObject) {
         super.successAny(result)
-        val type1 = ProCategoryBrandSuccessAnyType().type
-        val type2 = ProCategoryBrandSuccessAnyType1().type
+        val categoryType = ProCategoryBrandCategoryType().type
+        val brandType = ProCategoryBrandBrandType().type
 
         // A missing or non-array "category" or "brand" becomes an empty list.
         val categoryJsonArray = result.optJSONArray("category")
-        val category: List<CategoryBean> = if (categoryJsonArray !=null) generateList(categoryJsonArray.toString(), type1) else ArrayList()
+        val category: List<CategoryBean> = if (categoryJsonArray !=null) generateList(categoryJsonArray.toString(), categoryType) else ArrayList()
         val brandJsonArray = result.optJSONArray("brand")
-        val brand: List<BrandBean> = if (brandJsonArray !=null) generateList(brandJsonArray.toString(), type2) else ArrayList()
+        val brand: List<BrandBean> = if (brandJsonArray !=null) generateList(brandJsonArray.toString(), brandType) else ArrayList()
 
         // Echoes the constructor's code and name; categoryPageName is always "".
         success.invoke(categoryCode,categoryName,category,brand,"")

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing TypeToken keeps List<CategoryBean> at runtime, which erasure would drop.
  */
-internal class ProBrandPageSuccessAnyType : TypeToken<List<CategoryBean>>()
+internal class ProCategoryBrandCategoryType : TypeToken<List<CategoryBean>>()

@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing TypeToken keeps List<BrandBean> at runtime, which erasure would drop.
  */
-internal class ProBrandPageSuccessAnyType1 : TypeToken<List<BrandBean>>()
+internal class ProCategoryBrandBrandType : TypeToken<List<BrandBean>>()

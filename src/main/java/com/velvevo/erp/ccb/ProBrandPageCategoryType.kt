@@ -5,4 +5,4 @@ import com.google.gson.reflect.TypeToken
 /**
  * Subclassing TypeToken keeps List<CategoryBean> at runtime, which erasure would drop.
  */
-internal class ProCategoryBrandSuccessAnyType : TypeToken<List<CategoryBean>>()
+internal class ProBrandPageCategoryType : TypeToken<List<CategoryBean>>()
