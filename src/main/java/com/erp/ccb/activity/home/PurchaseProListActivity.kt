@@ -87,8 +87,7 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
         productPresenter.attachView(this)
         homeProductPresenter.attachView(this)
         cartPresenter.attachView(this)
-        val mainActivity = this
-        proAdapter = object : CommonAdapter<ProductBean>(mainActivity, R.layout.recycler_item_purchase_linear, PUBLIC_IMAGE_LOADER, proList) {
+        proAdapter = object : CommonAdapter<ProductBean>(this@PurchaseProListActivity, R.layout.recycler_item_purchase_linear, PUBLIC_IMAGE_LOADER, proList) {
             override fun convert(holder: ViewHolder, product: ProductBean, position: Int) {
                 val constraintlayout = holder.getView<ConstraintLayout>(R.id.constraintlayout)
                 val tvPurchasePrepare = holder.getView<TextView>(R.id.purchase_prepare)
@@ -155,7 +154,7 @@ class PurchaseProListActivity : BaseActivity(), ProductView, CartView, HomeProdu
                 }
             }
         }
-        recycler!!.recyclerView!!.layoutManager = LinearLayoutManager(mainActivity)
+        recycler!!.recyclerView!!.layoutManager = LinearLayoutManager(this)
         recycler!!.recyclerView!!.addItemDecoration(LineLinearLayoutDecoration(12f, 12f))
         recycler!!.setAdapter(proAdapter, object : LoadMoreWrapper.OnLoadMoreListener {
             override fun onLoadMoreRequested() {
