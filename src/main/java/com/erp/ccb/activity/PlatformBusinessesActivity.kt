@@ -69,11 +69,10 @@ class PlatformBusinessesActivity : BaseActivity(), ProductView, CartView {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_platform_businesses)
         toolbarStyle(4, "DirectProListActivity")
-        val extras = intent
         // All three extras are required. A missing one throws here.
-        mSupplierId = extras.getStringExtra("suppliderId")!!
-        mSupplierName = extras.getStringExtra("suppliderName")!!
-        mSupplierTel = extras.getStringExtra("tel")!!
+        mSupplierId = intent.getStringExtra("suppliderId")!!
+        mSupplierName = intent.getStringExtra("suppliderName")!!
+        mSupplierTel = intent.getStringExtra("tel")!!
         popupWindow = initSortPopupWindow(this, R.layout.popup_window_recyclerview, 3, object : PopupWindowClick {
             override fun click(pair: Pair<String, String>, name: String, any: Any?) {
                 // The list reloads only when a different sort option is chosen than the one
