@@ -80,19 +80,17 @@ class WXNoticeActivity : BaseActivity() {
                 val stext = Spannable.Factory.getInstance().newSpannable(text)
                 val action = event.action
                 if (action == MotionEvent.ACTION_DOWN) {
-                    val x = event.x
-                    val y = event.y
-                    var xx = x
-                    var yy = y
-                    xx -= widget.getTotalPaddingLeft()
-                    yy -= widget.getTotalPaddingTop()
+                    var x = event.x
+                    var y = event.y
+                    x -= widget.getTotalPaddingLeft()
+                    y -= widget.getTotalPaddingTop()
 
-                    xx += widget.getScrollX()
-                    yy += widget.getScrollY()
+                    x += widget.getScrollX()
+                    y += widget.getScrollY()
 
                     val layout = widget.getLayout()
-                    val line = layout.getLineForVertical(yy.toInt())
-                    val off = layout.getOffsetForHorizontal(line, xx)
+                    val line = layout.getLineForVertical(y.toInt())
+                    val off = layout.getOffsetForHorizontal(line, x)
                     val link = stext.getSpans(off, off, CustomImageSpan::class.java)
                     if (link.size == 1) {
                         clipboardUtil(mWeChatOfficialAccount)
