@@ -123,7 +123,7 @@ class ProPromotionView (
      * 获取品团中已下单商品的id列表
      */
     private fun getProductList(productList:ArrayList<ProductBean>):String{
-        var proJsonArray = JsonArray()
+        val proJsonArray = JsonArray()
         for (product in promotion.productList){
             // Only products with orderQty above 0 are added, e.g. qty "0", "2", "1" for ids a, b,
             // c gives ["b","c"]. If none qualify, the result is "[]".
@@ -131,8 +131,7 @@ class ProPromotionView (
                 proJsonArray.add(product.productId)
             }
         }
-        var promotionProList = proJsonArray.toString()
-        return promotionProList
+        return proJsonArray.toString()
 
     }
 }

@@ -25,8 +25,7 @@ class TraceDetailFragment : VelveVoFragment() {
     var isShowIndex = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val content = inflater.inflate(R.layout.fragment_trace_detail, null)
-        return content
+        return inflater.inflate(R.layout.fragment_trace_detail, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {

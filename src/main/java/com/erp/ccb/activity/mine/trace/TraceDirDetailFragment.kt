@@ -23,8 +23,7 @@ class TraceDirDetailFragment : VelveVoFragment() {
     var isShowIndex = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val content = inflater.inflate(R.layout.fragment_trace_dir_detail, null)
-        return content
+        return inflater.inflate(R.layout.fragment_trace_dir_detail, null)
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
