@@ -261,7 +261,7 @@ class Product2Activity : BaseActivity(), ProductView, CartView, ControlApView, V
             // 获取分享用的商品图片Bitmap
             Thread(Runnable {
                 try {
-                    mShareMiniProgramBitmap = PUBLIC_IMAGE_LOADER.loadBitmap(this, (productBean.imgUrls[0] as List<String>)[0])
+                    mShareMiniProgramBitmap = PUBLIC_IMAGE_LOADER.loadBitmap(this, productBean.imgUrls[0][0])
                 } catch (e: Exception) {
                     LogUtil_e(e)
                 }

@@ -178,8 +178,8 @@ class Home2Fragment : VelveVoFragment(), HomeProductView, View.OnClickListener,
             home_tab.visibility = View.GONE
             home_tab_title.visibility = View.VISIBLE
             if (home_view_pager.adapter != null) {
-                (home_view_pager.adapter as Home2FragmentPagerAdapter)!!.fragmentList!!.forEach {
-                    (it as Home2ProductFragment).scrollToTop()
+                (home_view_pager.adapter as Home2FragmentPagerAdapter).fragmentList.forEach {
+                    it.scrollToTop()
                 }
             }
         }

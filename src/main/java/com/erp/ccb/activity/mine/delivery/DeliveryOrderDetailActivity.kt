@@ -204,7 +204,7 @@ class DeliveryOrderDetailActivity : BaseActivity(), DeliveryOrderView, RechargeV
             var map: Map<String, Any> = HashMap()
             // With no freight breakdown yet, the dialog gets an empty map.
             if (mapStr.isNotEmpty()) {
-                map = MapUtil.getMapForStr(mapStr) as Map<String, Any>
+                map = MapUtil.getMapForStr(mapStr)
             }
             createTransprotDialog(this@DeliveryOrderDetailActivity, "温馨提示", "", map)
         }

@@ -69,8 +69,8 @@ internal class InputReasonConfirmListener(private val activity: DirReturnInputRe
 
                 // Runs after the removal above, so the example picture never counts toward minNum;
                 // returning here submits nothing.
-                if (info.minNum != null && (info.minNum as String).toInt() > 0//min限制张数 > 0张
-                        && info.imgUrlArrayMap.size < (info.minNum as String).toInt()) {
+                if (info.minNum != null && info.minNum.toInt() > 0//min限制张数 > 0张
+                        && info.imgUrlArrayMap.size < info.minNum.toInt()) {
                     createMsgDialog(activity, "温馨提示", "请在“" + info.name + "”中上传照片！", false)
                     return
                 }
