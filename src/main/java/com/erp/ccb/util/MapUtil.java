@@ -18,8 +18,7 @@ public class MapUtil {
     public static Map<String, Object> getMapForStr(String str) {
         // Gson reads into a raw Map, so JSON numbers come back as Double and nested objects come
         // back as maps. Null or empty input yields null.
-        Map<String, Object> map = new Gson().fromJson(str, Map.class);
-        return map;
+        return new Gson().fromJson(str, Map.class);
     }
 
     public static String getStrForMap(Map<String, String> map) {
