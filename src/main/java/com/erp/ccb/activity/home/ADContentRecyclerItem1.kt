@@ -24,7 +24,7 @@ class ADContentRecyclerItem1(val activity: ADDetailActivity) : ItemViewDelegate<
         item: ADRecyclerItemEntity?,
         position: Int
     ): Boolean {
-        return item!!.type == 5
+        return item!!.type == SECTION_ITEM_AD_DETAIL_CONTENT_1
     }
 
     override fun getItemViewLayoutId(): Int {
@@ -32,6 +32,6 @@ class ADContentRecyclerItem1(val activity: ADDetailActivity) : ItemViewDelegate<
     }
 
     override fun getItemViewType(): Int {
-        return 5
+        return SECTION_ITEM_AD_DETAIL_CONTENT_1
     }
 }

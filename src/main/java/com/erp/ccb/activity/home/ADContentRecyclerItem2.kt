@@ -25,7 +25,7 @@ class ADContentRecyclerItem2(val activity: ADDetailActivity) : ItemViewDelegate<
         item: ADRecyclerItemEntity?,
         position: Int
     ): Boolean {
-        return item!!.type == 6
+        return item!!.type == SECTION_ITEM_AD_DETAIL_CONTENT_2
     }
 
     override fun getItemViewLayoutId(): Int {
@@ -33,6 +33,6 @@ class ADContentRecyclerItem2(val activity: ADDetailActivity) : ItemViewDelegate<
     }
 
     override fun getItemViewType(): Int {
-        return 6
+        return SECTION_ITEM_AD_DETAIL_CONTENT_2
     }
 }

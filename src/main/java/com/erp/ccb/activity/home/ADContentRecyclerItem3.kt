@@ -57,7 +57,7 @@ class ADContentRecyclerItem3(val activity: ADDetailActivity) : ItemViewDelegate<
         item: ADRecyclerItemEntity?,
         position: Int
     ): Boolean {
-        return item!!.type == 7
+        return item!!.type == SECTION_ITEM_AD_DETAIL_CONTENT_3
     }
 
     override fun getItemViewLayoutId(): Int {
@@ -65,6 +65,6 @@ class ADContentRecyclerItem3(val activity: ADDetailActivity) : ItemViewDelegate<
     }
 
     override fun getItemViewType(): Int {
-        return 7
+        return SECTION_ITEM_AD_DETAIL_CONTENT_3
     }
 }

@@ -192,14 +192,14 @@ class ADDetailActivity : BaseActivity(), AdView, CartView {
             toolbar_title.text = detail.materialInfo.name
         }
         if (detail.materialInfo.detailUrl.isNotEmpty()) {
-            mData.add(ADRecyclerItemEntity(0, data = detail.materialInfo.detailUrl))
+            mData.add(ADRecyclerItemEntity(SECTION_ITEM_AD_DETAIL_IMG, data = detail.materialInfo.detailUrl))
         }
         mAllProList.clear()
         detail.categoryProductInfo.forEach {
             mAllProList.addAll(it.data)
             it.data.forEach { proIt ->
                 if (proIt.featured == "0") {
-                    mData.add(ADRecyclerItemEntity(1, data = proIt))
+                    mData.add(ADRecyclerItemEntity(SECTION_ITEM_AD_DETAIL_MAIN, data = proIt))
                 }
             }
         }
@@ -212,10 +212,10 @@ class ADDetailActivity : BaseActivity(), AdView, CartView {
             mHotTag.addAll(detail.materialInfo.hotTags)
             val hotPros = randomPro()
             if (hotPros.isNotEmpty()) {
-                mHotHeadEntity = ADRecyclerItemEntity(2, "${mHotCountdown}s后换一批")
+                mHotHeadEntity = ADRecyclerItemEntity(SECTION_ITEM_AD_DETAIL_HOT_HEAD, "${mHotCountdown}s后换一批")
                 mData.add(mHotHeadEntity)
                 mHotHeadIndex = mData.lastIndex
-                mHotContentEntity = ADRecyclerItemEntity(3, data = hotPros)
+                mHotContentEntity = ADRecyclerItemEntity(SECTION_ITEM_AD_DETAIL_HOT_CONTENT, data = hotPros)
                 mData.add(mHotContentEntity)
                 mHotContentIndex = mData.lastIndex
             }
@@ -241,7 +241,7 @@ class ADDetailActivity : BaseActivity(), AdView, CartView {
         for (num in 0 until detail.categoryProductInfo.size) {
             val catPro = detail.categoryProductInfo[num]
             if (detail.categoryProductInfo.size > 1) {
-                mData.add(ADRecyclerItemEntity(4, data = catPro.name))
+                mData.add(ADRecyclerItemEntity(SECTION_ITEM_AD_DETAIL_HEAD, data = catPro.name))
                 if (num == 0) {
                     mProIndex = mData.lastIndex
                 }
@@ -252,13 +252,13 @@ class ADDetailActivity : BaseActivity(), AdView, CartView {
             for (pIndex in 0 until catPro.data.size) {
                 val bean = catPro.data[pIndex]
                 if (mLineProColumn == 3) {
-                    mData.add(ADRecyclerItemEntity(7, data = bean))
+                    mData.add(ADRecyclerItemEntity(SECTION_ITEM_AD_DETAIL_CONTENT_3, data = bean))
                 } else {
                     if (mLineProColumn == 1) {
-                        mData.add(ADRecyclerItemEntity(5, data = bean))
+                        mData.add(ADRecyclerItemEntity(SECTION_ITEM_AD_DETAIL_CONTENT_1, data = bean))
                     }
                     if (mLineProColumn == 2) {
-                        mData.add(ADRecyclerItemEntity(6, data = bean))
+                        mData.add(ADRecyclerItemEntity(SECTION_ITEM_AD_DETAIL_CONTENT_2, data = bean))
                     }
                     // Keys used by receive: productId for service type "2", otherwise productId
                     // plus supplierId. Only one- and two-column rows are registered.

@@ -38,7 +38,7 @@ private class ADHotRecyclerItem(val activity: ADDetailActivity) : ItemViewDelega
     }
 
     override fun isForViewType(item: ADRecyclerItemEntity?, position: Int): Boolean {
-        return item!!.type == 2
+        return item!!.type == SECTION_ITEM_AD_DETAIL_HOT_HEAD
     }
 
     override fun getItemViewLayoutId(): Int {
