@@ -300,10 +300,10 @@ class AllMaterialActivity : BaseActivity(), View.OnClickListener, TabLayout.OnTa
                             }
                         }
                         sellmaterial.sellmaterialType == 2 -> {
-                            addListTemp.add(MaterialRecyclerItemEntity(10, sellmaterial))
+                            addListTemp.add(MaterialRecyclerItemEntity(MATERIAL_POSTER, sellmaterial))
                         }
                         sellmaterial.sellmaterialType == 3 -> {
-                            addListTemp.add(MaterialRecyclerItemEntity(11, sellmaterial))
+                            addListTemp.add(MaterialRecyclerItemEntity(MATERIAL_VIDEO, sellmaterial))
                         }
                     }
                 }

@@ -53,7 +53,7 @@ class PosterMaterialRecyclerItem: ItemViewDelegate<MaterialRecyclerItemEntity> {
     }
 
     override fun isForViewType(item: MaterialRecyclerItemEntity?, position: Int): Boolean {
-        return item != null && item.type == 10
+        return item != null && item.type == MATERIAL_POSTER
     }
 
     override fun getItemViewLayoutId(): Int = R.layout.recycler_item_material_poster
@@ -61,5 +61,5 @@ class PosterMaterialRecyclerItem: ItemViewDelegate<MaterialRecyclerItemEntity> {
     /**
      * Must stay equal to the type checked in isForViewType.
      */
-    override fun getItemViewType(): Int = 10
+    override fun getItemViewType(): Int = MATERIAL_POSTER
 }

@@ -77,9 +77,9 @@ class ProductMaterialActivity : BaseActivity() {
                     }
                 } else if (bean.sellmaterialType == 2) {
                     // Type 2 uses view type 10 and type 3 uses 11. Any other type is skipped.
-                    mList.add(MaterialRecyclerItemEntity(10, bean))
+                    mList.add(MaterialRecyclerItemEntity(MATERIAL_POSTER, bean))
                 } else if (bean.sellmaterialType == 3) {
-                    mList.add(MaterialRecyclerItemEntity(11, bean))
+                    mList.add(MaterialRecyclerItemEntity(MATERIAL_VIDEO, bean))
                 }
             }
             // One full refresh runs after every item is added.

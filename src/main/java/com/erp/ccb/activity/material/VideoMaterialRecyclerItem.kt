@@ -46,7 +46,7 @@ class VideoMaterialRecyclerItem : ItemViewDelegate<MaterialRecyclerItemEntity> {
 
     override fun isForViewType(item: MaterialRecyclerItemEntity?, position: Int): Boolean {
         // Type 11 must match getItemViewType so these items reach this delegate.
-        return item != null && item.type == 11
+        return item != null && item.type == MATERIAL_VIDEO
     }
 
     override fun getItemViewLayoutId(): Int {
@@ -54,6 +54,6 @@ class VideoMaterialRecyclerItem : ItemViewDelegate<MaterialRecyclerItemEntity> {
     }
 
     override fun getItemViewType(): Int {
-        return 11
+        return MATERIAL_VIDEO
     }
 }
