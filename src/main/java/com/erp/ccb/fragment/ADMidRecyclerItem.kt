@@ -56,7 +56,7 @@ class ADMidRecyclerItem(val homeFragment: HomeFragment, val PUBLIC_IMAGE_LOADER:
 
     override fun isForViewType(item: HomeRecyclerItemEntity?, position: Int): Boolean {
         if (item != null)
-            return item.type == 2
+            return item.type == HOME_VIEW_TYPE_MID_AD
         else
             return false
     }

@@ -17,7 +17,7 @@ import com.erp.ccb.R
 class ADRecyclerItem(val homeFragment: HomeFragment, val PUBLIC_IMAGE_LOADER: ImageLoader) : ItemViewDelegate<HomeRecyclerItemEntity> {
     override fun isForViewType(item: HomeRecyclerItemEntity?, position: Int): Boolean {
         if (item != null)
-            return item.type == 0
+            return item.type == HOME_VIEW_TYPE_AD
         else
             return false
     }

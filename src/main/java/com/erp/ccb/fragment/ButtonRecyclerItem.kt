@@ -14,11 +14,8 @@ import com.erp.ccb.activity.home.NewProListActivity
 
 internal class ButtonRecyclerItem(val activity: VelveVoActivity) : ItemViewDelegate<HomeRecyclerItemEntity> {
 
-    /**
-     * Type 1 is matched by a literal, not by one of the HOME_VIEW_TYPE constants.
-     */
     override fun isForViewType(item: HomeRecyclerItemEntity?, position: Int): Boolean =
-            item?.type == 1
+            item?.type == HOME_VIEW_TYPE_BUTTON
 
     override fun convert(holder: ViewHolder?, item: HomeRecyclerItemEntity?, position: Int) {
         holder?.setImageResource(R.id.home_button_img, item!!.drawableId)

@@ -293,7 +293,7 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
     }
 
     private fun initList(){
-        list.add(HomeRecyclerItemEntity(0,R.mipmap.fragment_main_home_ad_top,"首页轮播"))
+        list.add(HomeRecyclerItemEntity(HOME_VIEW_TYPE_AD,R.mipmap.fragment_main_home_ad_top,"首页轮播"))
         val proImage = listOf(R.mipmap.fragment_cecycler_sale_product,
                 R.mipmap.fragment_cecycler_new_product,
                 R.mipmap.fragment_cecycler_sale_hot_product,
@@ -301,7 +301,7 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
                 R.mipmap.fragment_cecycler_native_send_product)
         val proName = listOf("爆品促销","新品查询","热卖推荐","控区控价","厂商直送")
         proImage.forEachIndexed { index, i ->
-            list.add(HomeRecyclerItemEntity(1,i,proName[index]))
+            list.add(HomeRecyclerItemEntity(HOME_VIEW_TYPE_BUTTON,i,proName[index]))
         }
         if(!TextUtils.isEmpty(getSharedPreString("SP_SUPPLIER_NAME", "")) ){
             list.add(HomeRecyclerItemEntity(HOME_VIEW_TYPE_SUPPLIER))
@@ -316,7 +316,7 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
         // present (1 banner + 5 shortcuts + 1 supplier), otherwise 6. The update in
         // homeProductSuccess replaces it at this index, so the base items must not change order.
         isMidPosition = list.size
-        list.add(HomeRecyclerItemEntity(2,R.mipmap.fragment_main_home_ad_mid,"首页中部"))
+        list.add(HomeRecyclerItemEntity(HOME_VIEW_TYPE_MID_AD,R.mipmap.fragment_main_home_ad_mid,"首页中部"))
     }
 
     override fun homeProductSuccess(
@@ -385,7 +385,7 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
             // index moves.
             list.removeAt(0)
             list.add(0,HomeRecyclerItemEntity(
-                    0,
+                    HOME_VIEW_TYPE_AD,
                     R.mipmap.fragment_main_home_ad_top,"首页轮播",
                     null,
                     headPhotoList,
@@ -399,7 +399,7 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
             list.removeAt(isMidPosition)
             list.add(isMidPosition,
                     HomeRecyclerItemEntity(
-                            2,
+                            HOME_VIEW_TYPE_MID_AD,
                             R.mipmap.fragment_main_home_ad_mid,"首页中部",
                             null,
                             midPhotoList,midPhotoObject))
@@ -423,12 +423,12 @@ class HomeFragment : VelveVoFragment(), HomeProductView, AdView {
         if(themePhotoList.isNotEmpty()){
             productType++
             list.add(HomeRecyclerItemEntity(
-                    11,0,"主题活动"
+                    HOME_VIEW_TYPE_THEME_HEAD,0,"主题活动"
             ))
             themeActivitySize += 1
             themePhotoList.forEachIndexed { index, s ->
                 list.add(HomeRecyclerItemEntity(
-                        12,0,"主题活动",
+                        HOME_VIEW_TYPE_THEME_LIST,0,"主题活动",
                         null,null,null,null,themePhotoObject[index],s
                 ))
                 productType++

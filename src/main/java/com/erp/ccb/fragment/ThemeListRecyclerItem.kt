@@ -15,7 +15,7 @@ import com.erp.ccb.R
 internal class ThemeListRecyclerItem(val homeFragment: HomeFragment, val activity: VelveVoActivity) :
     ItemViewDelegate<HomeRecyclerItemEntity>, CartView {
     override fun isForViewType(item: HomeRecyclerItemEntity?, position: Int): Boolean {
-        return item?.type == 12
+        return item?.type == HOME_VIEW_TYPE_THEME_LIST
     }
 
     override fun convert(holder: ViewHolder?, t: HomeRecyclerItemEntity?, position: Int) {

@@ -11,7 +11,7 @@ import com.erp.ccb.R
 internal class ThemePromoteRecyclerItem(val activity: VelveVoActivity) :
     ItemViewDelegate<HomeRecyclerItemEntity> {
     override fun isForViewType(item: HomeRecyclerItemEntity?, position: Int): Boolean {
-        return item?.type == 11
+        return item?.type == HOME_VIEW_TYPE_THEME_HEAD
     }
 
     override fun convert(holder: ViewHolder?, t: HomeRecyclerItemEntity?, position: Int) {
