@@ -22,6 +22,8 @@ import com.velvevo.pub.ImageLoader
 import com.velvevo.pub.util.PUBLIC_IMAGE_LOADER
 import com.velvevo.pub.util.jumpNewPage
 import com.erp.ccb.base.BaseActivity
+import com.erp.ccb.activity.mine.train.TRAIM_VIEW_TYPE_LIST
+import com.erp.ccb.activity.mine.train.TRAIN_VIEW_TYPE_AD
 import com.erp.ccb.activity.mine.train.formatTime
 import com.belteno.ccb.R
 import kotlinx.android.synthetic.main.activity_train_main.*
@@ -93,7 +95,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
         }
         // The banner entry is inserted at index 0 so it stays first whether the ad or the list
         // response arrives first.
-        list.add(0, TrainRecyclerItemEntity(0, any = adList, imgUrl = imgUrlList))
+        list.add(0, TrainRecyclerItemEntity(TRAIN_VIEW_TYPE_AD, any = adList, imgUrl = imgUrlList))
       }
     }
     recycler.notifyDataSetChanged()
@@ -106,7 +108,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
           val trainBean = it[i]
           // place cycles 0..3 so sections rotate through the four placeholder colours. For
           // example, the sixth section (i = 5) gets 1, yellow.
-          list.add(TrainRecyclerItemEntity(1, any = trainBean, place = i % 4, imgUrl = null))
+          list.add(TrainRecyclerItemEntity(TRAIM_VIEW_TYPE_LIST, any = trainBean, place = i % 4, imgUrl = null))
         }
       }
     }
@@ -134,11 +136,11 @@ class TrainMainActivity : BaseActivity(), TrainView {
   class ADRecyclerItem(val PUBLIC_IMAGE_LOADER: ImageLoader) :
     ItemViewDelegate<TrainRecyclerItemEntity> {
     override fun isForViewType(item: TrainRecyclerItemEntity?, position: Int): Boolean {
-      return item != null && item.type == 0
+      return item != null && item.type == TRAIN_VIEW_TYPE_AD
     }
 
     override fun getItemViewType(): Int {
-      return 0
+      return TRAIN_VIEW_TYPE_AD
     }
 
     override fun getItemViewLayoutId(): Int {
@@ -170,7 +172,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
 
   class ListRecyclerItem(val activity: VelveVoActivity, val PUBLIC_IMAGE_LOADER: ImageLoader) : ItemViewDelegate<TrainRecyclerItemEntity> {
     override fun getItemViewType(): Int {
-      return 1
+      return TRAIM_VIEW_TYPE_LIST
     }
 
     override fun getItemViewLayoutId(): Int {
@@ -178,7 +180,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
     }
 
     override fun isForViewType(item: TrainRecyclerItemEntity?, position: Int): Boolean {
-      return item != null && item.type == 1
+      return item != null && item.type == TRAIM_VIEW_TYPE_LIST
     }
 
     override fun convert(holder: ViewHolder?, t: TrainRecyclerItemEntity?, sectionNum: Int) {

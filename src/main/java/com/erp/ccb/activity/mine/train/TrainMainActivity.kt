@@ -114,7 +114,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
             }
             // Inserted at index 0 so the banner sits above the category rows whichever of the two
             // responses arrives first.
-            this.list.add(0, TrainRecyclerItemEntity(0, any = list, imgUrl = imgUrl))
+            this.list.add(0, TrainRecyclerItemEntity(TRAIN_VIEW_TYPE_AD, any = list, imgUrl = imgUrl))
         }
         recycler.notifyDataSetChanged()
     }
@@ -126,7 +126,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
                 val t = list[pos]
                 this.list.add(
                     TrainRecyclerItemEntity(
-                        1,
+                        TRAIM_VIEW_TYPE_LIST,
                         any = t,
                         place = pos % 4,
                         imgUrl = null
@@ -170,7 +170,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
         override fun isForViewType(item: TrainRecyclerItemEntity?, position: Int): Boolean {
             // Type 0 is the banner row; it must match getItemViewType below and the type set in
             // trainAdListSuccess.
-            return item != null && item.type == 0
+            return item != null && item.type == TRAIN_VIEW_TYPE_AD
         }
 
         override fun getItemViewLayoutId(): Int {
@@ -178,7 +178,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
         }
 
         override fun getItemViewType(): Int {
-            return 0
+            return TRAIN_VIEW_TYPE_AD
         }
 
         override fun convert(holder: ViewHolder?, t: TrainRecyclerItemEntity?, position: Int) {
@@ -221,7 +221,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
         ItemViewDelegate<TrainRecyclerItemEntity> {
         override fun isForViewType(item: TrainRecyclerItemEntity?, position: Int): Boolean {
             // Type 1 is a category row, matching the type set in trainListSuccess.
-            return item != null && item.type == 1
+            return item != null && item.type == TRAIM_VIEW_TYPE_LIST
         }
 
         override fun getItemViewLayoutId(): Int {
@@ -229,7 +229,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
         }
 
         override fun getItemViewType(): Int {
-            return 1
+            return TRAIM_VIEW_TYPE_LIST
         }
 
         override fun convert(holder: ViewHolder?, t: TrainRecyclerItemEntity?, position: Int) {
