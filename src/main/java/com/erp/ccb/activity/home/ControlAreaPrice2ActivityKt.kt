@@ -1,7 +1,8 @@
 package com.erp.ccb.activity.home
 
 /**
- * The row delegates compare against the literals 1 and 2, so these values must stay in step.
+ * Row types of the control-area list: ControlListRecyclerItem matches CONTROL_VIEW_TYPE_LIST and
+ * ControlHeadRecyclerItem matches CONTROL_VIEW_TYPE_TITLE.
  */
 const val CONTROL_VIEW_TYPE_AD = 0
 const val CONTROL_VIEW_TYPE_LIST = 1

@@ -11,11 +11,8 @@ class ControlHeadRecyclerItem: ItemViewDelegate<ControlRecyclerItemEntity> {
     return R.layout.section_item_control_head
   }
 
-  /**
-   * 2 equals CONTROL_VIEW_TYPE_TITLE.
-   */
   override fun isForViewType(item: ControlRecyclerItemEntity?, position: Int): Boolean {
-    return item != null && item.type == 2
+    return item != null && item.type == CONTROL_VIEW_TYPE_TITLE
   }
 
   /**
@@ -48,7 +45,7 @@ class ControlHeadRecyclerItem: ItemViewDelegate<ControlRecyclerItemEntity> {
   }
 
   override fun getItemViewType(): Int {
-    return 2
+    return CONTROL_VIEW_TYPE_TITLE
   }
 
 }

@@ -38,7 +38,7 @@ class ControlListRecyclerItem(val activity: VelveVoActivity, val imageLoader: Im
   }
 
   override fun isForViewType(item: ControlRecyclerItemEntity?, position: Int): Boolean {
-    return item != null && item.type == 1
+    return item != null && item.type == CONTROL_VIEW_TYPE_LIST
   }
 
   override fun convert(holder: ViewHolder?, t: ControlRecyclerItemEntity?, position: Int) {
@@ -94,6 +94,6 @@ class ControlListRecyclerItem(val activity: VelveVoActivity, val imageLoader: Im
   }
 
   override fun getItemViewType(): Int {
-    return 1
+    return CONTROL_VIEW_TYPE_LIST
   }
 }

@@ -122,21 +122,21 @@ class ControlOrder1Fragment : VelveVoFragment(),
     override fun brandInfoListSuccess(userList: MutableList<ProductBean>, supplierList: MutableList<ProductBean>, platformList: MutableList<ProductBean>) {
         this.list.clear()
         if (userList.isNotEmpty()) {
-            this.list.add(ControlRecyclerItemEntity(2, drawableId = R.drawable.brand_user_img, name = "示例优选品牌"))
+            this.list.add(ControlRecyclerItemEntity(CONTROL_VIEW_TYPE_TITLE, drawableId = R.drawable.brand_user_img, name = "示例优选品牌"))
             userList.indices.forEach {
-                this.list.add(ControlRecyclerItemEntity(1, name = "示例商城", any = userList[it]))
+                this.list.add(ControlRecyclerItemEntity(CONTROL_VIEW_TYPE_LIST, name = "示例商城", any = userList[it]))
             }
         }
         if (supplierList.isNotEmpty()) {
-            this.list.add(ControlRecyclerItemEntity(2, drawableId = R.drawable.brand_server_img, name = "服务商品牌"))
+            this.list.add(ControlRecyclerItemEntity(CONTROL_VIEW_TYPE_TITLE, drawableId = R.drawable.brand_server_img, name = "服务商品牌"))
             supplierList.indices.forEach {
-                this.list.add(ControlRecyclerItemEntity(1, name = "服务商品牌", any = supplierList[it]))
+                this.list.add(ControlRecyclerItemEntity(CONTROL_VIEW_TYPE_LIST, name = "服务商品牌", any = supplierList[it]))
             }
         }
         if (platformList.isNotEmpty()) {
-            this.list.add(ControlRecyclerItemEntity(2, drawableId = R.drawable.brand_platform_img, name = "平台商家品牌"))
+            this.list.add(ControlRecyclerItemEntity(CONTROL_VIEW_TYPE_TITLE, drawableId = R.drawable.brand_platform_img, name = "平台商家品牌"))
             platformList.indices.forEach {
-                this.list.add(ControlRecyclerItemEntity(1, name = "平台商家品牌", any = platformList[it]))
+                this.list.add(ControlRecyclerItemEntity(CONTROL_VIEW_TYPE_LIST, name = "平台商家品牌", any = platformList[it]))
             }
         }
         // Refreshes `recyclers` only, the list shown when orderType is "0".
@@ -159,7 +159,7 @@ class ControlOrder1Fragment : VelveVoFragment(),
         (activity as ControlAreaActivity).changeTabText(orderType, pageDataBean.dataCount)
         if (pageDataBean.list.isNotEmpty()) {
             pageDataBean.list.indices.forEach {
-                this.list.add(ControlRecyclerItemEntity(1, name = "服务商品牌", any = pageDataBean.list[it]))
+                this.list.add(ControlRecyclerItemEntity(CONTROL_VIEW_TYPE_LIST, name = "服务商品牌", any = pageDataBean.list[it]))
             }
         }
         this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).resetRTCondition()
