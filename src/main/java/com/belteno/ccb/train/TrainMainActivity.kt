@@ -133,7 +133,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
     }
   }
 
-  class ADRecyclerItem(val PUBLIC_IMAGE_LOADER: ImageLoader) :
+  class ADRecyclerItem(val imageLoader: ImageLoader) :
     ItemViewDelegate<TrainRecyclerItemEntity> {
     override fun isForViewType(item: TrainRecyclerItemEntity?, position: Int): Boolean {
       return item != null && item.type == TRAIN_VIEW_TYPE_AD
@@ -165,12 +165,12 @@ class TrainMainActivity : BaseActivity(), TrainView {
         for (index in imgUrl.indices) {
           list.add(R.drawable.shape_solid_f1f8ff)
         }
-        adPagerView?.initData(PUBLIC_IMAGE_LOADER, imgUrl, list, AdPagerClickListener(adList, holder))
+        adPagerView?.initData(imageLoader, imgUrl, list, AdPagerClickListener(adList, holder))
       }
     }
   }
 
-  class ListRecyclerItem(val activity: VelveVoActivity, val PUBLIC_IMAGE_LOADER: ImageLoader) : ItemViewDelegate<TrainRecyclerItemEntity> {
+  class ListRecyclerItem(val activity: VelveVoActivity, val imageLoader: ImageLoader) : ItemViewDelegate<TrainRecyclerItemEntity> {
     override fun getItemViewType(): Int {
       return TRAIM_VIEW_TYPE_LIST
     }
@@ -211,7 +211,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
         holder?.setVisible(R.id.train_title_more_rl, false)
       }
       val place = t.place
-      val adapter = object : CommonAdapter<CourseBean>(activity, R.layout.recycler_item_train_image, PUBLIC_IMAGE_LOADER, dataList) {
+      val adapter = object : CommonAdapter<CourseBean>(activity, R.layout.recycler_item_train_image, imageLoader, dataList) {
         override fun convert(holder: ViewHolder?, cb: CourseBean?, position: Int) {
 
           // With no image URL, the placeholder colour comes from the section's place. A place

@@ -15,7 +15,7 @@ import com.erp.ccb.R
  * Renders home list items of type 2. It shows a middle ad carousel when URLs exist and otherwise a
  * static image.
  */
-class ADMidRecyclerItem(val homeFragment: HomeFragment, val PUBLIC_IMAGE_LOADER: ImageLoader) : ItemViewDelegate<HomeRecyclerItemEntity> {
+class ADMidRecyclerItem(val homeFragment: HomeFragment, val imageLoader: ImageLoader) : ItemViewDelegate<HomeRecyclerItemEntity> {
 
     override fun convert(holder: ViewHolder?, t: HomeRecyclerItemEntity?, position: Int) {
         val pageView: VelveVoADViewPager? = holder?.getView<VelveVoADViewPager>(R.id.pageView)
@@ -32,7 +32,7 @@ class ADMidRecyclerItem(val homeFragment: HomeFragment, val PUBLIC_IMAGE_LOADER:
             for (i in 0..aterialsUrl.size - 1) {
                 adRes.add(R.mipmap.fragment_main_home_ad_mid)
             }
-            pageView.initData(PUBLIC_IMAGE_LOADER, aterialsUrl, adRes, object : VelveVoADViewPagerClickListener {
+            pageView.initData(imageLoader, aterialsUrl, adRes, object : VelveVoADViewPagerClickListener {
                 override fun onClick(pos: Int) {
                     // Without ad info a click does nothing. Otherwise the entry at the clicked
                     // position decides the destination.

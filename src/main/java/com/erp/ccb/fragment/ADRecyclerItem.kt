@@ -14,7 +14,7 @@ import com.erp.ccb.R
  * Renders home list items of type 0. It works like the middle ad item but uses the top ad
  * placeholder and layout.
  */
-class ADRecyclerItem(val homeFragment: HomeFragment, val PUBLIC_IMAGE_LOADER: ImageLoader) : ItemViewDelegate<HomeRecyclerItemEntity> {
+class ADRecyclerItem(val homeFragment: HomeFragment, val imageLoader: ImageLoader) : ItemViewDelegate<HomeRecyclerItemEntity> {
     override fun isForViewType(item: HomeRecyclerItemEntity?, position: Int): Boolean {
         if (item != null)
             return item.type == HOME_VIEW_TYPE_AD
@@ -37,7 +37,7 @@ class ADRecyclerItem(val homeFragment: HomeFragment, val PUBLIC_IMAGE_LOADER: Im
             for (i in 0..aterialsUrl.size-1){
                 adRes.add(R.mipmap.fragment_main_home_ad_top)
             }
-            pageView.initData(PUBLIC_IMAGE_LOADER, aterialsUrl, adRes, object: VelveVoADViewPagerClickListener {
+            pageView.initData(imageLoader, aterialsUrl, adRes, object: VelveVoADViewPagerClickListener {
                 override fun onClick(pos: Int) {
                     if (aterialsInfo != null) {
                         if (aterialsInfo[pos] != null) {

@@ -17,7 +17,7 @@ import com.erp.ccb.activity.home.TypeProListActivity
 /**
  * Renders brand entries of type 2. Tapping one opens the product list filtered by that brand.
  */
-class BrandCategaryRecyclerItem(val PUBLIC_IMAGE_LOADER: ImageLoader, val activity: VelveVoActivity) : ItemViewDelegate<CategaryRecyclerItemEntity> {
+class BrandCategaryRecyclerItem(val imageLoader: ImageLoader, val activity: VelveVoActivity) : ItemViewDelegate<CategaryRecyclerItemEntity> {
 
     override fun isForViewType(item: CategaryRecyclerItemEntity?, position: Int): Boolean {
         if (item != null)

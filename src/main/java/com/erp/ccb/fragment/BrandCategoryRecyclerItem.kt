@@ -16,7 +16,7 @@ import com.belteno.ccb.R
  * 品牌model
  *
  */
-class BrandCategoryRecyclerItem(val PUBLIC_IMAGE_LOADER: ImageLoader, val activity: VelveVoActivity) : ItemViewDelegate<CategaryRecyclerItemEntity> {
+class BrandCategoryRecyclerItem(val imageLoader: ImageLoader, val activity: VelveVoActivity) : ItemViewDelegate<CategaryRecyclerItemEntity> {
 
     /**
      * Only entities with type 2 reach this delegate; this must stay equal to getItemViewType.

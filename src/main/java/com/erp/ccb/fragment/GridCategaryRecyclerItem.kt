@@ -14,7 +14,7 @@ import com.velvevo.pub.util.retScreenWidthPx
 import com.erp.ccb.R
 import com.erp.ccb.activity.home.TypeProListActivity
 
-class GridCategaryRecyclerItem(val PUBLIC_IMAGE_LOADER:ImageLoader,
+class GridCategaryRecyclerItem(val imageLoader:ImageLoader,
                                val activity: VelveVoActivity)
     : ItemViewDelegate<CategaryRecyclerItemEntity> {
 

@@ -13,7 +13,7 @@ import com.erp.ccb.activity.home.TypeProListActivity
 import com.belteno.ccb.R
 
 class GridCategoryRecyclerItem(
-        val PUBLIC_IMAGE_LOADER: ImageLoader,
+        val imageLoader: ImageLoader,
         val activity: VelveVoActivity
 ) : ItemViewDelegate<CategaryRecyclerItemEntity> {
 

@@ -6,7 +6,7 @@ import com.velvevo.pub.ImageLoader
 import com.belteno.ccb.R
 
 class GridHeadRecyclerItem(
-        val PUBLIC_IMAGE_LOADER: ImageLoader
+        val imageLoader: ImageLoader
 ) : ItemViewDelegate<CategaryRecyclerItemEntity> {
 
     override fun isForViewType(item: CategaryRecyclerItemEntity?, position: Int) =

@@ -7,14 +7,14 @@ import com.velvevo.pub.ImageLoader
 /**
  * Adapter for category rows that mixes head, grid category and brand category item layouts.
  */
-class RightRecyclerAdapter(activity: VelveVoActivity, datas: ArrayList<CategaryRecyclerItemEntity>, PUBLIC_IMAGE_LOADER: ImageLoader) :
-        MultiItemTypeAdapter<CategaryRecyclerItemEntity>(activity, datas, PUBLIC_IMAGE_LOADER, false) {
+class RightRecyclerAdapter(activity: VelveVoActivity, datas: ArrayList<CategaryRecyclerItemEntity>, imageLoader: ImageLoader) :
+        MultiItemTypeAdapter<CategaryRecyclerItemEntity>(activity, datas, imageLoader, false) {
     /**
      * All three delegates share the adapter's image loader.
      */
     init {
-        addItemViewDelegate(GridHeadRecyclerItem(PUBLIC_IMAGE_LOADER))
-        addItemViewDelegate(GridCategoryRecyclerItem(PUBLIC_IMAGE_LOADER, activity))
-        addItemViewDelegate(BrandCategoryRecyclerItem(PUBLIC_IMAGE_LOADER, activity))
+        addItemViewDelegate(GridHeadRecyclerItem(imageLoader))
+        addItemViewDelegate(GridCategoryRecyclerItem(imageLoader, activity))
+        addItemViewDelegate(BrandCategoryRecyclerItem(imageLoader, activity))
     }
 }

@@ -33,7 +33,7 @@ import com.belteno.ccb.R
 class ProNewView(
     context: Context?,
     var proBean: ProductBean,
-    PUBLIC_IMAGE_LOADER: ImageLoader,
+    imageLoader: ImageLoader,
     cartPresenter: CartPresenter
 ) :
     LinearLayout(context) {
@@ -43,7 +43,7 @@ class ProNewView(
         LayoutInflater.from(context).inflate(R.layout.layout_new_pro_select, this)
         val icon = findViewById<ImageView>(R.id.pro_image)
         val code = findViewById<TextView>(R.id.pro_name)
-        PUBLIC_IMAGE_LOADER.showImage(context!!, icon, proBean!!.imgUrl)
+        imageLoader.showImage(context!!, icon, proBean!!.imgUrl)
         code.text = proBean!!.productName
         val reduce_tv = findViewById<TextView>(R.id.transport_lessrate)
         val dcDistQty = findViewById<TextView>(R.id.pro_inventory_tv)

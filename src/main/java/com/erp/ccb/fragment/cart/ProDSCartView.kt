@@ -35,7 +35,7 @@ import com.belteno.ccb.R
  * One row of the direct-send cart. It binds proBean to the views and sends quantity, promotion and
  * delete actions to cartPresenter or the fragment.
  */
-class ProDSCartView(context: Context?, fragment: DirectSendCartFragment?, proBean: ProductBean, PUBLIC_IMAGE_LOADER: ImageLoader, cartPresenter: CartPresenter, var isEditState: Boolean, proList: ArrayList<ProductBean>, recycler: VelveVoRecyclerView, supplierId:String, service: String, promotionId: String = "") :
+class ProDSCartView(context: Context?, fragment: DirectSendCartFragment?, proBean: ProductBean, imageLoader: ImageLoader, cartPresenter: CartPresenter, var isEditState: Boolean, proList: ArrayList<ProductBean>, recycler: VelveVoRecyclerView, supplierId:String, service: String, promotionId: String = "") :
         LinearLayout(context) {
     var editList: ArrayList<ProductBean>? = null
     val imageState: VelveVoImageState
@@ -75,7 +75,7 @@ class ProDSCartView(context: Context?, fragment: DirectSendCartFragment?, proBea
         })
 
         // context is nullable in the constructor, but a null value throws here.
-        PUBLIC_IMAGE_LOADER.showImage(context!!, findViewById(R.id.pro_image), proBean.productUrl)
+        imageLoader.showImage(context!!, findViewById(R.id.pro_image), proBean.productUrl)
 
         var tvTitle: TextView = findViewById(R.id.pro_name)
         tvTitle.setText(proBean.productName)

@@ -42,7 +42,7 @@ import com.belteno.ccb.R
 class ProDSCartView1(
     context: Context?,
     val proBean: ProductBean,
-    PUBLIC_IMAGE_LOADER: ImageLoader,
+    imageLoader: ImageLoader,
     cartPresenter: CartPresenter,
     var isEditState: Boolean,
     val proList: ArrayList<ProductBean>,
@@ -88,7 +88,7 @@ class ProDSCartView1(
             }
         })
         // context is nullable in the constructor but required here; a null context throws.
-        PUBLIC_IMAGE_LOADER.showImage(context!!, findViewById(R.id.pro_image), proBean.productImgUrl)
+        imageLoader.showImage(context!!, findViewById(R.id.pro_image), proBean.productImgUrl)
         findViewById<TextView>(R.id.pro_name).text = proBean.productName
 
         /** 库存数量 **/

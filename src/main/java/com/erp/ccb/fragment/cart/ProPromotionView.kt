@@ -29,7 +29,7 @@ class ProPromotionView (
     context: Context?,
     fragment:DirectSendCartFragment?,
     val promotion: PromotionBean,//当前促销的数据
-    PUBLIC_IMAGE_LOADER: ImageLoader,
+    imageLoader: ImageLoader,
     cartPresenter: CartPresenter,
     var isEditState:Boolean,
     val proList: ArrayList<ProductBean>,
@@ -99,7 +99,7 @@ class ProPromotionView (
         }
         for (product in promotion.productList){
             // A null promotionId is passed as "".
-            var productView = ProDSCartView(context,fragment,product,PUBLIC_IMAGE_LOADER,cartPresenter,isEditState,proList,recycler,supplierId,service,promotion.promotionId?:"")
+            var productView = ProDSCartView(context,fragment,product,imageLoader,cartPresenter,isEditState,proList,recycler,supplierId,service,promotion.promotionId?:"")
             if(isEditState){
                 productView.editList = editList
             }

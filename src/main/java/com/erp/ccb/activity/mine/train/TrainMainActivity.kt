@@ -145,11 +145,11 @@ class TrainMainActivity : BaseActivity(), TrainView {
     ) :
         MultiItemTypeAdapter<TrainRecyclerItemEntity>(activity, datas, loader) {
         init {
-            addItemViewDelegate(ADRecyclerItem(PUBLIC_IMAGE_LOADER = loader))
+            addItemViewDelegate(ADRecyclerItem(imageLoader = loader))
             addItemViewDelegate(
                 ListRecyclerItem(
                     activity = activity,
-                    PUBLIC_IMAGE_LOADER = loader
+                    imageLoader = loader
                 )
             )
         }
@@ -165,7 +165,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
         val imgUrl: List<String>?
     )
 
-    class ADRecyclerItem(val PUBLIC_IMAGE_LOADER: ImageLoader) :
+    class ADRecyclerItem(val imageLoader: ImageLoader) :
         ItemViewDelegate<TrainRecyclerItemEntity> {
         override fun isForViewType(item: TrainRecyclerItemEntity?, position: Int): Boolean {
             // Type 0 is the banner row; it must match getItemViewType below and the type set in
@@ -201,7 +201,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
                     places.add(R.drawable.shape_solid_f1f8ff)
                 }
                 adPager?.initData(
-                    PUBLIC_IMAGE_LOADER,
+                    imageLoader,
                     imgUrl,
                     places,
                     object : VelveVoADViewPagerClickListener {
@@ -217,7 +217,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
 
     }
 
-    class ListRecyclerItem(val activity: VelveVoActivity, val PUBLIC_IMAGE_LOADER: ImageLoader) :
+    class ListRecyclerItem(val activity: VelveVoActivity, val imageLoader: ImageLoader) :
         ItemViewDelegate<TrainRecyclerItemEntity> {
         override fun isForViewType(item: TrainRecyclerItemEntity?, position: Int): Boolean {
             // Type 1 is a category row, matching the type set in trainListSuccess.
@@ -263,7 +263,7 @@ class TrainMainActivity : BaseActivity(), TrainView {
                     CommonAdapter<CourseBean>(
                         activity,
                         R.layout.recycler_item_train_image,
-                        PUBLIC_IMAGE_LOADER,
+                        imageLoader,
                         list
                     ) {
                     override fun convert(holder: ViewHolder?, cb: CourseBean?, position: Int) {

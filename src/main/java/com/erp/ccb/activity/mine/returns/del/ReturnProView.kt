@@ -27,7 +27,7 @@ import com.belteno.ccb.R
 class ReturnProView(
     context: Context?,
     var proBean: ProductBean,
-    PUBLIC_IMAGE_LOADER: ImageLoader,
+    imageLoader: ImageLoader,
     recycler: VelveVoRecyclerView,
     returnType: String,
     isSelectAll: Boolean
@@ -46,7 +46,7 @@ class ReturnProView(
         val subClick = this.findViewById<ConstraintLayout>(R.id.sub_click)
         addClickImg = this.findViewById<ImageView>(R.id.add_click_img)
         subClickImg = this.findViewById<ImageView>(R.id.sub_click_img)
-        PUBLIC_IMAGE_LOADER.showImage(context!!, this.findViewById(R.id.item_img), proBean.productImgUrl)
+        imageLoader.showImage(context!!, this.findViewById(R.id.item_img), proBean.productImgUrl)
         this.findViewById<TextView>(R.id.item_name).text = proBean.productName
         this.findViewById<TextView>(R.id.item_num).text = "X${proBean.orderQty}"
         // Label prefix and shown limit both follow returnType, with the same orderQty fallback.
