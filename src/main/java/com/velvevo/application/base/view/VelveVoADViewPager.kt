@@ -135,28 +135,27 @@ class VelveVoADViewPager : RelativeLayout {
         // Only the first call with more than one url creates the timer. Later calls keep it and
         // its original interval.
         if (!this::timer.isInitialized && urlList.size > 1) {
-            timer = Timer()
-            // The first page turn waits one full interval, and each turn after that waits the
-            // same.
-            timer.schedule(object : TimerTask() {
-                override fun run() {
-                    // 切换到主线程翻到下一页
-                    post { viewPager.currentItem = viewPager.currentItem + 1 }
-                }
-            }, mDefaultDuration, mDefaultDuration)
+            scheduleTurns()
         }
+    }
+
+    private fun scheduleTurns() {
+        timer = Timer()
+        // The first page turn waits one full interval, and each turn after that waits the
+        // same.
+        timer.schedule(object : TimerTask() {
+            override fun run() {
+                // 切换到主线程翻到下一页
+                post { viewPager.currentItem = viewPager.currentItem + 1 }
+            }
+        }, mDefaultDuration, mDefaultDuration)
     }
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (timerStopped) {
             timerStopped = false
-            timer = Timer()
-            timer.schedule(object : TimerTask() {
-                override fun run() {
-                    post { viewPager.currentItem = viewPager.currentItem + 1 }
-                }
-            }, mDefaultDuration, mDefaultDuration)
+            scheduleTurns()
         }
     }
 
