@@ -31,17 +31,17 @@ class AfterSalesJobsTest : MineJobTest() {
 
     private fun returns() = synchronized(server.state()) { server.state().ctx("u2", "s1").list("returns").map { it.deepCopy() } }
 
-    /** The products screen of a 退货退款 on a received mall order, opened as the order's after-sales button opens it; and the order. */
-    private fun returnProducts(): Pair<Activity, String> {
+    /** The products screen of an after-sales [type] on a received mall order (a direct-supply one when [direct]), opened as the order's after-sales button opens it; and the order. */
+    private fun returnProducts(type: String = "退货退款", direct: Boolean = false): Pair<Activity, String> {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         mine()
         val order = synchronized(server.state()) {
-            server.state().ctx("u2", "s1").list("orders").first { it["orderType"].asString == "1" && it["status"].asString == "13" }["id"].asString
+            server.state().ctx("u2", "s1").list("orders").first { it["orderType"].asString == (if (direct) "2" else "1") && it["status"].asString == "13" }["id"].asString
         }
         // as the order's after-sales button opens it
         val types = open(ReturnTypeActivity::class.java, Intent(app, ReturnTypeActivity::class.java)
-            .putExtra("id", order).putExtra("isDirectOrder", false))
-        clickText(types, "退货退款")
+            .putExtra("id", order).putExtra("isDirectOrder", direct))
+        clickText(types, type)
         return next(types) to order
     }
 
@@ -83,15 +83,7 @@ class AfterSalesJobsTest : MineJobTest() {
         synchronized(server.state()) { server.state().table("returnReasons").add(JsonObject().apply {
             addProperty("id", "rr9"); addProperty("returnType", "1"); addProperty("content", "少货"); addProperty("description", "到货数量不足")
         }) }
-        mine()
-        val order = synchronized(server.state()) {
-            server.state().ctx("u2", "s1").list("orders").first { it["orderType"].asString == "2" && it["status"].asString == "13" }["id"].asString
-        }
-        // as the direct-supply order's after-sales button opens it
-        val types = open(ReturnTypeActivity::class.java, Intent(app, ReturnTypeActivity::class.java)
-            .putExtra("id", order).putExtra("isDirectOrder", true))
-        clickText(types, "补偿")
-        val products = next(types)
+        val (products, _) = returnProducts("补偿", direct = true)
         click(products, R.id.list_select)
         click(products, R.id.order_return_apply)
         val reason = next(products)
