@@ -26,7 +26,6 @@ import com.velvevo.pub.util.checkPermission
 import com.velvevo.pub.util.putSharedPreString
 import com.velvevo.pub.util.retString
 import java.io.File
-import java.math.BigDecimal
 import org.json.JSONObject
 
 class UpdatePresenter: BasePresenter<UpdateView>(){
