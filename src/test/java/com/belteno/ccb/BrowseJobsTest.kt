@@ -10,7 +10,9 @@ import com.erp.ccb.activity.home.HotPromoteListActivity
 import com.erp.ccb.activity.home.NewProSelectionActivity
 import com.erp.ccb.activity.home.PurchaseProListActivity
 import com.erp.ccb.activity.home.SearchActivity
+import com.erp.ccb.util.startActivityForEventType
 import com.velvevo.application.base.view.VelveVoEditText
+import com.velvevo.erp.ccb.ImgBean
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -219,6 +221,15 @@ class BrowseJobsTest : JobTest() {
         assertEquals(listOf("碳酸饮料", "果汁酸奶"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
         val shown = texts(topic.window.decorView)
         assertTrue(shown.toString(), shown.containsAll(listOf("清泉矿泉水 550ml", "清泉可乐 330ml", "果园橙汁 1L", "华东直供 酸奶 200g")))
+    }
+
+    @Test
+    fun aBannerToTheMallH5PageOpensItOverHttps() {
+        val main = next(login())
+        main.startActivityForEventType(ImgBean("商城", "h5", "", "", "", materialName = "", productList = listOf(), eventType = 11))
+        val url = shadowOf(next(main).findViewById<android.webkit.WebView>(R.id.webview)).lastLoadedUrl
+        // the page logs in with the query's login id and code, so it must not go out in the clear
+        assertTrue(url, url.startsWith("https://h5.mall.example/#/?") && "loginId=13800000002" in url)
     }
 
     private fun productsWhere(test: (com.google.gson.JsonObject) -> Boolean) =

@@ -1195,7 +1195,7 @@ fun Context.startActivityForEventType(imgBean: ImgBean) {
             toWXMiniXhmVideo()
         } else if (11 == imgBean.eventType) {
             val bundle = Bundle()
-            bundle.putString("BUNDLE_EVENT_WEB_VIEW_URL", "http://h5.mall.example/#/")
+            bundle.putString("BUNDLE_EVENT_WEB_VIEW_URL", "https://h5.mall.example/#/")
             jumpNewPage(this, WebViewH5Activity::class.java, bundle)
         }
     } catch (e: Exception) {
