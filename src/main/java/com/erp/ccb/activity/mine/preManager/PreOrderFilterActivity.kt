@@ -266,7 +266,7 @@ class PreOrderFilterActivity : BaseActivity(), PreOrderView {
      */
     override fun doTimeTask() {
         preOrderPresenter.attachView(this)
-        preOrderPresenter.preOrdActivity("http://api.store.example/reserve/list/", false)
+        preOrderPresenter.preOrdActivity("https://api.store.example/reserve/list/", false)
     }
 
     /**
@@ -303,7 +303,7 @@ class PreOrderFilterActivity : BaseActivity(), PreOrderView {
         // With no options loaded yet, this fetches them with isShowDialog set to true.
         // preOrdActivitySuccess then opens the wheel once the list arrives.
         if (reserveMap == null || reserveMap!!.size<=0){
-            preOrderPresenter.preOrdActivity("http://api.store.example/reserve/list/", true)
+            preOrderPresenter.preOrdActivity("https://api.store.example/reserve/list/", true)
         }else{
             val dialog = reserveMap?.values?.toTypedArray()
             val onWheelClickedListener = object : OnWheelClickedListener {
