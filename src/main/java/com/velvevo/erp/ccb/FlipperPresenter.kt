@@ -17,8 +17,8 @@ class FlipperPresenter : BasePresenter<FlipperView>() {
      */
      fun flipperList(url:String,pageSize: Int = Int.MAX_VALUE,isShowDialog:Boolean=true) {
         val param = HashMap<String, String>()
-        // The default Int.MAX_VALUE goes out as the string "2147483647".
-        param["pageIndex"] = pageSize.toString()
+        // The default Int.MAX_VALUE goes out as the string "2147483647": every article in one page.
+        param["pageSize"] = pageSize.toString()
         PUBLIC_NETWORK_MANAGER.post(this, url, param, object : NetworkCallbackImpl(isShowDialog,activity){
             override fun successAny(result: JSONObject) {
                 super.successAny(result)
