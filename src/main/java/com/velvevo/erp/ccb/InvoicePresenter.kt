@@ -12,7 +12,7 @@ class InvoicePresenter : BasePresenter2() {
 
 
     /**
-     * Posts useStatus and a page value to url; sucess runs only when the response is a JSON array.
+     * Posts useStatus and the page size to url; sucess runs only when the response is a JSON array.
      */
     fun getInvoiceList(
         url: String,
@@ -22,7 +22,7 @@ class InvoicePresenter : BasePresenter2() {
         sucess: (List<CouponBean>) -> Unit
     ) {
         val map = HashMap<String, String>()
-        map["pageIndex"] = pageSize.toString()
+        map["pageSize"] = pageSize.toString()
         map["useStatus"] = useStatus
         PUBLIC_NETWORK_MANAGER.post(this, url, map, object : NetworkCallbackImpl(isShowDialog, getActivity()) {
             @Throws(JSONException::class)
