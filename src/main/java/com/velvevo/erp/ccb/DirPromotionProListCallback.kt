@@ -8,8 +8,8 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 /**
- * Object and array responses both reach successCallback as List<ProductBean>. Errors get only the
- * base class handling.
+ * Object responses (the list under "data") and array responses both reach successCallback as
+ * List<ProductBean>. Errors get only the base class handling.
  */
 class DirPromotionProListCallback(
     private val presenter: ProductPresenter,
@@ -22,7 +22,7 @@ class DirPromotionProListCallback(
     override fun successAny(result: JSONObject) {
         super.successAny(result)
         val type = DirPromotionProListSuccessAnyType().type
-        successCallback.invoke(generateEntity(result.toString(), type))
+        successCallback.invoke(generateEntity(result.optString("data"), type))
     }
 
     override fun successArray(result: JSONArray) {
