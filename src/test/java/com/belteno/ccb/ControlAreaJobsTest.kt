@@ -2,10 +2,12 @@ package com.belteno.ccb
 
 import android.view.View
 import com.erp.ccb.activity.Product2Activity
+import com.erp.ccb.activity.home.ControlAreaActivity
 import com.erp.ccb.reactnative.RNBridgeModule
 import com.erp.ccb.view.VelveVoTopTabScrollViewPager
 import com.facebook.react.ReactApplication
 import com.facebook.react.bridge.Arguments
+import com.google.gson.JsonObject
 import com.velvevo.application.base.helper.viewpager.FragmentViewPagerAdapter
 import com.velvevo.application.base.view.recycler.VelveVoRecyclerView
 import org.junit.Assert.assertEquals
@@ -56,5 +58,29 @@ class ControlAreaJobsTest : MineJobTest() {
         tabs.viewPager.currentItem = 1
         settle()
         assertTrue(texts(area).toString(), "审核中(1)" in texts(area) && "柔云" in texts(area))
+    }
+
+    @Test
+    fun joinedBrandsBeyondTheFirstPageLoadWhenScrolledToTheEnd() {
+        next(login())
+        synchronized(server.state()) {
+            for (i in 10 until 34) {
+                server.state().table("brands").add(JsonObject().apply {
+                    addProperty("id", "b$i"); addProperty("name", "品牌$i"); addProperty("owner", "柔云纸业")
+                    addProperty("imgUrl", "/files/img/brand-b4.png"); addProperty("restricted", true); addProperty("bizType", "2")
+                })
+                server.state().table("brandApplications").add(JsonObject().apply {
+                    addProperty("id", "ba$i"); addProperty("storeId", "s1"); addProperty("brandId", "b$i"); addProperty("bizType", "2")
+                    addProperty("approveStatus", "2"); addProperty("createTime", "2025-01-10 10:00:00"); addProperty("createUserName", "张店长")
+                })
+            }
+        }
+        val area = open(ControlAreaActivity::class.java)
+        // the joined tab: 脆脆 and the 24 brands above
+        val joined = (area.findViewById<VelveVoTopTabScrollViewPager>(R.id.viewPager).viewPager.adapter as FragmentViewPagerAdapter)
+            .getItem(0).requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView)
+        joined.recyclerView.scrollToPosition(joined.recyclerView.adapter!!.itemCount - 1)
+        settle()
+        assertEquals(25, joined.adapter!!.itemCount)
     }
 }

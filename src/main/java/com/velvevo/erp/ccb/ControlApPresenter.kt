@@ -77,8 +77,9 @@ class ControlApPresenter : BasePresenter<ControlApView>() {
         })
     }
 
-    fun brandOtherList(url: String, status: String, isShowDialog: Boolean = true) {
+    fun brandOtherList(url: String, status: String, page: Int = 1, isShowDialog: Boolean = true) {
         val map = HashMap<String, String>()
+        map["pageIndex"] = page.toString()
         map["status"] = status
         PUBLIC_NETWORK_MANAGER.post(this, url, map, object : NetworkCallbackImpl(isShowDialog, activity) {
             override fun successAny(result: JSONObject) {

@@ -33,9 +33,12 @@ class ControlOrder1Fragment : VelveVoFragment(),
     internal var orderType = "0"
     /**
      * Filled in place by the success callbacks and never reassigned; each callback clears it
-     * first, so a response replaces rather than appends.
+     * first, so a response replaces rather than appends, except a later page of the paged list,
+     * which is appended.
      */
     private var list: ArrayList<ControlRecyclerItemEntity> = ArrayList()
+    /** The last page of the paged list received; 0 makes the next load ask for page 1. */
+    private var pageIndex = 0
     private val controlApPresenter = ControlApPresenter()
     private var status = ""
 
@@ -76,10 +79,13 @@ class ControlOrder1Fragment : VelveVoFragment(),
             this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).visibility = View.VISIBLE
             this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).recyclerView.layoutManager = GridLayoutManager(this.activity, 1)
             this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).recyclerView.addItemDecoration(SpaceGridLayoutDecoration(0f, false, false, false, false))
-            // The lambda runs for further loading and reloads the same request without a dialog.
+            // The lambda runs for further loading and asks for the next page without a dialog.
             this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).setAdapter(this.adapter) { this.loadList(false) }
             this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).isEnabled = true
-            this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).setOnRefreshListener { this.loadList(false) }
+            this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).setOnRefreshListener {
+                this.pageIndex = 0
+                this.loadList(false)
+            }
             this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).networkFail.setOnReloadListener { this.loadList() }
             this.loadList()
         }
@@ -100,7 +106,7 @@ class ControlOrder1Fragment : VelveVoFragment(),
 
         this.controlApPresenter.brandOtherList("http://appapi.ccb.shop.example/brandRestriction/list/",
                 status,
-
+                this.pageIndex + 1,
                 isShowDialog)
     }
 
@@ -154,7 +160,10 @@ class ControlOrder1Fragment : VelveVoFragment(),
      * updated even when the page is empty.
      */
     override fun brandOtherSuccess(pageDataBean: PageDataBean<ProductBean>) {
-        this.list.clear()
+        this.pageIndex = pageDataBean.pageIndex
+        if (this.pageIndex == 1) {
+            this.list.clear()
+        }
         //拿dataCount显示
         (activity as ControlAreaActivity).changeTabText(orderType, pageDataBean.dataCount)
         if (pageDataBean.list.isNotEmpty()) {
@@ -162,8 +171,10 @@ class ControlOrder1Fragment : VelveVoFragment(),
                 this.list.add(ControlRecyclerItemEntity(CONTROL_VIEW_TYPE_LIST, name = "服务商品牌", any = pageDataBean.list[it]))
             }
         }
-        this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).resetRTCondition()
-        this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).notifyDataSetChanged()
+        if (this.pageIndex == 1) {
+            this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).resetRTCondition()
+        }
+        this.requireView().findViewById<VelveVoRecyclerView>(R.id.recyclerView).notifyDataSetChanged(pageDataBean.totalPage, this.pageIndex)
     }
 
     override fun brandApplySuccess() {
@@ -178,6 +189,7 @@ class ControlOrder1Fragment : VelveVoFragment(),
                 if ("0" == orderType) {
                     loadProduct(false)
                 } else if ("1" == orderType) {
+                    pageIndex = 0
                     loadList(false)
                 }
             }
