@@ -33,7 +33,8 @@ class DeliveryOrderPresenter :BasePresenter<DeliveryOrderView>(){
               id:String = "",
               isShowDialog: Boolean = true,
               success: (PageDataBean<OrderListBean>) -> Unit,
-              failure: () -> Unit
+              failure: () -> Unit,
+              createEmpName:String = ""
     ){
         val map = HashMap<String,String>()
         map["pageIndex"] = page.toString()
@@ -52,9 +53,10 @@ class DeliveryOrderPresenter :BasePresenter<DeliveryOrderView>(){
         }else{
             map["endDate"] = endDate
         }
-        // id is left out entirely when empty, whereas code and orderStatus below are always sent,
-        // even as empty strings.
+        // id and createEmpName are left out entirely when empty, whereas code and orderStatus
+        // below are always sent, even as empty strings.
         if (id.isNotEmpty()) map["id"] = id
+        if (createEmpName.isNotEmpty()) map["createEmpName"] = createEmpName
         map["code"] = code
         map["orderStatus"] = orderStatus
 

@@ -323,7 +323,7 @@ class DeliveryDeliveryOrderFragment : VelveVoFragment(), DeliveryOrderView {
             pageIndex = 0
         }
         // The request asks for pageIndex + 1, so with pageIndex 2 the third page is fetched.
-        deliveryOrderPresenter.orderList("http://api.example/order/list/", pageIndex + 1, 0, begDate, endDate, code, orderStatus = status, isShowDialog = isShowDialog, success = {}, failure = {})
+        deliveryOrderPresenter.orderList("http://api.example/order/list/", pageIndex + 1, 0, begDate, endDate, code, orderStatus = status, isShowDialog = isShowDialog, success = {}, failure = {}, createEmpName = createEmpName)
     }
 
     override fun onDetach() {
