@@ -19,7 +19,7 @@ class CouponPresenter : BasePresenter<CouponView>() {
      */
     fun couponList(url: String, useStatus: String, pageSize: Int = Int.MAX_VALUE, isShowDialog: Boolean = true) {
         val map = HashMap<String, String>()
-        map["pageIndex"] = pageSize.toString()  //页码
+        map["pageSize"] = pageSize.toString()  //每页条数
         map["useStatus"] = useStatus    //使用状态
         PUBLIC_NETWORK_MANAGER.post(this, url, map, object : NetworkCallbackImpl(isShowDialog, activity) {
             override fun successArray(result: JSONArray) {
@@ -175,7 +175,7 @@ class CouponPresenter : BasePresenter<CouponView>() {
      */
     fun couponSelectList(url: String, ids: String, couponIds: String, pageSize: Int = Int.MAX_VALUE, isShowDialog: Boolean = true, success: (MutableList<CouponBean>, String) -> Unit) {
         val map = HashMap<String, String>()
-        map["pageIndex"] = pageSize.toString()  //页码
+        map["pageSize"] = pageSize.toString()  //每页条数
         map["ids"] = ids
         map["couponIds"] = couponIds
 
