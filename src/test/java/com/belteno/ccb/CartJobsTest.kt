@@ -186,6 +186,18 @@ class CartJobsTest : JobTest() {
         assertTrue(shownTexts(root).toString(), shownTexts(root).contains("¥285.00"))
     }
 
+    /** A direct-supply product unticked while editing is only marked for deletion: done editing, the supplier's settle still counts it. */
+    @Test
+    fun aProductUntickedWhileEditingTheDirectSupplyCartStaysInItsSettle() {
+        putInCart("p8", "2", "supplierCart"); putInCart("p9", "5", "supplierCart")
+        val main = next(login()) as MainActivity
+        val root = directCart(main)
+        click(main, R.id.cart_edit)
+        near(root, "华东直供 酸奶 200g", R.id.pro_select).performClick(); settle()
+        click(main, R.id.cart_edit)
+        assertEquals("结算(2)", (near(root, "华东直供 苏打饼干", R.id.supplier_account) as TextView).text.toString())
+    }
+
     /** The cart tab on its direct-supply page (the cart's own pager: the home banner's pager shares the id mViewPager). */
     private fun directCart(main: MainActivity): View {
         main.findViewById<RadioButton>(R.id.navigation_cart).performClick(); settle()

@@ -31,7 +31,7 @@ class ProPromotionView (
     val promotion: PromotionBean,//当前促销的数据
     imageLoader: ImageLoader,
     cartPresenter: CartPresenter,
-    var isEditState:Boolean,
+    isEditState:Boolean,
     val proList: ArrayList<ProductBean>,
     recycler: VelveVoRecyclerView,
     supplierId:String,
@@ -40,7 +40,20 @@ class ProPromotionView (
     supplierMap: ArrayMap<String,LinkedHashMap<String,ProDSCartView>>//key:suppId,value:map
 ): LinearLayout(context){
 
+    /** Each product row reads these when its box is ticked, so a later change is passed on to the rows. */
+    var isEditState = isEditState
+        set(value) {
+            field = value
+            val proContainer:LinearLayout = findViewById(R.id.pro_container)
+            for (i in 0 until proContainer.childCount) (proContainer.getChildAt(i) as ProDSCartView).isEditState = value
+        }
+
     var editList:ArrayList<ProductBean>? = null
+        set(value) {
+            field = value
+            val proContainer:LinearLayout = findViewById(R.id.pro_container)
+            for (i in 0 until proContainer.childCount) (proContainer.getChildAt(i) as ProDSCartView).editList = value
+        }
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_direct_promotion,this)
