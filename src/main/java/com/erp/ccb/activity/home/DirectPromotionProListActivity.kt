@@ -442,10 +442,10 @@ class DirectPromotionProListActivity : BaseActivity(), ProductView, CartView, SH
                 // forms part of list[0].
                 if (recommId!!.contains(productBean.productId)) {
                     // An orderQty of "0" removes the product from productIdList; any other value
-                    // adds it. Promotion tips are then re-queried with the new list.
+                    // adds it once. Promotion tips are then re-queried with the new list.
                     if (orderQty == "0") {
                         productIdList.remove(productBean.productId)
-                    } else {
+                    } else if (!productIdList.contains(productBean.productId)) {
                         productIdList.add(productBean.productId)
                     }
                 }
