@@ -9,6 +9,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import com.erp.ccb.activity.MainActivity
 import com.erp.ccb.activity.Product2Activity
 import com.erp.ccb.activity.TransparentActivity
@@ -26,6 +27,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
@@ -90,6 +92,25 @@ class CartJobsTest : JobTest() {
         near(dialog.requireView(), "第二期", R.id.add_click).performClick(); settle()
         confirmQuantity("2")
         assertEquals(listOf(Triple("p7", "pd2", "2")), cart().map { Triple(it["productId"].asString, it["periodId"].asString, it["orderQty"].asString) })
+    }
+
+    /** A series dialog still open when its screen is recreated (the device turned) closes, and the screen works on. */
+    @Test
+    fun anOpenSeriesDialogClosesWhenItsScreenIsRecreated() {
+        next(login())
+        val screen = Robolectric.buildActivity(NewProListActivity::class.java, Intent(app, NewProListActivity::class.java)
+            .putExtra("httpUrl", "http://appapi.mall.example/product/categoryProduct/")).setup()
+        settle()
+        try {
+            for (name in listOf("脆脆饼干 原味")) {
+                rowOf(screen.get().window.decorView, name).findViewById<View>(R.id.add_click).performClick(); settle()
+                assertEquals(1, screen.get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>().size)
+                screen.recreate(); settle()
+                assertEquals(emptyList<DialogFragment>(), screen.get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>())
+            }
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
     }
 
     /**

@@ -68,6 +68,21 @@ public class SeriseDialog extends DialogFragment {
         this.service = service;
     }
 
+    /**
+     * Used by the system to restore a shown dialog, e.g. after a rotation. The product and pages
+     * above are not kept, so onCreate closes such a dialog.
+     */
+    public SeriseDialog() {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (product == null) {
+            dismiss();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
