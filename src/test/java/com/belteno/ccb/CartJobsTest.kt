@@ -94,15 +94,16 @@ class CartJobsTest : JobTest() {
         assertEquals(listOf(Triple("p7", "pd2", "2")), cart().map { Triple(it["productId"].asString, it["periodId"].asString, it["orderQty"].asString) })
     }
 
-    /** A series dialog still open when its screen is recreated (the device turned) closes, and the screen works on. */
+    /** A series dialog still open when its screen is recreated (the device turned) closes, and the screen works on: both the series and the period kind. */
     @Test
     fun anOpenSeriesDialogClosesWhenItsScreenIsRecreated() {
+        joinThePaperBrand()
         next(login())
         val screen = Robolectric.buildActivity(NewProListActivity::class.java, Intent(app, NewProListActivity::class.java)
             .putExtra("httpUrl", "http://appapi.mall.example/product/categoryProduct/")).setup()
         settle()
         try {
-            for (name in listOf("脆脆饼干 原味")) {
+            for (name in listOf("脆脆饼干 原味", "柔云抽纸 3层")) {
                 rowOf(screen.get().window.decorView, name).findViewById<View>(R.id.add_click).performClick(); settle()
                 assertEquals(1, screen.get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>().size)
                 screen.recreate(); settle()

@@ -75,6 +75,21 @@ public class SerisePeriodDialog extends DialogFragment {
         this.product=product;
     }
 
+    /**
+     * Used by the system to restore a shown dialog, e.g. after a rotation. The lists and product
+     * above are not kept, so onCreate closes such a dialog.
+     */
+    public SerisePeriodDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(product==null){
+            dismiss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
