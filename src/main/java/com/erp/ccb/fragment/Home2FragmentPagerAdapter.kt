@@ -26,8 +26,8 @@ class Home2FragmentPagerAdapter(
     private val mHotList: ArrayList<ProductBean> = ArrayList()
 
     /**
-     * The index in this list is taken as the page position by refreshData and getItem, so entries
-     * must be added in position order.
+     * The index in this list is taken as the page position by refreshData, so entries must be
+     * added in position order. getItem takes a fragment's page from its tag.
      */
     internal val fragmentList: ArrayList<Home2ProductFragment> = ArrayList()
 
@@ -63,8 +63,9 @@ class Home2FragmentPagerAdapter(
      * into the helper.
      */
     private fun getItem(position: Int): Home2ProductFragment {
-        if (position <= fragmentList.lastIndex) {
-            return fragmentList[position]
+        val added = fragmentList.firstOrNull { positionOf(it) == position }
+        if (null != added) {
+            return added
         } else {//生成Fragment
             return Home2ProductFragment().apply {
                 when (position) {
@@ -218,6 +219,13 @@ class Home2FragmentPagerAdapter(
     private fun getItemId(position: Int): Long {
         // The id equals the position, so a tag depends only on the container id and the position.
         return position.toLong()
+    }
+
+    /**
+     * The position in a tag made by makeFragmentName.
+     */
+    private fun positionOf(fragment: Fragment): Int? {
+        return fragment.tag?.substringAfterLast(':')?.toInt()
     }
 
 }
