@@ -26,8 +26,8 @@ class Home2FragmentPagerAdapter(
     private val mHotList: ArrayList<ProductBean> = ArrayList()
 
     /**
-     * The index in this list is taken as the page position by refreshData, so entries must be
-     * added in position order. getItem takes a fragment's page from its tag.
+     * Entries come in the order the pager instantiates them, which need not be position order.
+     * refreshData and getItem take a fragment's page from its tag.
      */
     internal val fragmentList: ArrayList<Home2ProductFragment> = ArrayList()
 
@@ -47,8 +47,8 @@ class Home2FragmentPagerAdapter(
         initData(allList, proList, hotList)
 
         //遍历刷新
-        for ((index, fragment) in fragmentList.withIndex()) {
-            when (index) {
+        for (fragment in fragmentList) {
+            when (positionOf(fragment)) {
                 0 -> fragment.refreshList(mAllProList)
                 1 -> fragment.refreshList(mProList)
                 2 -> fragment.refreshList(mHotList)
