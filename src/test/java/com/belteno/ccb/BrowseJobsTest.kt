@@ -100,6 +100,23 @@ class BrowseJobsTest : JobTest() {
         assertEquals(0, open(SearchActivity::class.java).findViewById<ViewGroup>(R.id.search_flex).childCount)
     }
 
+    /** The search history, reopened, lists the latest keyword first, as it did while searching. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    fun reopenedSearchHistoryListsTheLatestKeywordFirst() {
+        next(login())
+        val search = open(SearchActivity::class.java)
+        for (word in listOf("饼干", "可乐")) {
+            search.findViewById<VelveVoEditText>(R.id.toolbar_search).editText.setText(word)
+            click(search, R.id.search_tv) // searches
+            click(search, R.id.search_tv) // back to the history
+        }
+        val reopened = open(SearchActivity::class.java)
+        val shown = texts(reopened.findViewById<ViewGroup>(R.id.search_flex))
+        click(reopened, R.id.search_delete) // the history is kept across tests
+        assertEquals(listOf("可乐", "饼干"), shown.take(2))
+    }
+
     @Test
     fun browseByCategoryAndBrand() {
         val main = next(login())

@@ -84,11 +84,12 @@ class SHistoryPresenter : BasePresenter<SHistoryView>() {
     }
 
     /**
-     * Loads only when the list is empty, so later mutations of the cached list are kept.
+     * Loads only when the list is empty, so later mutations of the cached list are kept. The table
+     * comes newest first and is kept oldest first, as entries are added at the end.
      */
     private fun initHistoryList() {
         if (mHistoryList.isEmpty()) {
-            mHistoryList.addAll(getCcbDatabase().sHistoryDao().getAll())
+            mHistoryList.addAll(getCcbDatabase().sHistoryDao().getAll().asReversed())
         }
     }
 
