@@ -115,6 +115,9 @@ class DirectSendCartFragment : VelveVoFragment(), CartView {
                             supplierMap
                         )
                         container.addView(proAddS)
+                        if (isEditState) {
+                            proAddS.editList = editMap[t.supplierId]
+                        }
                         // The cache key is the promotionId ("" when absent) followed by the first
                         // productId, or by the supplierId when the promotion has no products. For
                         // example, promotion "P1" with first product "42" gives "P142", and no
