@@ -615,11 +615,12 @@ class DelReturnApplyProListActivity : BaseActivity(), ReturnView {
                     it.forEach { item ->
                         item.currentReturnNumber = "0"
                         // Packages with sendStatus "0" or "3" are whole-package selections. Every
-                        // product is preset to maxReturnQty, and their plus/minus icons stay
-                        // disabled.
+                        // product is preset to its cap (maxCompensateQty for compensation,
+                        // maxReturnQty otherwise, orderQty when null), and their plus/minus icons
+                        // stay disabled.
                         isSelectAll = (item.sendStatus == "0") or (item.sendStatus == "3")
                         if (isSelectAll) {
-                            item.currentReturnNumber = item.maxReturnQty
+                            item.currentReturnNumber = (if (returnType == "1") item.maxCompensateQty else item.maxReturnQty) ?: item.orderQty
                         }
                         // Quantities chosen earlier, matched by productId, override the defaults.
                         // The saved entry's orderQty carries the chosen count.
