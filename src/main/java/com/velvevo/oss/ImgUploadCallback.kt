@@ -13,4 +13,9 @@ interface ImgUploadCallback {
      * @param imageUrl 上传后图片的地址
      */
     fun onUploadSuccess(imageUrl: String)
+
+    /**
+     * 上传失败，原因已提示给用户
+     */
+    fun onUploadFailure() {}
 }

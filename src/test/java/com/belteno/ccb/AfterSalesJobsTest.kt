@@ -23,6 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.ServerSocket
 
 /** After-sales on a received mall order. */
 @RunWith(RobolectricTestRunner::class)
@@ -190,8 +191,30 @@ class AfterSalesJobsTest : MineJobTest() {
         assertEquals("5", returns().single()["status"].asString)
     }
 
-    /** Taps the screen's last empty photo slot, picks [name] from the album and waits for its upload (a new empty slot follows). */
-    private fun uploadPhoto(screen: Activity, name: String) {
+    /** A return's shipping photo whose upload failed (the network dropped) is picked again on its tile and then uploaded. */
+    @Test
+    fun aShippingPhotoWhoseUploadFailedIsPickedAgain() {
+        applyForReturn()
+        val returnId = returns().single()["id"].asString
+        synchronized(server.state()) { server.state().clockOffsetMillis += 2 * 3600_000L } // the review has passed
+        val ship = open(ReturnTransportInfoActivity::class.java, Intent(app, ReturnTransportInfoActivity::class.java)
+            .putExtra("returnId", returnId).putExtra("isDeliveryOrder", true))
+        val slots = views(ship.window.decorView).count { it.id == R.id.upload_photo }
+        offline { uploadPhoto(ship, "waybill.png", uploads = false) }
+        assertEquals("图片上传失败", lastToast())
+        uploadPhoto(ship, "waybill.png")
+        assertEquals(slots + 1, views(ship.window.decorView).count { it.id == R.id.upload_photo })
+    }
+
+    /** Runs [pick] while the network is down (nothing answers where the app sends its requests), then brings it back. */
+    private fun offline(pick: () -> Unit) {
+        System.setProperty("ccb.api.base", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })
+        pick()
+        System.setProperty("ccb.api.base", server.baseUrl())
+    }
+
+    /** Taps the screen's last empty photo slot, picks [name] from the album and, when it [uploads], waits for its upload (a new empty slot follows). */
+    private fun uploadPhoto(screen: Activity, name: String, uploads: Boolean = true) {
         val slots = views(screen.window.decorView).filter { it.id == R.id.upload_photo }.toList()
         slots.last { it.hasOnClickListeners() }.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_second).performClick()
@@ -200,6 +223,7 @@ class AfterSalesJobsTest : MineJobTest() {
             outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        if (!uploads) return settle()
         val end = System.currentTimeMillis() + 15_000
         while (views(screen.window.decorView).count { it.id == R.id.upload_photo } == slots.size && System.currentTimeMillis() < end) settle(5)
     }

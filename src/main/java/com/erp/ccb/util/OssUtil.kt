@@ -13,16 +13,20 @@ import java.io.File
  * Uploads the image at imageUri, compressed as by compressBitmap, to OSS into the folder kept in
  * the preferences under pathKey ("ossUploadPath", "ossCustomerUploadPath"; "return" for the
  * returns folder). callback gets the progress and the image URL on the main thread; a failure
- * shows a toast.
+ * shows a toast and reaches callback.onUploadFailure.
  */
 fun upLoadOssImage(imageUri: Uri, activity: Activity, pathKey: String, callback: ImgUploadCallback) {
     val bitmap = compressBitmap(imageUri, activity)
     if (bitmap == null) {
         showToast("图片上传失败")
+        callback.onUploadFailure()
         return
     }
     val file = File(activity.cacheDir, "oss_${System.currentTimeMillis()}.jpg")
     file.writeBytes(jpegBytes(bitmap, 90))
     val dir = getSharedPreString(if (pathKey == "return") SP_OSS_RETURN_UPLOAD_PATH else pathKey, "")
-    uploadOssImage(file, dir, callback) { showToast(it) }
+    uploadOssImage(file, dir, callback) {
+        showToast(it)
+        callback.onUploadFailure()
+    }
 }

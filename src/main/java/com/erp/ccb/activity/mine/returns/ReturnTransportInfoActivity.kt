@@ -422,7 +422,7 @@ class ReturnTransportInfoActivity : BaseActivity(), ReturnView {
             groupPhoto.visibility = View.VISIBLE
             uploadPhoto.isEnabled = false
             // Set before the upload call so a second pick is refused by the tap handler in
-            // addPhotoView until onUploadSuccess clears it.
+            // addPhotoView until onUploadSuccess or onUploadFailure clears it.
             isUploadLing = true
             if (imageUri == null) throw java.lang.NullPointerException()
             upLoadOssImage(imageUri, this, "return", object : ImgUploadCallback {
@@ -442,10 +442,19 @@ class ReturnTransportInfoActivity : BaseActivity(), ReturnView {
                     isUploadLing = true
                     uploadProgress(progressBar,  progress.toInt())
                 }
+
+                override fun onUploadFailure() {
+                    // The tile is freed and offers the pick again, as it did before this upload.
+                    uploadSuccess(progressBar, groupPhoto)
+                    isUploadLing = false
+                    uploadPhoto.isEnabled = true
+                    uploadPhoto.setOnClickListener { showPhotoDialog() }
+                }
             })
             uploadPhoto.setImageBitmap(bitmap)
             // uploadUrl is captured by reference and stays empty until success. A tap before then
-            // reaches gotoWebviewStretchActivity with "" and returns early.
+            // reaches gotoWebviewStretchActivity with "" and returns early, until a failure
+            // replaces this listener.
             uploadPhoto.setOnClickListener {
                 gotoWebviewStretchActivity(uploadUrl)
             }
