@@ -206,6 +206,21 @@ class AfterSalesJobsTest : MineJobTest() {
         assertEquals(slots + 1, views(ship.window.decorView).count { it.id == R.id.upload_photo })
     }
 
+    /** A return's product photo whose upload failed is picked again on its slot; the return is then applied for. */
+    @Test
+    fun aProductPhotoWhoseUploadFailedIsPickedAgain() {
+        val (products) = returnProducts()
+        click(products, R.id.list_select)
+        click(products, R.id.order_return_apply)
+        val reason = next(products)
+        click(reason, R.id.order_return_reason)
+        wheel(0)
+        offline { uploadPhoto(reason, "broken.png", uploads = false) }
+        uploadPhoto(reason, "broken.png")
+        click(reason, R.id.return_commit)
+        assertEquals(1, returns().size)
+    }
+
     /** Runs [pick] while the network is down (nothing answers where the app sends its requests), then brings it back. */
     private fun offline(pick: () -> Unit) {
         System.setProperty("ccb.api.base", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })

@@ -812,6 +812,7 @@ class DelReturnInputReasonActivity : BaseActivity(), ReturnView {
             // other empty slots.
             uploadPhoto.isEnabled = false
             isUploadLing = true
+            val slot = uploadFlag
             upLoadOssImage(imageUri!!, this, "return", object : ImgUploadCallback {
                 override fun onUploadSuccess(imageUrl: String) {
                     uploadUrl = imageUrl
@@ -826,13 +827,29 @@ class DelReturnInputReasonActivity : BaseActivity(), ReturnView {
                 override fun onProgressCallback(currentSize: Double) {
                     super.onProgressCallback(currentSize)
                     // Re-asserted on every progress tick, so the flag stays set until
-                    // onUploadSuccess clears it.
+                    // onUploadSuccess or onUploadFailure clears it.
                     isUploadLing = true
                     uploadProgress(progressBar, currentSize.toInt())
                 }
+
+                override fun onUploadFailure() {
+                    // The slot is freed and offers the pick again, as an empty slot does.
+                    uploadSuccess(progressBar, groupPhoto)
+                    isUploadLing = false
+                    uploadPhoto.isEnabled = true
+                    uploadPhoto.setOnClickListener {
+                        if (!isUploadLing) {
+                            uploadFlag = slot
+                            showPhotoDialog()
+                        } else {
+                            showToast("图片上传中，请稍等！")
+                        }
+                    }
+                }
             })
             uploadPhoto.setImageBitmap(bitmap)
-            // Captures uploadUrl by reference. Until success it is empty, so a tap does nothing.
+            // Captures uploadUrl by reference. Until success it is empty, so a tap does nothing
+            // (until a failure replaces this listener).
             uploadPhoto.setOnClickListener { gotoWebviewStretchActivity(uploadUrl) }
         }
     }
