@@ -221,6 +221,25 @@ class AfterSalesJobsTest : MineJobTest() {
         assertEquals(1, returns().size)
     }
 
+    /** A compensation's photo whose upload failed is picked again on its slot; the compensation is then applied for. */
+    @Test
+    fun aCompensationPhotoWhoseUploadFailedIsPickedAgain() {
+        synchronized(server.state()) { server.state().table("returnReasons").add(JsonObject().apply {
+            addProperty("id", "rr9"); addProperty("returnType", "1"); addProperty("content", "少货"); addProperty("description", "到货数量不足")
+        }) }
+        val (products, _) = returnProducts("补偿", direct = true)
+        click(products, R.id.list_select)
+        click(products, R.id.order_return_apply)
+        val reason = next(products)
+        click(reason, R.id.order_return_reason)
+        wheel(0) // 少货
+        type(reason, R.id.order_return_amount, "5")
+        offline { uploadPhoto(reason, "short.png", uploads = false) }
+        uploadPhoto(reason, "short.png")
+        click(reason, R.id.return_commit)
+        assertEquals(1, returns().size)
+    }
+
     /** Runs [pick] while the network is down (nothing answers where the app sends its requests), then brings it back. */
     private fun offline(pick: () -> Unit) {
         System.setProperty("ccb.api.base", "http://127.0.0.1:" + ServerSocket(0).use { it.localPort })

@@ -940,8 +940,10 @@ class DirReturnInputReasonActivity : BaseActivity(), ReturnView {
                 ivPhoto.isEnabled = false
 
 
-                // Blocks other slots from starting an upload until onUploadSuccess clears it.
+                // Blocks other slots from starting an upload until onUploadSuccess or
+                // onUploadFailure clears it.
                 isUploadLing = true
+                val slot = uploadFlag
                 upLoadOssImage(imageUri, this, "return", object : ImgUploadCallback {
                     override fun onUploadSuccess(imageUrl: String) {
                         imgUrl = imageUrl
@@ -962,10 +964,26 @@ class DirReturnInputReasonActivity : BaseActivity(), ReturnView {
                         isUploadLing = true
                         uploadProgress(progressBar, progress.toInt())
                     }
+
+                    override fun onUploadFailure() {
+                        // The slot is freed and offers the pick again, as an empty slot does.
+                        uploadSuccess(progressBar, groupPhoto)
+                        isUploadLing = false
+                        ivPhoto.isEnabled = true
+                        ivPhoto.setOnClickListener {
+                            if (!isUploadLing) {
+                                uploadFlag = slot
+                                showPhotoDialog()
+                            } else {
+                                showToast("图片上传中，请稍等！")
+                            }
+                        }
+                    }
                 })
                 ivPhoto.setImageBitmap(bitmap)
                 // imgUrl stays empty until the upload finishes, and gotoWebviewStretchActivity
-                // ignores an empty URL, so taps before then do nothing.
+                // ignores an empty URL, so taps before then do nothing (until a failure replaces
+                // this listener).
                 ivPhoto.setOnClickListener {
                     gotoWebviewStretchActivity(imgUrl)
                 }
