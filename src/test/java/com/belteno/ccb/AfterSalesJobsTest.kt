@@ -81,16 +81,7 @@ class AfterSalesJobsTest : MineJobTest() {
     /** A compensation for a received direct-supply order whose amount is typed with its unit ("5元") is refused as no amount; nothing is saved. */
     @Test
     fun aCompensationAmountTypedWithItsUnitIsRefused() {
-        synchronized(server.state()) { server.state().table("returnReasons").add(JsonObject().apply {
-            addProperty("id", "rr9"); addProperty("returnType", "1"); addProperty("content", "少货"); addProperty("description", "到货数量不足")
-        }) }
-        val (products, _) = returnProducts("补偿", direct = true)
-        click(products, R.id.list_select)
-        click(products, R.id.order_return_apply)
-        val reason = next(products)
-        click(reason, R.id.order_return_reason)
-        wheel(0) // 少货
-        type(reason, R.id.order_return_amount, "5元")
+        val reason = compensationReason("5元")
         click(reason, R.id.return_commit)
         assertEquals("补偿金额必须大于0", lastToast())
         assertTrue(returns().toString(), returns().isEmpty())
@@ -224,6 +215,15 @@ class AfterSalesJobsTest : MineJobTest() {
     /** A compensation's photo whose upload failed is picked again on its slot; the compensation is then applied for. */
     @Test
     fun aCompensationPhotoWhoseUploadFailedIsPickedAgain() {
+        val reason = compensationReason("5")
+        offline { uploadPhoto(reason, "short.png", uploads = false) }
+        uploadPhoto(reason, "short.png")
+        click(reason, R.id.return_commit)
+        assertEquals(1, returns().size)
+    }
+
+    /** The reason screen of a compensation for a received direct-supply order, its reason 少货 chosen and [amount] typed. */
+    private fun compensationReason(amount: String): Activity {
         synchronized(server.state()) { server.state().table("returnReasons").add(JsonObject().apply {
             addProperty("id", "rr9"); addProperty("returnType", "1"); addProperty("content", "少货"); addProperty("description", "到货数量不足")
         }) }
@@ -233,11 +233,8 @@ class AfterSalesJobsTest : MineJobTest() {
         val reason = next(products)
         click(reason, R.id.order_return_reason)
         wheel(0) // 少货
-        type(reason, R.id.order_return_amount, "5")
-        offline { uploadPhoto(reason, "short.png", uploads = false) }
-        uploadPhoto(reason, "short.png")
-        click(reason, R.id.return_commit)
-        assertEquals(1, returns().size)
+        type(reason, R.id.order_return_amount, amount)
+        return reason
     }
 
     /** Runs [pick] while the network is down (nothing answers where the app sends its requests), then brings it back. */

@@ -211,11 +211,7 @@ class CartJobsTest : JobTest() {
     /** A direct-supply product unticked while editing is only marked for deletion: done editing, the supplier's settle still counts it. */
     @Test
     fun aProductUntickedWhileEditingTheDirectSupplyCartStaysInItsSettle() {
-        putInCart("p8", "2", "supplierCart"); putInCart("p9", "5", "supplierCart")
-        val main = next(login()) as MainActivity
-        val root = directCart(main)
-        click(main, R.id.cart_edit)
-        near(root, "华东直供 酸奶 200g", R.id.pro_select).performClick(); settle()
+        val (main, root) = editingWithTheYoghurtUnticked()
         click(main, R.id.cart_edit)
         assertEquals("结算(2)", (near(root, "华东直供 苏打饼干", R.id.supplier_account) as TextView).text.toString())
     }
@@ -223,17 +219,23 @@ class CartJobsTest : JobTest() {
     /** A direct-supply product unticked right after part of its supplier was deleted while editing is only unmarked for deletion: done editing, the supplier's settle still counts it. */
     @Test
     fun aProductUntickedRightAfterAPartialDeleteWhileEditingStaysInItsSettle() {
-        putInCart("p8", "2", "supplierCart"); putInCart("p9", "5", "supplierCart")
-        val main = next(login()) as MainActivity
-        val root = directCart(main)
-        click(main, R.id.cart_edit)
-        near(root, "华东直供 酸奶 200g", R.id.pro_select).performClick(); settle()
+        val (main, root) = editingWithTheYoghurtUnticked()
         click(near(root, "华东直供 苏打饼干", R.id.supplier_delete))
         click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.pub_dialog_confirm))
         assertEquals(listOf("p9"), cart("supplierCart").map { it["productId"].asString })
         near(root, "华东直供 酸奶 200g", R.id.pro_select).performClick(); settle()
         click(main, R.id.cart_edit)
         assertEquals("结算(1)", (near(root, "华东直供 酸奶 200g", R.id.supplier_account) as TextView).text.toString())
+    }
+
+    /** The direct-supply cart holding 华东直供's 苏打饼干 and 酸奶, in edit state with the 酸奶 unticked. */
+    private fun editingWithTheYoghurtUnticked(): Pair<MainActivity, View> {
+        putInCart("p8", "2", "supplierCart"); putInCart("p9", "5", "supplierCart")
+        val main = next(login()) as MainActivity
+        val root = directCart(main)
+        click(main, R.id.cart_edit)
+        near(root, "华东直供 酸奶 200g", R.id.pro_select).performClick(); settle()
+        return main to root
     }
 
     /** The cart tab on its direct-supply page (the cart's own pager: the home banner's pager shares the id mViewPager). */
