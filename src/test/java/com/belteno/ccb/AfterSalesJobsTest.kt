@@ -212,6 +212,25 @@ class AfterSalesJobsTest : MineJobTest() {
         assertEquals(1, returns().size)
     }
 
+    /** A large photo (a grainy gradient, 1200 px a side, that compression brings to 100 KB at a lowered quality) goes up within those 100 KB. */
+    @Test
+    fun aLargePhotoIsUploadedWithinTheSizeCap() {
+        val (products) = returnProducts()
+        click(products, R.id.list_select)
+        click(products, R.id.order_return_apply)
+        val reason = next(products)
+        click(reason, R.id.order_return_reason)
+        wheel(0)
+        val random = java.util.Random(1)
+        fun grain(v: Int) = (v + random.nextInt(33) - 16).coerceIn(0, 255)
+        val pixels = IntArray(1200 * 1200) { (0xff shl 24) or (grain(it % 1200 * 255 / 1200) shl 16) or (grain(it / 1200 * 255 / 1200) shl 8) or grain(128) }
+        uploadPhoto(reason, "large.png", bitmap = Bitmap.createBitmap(pixels, 1200, 1200, Bitmap.Config.ARGB_8888))
+        click(reason, R.id.return_commit)
+        val uploaded = Regex("http[^\"]+?\\.jpg").findAll(returns().single().toString()).map { it.value }.toList()
+        assertTrue(uploaded.toString(), uploaded.isNotEmpty())
+        uploaded.forEach { assertTrue(it, java.net.URL(server.baseUrl() + java.net.URL(it).path).readBytes().size <= 100 * 1024) }
+    }
+
     /** A compensation's photo whose upload failed is picked again on its slot; the compensation is then applied for. */
     @Test
     fun aCompensationPhotoWhoseUploadFailedIsPickedAgain() {
@@ -245,13 +264,13 @@ class AfterSalesJobsTest : MineJobTest() {
     }
 
     /** Taps the screen's last empty photo slot, picks [name] from the album and, when it [uploads], waits for its upload (a new empty slot follows). */
-    private fun uploadPhoto(screen: Activity, name: String, uploads: Boolean = true) {
+    private fun uploadPhoto(screen: Activity, name: String, uploads: Boolean = true, bitmap: Bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)) {
         val slots = views(screen.window.decorView).filter { it.id == R.id.upload_photo }.toList()
         slots.last { it.hasOnClickListeners() }.performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.dialog_second).performClick()
         val pick = shadowOf(screen).nextStartedActivityForResult
         val photo = File(app.cacheDir, name).apply {
-            outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+            outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
         if (!uploads) return settle()

@@ -92,9 +92,10 @@ fun toByteArray(bitmap: Bitmap, needRecycle: Boolean): ByteArray {
 }
 
 /**
- * True when bitmap saved as JPEG (quality 100) takes at most maxBytes.
+ * True when bitmap saved as JPEG takes at most maxBytes at quality 30, the lowest that
+ * compressBitmap and the upload (upLoadOssImage) step down to.
  */
-fun checkBitmapSize(bitmap: Bitmap, maxBytes: Int): Boolean = jpegBytes(bitmap, 100).size <= maxBytes
+fun checkBitmapSize(bitmap: Bitmap, maxBytes: Int): Boolean = jpegBytes(bitmap, 30).size <= maxBytes
 
 /**
  * Shows an upload under way: the bar visible at progress percent.

@@ -23,7 +23,15 @@ fun upLoadOssImage(imageUri: Uri, activity: Activity, pathKey: String, callback:
         return
     }
     val file = File(activity.cacheDir, "oss_${System.currentTimeMillis()}.jpg")
-    file.writeBytes(jpegBytes(bitmap, 90))
+    // compressBitmap brought the image within 100 KB, at a quality it may have lowered; the quality
+    // is lowered here in the same steps so the file stays within that size.
+    var quality = 90
+    var bytes = jpegBytes(bitmap, quality)
+    while (bytes.size > 100 * 1024 && quality > 30) {
+        quality -= 10
+        bytes = jpegBytes(bitmap, quality)
+    }
+    file.writeBytes(bytes)
     val dir = getSharedPreString(if (pathKey == "return") SP_OSS_RETURN_UPLOAD_PATH else pathKey, "")
     uploadOssImage(file, dir, callback) {
         showToast(it)
