@@ -444,6 +444,20 @@ class CartJobsTest : JobTest() {
         assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
     }
 
+    /** Back from the mini-program before its payment has reached the order: the cashier waits for it and then reaches PaySuccessActivity, without calling the order closed. */
+    @Test
+    fun aMiniProgramPaymentLandingLateReachesPaySuccess() {
+        installWeChat()
+        val cash = payANewOrderWith(R.id.recharge_wechat_xm_select)
+        val s = server.state()
+        val order = synchronized(s) { s.ctx("u2", "s1").list("orders").single { it["status"].asString == "0" } }
+        miniProgramReturns("1")
+        assertTrue(lastDialogTexts().toString(), lastDialogTexts().none { it.contains("订单已超时自动关闭") })
+        synchronized(s) { order.addProperty("status", "1"); order.addProperty("payTime", s.nowText()) }
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); settle()
+        assertEquals(PaySuccessActivity::class.java, next(cash).javaClass)
+    }
+
     /** WeChat back from the mini-program with its result [extMsg]: its intent to WXEntryActivity, signed as the SDK checks. */
     private fun miniProgramReturns(extMsg: String) {
         val content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID"

@@ -137,17 +137,22 @@ class OrderCashActivity: BaseActivity(), RechargeView, DeliveryOrderView {
                         if (isFinishing) {
                             return
                         }
-                        // Polling needs the paymentId from rechargeOnlineSuccess. Without it there
-                        // is nothing to query, so the order is treated as closed.
+                        // Polling queries the paymentId from rechargeOnlineSuccess. The mini-program
+                        // paths have none, so the order itself is queried; a paid or closed order
+                        // ends the polling. The request is still sent on the final tick, just
+                        // before the page finishes.
                         if(paymentId.isEmpty()) {
-                            resetDialog()
-                            stopHandler()
-                            showReOrderDialog()
-                            return
+                            deliveryOrderPresenter.orderList("https://api.shop.example/order/list/", id = orderId, orderStatus = "-1", isShowDialog = false,
+                                    success = {
+                                        if (it.list.isNotEmpty() && it.list[0].status in listOf(1, 3, 17, 24)) {
+                                            resetDialog()
+                                            stopHandler()
+                                            reFreshPayView(it)
+                                        }
+                                    }, failure = {})
+                        } else {
+                            rechargePresenter.rechageCheckPayStatus("https://api.shop.example/transfer/payStatus/", paymentId)
                         }
-                        // The status request is still sent on the final tick, just before the page
-                        // finishes.
-                        rechargePresenter.rechageCheckPayStatus("https://api.shop.example/transfer/payStatus/", paymentId)
                         if (mMsgCountDown <= 0) {
                             mHandlerWork = false
                             finish()
