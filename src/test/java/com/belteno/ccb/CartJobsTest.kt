@@ -15,6 +15,7 @@ import com.erp.ccb.activity.Product2Activity
 import com.erp.ccb.activity.TransparentActivity
 import com.erp.ccb.activity.mine.PaySuccessActivity
 import com.erp.ccb.activity.mine.delivery.DeliveryOrderDetailActivity
+import com.erp.ccb.activity.home.DirectPromotionProListActivity
 import com.erp.ccb.activity.home.HotPromoteListActivity
 import com.erp.ccb.activity.home.NewProListActivity
 import com.erp.ccb.util.SerisePeriodDialog
@@ -226,6 +227,25 @@ class CartJobsTest : JobTest() {
         near(root, "华东直供 酸奶 200g", R.id.pro_select).performClick(); settle()
         click(main, R.id.cart_edit)
         assertEquals("结算(1)", (near(root, "华东直供 酸奶 200g", R.id.supplier_account) as TextView).text.toString())
+    }
+
+    /** A promotion's product list open while its product is deleted from the direct-supply cart: its tips go back to what is still missing, its row to no quantity. */
+    @Test
+    fun aProductDeletedFromTheDirectSupplyCartLeavesItsPromotionsList() {
+        putInCart("p9", "4", "supplierCart")
+        val main = next(login()) as MainActivity
+        val list = open(DirectPromotionProListActivity::class.java, Intent(app, DirectPromotionProListActivity::class.java)
+            .putExtra("promotionId", "pr1").putExtra("promotionName", "满100减10").putExtra("productList", "[\"p9\"]"))
+        val tips = list.findViewById<TextView>(R.id.promotion_tips)
+        assertEquals("已满100.00元，已减10.00元", tips.text.toString())
+        fun shownQty() = rowOf(list.window.decorView, "华东直供 酸奶 200g").findViewById<TextView>(R.id.tv_num).text.toString()
+        assertEquals("4", shownQty())
+        var line = near(directCart(main), "华东直供 酸奶 200g", R.id.pro_select)
+        while (line !is com.erp.ccb.fragment.cart.ProDSCartView) line = line.parent as View
+        line.performLongClick(); settle()
+        click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.pub_dialog_confirm))
+        assertTrue(cart("supplierCart").isEmpty())
+        assertEquals("再买100.00元可减10.00元" to "", tips.text.toString() to shownQty())
     }
 
     /** The direct-supply cart holding 华东直供's 苏打饼干 and 酸奶, in edit state with the 酸奶 unticked. */

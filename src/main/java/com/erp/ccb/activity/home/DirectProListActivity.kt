@@ -377,10 +377,10 @@ class DirectProListActivity : BaseActivity(), ProductView, CartView, SHistoryVie
                 }
             }
             "delete_pro_direct_send" -> {
-                // Each key is reset to a quantity of "0" on its own row, and keys not loaded are
-                // skipped.
+                // Each product id, with the supplier id passed in any, keys a row reset to a
+                // quantity of "0"; rows not loaded are skipped.
                 list!!.forEach {
-                    val index = map[it]
+                    val index = map[it + any]
 
                     if (index != null) {
                         proList[index].orderQty = "0"

@@ -462,16 +462,18 @@ class DirectPromotionProListActivity : BaseActivity(), ProductView, CartView, SH
                 )
             }
         }else if (type == "delete_pro_direct_send") {
-            // Each id is looked up as a map key; loaded rows are reset to "0". productIdList is
-            // left as is on this path.
+            // Each product id leaves productIdList; its row (keyed by the id plus the supplier id
+            // passed in any) is reset to "0", and the promotion tips are re-queried.
             for (id in list!!) {
-                val mapPosition = map.get(id)
+                productIdList.remove(id)
+                val mapPosition = map.get(id + any)
                 if (mapPosition != null) {
                     val obj = this.proList[mapPosition]
                     obj.orderQty = "0"
                     findViewById<VelveVoRecyclerView>(R.id.recycler).notifyItemChanged(mapPosition)
                 }
             }
+            promotionSufficed()
 
         }
     }
