@@ -1,7 +1,10 @@
 package com.belteno.ccb
 
+import android.Manifest
 import android.app.Dialog
+import android.content.Intent
 import android.view.View
+import android.widget.Button
 import com.erp.ccb.activity.LoginActivity
 import com.erp.ccb.activity.MainActivity
 import com.erp.ccb.activity.SplashActivity
@@ -11,6 +14,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** The start from the launcher and the login, against the backend stand-in. */
@@ -35,6 +39,24 @@ class StartJobsTest : JobTest() {
 
         // The next start: consent given, the silent-login code the server issued is stored.
         assertEquals(MainActivity::class.java, next(open(SplashActivity::class.java)).javaClass)
+    }
+
+    /** A newer version on the server: at the start its APK is downloaded from the update dialog, which then installs it. */
+    @Test
+    fun aNewerVersionIsDownloadedThenInstalled() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        synchronized(server.state()) { server.state().find("settings", "main").addProperty("appVersion", "99.0.0") }
+        val splash = open(SplashActivity::class.java)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.secret_agree).performClick()
+        settle()
+        val button = ShadowDialog.getLatestDialog().findViewById<Button>(com.velvevo.oss.R.id.button)
+        button.performClick()
+        val end = System.currentTimeMillis() + 15_000
+        while (button.text.toString() != "立即安装" && System.currentTimeMillis() < end) settle(5)
+        assertTrue(button.text.toString(), button.isEnabled)
+        button.performClick()
+        val install = shadowOf(splash).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "application/vnd.android.package-archive", install.action to install.type)
     }
 
     @Test

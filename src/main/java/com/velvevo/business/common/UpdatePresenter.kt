@@ -163,6 +163,11 @@ class UpdatePresenter: BasePresenter<UpdateView>(){
                         progressBar.progress = progress
                         Log.d("TAG","DownloadProgressListener progress:$progress")
                     }
+
+                    override fun onSuccess() {
+                        button.setText(R.string.pub_installation)
+                        button.isEnabled = true
+                    }
                 },filePath)
             }
         }

@@ -50,12 +50,12 @@ final class LoginRoutes {
         });
         s.onOpen("/customerManager/register", LoginRoutes::registerStore);
         // the update check at the start (its URL is the stand-in's, README "Stand-ins"): the newest version
-        // the settings name, the registration agreement and the upload data (keys included: registration uploads
-        // its photos before any login)
+        // the settings name and the address of its APK, the registration agreement and the upload data (keys
+        // included: registration uploads its photos before any login)
         s.onOpen("/version/checkUpdate", r -> {
             JsonObject settings = r.state.find("settings", "main");
             String base = r.url("/");
-            return J.o("version", J.s(settings, "appVersion"), "registrationProtocol", J.s(settings, "registrationProtocol"),
+            return J.o("version", J.s(settings, "appVersion"), "url", base + "download/ccb_" + J.s(settings, "appVersion") + ".apk", "registrationProtocol", J.s(settings, "registrationProtocol"),
                     "ccbImageUploadId", "stub-access-key", "ccbImageUploadS", "stub-access-secret", "ccbImageUploadET", base.substring(0, base.length() - 1), "ccbImageUploadBtName", State.BUCKET,
                     "ossImgUrl", base, "ossUploadPath", "app/", "ossCustomerUploadPath", "customer/",
                     "ossReturnUploadPath", "return/");
