@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
@@ -20,11 +21,13 @@ import com.erp.ccb.activity.mine.direct.DirectSendOrderActivity
 import com.erp.ccb.activity.mine.microStore.MicMainActivity
 import com.erp.ccb.activity.mine.onlycode.OnlyCodeActivity
 import com.erp.ccb.activity.mine.preManager.PreManagerMainActivity
+import com.erp.ccb.activity.mine.preManager.PreManagerProListActivity
 import com.erp.ccb.util.SerisePreDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
@@ -99,6 +102,22 @@ class HostStartedJobsTest : ScreenJobTest() {
         click(detail, R.id.pre_order_detail_delet)
         clickDialog(R.id.pub_dialog_confirm)
         assertTrue(ctx().list("preOrders").isEmpty())
+    }
+
+    /** The pre-order series dialog left open when its screen is recreated (a rotation) closes instead of crashing the screen. */
+    @Test
+    fun anOpenPreOrderSeriesDialogClosesWhenItsScreenIsRecreated() {
+        next(login())
+        val screen = Robolectric.buildActivity(PreManagerProListActivity::class.java, Intent(app, PreManagerProListActivity::class.java)).setup()
+        settle()
+        try {
+            layOut(screen.get()); rowOf(screen.get(), "脆脆饼干 原味").findViewById<View>(R.id.add_click).performClick(); settle()
+            assertEquals(1, screen.get().supportFragmentManager.fragments.filterIsInstance<SerisePreDialog>().size)
+            screen.recreate(); settle()
+            assertEquals(emptyList<DialogFragment>(), screen.get().supportFragmentManager.fragments.filterIsInstance<DialogFragment>())
+        } finally {
+            runCatching { screen.pause().stop().destroy() }
+        }
     }
 
     @Test

@@ -80,6 +80,21 @@ public class SerisePreDialog extends DialogFragment {
         this.reserveId=reserveId;
     }
 
+    /**
+     * Used by the system to restore a shown dialog, e.g. after a rotation. The product and lists
+     * above are not kept, so onCreate closes such a dialog.
+     */
+    public SerisePreDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (product == null) {
+            dismiss();
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
