@@ -579,6 +579,7 @@ class DelReturnApplyProListActivity : BaseActivity(), ReturnView {
         mReturnPresenter.returnDelProlList("http://api.shop.example/salesReturn/oc/dc/selectProduct", returnType, orderId, isShowDialog, success = { data ->
             list.clear()
             mList.clear()
+            returnSendMap.clear()
 
             val selectList = ArrayList<ProductDetail>()
             if (selectProListStr.isNotEmpty()) {
