@@ -129,6 +129,13 @@ class ChatInputView : LinearLayout, View.OnClickListener, EmojiconMenuBase.Emoji
     }
 
     constructor(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        // A null context throws here. Attributes missing from the XML keep the current field
+        // values. They are read first, as the menus below are built with them.
+        val array = context!!.obtainStyledAttributes(attrs, R.styleable.ChatInputView)
+        emojiconColumns = array.getInt(R.styleable.ChatInputView_emojiconColumns, emojiconColumns)
+        bigEmojiconColumns = array.getInt(R.styleable.ChatInputView_bigEmojiconColumns, bigEmojiconColumns)
+        extendColumns = array.getInt(R.styleable.ChatInputView_extendColumns, extendColumns)
+        array.recycle()
         mActivity = getContext() as Activity
         mInputManager = getContext().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         ChatClient.getInstance().emojiconManager().reflesh() // 更新emojiconGroup列表
@@ -167,13 +174,6 @@ class ChatInputView : LinearLayout, View.OnClickListener, EmojiconMenuBase.Emoji
         findViewById<RecorderMenu>(R.id.input_recorder_menu).setAudioFinishRecorderListener(this)
         // 注册emojicon表情更新监听
         ChatClient.getInstance().emojiconManager().addDelegate(this)
-        // A null context throws here. Attributes missing from the XML keep the current field
-        // values.
-        val array = context!!.obtainStyledAttributes(attrs, R.styleable.ChatInputView)
-        emojiconColumns = array.getInt(R.styleable.ChatInputView_emojiconColumns, emojiconColumns)
-        bigEmojiconColumns = array.getInt(R.styleable.ChatInputView_bigEmojiconColumns, bigEmojiconColumns)
-        extendColumns = array.getInt(R.styleable.ChatInputView_extendColumns, extendColumns)
-        array.recycle()
     }
 
     /**
