@@ -3,6 +3,7 @@ package com.belteno.ccb
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.widget.EditText
 import android.widget.GridView
 import android.widget.ImageView
 import android.widget.TextView
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The helpdesk chat over the chat SDK's stand-in. */
@@ -50,5 +52,21 @@ class ChatJobsTest : ScreenJobTest() {
         assertTrue(texts(chat).contains("你好，请问何时发货"))
         assertNotNull(views(list).filterIsInstance<ImageView>().firstOrNull { it.isShown && it.drawable != null })
         assertEquals(2, ChatClient.getInstance().chatManager().getConversation(ChatConstant.CHAT_CS_SERVICE).allMsgCount)
+    }
+
+    /** A text over the 1500-character limit is refused with a toast and stays in the box, unsent. */
+    @Test
+    fun aTextOverTheLimitStaysInTheBox() {
+        next(login())
+        val chat = open(ChatActivity::class.java, Intent(app, ChatActivity::class.java)
+            .putExtra("conversation_id", ChatConstant.CHAT_CS_SERVICE))
+        val messages = chat.findViewById<ChatMsgListView>(com.velvevo.chat.R.id.chat_message).listView.adapter
+        val shown = messages.count
+        val long = "好".repeat(1501)
+        type(chat, com.velvevo.chat.R.id.input_text, long)
+        click(chat, com.velvevo.chat.R.id.input_send)
+        assertEquals("消息内容超出长度限制", ShadowToast.getTextOfLatestToast())
+        assertTrue("the text stays in the box", long == chat.findViewById<EditText>(com.velvevo.chat.R.id.input_text).text.toString())
+        assertEquals(shown, messages.count)
     }
 }

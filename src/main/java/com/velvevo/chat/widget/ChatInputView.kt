@@ -616,19 +616,18 @@ class ChatInputView : LinearLayout, View.OnClickListener, EmojiconMenuBase.Emoji
      * 发送文本消息
      */
     private fun sendText() {
-        // The box is cleared before any check. Text over 1500 characters is therefore lost from
-        // the box, and the listener has already seen it when the toast is shown.
+        // Text over 1500 characters stays in the box, unsent, with a toast.
         val content = findViewById<EditText>(R.id.input_text).text.toString()
+        if (content.length > 1500) {
+            showToast(R.string.chat_msg_content_beyond_limit)
+            return
+        }
         findViewById<EditText>(R.id.input_text).setText("")
         if (content.isEmpty()) {
             return
         }
         if (this@ChatInputView::chatInputMenuListener.isInitialized) {
             chatInputMenuListener.onSendMessage(content)
-        }
-        if (content.length > 1500) {
-            showToast(R.string.chat_msg_content_beyond_limit)
-            return
         }
         val message = Message.createTxtSendMessage(content, conversationId)
         attachMessageAttrs(message)
